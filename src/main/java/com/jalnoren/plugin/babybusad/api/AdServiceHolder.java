@@ -1,0 +1,37 @@
+package com.jalnoren.plugin.babybusad.api;
+
+import com.jalnoren.download.RetrofitFactory;
+
+/**
+ * Ad 服务封装，用于获取 Retrofit 实例
+ */
+public class AdServiceHolder {
+    /**
+     * Each proxy is created lazily on first request and then reused; both share the class lock.
+     */
+    private static AdApi primaryService;
+    private static AdApi secondaryService;
+
+    public static AdApi getPrimaryService() {
+        if (primaryService == null) {
+            synchronized (AdServiceHolder.class) {
+                // Checked again under the lock so threads that both saw null build only one proxy.
+                if (primaryService == null) {
+                    primaryService = RetrofitFactory.getPrimaryRetrofit().create(AdApi.class);
+                }
+            }
+        }
+        return primaryService;
+    }
+
+    public static AdApi getSecondaryService() {
+        if (secondaryService == null) {
+            synchronized (AdServiceHolder.class) {
+                if (secondaryService == null) {
+                    secondaryService = RetrofitFactory.getSecondaryRetrofit().create(AdApi.class);
+                }
+            }
+        }
+        return secondaryService;
+    }
+}
