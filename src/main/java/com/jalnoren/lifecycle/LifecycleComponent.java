@@ -24,7 +24,7 @@ public abstract class LifecycleComponent {
      * this instance keeps the old one.
      */
     public LifecycleComponent() {
-        mActivity = App.get().activity;
+        mActivity = App.get().mainActivity;
     }
 
     /* * * * * * * * * * * * * * * * *

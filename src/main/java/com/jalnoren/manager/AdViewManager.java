@@ -9,9 +9,10 @@ import android.widget.TextView;
 import com.jalnoren.analytics.UmengTracker;
 import com.jalnoren.app.App;
 import com.jalnoren.plugin.PayBridge;
-import com.jalnoren.res.ResourceIds;
+import com.jalnoren.config.R;
 import com.jalnoren.util.AdStatistics;
 import com.jalnoren.util.AppInfoUtils;
+import com.jalnoren.util.DeviceState;
 import com.jalnoren.util.LogUtils;
 
 /**
@@ -109,7 +110,7 @@ public class AdViewManager {
     }
 
     private void addAdViewToActivity(final View adView, final int position) {
-        final Activity activity = App.get().getCurrentActivity();
+        final Activity activity = App.get().mainActivity;
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -165,17 +166,17 @@ public class AdViewManager {
         if (closeButton == null) {
             closeButton = new TextView(activity);
             closeButton.setVisibility(View.GONE);
-            LogUtils.log("isTablet = " + AppInfoUtils.isTablet());
+            LogUtils.log("isTablet = " + DeviceState.isTablet());
 
             int height = AppInfoUtils.dp2px(50);
             int width = height;
 
-            AppInfoUtils.setBackground(closeButton, ResourceIds.IconIds.ic_close_ad);
+            AppInfoUtils.setBackground(closeButton, R.Drawable.ic_close_ad);
 
             int margin = AppInfoUtils.dp2px(4);
-            if (App.get().isPortrait && !AppInfoUtils.isTablet()) {
+            if (App.get().isPortrait && !DeviceState.isTablet()) {
                 width = AppInfoUtils.dp2px(50) * 50 / 60;
-                AppInfoUtils.setBackground(closeButton, ResourceIds.IconIds.ic_close_ad_v);
+                AppInfoUtils.setBackground(closeButton, R.Drawable.ic_close_ad_v);
                 margin = 0;
             }
 

@@ -9,9 +9,10 @@ import android.widget.TextView;
 import com.jalnoren.analytics.UmengTracker;
 import com.jalnoren.app.App;
 import com.jalnoren.plugin.PayBridge;
-import com.jalnoren.res.ResourceIds;
+import com.jalnoren.config.R;
 import com.jalnoren.util.AdStatistics;
 import com.jalnoren.util.AppInfoUtils;
+import com.jalnoren.util.DeviceState;
 import com.jalnoren.util.LogUtils;
 import com.jalnoren.util.PrefUtil;
 
@@ -40,7 +41,7 @@ public class BannerAd {
      * because it touches views.
      */
     public void showBanner(final View adView, final int position) {
-        final Activity activity = App.get().getCurrentActivity();
+        final Activity activity = App.get().mainActivity;
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -103,17 +104,17 @@ public class BannerAd {
         if (closeButton == null) {
             closeButton = new TextView(activity);
             closeButton.setVisibility(View.GONE);
-            LogUtils.log("isTablet = " + AppInfoUtils.isTablet());
+            LogUtils.log("isTablet = " + DeviceState.isTablet());
 
             int height = AppInfoUtils.dp2px(50);
             int width = height;
 
-            AppInfoUtils.setBackground(closeButton, ResourceIds.IconIds.ic_close_ad);
+            AppInfoUtils.setBackground(closeButton, R.Drawable.ic_close_ad);
 
             int margin = AppInfoUtils.dp2px(4);
-            if (App.get().isPortrait && !AppInfoUtils.isTablet()) {
+            if (App.get().isPortrait && !DeviceState.isTablet()) {
                 width = AppInfoUtils.dp2px(50) * 50 / 60;
-                AppInfoUtils.setBackground(closeButton, ResourceIds.IconIds.ic_close_ad_v);
+                AppInfoUtils.setBackground(closeButton, R.Drawable.ic_close_ad_v);
                 margin = 0;
             }
 
@@ -148,9 +149,9 @@ public class BannerAd {
 
     /**
      * Defaults to "1" when the preference is missing, so a missing value leaves the button enabled
-     * as long as PayBridge is available.
+     * as long as the pay plugin is present.
      */
     public boolean isPay4AdEnabled() {
-        return PayBridge.isAvailable() && "1".equals(PrefUtil.getString("pay4ad_state", "1"));
+        return PayBridge.hasPayPlugin() && "1".equals(PrefUtil.getString("pay4ad_state", "1"));
     }
 }

@@ -73,7 +73,7 @@ public class DefaultAdLoader {
                         String image = "res/img/xx/g/recommend/" + data.getImage();
 
                         //当前自己不添加
-                        if (FileUtil.assetExists(App.get(), image) && !App.get().appKey.equals(data.getAppKey())) {
+                        if (FileUtil.assetExists(App.get(), image) && !App.get().appId.equals(data.getAppKey())) {
                             data.setImage(image);
                             welcomeList.add(data);
                         }

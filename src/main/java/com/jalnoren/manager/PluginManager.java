@@ -29,11 +29,11 @@ public class PluginManager {
     private Map<String, LifecycleComponent> loadPlugins() {
         if (plugins == null) {
             plugins = new HashMap<>();
-            Set<String> keySet = App.getInstance().pluginBundle.keySet();
+            Set<String> keySet = App.getInstance().metaData.keySet();
             for (String key : keySet) {
                 if (key.startsWith("plugin_")) {
                     try {
-                        String pluginClass = App.getInstance().pluginBundle.getString(key);
+                        String pluginClass = App.getInstance().metaData.getString(key);
                         // If a class fails to load, instantiate or cast, the error is printed and
                         // that class is skipped, so the rest still register.
                         LifecycleComponent value = (LifecycleComponent) ReflectUtil.newInstance(pluginClass);

@@ -29,7 +29,7 @@ public class BannerBridge extends PluginBridge {
         LogUtils.logTestError("addAd");
         // Only the A016 channel fans out to every ad network; other channels go through the banner
         // plugin alone.
-        if ("A016".equals(App.getApp().channelCode)) {
+        if ("A016".equals(App.getApp().channel)) {
             addAdToAllNetworks(pos);
         } else {
             try {
@@ -66,40 +66,26 @@ public class BannerBridge extends PluginBridge {
             int adType = Integer.parseInt(PrefUtil.getString("banner", "" + AdStatistics.getAdCount()));
             AdViewManager.getInstance().setAdType(adType);
 
-            AdBridgeOne.addAd(pos);
-            QihuBridge.addAd5(pos);
+            QihuBridge.addAd(pos);
             BaiduAdBridge.addAd6(pos);
             BaiduAppxBridge.addAd7(pos);
-            AdBridgeTwo.addAd(pos);
-            AdBridgeThree.addAd(pos);
-            AdBridgeFour.addAd(pos);
-            AdBridgeFive.addAd(pos);
-            LenovoAdBridge.addAd3(pos);
-            AdBridgeSix.addAd(pos);
+            LenovoAdBridge.addAd(pos);
             OppoAdBridge.addAd(pos);
         }
 
     }
 
     /**
-     * Covers every bridge that addAdToAllNetworks adds to, plus MangoBridge, AdBridgeSeven and
-     * AdBridgeEight.
+     * Covers every bridge that addAdToAllNetworks adds to, plus MangoBridge and InMobiBridge.
      */
     private static void removeAllAds() {
         LogUtils.logTestError("removeAd");
-        AdBridgeOne.removeAd();
-        MangoBridge.removeAd4();
-        QihuBridge.removeAd5();
+        MangoBridge.removeAd();
+        QihuBridge.removeAd();
         BaiduAdBridge.removeAd6();
         BaiduAppxBridge.removeAd7();
-        AdBridgeTwo.removeAd();
-        AdBridgeThree.removeAd();
-        AdBridgeFour.removeAd();
-        AdBridgeFive.removeAd();
-        LenovoAdBridge.removeAd3();
-        AdBridgeSeven.removeAd();
-        AdBridgeEight.removeAd();
-        AdBridgeSix.removeAd();
+        LenovoAdBridge.removeAd();
+        InMobiBridge.removeAd8();
         OppoAdBridge.removeAd();
     }
 

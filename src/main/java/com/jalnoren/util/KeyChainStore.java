@@ -215,7 +215,7 @@ public class KeyChainStore {
     public void loadStore() throws Exception {
         // When either condition fails, nothing is loaded and the cache keeps its previous value,
         // which is null on first use.
-        if (App.keyChainEnabled && !DeviceState.isRestricted()) {
+        if (App.useKeyChain && !DeviceState.isRestricted()) {
             // 检查目录是否存在，不存在则创建
             if (!FileUtils.exists(ApkFiles.appDir)) {
                 FileUtils.createDir(ApkFiles.appDir);

@@ -24,6 +24,21 @@ public class LogUtils {
         }
     }
 
+    /** Info日志（简写） */
+    public static void log(String info) {
+        logInfo(info);
+    }
+
+    /** Info日志（简写） */
+    public static void i(String info) {
+        logInfo(info);
+    }
+
+    /** Error日志（简写） */
+    public static void e(String info) {
+        logError(info);
+    }
+
     /** Debug日志 */
     public static void logDebug(String info) {
         if (App.get().debug) {

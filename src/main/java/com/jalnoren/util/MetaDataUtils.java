@@ -101,13 +101,13 @@ public class MetaDataUtils {
     public static String getDecryptedPref( String keyString) {
         // A missing preference reads as "" and is returned without decryption; an empty keyString
         // also skips decryption.
-        String value=App.get().preferences.getString(keyString, "");
+        String value=App.get().prefs.getString(keyString, "");
         return  ((!TextUtils.isEmpty(keyString)) && (!TextUtils.isEmpty(value)))?CipherUtils.decrypt(value):value;
     }
 
     //返回解密的pref信息，解密前跳过首个字符
     public static String getDecryptedPrefSkipFirst(String keyString) {
-        String value=App.get().preferences.getString(keyString, "");
+        String value=App.get().prefs.getString(keyString, "");
         // Drops the first character before decrypting, so a stored "Xabc" decrypts "abc". A
         // non-empty value keeps substring(1) in range, and a one-character value decrypts "".
         return  ((!TextUtils.isEmpty(keyString)) && (!TextUtils.isEmpty(value)))?CipherUtils.decrypt(value.substring(1,value.length())):value;

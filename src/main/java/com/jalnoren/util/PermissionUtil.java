@@ -32,7 +32,7 @@ public class PermissionUtil {
         // callback for this requestCode.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                 && !hasPermission(permission)) {
-            App.get().currentActivity.requestPermissions(new String[]{permission}, requestCode);
+            App.get().mainActivity.requestPermissions(new String[]{permission}, requestCode);
         }
     }
 }

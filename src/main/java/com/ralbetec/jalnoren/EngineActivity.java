@@ -79,12 +79,12 @@ public class EngineActivity extends BBCocos2dxActivity {
         super.onCreate(savedInstanceState);
         Log.e("Test", "onCreate");
 
-        // The same flag is also read from the launch intent in SplashAct; here it is read from
-        // this activity's own intent.
+        // SplashAct hands its launch extras on to this activity, so the flag read here is the one
+        // the game was launched with.
         App.getInstance().isFromWonderland = getIntent().getBooleanExtra("IS_FROM_WONDERLAND", false);
 
         // 保存渠道ID
-        CallNative.setUserDefault("BB_CHANNEL_ID", App.getInstance().channelId);
+        CallNative.setUserDefault("BB_CHANNEL_ID", App.getInstance().channel);
     }
 
     @Override
@@ -105,8 +105,8 @@ public class EngineActivity extends BBCocos2dxActivity {
     @Override
     protected void onDestroy() {
         Log.e("Test", "onDestroy");
-        // Clearing currentActivity makes addLog stop refreshing the panel, because it only
-        // refreshes while currentActivity is non-null.
+        // Clearing mainActivity makes addLog stop refreshing the panel, because it only
+        // refreshes while mainActivity is non-null.
         clearImplementsActivity();
         super.onDestroy();
     }
@@ -274,12 +274,13 @@ public class EngineActivity extends BBCocos2dxActivity {
         if (this.keyCode == KeyEvent.KEYCODE_ENTER) {
             this.keyCode = KeyEvent.KEYCODE_DPAD_CENTER;
         }
+        final String luaEvent = "GLOBAL_EVENT_KEY_UP_" + this.keyCode;
         Runnable runnable = new Runnable() {
 
             @Override
             public void run() {
                 // 在cocos线程执行
-                Cocos2dxLuaJavaBridge.callLuaGlobalFunctionWithString("game_global_event_handler", "GLOBAL_EVENT_KEY_UP_" + EngineActivity.this.keyCode);
+                Cocos2dxLuaJavaBridge.callLuaGlobalFunctionWithString("game_global_event_handler", luaEvent);
             }
         };
         // The Lua call is posted to the GL thread, not run here on the UI thread.
@@ -300,12 +301,13 @@ public class EngineActivity extends BBCocos2dxActivity {
             this.keyCode = KeyEvent.KEYCODE_DPAD_CENTER;
         }
 
+        final String luaEvent = "GLOBAL_EVENT_KEY_DOWN_" + this.keyCode;
         Runnable runnable = new Runnable() {
 
             @Override
             public void run() {
                 // 在cocos线程执行
-                Cocos2dxLuaJavaBridge.callLuaGlobalFunctionWithString("game_global_event_handler", "GLOBAL_EVENT_KEY_DOWN_" + EngineActivity.this.keyCode);
+                Cocos2dxLuaJavaBridge.callLuaGlobalFunctionWithString("game_global_event_handler", luaEvent);
             }
         };
         runOnGLThread(runnable);
@@ -351,7 +353,7 @@ public class EngineActivity extends BBCocos2dxActivity {
     }
 
     private void clearImplementsActivity() {
-        App.getInstance().currentActivity = null;
+        App.getInstance().mainActivity = null;
     }
 
     public void setFocus() {
@@ -510,7 +512,7 @@ public class EngineActivity extends BBCocos2dxActivity {
                 adLog.append(log + "\n");
             }
             // 当前Activity不为空
-            if (App.getInstance().currentActivity != null) {
+            if (App.getInstance().mainActivity != null) {
                 // 若没有被暂停
                 if (!isPause) {
                     // 刷新文本
@@ -526,7 +528,7 @@ public class EngineActivity extends BBCocos2dxActivity {
     private void refreshLogText() {
         // addLog may come from any thread, so view updates are posted to the UI thread of the
         // current activity.
-        App.getInstance().currentActivity.runOnUiThread(new Runnable() {
+        App.getInstance().mainActivity.runOnUiThread(new Runnable() {
 
             @Override
             public void run() {

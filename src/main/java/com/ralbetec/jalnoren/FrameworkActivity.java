@@ -81,7 +81,7 @@ public class FrameworkActivity extends EngineActivity {
      * 设置当前Activity
      */
     private void setImplementsActivity() {
-        App.getInstance().currentActivity = this;
+        App.getInstance().mainActivity = this;
     }
 
 
@@ -96,7 +96,7 @@ public class FrameworkActivity extends EngineActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        App.getInstance().foregroundActivity = this;
+        App.getInstance().mainActivity = this;
         hideSystemUi();
 
         //设置一下无操作大概5分钟的时间自动锁屏

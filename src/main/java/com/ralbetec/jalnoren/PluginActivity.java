@@ -87,7 +87,7 @@ public class PluginActivity extends FrameworkActivity {
         try {
             // 卸载页面返回后通知卸载结果
             if (requestCode == 8402 && !TextUtils.isEmpty(App.getInstance().uninstallPackage)) {
-                boolean isInstalled = DeviceState.isInstalled(App.getInstance().uninstallPackage);
+                boolean isInstalled = DeviceState.isAppInstalled(App.getInstance().uninstallPackage);
 
                 if (isInstalled) {
                     CallNative.postNotificationWithKeyAndValue("UNINSTALL_CALLBACK", "UNINSTALL_OK", "0");

@@ -17,12 +17,12 @@ public class SplashAct extends Activity {
 
         // If a game activity already exists, this only closes, so no second game instance is
         // started.
-        if (App.getInstance().currentActivity != null) {
+        if (App.getInstance().mainActivity != null) {
             finish();
         } else {
             App.getInstance().isFromWonderland = getIntent().getBooleanExtra("IS_FROM_WONDERLAND", false);
 
-            startActivity(new Intent(this, Main.class));
+            startActivity(new Intent(this, Main.class).putExtras(getIntent()));
             finish();
         }
     }

@@ -1,0 +1,22 @@
+package com.jalnoren.bean;
+
+/**
+ * 一条本地推荐
+ */
+public class DefaultDataBean {
+
+    private String image;
+    private String appKey;
+
+    public String getImage() {
+        return image;
+    }
+
+    public void setImage(String image) {
+        this.image = image;
+    }
+
+    public String getAppKey() {
+        return appKey;
+    }
+}

@@ -1,0 +1,32 @@
+package com.jalnoren.util;
+
+import android.view.View;
+
+import com.jalnoren.app.App;
+
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * 应用信息与界面工具
+ */
+public class AppInfoUtils {
+
+    /** 后台任务线程 */
+    private static final ExecutorService executor = Executors.newSingleThreadExecutor();
+
+    /**
+     * 在后台线程按顺序执行
+     */
+    public static void execute(Runnable runnable) {
+        executor.execute(runnable);
+    }
+
+    public static int dp2px(int dp) {
+        return (int) (dp * App.get().getResources().getDisplayMetrics().density + 0.5f);
+    }
+
+    public static void setBackground(View view, int drawableId) {
+        view.setBackgroundResource(drawableId);
+    }
+}

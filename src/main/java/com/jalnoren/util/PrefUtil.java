@@ -1,0 +1,21 @@
+package com.jalnoren.util;
+
+import com.jalnoren.app.App;
+
+/**
+ * 偏好设置：读写App的同一个SharedPreferences
+ */
+public class PrefUtil {
+
+    public static void saveInt(String key, int value) {
+        App.get().prefs.edit().putInt(key, value).apply();
+    }
+
+    public static int getInt(String key, int defValue) {
+        return App.get().prefs.getInt(key, defValue);
+    }
+
+    public static String getString(String key, String defValue) {
+        return App.get().prefs.getString(key, defValue);
+    }
+}

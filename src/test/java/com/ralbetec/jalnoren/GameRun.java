@@ -1,0 +1,121 @@
+package com.ralbetec.jalnoren;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.jalnoren.bbmodule.system.jni.CallNative;
+import com.jalnoren.lifecycle.LifecycleComponent;
+import com.jalnoren.manager.PluginManager;
+import com.umeng.analytics.MobclickAgent;
+
+import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
+import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * Test helper: starts the game as the launcher does, with the stand-ins' records emptied first
+ * (they are static and outlive a test).
+ */
+class GameRun {
+
+    static ActivityController<Main> launch(Intent launchIntent) {
+        CallNative.notifications.clear();
+        CallNative.userDefaults.clear();
+        Cocos2dxLuaJavaBridge.calls.clear();
+        MobclickAgent.calls.clear();
+        PluginManager.getInstance().plugins = null;
+        Plugin.calls.clear();
+        SplashAct splash = Robolectric.buildActivity(SplashAct.class, launchIntent).setup().get();
+        return Robolectric.buildActivity(Main.class, shadowOf(splash).getNextStartedActivity()).setup();
+    }
+
+    static ActivityController<Main> launch() {
+        return launch(new Intent(Intent.ACTION_MAIN));
+    }
+
+    /** Runs the main looper's due work, then waits until the list holds at least n entries. */
+    static void await(List<?> list, int n) throws InterruptedException {
+        for (int i = 0; i < 200 && list.size() < n; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static Cocos2dxGLSurfaceView glView(View view) {
+        if (view instanceof Cocos2dxGLSurfaceView) {
+            return (Cocos2dxGLSurfaceView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            Cocos2dxGLSurfaceView found = glView(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** A plugin that records the calls it gets. */
+    public static class Plugin extends LifecycleComponent {
+        static final List<String> calls = new CopyOnWriteArrayList<>();
+
+        @Override
+        public void onCreate() {
+            calls.add("create");
+        }
+
+        @Override
+        protected void onResume() {
+            calls.add("resume");
+        }
+
+        @Override
+        protected void onPause() {
+            calls.add("pause");
+        }
+
+        @Override
+        public void onStop() {
+            calls.add("stop");
+        }
+
+        @Override
+        public void onActivityResult(int requestCode, int resultCode, Intent data) {
+            calls.add("result " + requestCode);
+        }
+
+        @Override
+        public void onDestory() {
+            calls.add("destroy");
+        }
+
+        @Override
+        public void onFinish() {
+            calls.add("finish");
+        }
+
+        public void addAd(int position) {
+            calls.add("addAd " + position);
+        }
+
+        public void addGameBanner() {
+            calls.add("addGameBanner");
+        }
+
+        public void loadInterstitial() {
+            calls.add("loadInterstitial");
+        }
+
+        public void pauseInterstitial() {
+            calls.add("pauseInterstitial");
+        }
+    }
+}
