@@ -21,7 +21,7 @@ public class NetErrorFixActivity extends BaseActivity {
     @Override
     protected void initViews(Bundle savedInstanceState) {
         // Toolbar views provided by the base activity
-        backView = (TextView) getToolbarBackView();
+        backView = (TextView) getToolbarLeftView();
         solutionView = (TextView) getToolbarTitleView();
         // Either toolbar view may be null, so each is set up only when present.
         if(backView != null){

@@ -17,11 +17,10 @@ import com.ralbetec.jalnoren.core.crypto.CipherType;
 import com.ralbetec.jalnoren.core.network.NetworkManager;
 import com.ralbetec.jalnoren.core.network.cache.strategy.CacheStrategy;
 import com.ralbetec.jalnoren.core.service.ServiceInitializer;
-import com.ralbetec.jalnoren.core.service.appconfig.AdItemBean;
+import com.ralbetec.jalnoren.core.service.appconfig.AdConfigItem;
 import com.ralbetec.jalnoren.core.service.appconfig.AppConfigBean;
 import com.ralbetec.jalnoren.core.service.appconfig.AppConfigManager;
-import com.ralbetec.jalnoren.core.service.setting.Setting_Sp;
-import com.ralbetec.jalnoren.core.service.util.AppInfoUtil;
+import com.ralbetec.jalnoren.core.service.setting.SettingManager;
 import com.ralbetec.jalnoren.core.util.AppUtil;
 import com.ralbetec.jalnoren.core.util.CacheUtil;
 import com.ralbetec.jalnoren.core.util.EncryptUtil;
@@ -40,7 +39,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * Holds process-wide timestamps for activity resume, pause and stop. It accumulates usage time in
- * seconds into Setting_Sp and forwards activity lifecycle calls to Aiolos when a key is
+ * seconds into SettingManager and forwards activity lifecycle calls to Aiolos when a key is
  * configured.
  */
 public class MainApplication extends BaseApplication implements Application.ActivityLifecycleCallbacks {
@@ -71,7 +70,7 @@ public class MainApplication extends BaseApplication implements Application.Acti
         LogUtil.init();
         AppMonitor.getInstance().init(getApplicationContext());
         //初始化一些设置
-        Setting_Sp.getInstance();
+        SettingManager.getInstance();
         //初始化一些UI
         StateViewManager.Defaults.init();
         //初始化网络
@@ -126,7 +125,7 @@ public class MainApplication extends BaseApplication implements Application.Acti
             AiolosAgent.getInstance()
                     .setDebug(false);
             AiolosAgent.getInstance()
-                    .init(this, aiolosKey, AppInfoUtil.getChannel());
+                    .init(this, aiolosKey, AppUtil.getChannel());
         }
     }
 
@@ -170,24 +169,24 @@ public class MainApplication extends BaseApplication implements Application.Acti
     }
 
     private void usageAdInterval(int current){
-        Setting_Sp setting = Setting_Sp.getInstance();
+        SettingManager setting = SettingManager.getInstance();
         //全局使用时长
-        int total = current + setting.getUsageDuration();
-        setting.setUsageDuration(total);
-        LogUtil.d("BbAd", "onActivityPaused2="+total+"-"+setting.getAdUsageDuration());
+        int total = current + setting.getAppTimeCount();
+        setting.setAppTimeCount(total);
+        LogUtil.d("BbAd", "onActivityPaused2="+total+"-"+setting.getIntervalTimeOnAd());
         AppConfigBean appConfig = AppConfigManager.getInstance().getAppConfig();
-        if(appConfig != null && AppConfigManager.getInstance().isAdEnabled()){
+        if(appConfig != null && AppConfigManager.getInstance().isAdConfigEnabled()){
             //服务器设置开启广告开关，只处理第一个 ant1 广告位
-            List<AdItemBean> list = appConfig.getAdConfig().getAdList();
+            List<AdConfigItem> list = appConfig.getAdConfig().getAdList();
             // Only the first "ant1" entry is considered. Ad usage grows only once the total has
             // reached its non-negative delay. Example: delay 300, stored total 290, current 20
             // gives a total of 310, which is at least 300, so ad usage grows by 20.
-            for (AdItemBean adItem : list) {
+            for (AdConfigItem adItem : list) {
                 if("ant1".equals(adItem.getAdCode())){
                     if(adItem.getDelayDuration()>=0&&adItem.getDelayDuration()<=total) {
-                        int adTime = setting.getAdUsageDuration() + current;
+                        int adTime = setting.getIntervalTimeOnAd() + current;
                         LogUtil.d("BbAd", "onActivityPaused3="+adTime);
-                        setting.setAdUsageDuration(adTime);
+                        setting.setIntervalTimeOnAd(adTime);
                     }
                     break;
                 }
