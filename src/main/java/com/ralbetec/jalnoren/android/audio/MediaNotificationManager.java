@@ -53,7 +53,7 @@ public class MediaNotificationManager extends BroadcastReceiver {
                 @Override
                 public void onPlaybackStateChanged(@NonNull PlaybackStateCompat state) {
 
-                    LogUtil.debug("notify", "Notification onPlaybackStateChanged state"+state.getState());
+                    LogUtil.d("notify", "Notification onPlaybackStateChanged state"+state.getState());
                     if (state.getState() == PlaybackStateCompat.STATE_PAUSED ||
                             state.getState() == PlaybackStateCompat.STATE_PLAYING ) {
                         playbackState = state;
@@ -72,7 +72,7 @@ public class MediaNotificationManager extends BroadcastReceiver {
 
                 @Override
                 public void onMetadataChanged(MediaMetadataCompat newMetadata) {
-                    LogUtil.debug("notify", "Notification onMetadataChanged "+newMetadata);
+                    LogUtil.d("notify", "Notification onMetadataChanged "+newMetadata);
                     // The metadata is only stored here. The notification picks it up on the next
                     // PLAYING or PAUSED change or the next startNotification.
                     metadata = newMetadata;
@@ -81,13 +81,13 @@ public class MediaNotificationManager extends BroadcastReceiver {
                 @Override
                 public void onSessionDestroyed() {
                     super.onSessionDestroyed();
-                    LogUtil.debug("notify", "Session was destroyed, resetting to the new session token");
+                    LogUtil.d("notify", "Session was destroyed, resetting to the new session token");
                     try {
                         // Re-reads the service token. If it differs from the old one, the
                         // controller and transport controls are rebuilt against the new session.
                         updateSessionToken();
                     } catch (RemoteException e) {
-                        LogUtil.debug("notify", e + "could not connect media controller");
+                        LogUtil.d("notify", e + "could not connect media controller");
                     }
                 }
             };
@@ -133,7 +133,7 @@ public class MediaNotificationManager extends BroadcastReceiver {
 
 
     public void startNotification() {
-        LogUtil.debug("notify", "Notification startNotification:");
+        LogUtil.d("notify", "Notification startNotification:");
 
         // Takes a fresh snapshot from the controller, because the callback may not have delivered
         // metadata or state yet.
@@ -170,7 +170,7 @@ public class MediaNotificationManager extends BroadcastReceiver {
     }
 
     public void stopNotification() {
-        LogUtil.debug("notify", "Notification stopNotification:  ");
+        LogUtil.d("notify", "Notification stopNotification:  ");
         // This needs a non-null controller, which means a session token must have been obtained.
         controller.unregisterCallback(callback);
         try {
@@ -186,7 +186,7 @@ public class MediaNotificationManager extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         final String action = intent.getAction();
-        LogUtil.debug("notify", "Received intent with action " + action);
+        LogUtil.d("notify", "Received intent with action " + action);
         // Only the four actions added to the filter in startNotification are registered for this
         // receiver.
         switch (action) {
@@ -208,9 +208,9 @@ public class MediaNotificationManager extends BroadcastReceiver {
     }
 
     private void updateSessionToken() throws RemoteException {
-        LogUtil.debug("notify", "updateSessionToken ");
+        LogUtil.d("notify", "updateSessionToken ");
         MediaSessionCompat.Token freshToken = service.getSessionToken();
-        LogUtil.debug("asd", "MediaNotificationManager .getSessionToken(): "+freshToken);
+        LogUtil.d("asd", "MediaNotificationManager .getSessionToken(): "+freshToken);
         // The controller is rebuilt only when the token changes: null to non-null, or non-null to
         // anything different. An equal token keeps the current controller and its callback.
         if ((sessionToken == null && freshToken != null) ||
@@ -231,7 +231,7 @@ public class MediaNotificationManager extends BroadcastReceiver {
     private Notification createNotification() {
         Notification notification = null;
         if (metadata != null && playbackState != null) {
-            LogUtil.debug("notify", "Notification createNotification. mPlaybackState=" + playbackState.getState());
+            LogUtil.d("notify", "Notification createNotification. mPlaybackState=" + playbackState.getState());
             // The track details arrive as JSON under "bundle_key_audio_detail" in the metadata
             // bundle.
             String audioDetailStr=metadata.getBundle().getString("bundle_key_audio_detail");

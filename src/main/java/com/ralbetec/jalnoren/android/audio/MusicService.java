@@ -27,8 +27,8 @@ import com.ralbetec.jalnoren.android.audio.state.PlayStateMachine;
 import com.ralbetec.jalnoren.android.audio.state.PlayingState;
 import com.ralbetec.jalnoren.android.videocore.control.PlayerState;
 import com.ralbetec.jalnoren.android.videocore.control.AudioStateListener;
-import com.ralbetec.jalnoren.core.service.ServiceRouter;
-import com.ralbetec.jalnoren.core.service.analytics.AnalyticsManager;
+import com.ralbetec.jalnoren.core.service.RouterManager;
+import com.ralbetec.jalnoren.core.service.analysis.AnalysisManager;
 import com.ralbetec.jalnoren.core.service.setting.SettingManager;
 import com.ralbetec.jalnoren.core.util.JsonUtil;
 import com.ralbetec.jalnoren.core.util.LogUtil;
@@ -87,7 +87,7 @@ public class MusicService extends MediaBrowserServiceCompat
         stateMachine.addState(idleState);
         stateMachine.addListener(this);
 
-        LogUtil.debug("asd", "MusicService: onCreate");
+        LogUtil.d("asd", "MusicService: onCreate");
 
 
         // CLOSE_SYSTEM_DIALOGS with reason "homekey" is how a Home press is detected. The receiver
@@ -102,7 +102,7 @@ public class MusicService extends MediaBrowserServiceCompat
                 new MetadataRetriever.Callback() {
             @Override
             public void onMetadataChanged(MediaMetadataCompat metadata) {
-                LogUtil.debug("asd", "MusicService onMetadataChanged: "+metadata);
+                LogUtil.d("asd", "MusicService onMetadataChanged: "+metadata);
                 // The history entry is saved before the metadata is published, so it exists before
                 // controllers, including the notification, see the new track.
                 recordPlay(metadata);//先记录
@@ -111,19 +111,19 @@ public class MusicService extends MediaBrowserServiceCompat
 
             @Override
             public void onMetadataRetrieveError() {
-                LogUtil.debug("asd", "MusicService onMetadataRetrieveError: ");
+                LogUtil.d("asd", "MusicService onMetadataRetrieveError: ");
                 playbackController.showError("加载失败");
             }
 
             @Override
             public void onCurrentQueueIndexUpdated(int queueIndex) {
-                LogUtil.debug("asd", "MusicService onCurrentQueueIndexUpdated: queueIndex "+queueIndex);
+                LogUtil.d("asd", "MusicService onCurrentQueueIndexUpdated: queueIndex "+queueIndex);
             }
 
             @Override
             public void onQueueUpdated(String title,
                                        List<MediaSessionCompat.QueueItem> newQueue) {
-                LogUtil.debug("asd", "MusicService onQueueUpdated: "+title);
+                LogUtil.d("asd", "MusicService onQueueUpdated: "+title);
                 mediaSession.setQueue(newQueue);
                 mediaSession.setQueueTitle(title);
             }
@@ -139,7 +139,7 @@ public class MusicService extends MediaBrowserServiceCompat
         mediaSession.setCallback(playbackController.getSessionCallback());
         mediaSession.setFlags(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS |
                 MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS);
-        LogUtil.debug("asd", "MusicService .getSessionToken(): "+mediaSession.getSessionToken());
+        LogUtil.d("asd", "MusicService .getSessionToken(): "+mediaSession.getSessionToken());
         // This must come before MediaNotificationManager is built, because its constructor reads
         // getSessionToken to create its controller.
         setSessionToken(mediaSession.getSessionToken());
@@ -183,7 +183,7 @@ public class MusicService extends MediaBrowserServiceCompat
     private boolean exiting = false;
     @Override
     public void onAudioPolicyInterrupt(int setType) {
-        LogUtil.debug("gggg", "audioPolicyInterrupt: "+setType+"。 isBackToLauncher ="+backToLauncher);
+        LogUtil.d("gggg", "audioPolicyInterrupt: "+setType+"。 isBackToLauncher ="+backToLauncher);
 
         playbackController.stopPlayback(null);
 
@@ -193,16 +193,16 @@ public class MusicService extends MediaBrowserServiceCompat
                 SettingManager.getInstance().setPlayPolicy(1);
                 Bundle bundleWatchTime = new Bundle();
                 bundleWatchTime.putInt("type", 1);
-                ServiceRouter.getInstance().build("/main/watchTime").with(bundleWatchTime)
-                        .navigate();
+                RouterManager.getInstance().build("/main/watchTime").with(bundleWatchTime)
+                        .navigation();
 
             }else{
 
                 Bundle bundle=new Bundle();
                 bundle.putInt("type",1);
                 bundle.putInt("sleep_time", setType);
-                ServiceRouter.getInstance().build("/main/sleep").with(bundle)
-                        .navigate();
+                RouterManager.getInstance().build("/main/sleep").with(bundle)
+                        .navigation();
 
             }
         }else if(setType==0){
@@ -214,7 +214,7 @@ public class MusicService extends MediaBrowserServiceCompat
 
     @Override
     public void onInterrupt(PlayerState state) {
-        LogUtil.debug("gggg", "interrupt: "+state);
+        LogUtil.d("gggg", "interrupt: "+state);
         if (state != null)
             state.exit();
     }
@@ -224,7 +224,7 @@ public class MusicService extends MediaBrowserServiceCompat
     public int onStartCommand(Intent startIntent, int flags, int startId) {
         if (startIntent != null) {
             final String action = startIntent.getStringExtra(MUSIC_CMD);
-            LogUtil.debug("asd", "MusicService onStartCommand "+action);
+            LogUtil.d("asd", "MusicService onStartCommand "+action);
             if (CMD_PAUSE.equals(action)) {
                 exiting = false;
                 playbackController.pause();
@@ -237,7 +237,7 @@ public class MusicService extends MediaBrowserServiceCompat
                 playbackController.stopPlayback(null);
                 stopSelf();
             }else{
-                LogUtil.debug("asd", "MusicService onStartCommand command="+action);
+                LogUtil.d("asd", "MusicService onStartCommand command="+action);
             }
         }
         // Reset the delay handler to enqueue a message to stop the service if nothing is playing.
@@ -253,7 +253,7 @@ public class MusicService extends MediaBrowserServiceCompat
         // Removing the app's task stops the service. onDestroy then releases playback, the
         // notification and the session.
         super.onTaskRemoved(rootIntent);
-        LogUtil.debug("asd", "MusicService onTaskRemoved");
+        LogUtil.d("asd", "MusicService onTaskRemoved");
         // Service is being killed, so make sure we release our resources
         stopSelf();
     }
@@ -261,7 +261,7 @@ public class MusicService extends MediaBrowserServiceCompat
     @Nullable
     @Override
     public MediaBrowserServiceCompat.BrowserRoot onGetRoot(@NonNull  String clientPackageName, int clientUid, @Nullable  Bundle rootHints) {
-        LogUtil.debug("asd", "MusicService "+clientUid+" onGetRoot-----------"+rootHints);
+        LogUtil.d("asd", "MusicService "+clientUid+" onGetRoot-----------"+rootHints);
         // The root id comes from the hints' "bundle_key_page_type". The extras are null.
         return new MediaBrowserServiceCompat.BrowserRoot(rootHints.getString("bundle_key_page_type"),
                 null);
@@ -278,7 +278,7 @@ public class MusicService extends MediaBrowserServiceCompat
     @Override
     public void onLoadChildren(@NonNull  String parentId, @NonNull final Result<List<MediaBrowserCompat.MediaItem>> result,
                                 @NonNull Bundle options) {
-        LogUtil.debug("asd", "MusicService onLoadChildren--------parentId= "+parentId);
+        LogUtil.d("asd", "MusicService onLoadChildren--------parentId= "+parentId);
         // 结果可能异步发送
         result.detach();
         final ArrayList<MediaBrowserCompat.MediaItem> items = new ArrayList<>();
@@ -315,7 +315,7 @@ public class MusicService extends MediaBrowserServiceCompat
 
     private MediaBrowserCompat.MediaItem createMediaItem(MediaMetadataCompat metadata) {
 
-        LogUtil.debug("asd", "MusicService createMediaItem");
+        LogUtil.d("asd", "MusicService createMediaItem");
         MediaDescriptionCompat description = metadata.getDescription();
         // Every item is marked playable, and none is browsable.
         return new MediaBrowserCompat.MediaItem(description,
@@ -325,7 +325,7 @@ public class MusicService extends MediaBrowserServiceCompat
 
     @Override
     public void onPlaybackStart(MediaSessionCompat.QueueItem currentQueueItem) {
-        LogUtil.debug("asd", "MusicService onPlaybackStart");
+        LogUtil.d("asd", "MusicService onPlaybackStart");
         // The service needs to continue running even after the bound client (usually a
         // MediaController) disconnects, otherwise the music playback will stop.
         // Calling startService(Intent) will keep the service running until it is explicitly killed.
@@ -359,7 +359,7 @@ public class MusicService extends MediaBrowserServiceCompat
                 AudioDetailBean detail = AudioProviderUtil
                         .createAudioDetailBeanFromQueueItem(currentQueueItem);
                 if (detail != null) {
-                    AnalyticsManager.getInstance().recordEvent(this,
+                    AnalysisManager.getInstance().recordEvent(this,
                             "p022", "Audio_play", detail.getAudioId() + "_" + detail.getAudioName());
                 }
 
@@ -373,7 +373,7 @@ public class MusicService extends MediaBrowserServiceCompat
 
     @Override
     public void onPlaybackStop() {
-        LogUtil.debug("asd", "MusicService onPlaybackStop");
+        LogUtil.d("asd", "MusicService onPlaybackStop");
 
         // Closes the current span before the state machine stops and the session goes inactive.
         recordPlayDuration();
@@ -397,7 +397,7 @@ public class MusicService extends MediaBrowserServiceCompat
 
     @Override
     public void onPlaybackStateUpdated(PlaybackStateCompat newState) {
-        LogUtil.debug("asd", "MusicService onPlaybackStateUpdated "+newState);
+        LogUtil.d("asd", "MusicService onPlaybackStateUpdated "+newState);
         mediaSession.setPlaybackState(newState);
 
     }
@@ -405,7 +405,7 @@ public class MusicService extends MediaBrowserServiceCompat
     @Override
     public void onDestroy() {
         super.onDestroy();
-        LogUtil.debug("asd", "MusicService onDestroy");
+        LogUtil.d("asd", "MusicService onDestroy");
 
         if(homeKeyReceiver!=null){
             try {
@@ -443,10 +443,10 @@ public class MusicService extends MediaBrowserServiceCompat
             // message does nothing.
             if (musicService != null && musicService.playbackController.getPlayer() != null) {
                 if (musicService.playbackController.getPlayer().isPlaying()) {
-                    LogUtil.debug("asd", "Ignoring delayed stop since the media player is in use.");
+                    LogUtil.d("asd", "Ignoring delayed stop since the media player is in use.");
                     return;
                 }
-                LogUtil.debug("asd", "Stopping service with delay handler.");
+                LogUtil.d("asd", "Stopping service with delay handler.");
                 musicService.stopSelf();
             }
         }
@@ -465,7 +465,7 @@ public class MusicService extends MediaBrowserServiceCompat
         long mediaTime = System.currentTimeMillis() - playStartTime ;
         long mediaTimeSec = mediaTime / 1000;
         if (mediaTimeSec > 0) {
-            AnalyticsManager.getInstance().recordTimedEvent(this, "p021", "audio_time", "",
+            AnalysisManager.getInstance().recordEvent(this, "p021", "audio_time", "",
                     (int) mediaTimeSec);
             recordPlayCount(mediaTime);
         }
@@ -551,7 +551,7 @@ public class MusicService extends MediaBrowserServiceCompat
 
                         backToLauncher=true;
 
-                        LogUtil.debug("asd", "MusicService onReceive: isBackToLauncher");
+                        LogUtil.d("asd", "MusicService onReceive: isBackToLauncher");
                         notificationManager.startNotification();
 
                     }

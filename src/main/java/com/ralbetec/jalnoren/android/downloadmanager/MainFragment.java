@@ -22,12 +22,12 @@ import com.ralbetec.jalnoren.android.download.core.task.DownloadTask;
 import com.ralbetec.jalnoren.android.downloadmanager.event.ManageOperationEvent;
 import com.ralbetec.jalnoren.android.downloadmanager.event.ManageStateEvent;
 import com.ralbetec.jalnoren.core.util.StorageUtil;
-import com.ralbetec.jalnoren.core.mvp.IPresenter;
-import com.ralbetec.jalnoren.core.service.AppRouter;
+import com.ralbetec.jalnoren.core.mvp.BasePresenter;
+import com.ralbetec.jalnoren.core.service.RouterManager;
 import com.ralbetec.jalnoren.core.service.analysis.AnalysisManager;
 import com.ralbetec.jalnoren.core.service.baseview.BaseVisibilityFragment;
-import com.ralbetec.jalnoren.core.service.widget.dialog.ParentCheckCallback;
-import com.ralbetec.jalnoren.core.service.widget.dialog.ParentCheckDialog;
+import com.ralbetec.jalnoren.core.service.widget.dialog.NetTipDialog;
+import com.ralbetec.jalnoren.core.service.widget.dialog.NetTipDialogCallback;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -67,7 +67,7 @@ public class MainFragment extends BaseVisibilityFragment {
     private int pageType = 0;
 
     @Override
-    protected IPresenter initPresenter() {
+    protected BasePresenter createPresenter() {
         return null;
     }
 
@@ -83,10 +83,10 @@ public class MainFragment extends BaseVisibilityFragment {
         registerEventBus();
         // These header views belong to the host activity and may be null. setupHeaderButtons
         // checks each one.
-        settingButton = (TextView) activity.getLeftView();
-        manageButton = (TextView) activity.getRightView();
-        tabLayout = (TabLayout) activity.getTabLayout();
-        storageHint = (TextView) activity.getTitleView();
+        settingButton = (TextView) activity.getToolbarLeftView();
+        manageButton = (TextView) activity.getToolbarRightView();
+        tabLayout = (TabLayout) activity.getToolbarTabLayout();
+        storageHint = (TextView) activity.getToolbarTitleView();
         pagerAdapter = new SectionsPagerAdapter(getChildFragmentManager());
         // setupWithViewPager before setAdapter works because the TabLayout listens for adapter
         // changes and fills its tabs when the adapter arrives.
@@ -199,16 +199,16 @@ public class MainFragment extends BaseVisibilityFragment {
                 @Override
                 public void onClick(View v) {
                     AnalysisManager.getInstance().recordEvent(activity, "c006", "click_setting", "离线观看");
-                    // Settings open only on onPass. Fail, cancel and dismiss do nothing.
-                    new ParentCheckDialog(activity, new ParentCheckCallback() {
+                    // Settings open only on onConfirm. Close, cancel and dismiss do nothing.
+                    new NetTipDialog(activity, new NetTipDialogCallback() {
                         @Override
-                        public void onPass() {
+                        public void onConfirm() {
 
-                            AppRouter.getInstance().build("/setting/main").navigation();
+                            RouterManager.getInstance().build("/setting/main").navigation();
                         }
 
                         @Override
-                        public void onFail() {
+                        public void onClose() {
                         }
 
                         @Override

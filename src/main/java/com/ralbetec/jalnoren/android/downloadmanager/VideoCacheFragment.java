@@ -19,17 +19,17 @@ import com.ralbetec.jalnoren.android.downloadmanager.event.ManagerEvent;
 import com.ralbetec.jalnoren.android.downloadmanager.event.ManagerStateEvent;
 import com.ralbetec.jalnoren.core.adapter.BaseQuickAdapter;
 import com.ralbetec.jalnoren.core.mvp.BasePresenter;
-import com.ralbetec.jalnoren.core.service.PageRouter;
-import com.ralbetec.jalnoren.core.service.analytics.AnalyticsManager;
+import com.ralbetec.jalnoren.core.service.RouterManager;
+import com.ralbetec.jalnoren.core.service.analysis.AnalysisManager;
 import com.ralbetec.jalnoren.core.service.baseview.BaseVisibilityFragment;
-import com.ralbetec.jalnoren.core.service.toast.ToastHelper;
+import com.ralbetec.jalnoren.core.service.util.ToastUtil;
 import com.ralbetec.jalnoren.core.service.video.VideoCacheBean;
 import com.ralbetec.jalnoren.core.service.video.VideoCacheDao;
 import com.ralbetec.jalnoren.core.service.video.VideoDetailBean;
 import com.ralbetec.jalnoren.core.service.video.VideoDownloadHelper;
 import com.ralbetec.jalnoren.core.service.widget.dialog.ConfirmDialog;
 import com.ralbetec.jalnoren.core.service.widget.dialog.ConfirmDialogListener;
-import com.ralbetec.jalnoren.core.util.FileUtils;
+import com.ralbetec.jalnoren.core.util.FileUtil;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -80,7 +80,7 @@ public class VideoCacheFragment extends BaseVisibilityFragment {
     }
 
     @Override
-    protected void initViews(View view, Bundle savedInstanceState) {
+    protected void initView(View view, Bundle savedInstanceState) {
 
         // Registers with EventBus before anything else (paired with the unregister in onDestroy),
         // then casts the parent to MainFragment, so this fragment must be hosted inside a
@@ -108,10 +108,10 @@ public class VideoCacheFragment extends BaseVisibilityFragment {
                     EventBus.a().c(new ItemSelectEvent("item_select", position));
                 } else {
 
-                    AnalyticsManager.getInstance().recordEvent(mContext, "c009", "cache_page", "点击单集视频次数");
-                    AnalyticsManager.getInstance().recordEvent(mContext, "c009", "cache_play", bean.getVideoId() + "_" + bean.getVideoName());
+                    AnalysisManager.getInstance().recordEvent(mContext, "c009", "cache_page", "点击单集视频次数");
+                    AnalysisManager.getInstance().recordEvent(mContext, "c009", "cache_play", bean.getVideoId() + "_" + bean.getVideoName());
 
-                    AnalyticsManager.getInstance().recordEvent(mContext, "p010", "special_click", "离线观看_自动缓存");
+                    AnalysisManager.getInstance().recordEvent(mContext, "p010", "special_click", "离线观看_自动缓存");
 
                     for (VideoDetailBean b : videoList) {
                         b.setSwitched(false);
@@ -127,7 +127,7 @@ public class VideoCacheFragment extends BaseVisibilityFragment {
                     // The cast holds because videoList is an ArrayList, which implements
                     // Serializable.
                     bundle.putSerializable("play_list",(Serializable) videoList);
-                    PageRouter.getInstance().build("/videoplay/main").with(bundle).navigation();
+                    RouterManager.getInstance().build("/videoplay/main").with(bundle).navigation();
                 }
             }
         });
@@ -294,7 +294,7 @@ public class VideoCacheFragment extends BaseVisibilityFragment {
                 VideoCacheBean cacheBean = VideoCacheDao.findByVideoId(v.getVideoId());
                 if (cacheBean != null) {
                     cacheBean.delete();
-                    FileUtils.deleteFile(cacheBean.getVideoCachePath());
+                    FileUtil.delete(new java.io.File(cacheBean.getVideoCachePath()));
                 }
                 videoList.remove(v);
             }
@@ -378,9 +378,9 @@ public class VideoCacheFragment extends BaseVisibilityFragment {
                             if (aBoolean) {
                                 // Reloads from the DAO so the list reflects the move.
                                 refreshList();
-                                ToastHelper.showToast(mContext, "已移动到我的下载");
+                                ToastUtil.show(mContext, "已移动到我的下载");
                             } else {
-                                ToastHelper.showToast(mContext, "缓存文件错误");
+                                ToastUtil.show(mContext, "缓存文件错误");
                             }
                             // The buffering overlay is hidden and edit mode is left whatever the
                             // outcome.
@@ -391,7 +391,7 @@ public class VideoCacheFragment extends BaseVisibilityFragment {
                         }
                     });
         } else {
-            ToastHelper.showToast(mContext, "请先选中视频");
+            ToastUtil.show(mContext, "请先选中视频");
         }
     }
 
@@ -428,7 +428,7 @@ public class VideoCacheFragment extends BaseVisibilityFragment {
                 }, true, "确认删除选中内容？", "").show();
             }
         } else {
-            ToastHelper.showToast(mContext, "请先选中视频");
+            ToastUtil.show(mContext, "请先选中视频");
         }
     }
 

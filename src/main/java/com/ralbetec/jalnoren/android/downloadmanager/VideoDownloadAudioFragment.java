@@ -27,9 +27,9 @@ import com.ralbetec.jalnoren.android.downloadmanager.adapter.AudioActionAdapter;
 import com.ralbetec.jalnoren.android.downloadmanager.event.ActionModeEvent;
 import com.ralbetec.jalnoren.android.downloadmanager.event.SelectionCountEvent;
 import com.ralbetec.jalnoren.core.adapter.BaseQuickAdapter;
-import com.ralbetec.jalnoren.core.util.SizeUtil;
+import com.ralbetec.jalnoren.core.util.DensityUtil;
 import com.ralbetec.jalnoren.core.util.JsonUtil;
-import com.ralbetec.jalnoren.core.mvp.Presenter;
+import com.ralbetec.jalnoren.core.mvp.BasePresenter;
 import com.ralbetec.jalnoren.core.service.analysis.AnalysisManager;
 import com.ralbetec.jalnoren.core.service.audio.bean.AudioDetailBean;
 import com.ralbetec.jalnoren.core.service.util.ToastUtil;
@@ -73,7 +73,7 @@ public class VideoDownloadAudioFragment extends BaseAudioVisibilityFragment {
     }
 
     @Override
-    protected Presenter createPresenter() {
+    protected BasePresenter createPresenter() {
         return null;
     }
 
@@ -126,11 +126,6 @@ public class VideoDownloadAudioFragment extends BaseAudioVisibilityFragment {
         EventBus.getDefault().unregister(this);
     }
 
-    @Override
-    public void onVisibilityChanged() {
-
-    }
-
     public int getItemCount() {
         return items == null ? 0 : items.size();
     }
@@ -151,10 +146,10 @@ public class VideoDownloadAudioFragment extends BaseAudioVisibilityFragment {
 
         View footer = new View(getActivity());
         // Blank footer, full width (-1 is MATCH_PARENT) and 43 dp tall.
-        footer.setLayoutParams(new ViewGroup.LayoutParams(-1, SizeUtil.dpToPx(43)));
+        footer.setLayoutParams(new ViewGroup.LayoutParams(-1, DensityUtil.dp2px(43)));
         adapter.c(footer);
 
-        LinearLayoutManager layoutManager = new LinearLayoutManager(context);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(mContext);
         rv_video_action.setLayoutManager(layoutManager);
         rv_video_action.setAdapter(adapter);
         adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
@@ -170,9 +165,9 @@ public class VideoDownloadAudioFragment extends BaseAudioVisibilityFragment {
                         items.get(position).setSelected(true);
                     }
                     VideoDownloadAudioFragment.this.adapter.notifyItemChanged(position, 1);
-                    tv_delete.setBackground(countSelected() == 0 ? ContextCompat.getDrawable(context, R.drawable.download_video_delete_selector_gray) : ContextCompat.getDrawable(context, R.drawable.download_video_delete_selector_red));
+                    tv_delete.setBackground(countSelected() == 0 ? ContextCompat.getDrawable(mContext, R.drawable.download_video_delete_selector_gray) : ContextCompat.getDrawable(mContext, R.drawable.download_video_delete_selector_red));
                 } else {
-                    AnalysisManager.getInstance().recordEvent(context, "p010", "special_click", "离线观看_本地下载");
+                    AnalysisManager.getInstance().recordEvent(mContext, "p010", "special_click", "离线观看_本地下载");
                     DownloadItem audioDetailBean = items.get(position);
                     playAudio(audioDetailBean.getPlaySource(), audioDetailBean.getPlayExtra());
                 }
@@ -233,7 +228,7 @@ public class VideoDownloadAudioFragment extends BaseAudioVisibilityFragment {
             ll_include_controller.setVisibility(View.GONE);
             ll_action.setVisibility(View.VISIBLE);
             tv_move_download.setVisibility(View.GONE);
-            tv_delete.setBackground(countSelected() == 0 ? ContextCompat.getDrawable(context, R.drawable.download_video_delete_selector_gray) : ContextCompat.getDrawable(context, R.drawable.download_video_delete_selector_red));
+            tv_delete.setBackground(countSelected() == 0 ? ContextCompat.getDrawable(mContext, R.drawable.download_video_delete_selector_gray) : ContextCompat.getDrawable(mContext, R.drawable.download_video_delete_selector_red));
         } else {
             ll_include_controller.setVisibility(View.VISIBLE);
             ll_action.setVisibility(View.GONE);
@@ -264,8 +259,8 @@ public class VideoDownloadAudioFragment extends BaseAudioVisibilityFragment {
      * selection.
      */
     @Override
-    protected void onUserVisibleChanged(boolean isVisibleToUser) {
-        super.onUserVisibleChanged(isVisibleToUser);
+    protected void onVisibilityChanged(boolean isVisibleToUser) {
+        super.onVisibilityChanged(isVisibleToUser);
         if (isVisibleToUser) {
             postSelectionCount();
             setEditMode(false);
@@ -290,7 +285,7 @@ public class VideoDownloadAudioFragment extends BaseAudioVisibilityFragment {
         if (adapter != null) {
             adapter.notifyDataSetChanged();
         }
-        tv_delete.setBackground(countSelected() == 0 ? ContextCompat.getDrawable(context, R.drawable.download_video_delete_selector_gray) : ContextCompat.getDrawable(context, R.drawable.download_video_delete_selector_red));
+        tv_delete.setBackground(countSelected() == 0 ? ContextCompat.getDrawable(mContext, R.drawable.download_video_delete_selector_gray) : ContextCompat.getDrawable(mContext, R.drawable.download_video_delete_selector_red));
     }
 
     @OnClick(R.id.download_tv_delete)
@@ -299,12 +294,12 @@ public class VideoDownloadAudioFragment extends BaseAudioVisibilityFragment {
         // Zero shows a toast. Three or more ask for confirmation first, and cancelling keeps the
         // selection.
         if (selected == 0) {
-            ToastUtil.showToast(context, "请先选中音频");
+            ToastUtil.show(mContext, "请先选中音频");
         } else if (selected == 1 || selected <= 2) {
             // Up to two items are deleted without asking
             deleteSelected();
         } else {
-            new ConfirmDialog(context, new ConfirmDialogListener() {
+            new ConfirmDialog(mContext, new ConfirmDialogListener() {
                 @Override
                 public void onConfirm() {
                     deleteSelected();
@@ -316,12 +311,12 @@ public class VideoDownloadAudioFragment extends BaseAudioVisibilityFragment {
                 }
 
                 @Override
-                public void onNeutralClick() {
+                public void onClose() {
 
                 }
 
                 @Override
-                public void onExtraClick() {
+                public void onDismiss() {
 
                 }
             }, true, "确认删除选中内容？", "").show();

@@ -10,7 +10,7 @@ import android.view.View;
 
 import butterknife.BindView;
 
-import com.ralbetec.jalnoren.core.mvp.Presenter;
+import com.ralbetec.jalnoren.core.mvp.BasePresenter;
 import com.ralbetec.jalnoren.core.service.baseview.BaseVisibilityFragment;
 import com.ralbetec.jalnoren.core.service.widget.SlidingTabLayout;
 
@@ -41,7 +41,7 @@ public class VideoDownloadFragment extends BaseVisibilityFragment {
     }
 
     @Override
-    protected Presenter createPresenter() {
+    protected BasePresenter createPresenter() {
         return null;
     }
 
@@ -89,7 +89,7 @@ public class VideoDownloadFragment extends BaseVisibilityFragment {
 
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-                tl_video_download.scrollIndicator(position,positionOffset);
+                tl_video_download.updateIndicator(position,positionOffset);
             }
 
             @Override
@@ -97,7 +97,7 @@ public class VideoDownloadFragment extends BaseVisibilityFragment {
                 // After a restore, the indicator is snapped once to the first selected page, with
                 // no offset.
                 if (isRestored){
-                    tl_video_download.scrollIndicator(position,0);
+                    tl_video_download.updateIndicator(position,0);
                     isRestored = false;
                 }
             }
@@ -107,11 +107,6 @@ public class VideoDownloadFragment extends BaseVisibilityFragment {
 
             }
         });
-    }
-
-    @Override
-    public void onVisibilityChanged() {
-
     }
 
     public class SectionsPagerAdapter extends FragmentPagerAdapter {

@@ -34,8 +34,8 @@ import com.ralbetec.jalnoren.core.service.video.VideoDownloadHelper;
 import com.ralbetec.jalnoren.core.service.video.VideoDownloadPolicyCache;
 import com.ralbetec.jalnoren.core.service.video.VideoItemDownloadPolicyBean;
 import com.ralbetec.jalnoren.core.service.video.callback.DownloadCallback;
-import com.ralbetec.jalnoren.core.service.widget.dialog.AlertDialogListener;
-import com.ralbetec.jalnoren.core.service.widget.dialog.AlertDialogManager;
+import com.ralbetec.jalnoren.core.service.widget.dialog.ConfirmDialog;
+import com.ralbetec.jalnoren.core.service.widget.dialog.ConfirmDialogListener;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
@@ -151,7 +151,7 @@ public class VideoDownloadVideoFragment extends BaseVisibilityFragment {
         if (videos.size() > 0) {
             showContentView();
         } else {
-            showNoDataView("没有本地视频哦，快去下载吧~", false);
+            showEmptyView("没有本地视频哦，快去下载吧~", false);
 
         }
         // The adapter is null until initRecyclerView has run.
@@ -164,11 +164,6 @@ public class VideoDownloadVideoFragment extends BaseVisibilityFragment {
     public void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
-    }
-
-    @Override
-    public void onHidden() {
-
     }
 
     @Subscribe
@@ -287,7 +282,7 @@ public class VideoDownloadVideoFragment extends BaseVisibilityFragment {
         setEditMode(false);
         postSelectionEvent();
         if (videos.size() <= 0) {
-            showNoDataView("没有本地视频哦，快去下载吧~", false);
+            showEmptyView("没有本地视频哦，快去下载吧~", false);
         }
     }
 
@@ -322,7 +317,7 @@ public class VideoDownloadVideoFragment extends BaseVisibilityFragment {
             @Override
             public void onFailed(String hint) {
                 // Any failure shows the generic no-network message, whatever the hint says.
-                ToastUtil.showToast(mContext, mContext.getString(R.string.common_no_net));
+                ToastUtil.show(mContext, mContext.getString(R.string.common_no_net));
             }
         });
     }
@@ -374,7 +369,7 @@ public class VideoDownloadVideoFragment extends BaseVisibilityFragment {
         int videoCount = getSelectedCount();
         // With nothing selected, only a toast is shown.
         if (videoCount == 0) {
-            ToastUtil.showToast(mContext, "请先选中视频");
+            ToastUtil.show(mContext, "请先选中视频");
             return;
         }
         // Up to two selected videos are deleted at once. Three or more need confirmation in the
@@ -382,7 +377,7 @@ public class VideoDownloadVideoFragment extends BaseVisibilityFragment {
         if (videoCount == 1 || videoCount <= 2) {
             deleteSelected();
         } else {
-            new AlertDialogManager(mContext, new AlertDialogListener() {
+            new ConfirmDialog(mContext, new ConfirmDialogListener() {
                 @Override
                 public void onConfirm() {
                     deleteSelected();

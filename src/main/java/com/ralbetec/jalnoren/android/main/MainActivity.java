@@ -88,7 +88,7 @@ public class MainActivity extends BaseActivity {
     }
 
     @Override
-    protected void initialize(Bundle savedInstanceState) {
+    protected void initData(Bundle savedInstanceState) {
         // The runtime permission request is made only on API 23 and above. Its result callback
         // does nothing, so the rest of initialize runs whether or not the permissions are granted.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -114,7 +114,7 @@ public class MainActivity extends BaseActivity {
         // The notice is shown only when a network connection exists at startup. It is not retried
         // later.
         if (NetworkUtil.isConnected(this)) {
-            NoticeManager.getInstance().show(context, getSupportFragmentManager());
+            NoticeManager.getInstance().show(mContext, getSupportFragmentManager());
         }
         //获取app配置
         AppConfigLoader.getInstance().load();

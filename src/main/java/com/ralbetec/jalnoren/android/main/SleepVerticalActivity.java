@@ -16,7 +16,7 @@ import com.ralbetec.jalnoren.android.videoplay.util.SleepModeHelper;
 import com.ralbetec.jalnoren.core.mvp.BasePresenter;
 import com.ralbetec.jalnoren.core.service.BaseActivity;
 import com.ralbetec.jalnoren.core.service.analysis.AnalysisManager;
-import com.ralbetec.jalnoren.core.service.setting.Setting_Sp;
+import com.ralbetec.jalnoren.core.service.setting.SettingManager;
 import com.ralbetec.jalnoren.core.service.util.ToastUtil;
 import com.ralbetec.jalnoren.core.util.RomUtil;
 import com.ralbetec.jalnoren.core.util.StatusBarUtil;
@@ -66,17 +66,17 @@ public class SleepVerticalActivity extends BaseActivity {
 
 
     @Override
-    protected void initialize(Bundle savedInstanceState) {
+    protected void initData(Bundle savedInstanceState) {
         AnalysisManager.getInstance().recordEvent(this, "c013", "remindsleep_whenlaunchapp", "提醒次数");
         // A missing "type" extra defaults to 0. A missing "sleep_time" extra defaults to the day
         // mode.
         type = getIntent().getIntExtra("type", 0);
         if (getIntent().getIntExtra("sleep_time", 0) == 1) {
             rl_video_player_sleep_time.setBackgroundResource(R.drawable.replaceable_drawable_main_sleep_night);
-            SleepModeHelper.start(context, SleepModeHelper.SleepMode.SLEEP_NIGHT);
+            SleepModeHelper.start(mContext, SleepModeHelper.SleepMode.SLEEP_NIGHT);
         } else {
             rl_video_player_sleep_time.setBackgroundResource(R.drawable.replaceable_drawable_main_sleep_day);
-            SleepModeHelper.start(context, SleepModeHelper.SleepMode.SLEEP_DAY);
+            SleepModeHelper.start(mContext, SleepModeHelper.SleepMode.SLEEP_DAY);
         }
     }
 
@@ -129,11 +129,11 @@ public class SleepVerticalActivity extends BaseActivity {
     boolean doUnLock() {
         AnalysisManager.getInstance().recordEvent(this, "c013", "unlock_success", "提醒次数");
         //标记已弹出
-        Setting_Sp.getInstance().setSleepRemindShown(true);
+        SettingManager.getInstance().setSleepRemindShown(true);
         SleepModeHelper.stop();
         // For type 1, unlock just closes this screen without opening MainActivity.
         if (type == 0)
-            startActivity(new Intent(context, MainActivity.class));
+            startActivity(new Intent(mContext, MainActivity.class));
         finish();
         // Returning false leaves the long click unconsumed.
         return false;

@@ -33,14 +33,14 @@ import com.ralbetec.jalnoren.android.main.splash.SplashContract;
 import com.ralbetec.jalnoren.android.main.splash.SplashPresenter;
 import com.ralbetec.jalnoren.android.videoplay.helper.SleepModeHelper;
 import com.ralbetec.jalnoren.core.mvp.BasePresenter;
-import com.ralbetec.jalnoren.core.service.analyse.AnalyseManager;
+import com.ralbetec.jalnoren.core.service.analysis.AnalysisManager;
 import com.ralbetec.jalnoren.core.service.appconfig.AdConfigItem;
-import com.ralbetec.jalnoren.core.service.appconfig.AppConfig;
+import com.ralbetec.jalnoren.core.service.appconfig.AppConfigBean;
 import com.ralbetec.jalnoren.core.service.appconfig.AppConfigManager;
 import com.ralbetec.jalnoren.core.service.appconfig.ResourceConfig;
 import com.ralbetec.jalnoren.core.service.setting.OnModeChangeListener;
-import com.ralbetec.jalnoren.core.service.setting.SettingHelper;
-import com.ralbetec.jalnoren.core.service.util.AdSwitchUtil;
+import com.ralbetec.jalnoren.core.service.setting.SettingManager;
+import com.ralbetec.jalnoren.core.service.util.ChannelUtil;
 import com.ralbetec.jalnoren.core.util.LogUtil;
 import com.ralbetec.jalnoren.core.util.NetworkUtil;
 import com.ralbetec.jalnoren.core.util.RomUtil;
@@ -137,7 +137,7 @@ public class SplashActivity extends com.ralbetec.jalnoren.core.service.BaseActiv
     }
 
     @Override
-    protected boolean isImmersive() {
+    public boolean isImmersive() {
         return true;
     }
 
@@ -147,29 +147,29 @@ public class SplashActivity extends com.ralbetec.jalnoren.core.service.BaseActiv
         if((getIntent().getFlags() & Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT) != 0) {
             long currentTime = System.currentTimeMillis();
             int type = getLaunchType();
-            if (currentTime - MainApplication.stopTime < 300000L && (type == 0 || SettingHelper.getInstance().shouldSkipSplash())) {
+            if (currentTime - MainApplication.stopTime < 300000L && (type == 0 || SettingManager.getInstance().shouldSkipSplash())) {
                 finish();
                 return;
             }
         }
         BbAd.init(this).setLog(false);
-        SettingHelper.getInstance().setOnModeChangeListener(new OnModeChangeListener() {
+        SettingManager.getInstance().setOnModeChangeListener(new OnModeChangeListener() {
             @Override
             public void onModeChange(int mode) {
                 // Mode 0 means normal mode; any other value means sleep mode.
                 switch (mode) {
                     case 0:
-                        SettingHelper.getInstance().applyNormalMode();
+                        SettingManager.getInstance().applyNormalMode();
                         break;
                     default:
-                        SettingHelper.getInstance().applySleepMode();
+                        SettingManager.getInstance().applySleepMode();
                         break;
                 }
             }
         });
         super.setupWindow();
         // 根据模式，设置状态栏颜色
-        if (SettingHelper.getInstance().isEyeProtectionMode() && !RomUtil.isSpecialRom()) {
+        if (SettingManager.getInstance().isBlueFilterOpened() && !RomUtil.isSpecialRom()) {
             // In eye protection mode the status bar gets an orange tint with alpha 0x26 (about
             // 15%).
             StatusBarUtil.setColor(this, Color.parseColor("#26ff9f00"));
@@ -192,12 +192,12 @@ public class SplashActivity extends com.ralbetec.jalnoren.core.service.BaseActiv
             if (intent != null && !fromNotify && !isMusicActive) {
             }
             ((SplashContract.Presenter) presenter).start();
-            AppConfig appConfig = AppConfigManager.getInstance().getAppConfig();
+            AppConfigBean appConfig = AppConfigManager.getInstance().getAppConfig();
             if (appConfig != null && AppConfigManager.getInstance().hasResourceConfig()) {
                 resourceConfig = appConfig.getResourceConfig();
             }
             List<String> supportList = new ArrayList<>();
-            if (appConfig != null && AppConfigManager.getInstance().hasAdConfig()) {
+            if (appConfig != null && AppConfigManager.getInstance().isAdConfigEnabled()) {
                 List<AdConfigItem> adList = appConfig.getAdConfig().getAdList();
                 for (AdConfigItem adItem : adList) {
                     // The last "lunchAD" entry wins. Its comma list is split and one empty entry
@@ -216,7 +216,7 @@ public class SplashActivity extends com.ralbetec.jalnoren.core.service.BaseActiv
                 adManagerBeans.add(new AdManagerBean(0, 2));
                 adManagerBeans.add(new AdManagerBean(1, 4));
                 adManagerBeans.add(new AdManagerBean(1, 2));
-                if (!AdSwitchUtil.isUnionAdDisabled()) {
+                if (!ChannelUtil.isRestricted()) {
                     adManagerBeans.add(new AdManagerBean(2, 2));
                 }
                 try {
@@ -318,13 +318,13 @@ public class SplashActivity extends com.ralbetec.jalnoren.core.service.BaseActiv
                         // the sleep screen with the type passed as "sleep_time". Both lock screens
                         // stop the audio first.
                         if (launchType == 0) {
-                            intent = new Intent(context, MainActivity.class);
+                            intent = new Intent(mContext, MainActivity.class);
                         } else if (launchType == 3) {
-                            intent = new Intent(context, WatchTimeVerticalActivity.class);
+                            intent = new Intent(mContext, WatchTimeVerticalActivity.class);
                             intent.putExtra("type", 0);
                             SleepModeHelper.stopAudio();
                         } else {
-                            intent = new Intent(context, SleepVerticalActivity.class);
+                            intent = new Intent(mContext, SleepVerticalActivity.class);
                             intent.putExtra("type", 0);
                             intent.putExtra("sleep_time", launchType);
                             SleepModeHelper.stopAudio();
@@ -352,7 +352,7 @@ public class SplashActivity extends com.ralbetec.jalnoren.core.service.BaseActiv
     private int getLaunchType() {
         int launchType = 0;
         String time = DateFormat.format("HH:mm", System.currentTimeMillis()).toString();
-        SettingHelper setting = SettingHelper.getInstance();
+        SettingManager setting = SettingManager.getInstance();
 
         boolean isSleep = false;
         if (setting.isSleepTimeEnabled()) {
@@ -460,7 +460,7 @@ public class SplashActivity extends com.ralbetec.jalnoren.core.service.BaseActiv
     public void onAdAnalyse(String analyseCode) {
         LogUtil.d("ad", "onAdAnalyse：" + analyseCode);
         // Every analyse callback records the skip-button event, whatever analyseCode is.
-        AnalyseManager.getInstance().recordEvent(context, "G003", "splash_skip", "开屏广告跳过按钮点击");
+        AnalysisManager.getInstance().recordEvent(mContext, "G003", "splash_skip", "开屏广告跳过按钮点击");
     }
 
 }

@@ -14,8 +14,8 @@ import butterknife.OnLongClick;
 
 import com.ralbetec.jalnoren.android.videoplay.helper.SleepModeHelper;
 import com.ralbetec.jalnoren.core.mvp.BasePresenter;
-import com.ralbetec.jalnoren.core.service.analyse.AnalyseManager;
-import com.ralbetec.jalnoren.core.service.setting.SettingHelper;
+import com.ralbetec.jalnoren.core.service.analysis.AnalysisManager;
+import com.ralbetec.jalnoren.core.service.setting.SettingManager;
 import com.ralbetec.jalnoren.core.service.util.ToastUtil;
 import com.ralbetec.jalnoren.core.util.RomUtil;
 import com.ralbetec.jalnoren.core.util.StatusBarUtil;
@@ -64,7 +64,7 @@ public class WatchTimeVerticalActivity extends com.ralbetec.jalnoren.core.servic
         // Type 0 comes from the splash, and unlocking then opens the main screen. Type 1 blocks
         // all keys.
         watchType = getIntent().getIntExtra("type", 0);
-        SleepModeHelper.playAudio(context, SleepModeHelper.SleepMode.WATCH_TIME_AUDIO);
+        SleepModeHelper.playAudio(mContext, SleepModeHelper.SleepMode.WATCH_TIME_AUDIO);
     }
 
     @Override
@@ -97,10 +97,10 @@ public class WatchTimeVerticalActivity extends com.ralbetec.jalnoren.core.servic
         // Back must be pressed twice within 2000 ms to exit. The first press shows a toast and
         // records the time.
         if (System.currentTimeMillis() - lastBackPressTime > 2000) {
-            ToastUtil.showToast(this, "再按一次退出");
+            ToastUtil.show(this, "再按一次退出");
             lastBackPressTime = System.currentTimeMillis();
         } else {
-            AnalyseManager.getInstance().recordEvent(this, "c013", "unlock_fail", "退出应用");
+            AnalysisManager.getInstance().recordEvent(this, "c013", "unlock_fail", "退出应用");
             SleepModeHelper.stopAudio();
             finish();
         }
@@ -109,10 +109,10 @@ public class WatchTimeVerticalActivity extends com.ralbetec.jalnoren.core.servic
     @OnLongClick(R.id.main_tv_video_player_watch_time_unlock)
     boolean doUnLock() {
         //重置为不限制模式
-        SettingHelper.getInstance().setWatchTimeType(0);
+        SettingManager.getInstance().setWatchTimeType(0);
         SleepModeHelper.stopAudio();
         if (watchType == 0) {
-            Intent intent = new Intent(context, MainActivity.class);
+            Intent intent = new Intent(mContext, MainActivity.class);
             startActivity(intent);
         }
         finish();

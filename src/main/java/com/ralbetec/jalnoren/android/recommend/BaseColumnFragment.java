@@ -8,7 +8,7 @@ import com.ralbetec.jalnoren.android.recommend.column.ColumnBean;
 import com.ralbetec.jalnoren.core.mvp.BasePresenter;
 import com.ralbetec.jalnoren.core.mvp.BaseView;
 import com.ralbetec.jalnoren.core.service.BaseFragment;
-import com.ralbetec.jalnoren.core.service.PageRouter;
+import com.ralbetec.jalnoren.core.service.RouterManager;
 import com.ralbetec.jalnoren.core.service.analysis.AnalysisManager;
 import com.ralbetec.jalnoren.core.service.setting.SettingManager;
 import com.ralbetec.jalnoren.core.service.util.ToastUtil;
@@ -25,12 +25,12 @@ public abstract class BaseColumnFragment<P  extends BasePresenter<V>, V extends 
     }
 
     @Override
-    protected void setupViews(View view, Bundle savedInstanceState) {
+    protected void initView(View view, Bundle savedInstanceState) {
         Bundle args = getArguments();
         if (args != null) {
             columnBean = args.getParcelable("column-bean");
         }
-        // Falls back to an empty bean, so getColumnBean() is never null once setupViews has run,
+        // Falls back to an empty bean, so getColumnBean() is never null once initView has run,
         // even when no arguments were given.
         if(columnBean == null){
             columnBean=new ColumnBean();
@@ -54,13 +54,13 @@ public abstract class BaseColumnFragment<P  extends BasePresenter<V>, V extends 
         // toast appears only when the filter setting is off.
         if (!TextUtils.isEmpty(albumName) && albumName.contains("哄睡")) {
             bundle.putBoolean("blue_filter", true);
-            if (!SettingManager.getInstance().isBlueFilterOn()) {
-                ToastUtil.showToast(activity, "防蓝光模式，帮助更好睡眠", 1);
+            if (!SettingManager.getInstance().isBlueFilterOpened()) {
+                ToastUtil.show(activity, "防蓝光模式，帮助更好睡眠", 1);
             }
         }
         bundle.putInt("no", no);
         bundle.putBoolean("can_play_next", false);
-        PageRouter.getInstance().build("/videoplay/main")
+        RouterManager.getInstance().build("/videoplay/main")
                 .with(bundle)
                 .navigation();
     }
@@ -73,6 +73,6 @@ public abstract class BaseColumnFragment<P  extends BasePresenter<V>, V extends 
         bundle.putInt("column_id", columnId);
         bundle.putString("album_name", albumName);
         bundle.putBoolean("can_play_next", false);
-        PageRouter.getInstance().build("/videoplay/main").with(bundle).navigation();
+        RouterManager.getInstance().build("/videoplay/main").with(bundle).navigation();
     }
 }

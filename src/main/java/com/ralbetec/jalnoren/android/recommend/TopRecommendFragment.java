@@ -21,7 +21,7 @@ import com.ralbetec.jalnoren.android.recommend.column.ColumnPresenter;
 import com.ralbetec.jalnoren.android.recommend.recommend.RecommendFragment;
 import com.ralbetec.jalnoren.core.mvp.BasePresenter;
 import com.ralbetec.jalnoren.core.service.BaseFragment;
-import com.ralbetec.jalnoren.core.service.PageRouter;
+import com.ralbetec.jalnoren.core.service.RouterManager;
 import com.ralbetec.jalnoren.core.service.analysis.AnalysisManager;
 import com.ralbetec.jalnoren.core.service.util.ToastUtil;
 import com.ralbetec.jalnoren.core.service.widget.SlidingTabLayout;
@@ -72,7 +72,7 @@ public class TopRecommendFragment extends BaseFragment implements ColumnContract
     }
 
     @Override
-    protected void setupViews(View view, Bundle savedInstanceState) {
+    protected void initView(View view, Bundle savedInstanceState) {
         historyView = (TextView) activity.getToolbarLeftView();
         titleView = (TextView) activity.getToolbarTitleView();
         searchView = (TextView) activity.getToolbarRightView();
@@ -90,7 +90,7 @@ public class TopRecommendFragment extends BaseFragment implements ColumnContract
     }
 
     @Override
-    protected void initListeners() {
+    protected void initListener() {
         recommendTopViewpager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(recommendTopTabLayout));
         recommendTopTabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
@@ -126,7 +126,7 @@ public class TopRecommendFragment extends BaseFragment implements ColumnContract
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // Keeps the tab indicator following the swipe as it happens, not only once a page
                 // settles.
-                recommendTopTabLayout.updateScrollPosition(position, positionOffset);
+                recommendTopTabLayout.updateIndicator(position, positionOffset);
             }
 
             @Override
@@ -246,7 +246,7 @@ public class TopRecommendFragment extends BaseFragment implements ColumnContract
                 @Override
                 public void onClick(View view) {
                     AnalysisManager.getInstance().recordEvent(activity,"c001", "home_page", "最近播放");
-                    PageRouter.getInstance().build("/videorecord/main").navigation();
+                    RouterManager.getInstance().build("/videorecord/main").navigation();
                 }
             });
         }
@@ -268,9 +268,9 @@ public class TopRecommendFragment extends BaseFragment implements ColumnContract
                     AnalysisManager.getInstance().recordEvent(activity,"c001", "home_page", "搜索");
                     // With no connection a toast is shown and the search page is not opened.
                     if(!NetworkUtil.isConnected(activity)){
-                        ToastUtil.showToast(activity, activity.getString(R.string.common_no_net));
+                        ToastUtil.show(activity, activity.getString(R.string.common_no_net));
                     }else{
-                        PageRouter.getInstance().build("/search/main").navigation();
+                        RouterManager.getInstance().build("/search/main").navigation();
                     }
                 }
             });

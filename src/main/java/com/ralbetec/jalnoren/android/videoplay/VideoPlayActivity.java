@@ -91,7 +91,6 @@ import com.ralbetec.jalnoren.core.service.appconfig.AppConfigBean;
 import com.ralbetec.jalnoren.core.service.appconfig.AppConfigManager;
 import com.ralbetec.jalnoren.core.service.appconfig.AutoFullScreenConfig;
 import com.ralbetec.jalnoren.core.service.appconfig.PlaceAdInfo;
-import com.ralbetec.jalnoren.core.service.index.dialog.IndexServiceFactory;
 import com.ralbetec.jalnoren.core.service.setting.SettingManager;
 import com.ralbetec.jalnoren.core.service.util.ChannelUtil;
 import com.ralbetec.jalnoren.core.service.util.ToastUtil;
@@ -112,7 +111,7 @@ import com.ralbetec.jalnoren.core.util.DensityUtil;
 import com.ralbetec.jalnoren.core.util.FileUtil;
 import com.ralbetec.jalnoren.core.util.LogUtil;
 import com.ralbetec.jalnoren.core.util.NavigationBarUtil;
-import com.ralbetec.jalnoren.core.util.NetUtil;
+import com.ralbetec.jalnoren.core.util.NetworkUtil;
 import com.ralbetec.jalnoren.core.util.StringUtil;
 
 import java.io.File;
@@ -458,18 +457,13 @@ public class VideoPlayActivity extends BaseActivity implements b_2, AdView, Play
         }
     };
 
-    @Override
-    protected BasePresenter newPresenter() {
-        return createPresenter();
-    }
-
     protected VideoContract.Presenter createPresenter() {
         return new VideoPlayPresenter();
     }
 
     @Override
-    protected void initWindowFlags() {
-        super.initWindowFlags();
+    protected void setupWindow() {
+        super.setupWindow();
         MediaNotificationManager.sendExitCommand(this);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setNavigationBarMode("small");
@@ -481,13 +475,13 @@ public class VideoPlayActivity extends BaseActivity implements b_2, AdView, Play
     }
 
     @Override
-    protected void hideLegacyView(Bundle savedInstanceState) {
-        super.hideLegacyView(savedInstanceState);
-        mTitleView.setVisibility(View.GONE);
+    protected void initViews(Bundle savedInstanceState) {
+        super.initViews(savedInstanceState);
+        titleBar.setVisibility(View.GONE);
     }
 
     @Override
-    protected void initActivity(Bundle savedInstanceState) {
+    protected void initData(Bundle savedInstanceState) {
         // Metrics are normalised to landscape so the width holds the larger side; a portrait
         // 1080x1920 becomes 1920x1080. All layout arithmetic below assumes width >= height.
         DisplayMetrics displayMetrics = new DisplayMetrics();
@@ -523,7 +517,7 @@ public class VideoPlayActivity extends BaseActivity implements b_2, AdView, Play
     }
 
     @Override
-    public void initListener() {
+    public void initListeners() {
     }
 
     /**
@@ -932,7 +926,7 @@ public class VideoPlayActivity extends BaseActivity implements b_2, AdView, Play
                 // When watch time is over, the stored time is cleared and the date set to today
                 // (yyyy-MM-dd) before pausing and showing the popup.
                 if (ExtraInfoHandler.isWatchTimeOver()) {
-                    settingManager.setWatchTime(0);
+                    settingManager.setWatchedTime(0);
                     settingManager.setWatchDate(DateUtil.getCurrentDate(new SimpleDateFormat("yyyy-MM-dd")));
                     pausePlayback();
                     showWatchTimePopup();
@@ -954,7 +948,7 @@ public class VideoPlayActivity extends BaseActivity implements b_2, AdView, Play
                 // Local playback needs no network check. Type strings follow updateNetworkLabel: 0
                 // none, 1 WiFi, 2 to 4 mobile, and any other value is treated as no network.
                 if (!playedFromDownload && !playedFromCache) {
-                    String net = NetUtil.getNetType();
+                    String net = NetworkUtil.getNetworkType();
                     LogUtil.d("test", "net=" + net);
                     switch (net) {
                         case "1":
@@ -1502,7 +1496,7 @@ public class VideoPlayActivity extends BaseActivity implements b_2, AdView, Play
                         if (!isNetworkPlayAllowed()) {
                             showPlayFailure(0);
                         } else {
-                            if (NetUtil.isConnected(mContext)) {
+                            if (NetworkUtil.isConnected(mContext)) {
                                 showPlayFailure(1);
                             } else {
                                 showPlayFailure(0);
@@ -1673,7 +1667,7 @@ public class VideoPlayActivity extends BaseActivity implements b_2, AdView, Play
      * 获取视频专辑数据
      */
     private void requestVideoAlbum() {
-        ((VideoContract.Presenter) mPresenter).getVideoAlbum(columnId, topicId, screenHeight, screenWidth);
+        ((VideoContract.Presenter) presenter).getVideoAlbum(columnId, topicId, screenHeight, screenWidth);
     }
 
     @Override
@@ -1711,7 +1705,7 @@ public class VideoPlayActivity extends BaseActivity implements b_2, AdView, Play
 
     @Override
     public void onVideoAlbumError() {
-        if (NetUtil.isConnected(mContext)) {
+        if (NetworkUtil.isConnected(mContext)) {
             showPlayFailure(3);
         } else {
             showPlayFailure(0);
@@ -1774,7 +1768,7 @@ public class VideoPlayActivity extends BaseActivity implements b_2, AdView, Play
      */
     private void updateNetworkLabel() {
         String label;
-        switch (NetUtil.getNetType()) {
+        switch (NetworkUtil.getNetworkType()) {
             case "0":
                 label = "无网络";
                 break;
@@ -1813,7 +1807,7 @@ public class VideoPlayActivity extends BaseActivity implements b_2, AdView, Play
         // type shows the no-network failure. No network (0) returns true here, so the request
         // itself fails and reports it later. If the dialog is already showing, the result is false
         // and it is not shown again.
-        switch (NetUtil.getNetType()) {
+        switch (NetworkUtil.getNetworkType()) {
             case "1":
             case "0":
                 return true;
@@ -2529,7 +2523,7 @@ public class VideoPlayActivity extends BaseActivity implements b_2, AdView, Play
             if (!isNetworkPlayAllowed()) {
                 ToastUtil.show(this, tv_video_player_failed.getText().toString());
             } else {
-                if (NetUtil.isConnected(mContext)) {
+                if (NetworkUtil.isConnected(mContext)) {
                     resumePlayback();
                 } else {
                     ToastUtil.show(this, tv_video_player_failed.getText().toString());
@@ -2618,7 +2612,7 @@ public class VideoPlayActivity extends BaseActivity implements b_2, AdView, Play
 
                 @Override
                 public void onContinue() {
-                    settingManager.setWatchTimeState(0);
+                    settingManager.setWatchTimeType(0);
                     showIndexDialog();
                 }
             };
@@ -2660,13 +2654,13 @@ public class VideoPlayActivity extends BaseActivity implements b_2, AdView, Play
     }
 
     private void showIndexDialog() {
-        IndexServiceFactory.getInstance().show(mContext, getSupportFragmentManager(), "Index2", new IndexServiceFactory.Callback() {
+        new NetTipDialog(this, new NetTipDialogCallback() {
 
             @Override
-            public void onConfirmed() {
+            public void onConfirm() {
                 resumePlayback();
             }
-        });
+        }, true, "输入答案，继续播放", "").show();
     }
 
     private void showAlbumIntroPopup() {
@@ -2828,7 +2822,7 @@ public class VideoPlayActivity extends BaseActivity implements b_2, AdView, Play
                     supportNetList.remove("");
                 }
 
-                String netKey = NetUtil.getNetType();
+                String netKey = NetworkUtil.getNetworkType();
                 switch (adConfig.getAdCode()) {
                     case "banner1":
                         // Each banner loads once, then waits for onAdReload to allow it again. A
@@ -3001,7 +2995,7 @@ public class VideoPlayActivity extends BaseActivity implements b_2, AdView, Play
                     supportNetList = new ArrayList<>(supportNetList);
                     supportNetList.remove("");
                 }
-                String netKey = NetUtil.getNetType();
+                String netKey = NetworkUtil.getNetworkType();
                 // On a disallowed network the container is cleared and the slot re-armed.
                 if (!supportNetList.isEmpty() && !supportNetList.contains(netKey) || !isNetworkAdAllowed(netKey)) {
                     fl_ad_container6.removeAllViews();

@@ -137,9 +137,9 @@ public class VideoRecordActivity extends BaseActivity {
     }
 
     private void initViews() {
-        backView = (TextView) getTitleLeftView();
-        recentTitleView = (TextView) getTitleCenterView();
-        manageView = (TextView) getTitleRightView();
+        backView = (TextView) getToolbarLeftView();
+        recentTitleView = (TextView) getToolbarTitleView();
+        manageView = (TextView) getToolbarRightView();
         if (backView != null) {
             Drawable backDrawable = ContextCompat.getDrawable(this, R.drawable.replaceable_drawable_back);
             backDrawable.setBounds(0, 0, backDrawable.getMinimumWidth(), backDrawable.getMinimumHeight());

@@ -22,14 +22,14 @@ import com.ralbetec.jalnoren.android.videorecord.event.RecordActionEvent;
 import com.ralbetec.jalnoren.android.videorecord.event.RecordStateEvent;
 import com.ralbetec.jalnoren.core.adapter.BaseQuickAdapter;
 import com.ralbetec.jalnoren.core.mvp.BasePresenter;
-import com.ralbetec.jalnoren.core.service.analytics.AnalyticsManager;
+import com.ralbetec.jalnoren.core.service.analysis.AnalysisManager;
 import com.ralbetec.jalnoren.core.service.audio.bean.AudioDetailBean;
 import com.ralbetec.jalnoren.core.service.record.AudioRecordBean;
 import com.ralbetec.jalnoren.core.service.record.AudioRecordDao;
 import com.ralbetec.jalnoren.core.util.DensityUtil;
 import com.ralbetec.jalnoren.core.util.JsonUtil;
-import com.ralbetec.jalnoren.core.widget.dialog.ConfirmDialog;
-import com.ralbetec.jalnoren.core.widget.dialog.ConfirmDialogListener;
+import com.ralbetec.jalnoren.core.service.widget.dialog.ConfirmDialog;
+import com.ralbetec.jalnoren.core.service.widget.dialog.ConfirmDialogListener;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -75,8 +75,8 @@ public class VideoRecordAudioFragment extends BaseAudioVisibilityFragment {
     }
 
     @Override
-    protected void initViews(View rootView, Bundle savedInstanceState) {
-        super.initViews(rootView, savedInstanceState);
+    protected void initView(View rootView, Bundle savedInstanceState) {
+        super.initView(rootView, savedInstanceState);
         // Unregistered only in onDestroy. EventBus rejects a second register of the same
         // subscriber, so this must run once per instance.
         registerEventBus();
@@ -101,7 +101,7 @@ public class VideoRecordAudioFragment extends BaseAudioVisibilityFragment {
         View footerView = new View(getActivity());
         footerView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtil.dp2px(60)));
         adapter.c(footerView);
-        LinearLayoutManager manager = new LinearLayoutManager(context);
+        LinearLayoutManager manager = new LinearLayoutManager(mContext);
         rv_audio.setLayoutManager(manager);
         rv_audio.setAdapter(adapter);
         adapter.setOnItemClickListener(new BaseQuickAdapter.c_2() {
@@ -116,11 +116,11 @@ public class VideoRecordAudioFragment extends BaseAudioVisibilityFragment {
                         audioRecords.get(position).setSelected(true);
                     }
                     VideoRecordAudioFragment.this.adapter.notifyItemChanged(position, 1);
-                    tv_delete.setBackground(getSelectedCount() == 0 ? ContextCompat.getDrawable(context, R.drawable.record_video_delete_selector_gray) : ContextCompat.getDrawable(context, R.drawable.record_video_delete_selector_red));
+                    tv_delete.setBackground(getSelectedCount() == 0 ? ContextCompat.getDrawable(mContext, R.drawable.record_video_delete_selector_gray) : ContextCompat.getDrawable(mContext, R.drawable.record_video_delete_selector_red));
                 } else {
                     // Outside edit mode a tap logs analytics and plays from the queue string saved
                     // with the record, so playback resumes in the queue it came from.
-                    AnalyticsManager.getInstance().recordEvent(context, "p010", "special_click", "最近播放");
+                    AnalysisManager.getInstance().recordEvent(mContext, "p010", "special_click", "最近播放");
                     playFromQueue(audioRecords.get(position).getAudioToken(), audioRecords.get(position).getAudioBelongPlayQueueBeanString());
                 }
             }
@@ -156,7 +156,7 @@ public class VideoRecordAudioFragment extends BaseAudioVisibilityFragment {
             ll_action.setVisibility(View.VISIBLE);
             // Right after the reset above the count is zero, so this normally sets the gray
             // background.
-            tv_delete.setBackground(getSelectedCount() == 0 ? ContextCompat.getDrawable(context, R.drawable.record_video_delete_selector_gray) : ContextCompat.getDrawable(context, R.drawable.record_video_delete_selector_red));
+            tv_delete.setBackground(getSelectedCount() == 0 ? ContextCompat.getDrawable(mContext, R.drawable.record_video_delete_selector_gray) : ContextCompat.getDrawable(mContext, R.drawable.record_video_delete_selector_red));
         } else {
             ll_include_controller.setVisibility(View.VISIBLE);
             ll_action.setVisibility(View.GONE);
@@ -225,7 +225,7 @@ public class VideoRecordAudioFragment extends BaseAudioVisibilityFragment {
             }
         }
         adapter.notifyDataSetChanged();
-        tv_delete.setBackground(getSelectedCount() == 0 ? ContextCompat.getDrawable(context, R.drawable.record_video_delete_selector_gray) : ContextCompat.getDrawable(context, R.drawable.record_video_delete_selector_red));
+        tv_delete.setBackground(getSelectedCount() == 0 ? ContextCompat.getDrawable(mContext, R.drawable.record_video_delete_selector_gray) : ContextCompat.getDrawable(mContext, R.drawable.record_video_delete_selector_red));
     }
 
     @OnClick(R2.id.record_tv_delete)
@@ -236,7 +236,7 @@ public class VideoRecordAudioFragment extends BaseAudioVisibilityFragment {
             return;
         }
         if (getSelectedCount() == audioRecords.size()) {
-            ConfirmDialog alertDialog = new ConfirmDialog(getActivity(), "取消", "确认", "确定删除全部内容，删除后不可找回哟",
+            ConfirmDialog alertDialog = new ConfirmDialog(getActivity(),
                     new ConfirmDialogListener() {
                         @Override
                         public void onConfirm() {
@@ -246,7 +246,7 @@ public class VideoRecordAudioFragment extends BaseAudioVisibilityFragment {
                         @Override
                         public void onCancel() {
                         }
-                    }, true, true, false, false, 0.86f);
+                    }, true, "确定删除全部内容，删除后不可找回哟", "");
             alertDialog.show();
         } else {
             deleteSelected();

@@ -20,7 +20,7 @@ import com.ralbetec.jalnoren.android.videorecord.event.RecordStateEvent;
 import com.ralbetec.jalnoren.core.adapter.BaseQuickAdapter;
 import com.ralbetec.jalnoren.core.mvp.BasePresenter;
 import com.ralbetec.jalnoren.core.service.RouterManager;
-import com.ralbetec.jalnoren.core.service.analytics.AnalyticsManager;
+import com.ralbetec.jalnoren.core.service.analysis.AnalysisManager;
 import com.ralbetec.jalnoren.core.service.baseview.BaseVisibilityFragment;
 import com.ralbetec.jalnoren.core.service.video.VideoCacheBean;
 import com.ralbetec.jalnoren.core.service.video.VideoCacheDao;
@@ -28,8 +28,8 @@ import com.ralbetec.jalnoren.core.service.video.VideoDetailBean;
 import com.ralbetec.jalnoren.core.service.video.VideoRecordBean;
 import com.ralbetec.jalnoren.core.service.video.VideoRecordDao;
 import com.ralbetec.jalnoren.core.util.DensityUtil;
-import com.ralbetec.jalnoren.core.widget.dialog.ConfirmDialog;
-import com.ralbetec.jalnoren.core.widget.dialog.ConfirmDialogListener;
+import com.ralbetec.jalnoren.core.service.widget.dialog.ConfirmDialog;
+import com.ralbetec.jalnoren.core.service.widget.dialog.ConfirmDialogListener;
 
 import java.io.File;
 import java.io.Serializable;
@@ -85,7 +85,7 @@ public class VideoRecordVideoFragment extends BaseVisibilityFragment {
     }
 
     @Override
-    protected void initViews(View rootView, Bundle savedInstanceState) {
+    protected void initView(View rootView, Bundle savedInstanceState) {
         registerEventBus();
         initAdapter();
         loadRecords();
@@ -181,10 +181,10 @@ public class VideoRecordVideoFragment extends BaseVisibilityFragment {
     private void updateDeleteButton() {
         if (selectedCount == 0) {
             recordTvDelete.setText("删除");
-            recordTvDelete.setBackground(ContextCompat.getDrawable(context, R.drawable.record_video_delete_selector_gray));
+            recordTvDelete.setBackground(ContextCompat.getDrawable(mContext, R.drawable.record_video_delete_selector_gray));
         } else {
             recordTvDelete.setText("删除");
-            recordTvDelete.setBackground(ContextCompat.getDrawable(context, R.drawable.record_video_delete_selector_red));
+            recordTvDelete.setBackground(ContextCompat.getDrawable(mContext, R.drawable.record_video_delete_selector_red));
         }
     }
 
@@ -195,7 +195,7 @@ public class VideoRecordVideoFragment extends BaseVisibilityFragment {
         View footerView = new View(getActivity());
         footerView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtil.dp2px(43)));
         adapter.c(footerView);
-        LinearLayoutManager manager = new LinearLayoutManager(context);
+        LinearLayoutManager manager = new LinearLayoutManager(mContext);
         recordRvVideo.setLayoutManager(manager);
         recordRvVideo.setAdapter(adapter);
         adapter.setOnItemClickListener(new BaseQuickAdapter.c_2() {
@@ -213,7 +213,7 @@ public class VideoRecordVideoFragment extends BaseVisibilityFragment {
                     }
                     refreshView();
                 } else {
-                    AnalyticsManager.getInstance().recordEvent(context, "p010", "special_click", "最近播放");
+                    AnalysisManager.getInstance().recordEvent(mContext, "p010", "special_click", "最近播放");
                     playRecord(position);
                 }
             }
@@ -269,7 +269,7 @@ public class VideoRecordVideoFragment extends BaseVisibilityFragment {
             return;
         }
         if (selectedCount == videoRecords.size()) {
-            ConfirmDialog alertDialog = new ConfirmDialog(getActivity(), "取消", "确认", "确定删除全部内容，删除后不可找回哟",
+            ConfirmDialog alertDialog = new ConfirmDialog(getActivity(),
                     new ConfirmDialogListener() {
                         @Override
                         public void onConfirm() {
@@ -279,7 +279,7 @@ public class VideoRecordVideoFragment extends BaseVisibilityFragment {
                         @Override
                         public void onCancel() {
                         }
-                    }, true, true, false, false, 0.86f);
+                    }, true, "确定删除全部内容，删除后不可找回哟", "");
             alertDialog.show();
         } else {
             deleteSelected();

@@ -74,7 +74,7 @@ public class AlbumFragment extends BaseColumnFragment implements AlbumContract.V
     }
 
     @Override
-    protected void initListeners() {
+    protected void initListener() {
         refreshLayout.a(new com.scwang.smartrefresh.layout.d.c_2() {
             @Override
             public void a_(h refreshLayout) {
@@ -142,7 +142,7 @@ public class AlbumFragment extends BaseColumnFragment implements AlbumContract.V
     public void showAlbums(List<AlbumBean> albums) {
         //错误提示
         if (!NetworkUtil.isConnected(activity)) {
-            ToastUtil.showToast(activity, activity.getString(R.string.common_no_net));
+            ToastUtil.show(activity, activity.getString(R.string.common_no_net));
         }
         //初始化数据源
         if (this.albums == null) {

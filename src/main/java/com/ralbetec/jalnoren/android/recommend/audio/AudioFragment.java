@@ -28,9 +28,9 @@ import com.ralbetec.jalnoren.android.recommend.R;
 import com.ralbetec.jalnoren.android.recommend.R2;
 import com.ralbetec.jalnoren.android.recommend.column.ColumnBean;
 import com.ralbetec.jalnoren.core.adapter.BaseQuickAdapter;
-import com.ralbetec.jalnoren.core.image.ImageLoaderManager;
-import com.ralbetec.jalnoren.core.image.option.ImageLoadOptions;
-import com.ralbetec.jalnoren.core.util.GsonUtil;
+import com.ralbetec.jalnoren.core.image.ImageLoader;
+import com.ralbetec.jalnoren.core.image.config.ImageLoadConfig;
+import com.ralbetec.jalnoren.core.util.JsonUtil;
 import com.ralbetec.jalnoren.core.util.LogUtil;
 import com.ralbetec.jalnoren.core.util.NetworkUtil;
 import com.ralbetec.jalnoren.core.mvp.BasePresenter;
@@ -41,9 +41,9 @@ import com.ralbetec.jalnoren.core.service.audio.bean.AudioDetailExtraBean;
 import com.ralbetec.jalnoren.core.service.audio.bean.AudioDownloadPolicyBean;
 import com.ralbetec.jalnoren.core.service.audio.callback.DownloadCallback;
 import com.ralbetec.jalnoren.core.service.setting.SettingManager;
-import com.ralbetec.jalnoren.core.service.toast.ToastUtil;
-import com.ralbetec.jalnoren.core.service.widget.dialog.ConfirmDialog;
-import com.ralbetec.jalnoren.core.service.widget.dialog.ConfirmDialogCallback;
+import com.ralbetec.jalnoren.core.service.util.ToastUtil;
+import com.ralbetec.jalnoren.core.service.widget.dialog.NetTipDialog;
+import com.ralbetec.jalnoren.core.service.widget.dialog.NetTipDialogCallback;
 import com.ralbetec.jalnoren.core.widget.RoundedImageView;
 
 import java.util.ArrayList;
@@ -63,7 +63,7 @@ public class AudioFragment extends BaseAudioFragment {
     private List<AudioColumnItemBean> audioItems = new ArrayList<>();
 
     private View header;
-    private ConfirmDialog payDialog;
+    private NetTipDialog payDialog;
 
     private ColumnBean columnBean;
 
@@ -78,8 +78,8 @@ public class AudioFragment extends BaseAudioFragment {
     }
 
 
-    private ImageLoadOptions albumImageOptions;
-    private ImageLoadOptions headerBgOptions;
+    private ImageLoadConfig albumImageOptions;
+    private ImageLoadConfig headerBgOptions;
 
     @BindView(R2.id.recommend_rv_audio)
     RecyclerView recyclerView;
@@ -112,14 +112,14 @@ public class AudioFragment extends BaseAudioFragment {
         LinearLayoutManager manager = new LinearLayoutManager(mContext);
         recyclerView.setLayoutManager(manager);
 
-        albumImageOptions = new ImageLoadOptions.Builder()
-                .placeholder(R.drawable.recommend_drawable_audio_album_default)
-                .error(R.drawable.recommend_drawable_audio_album_default)
+        albumImageOptions = new ImageLoadConfig.Builder()
+                .setPlaceholder(R.drawable.recommend_drawable_audio_album_default)
+                .setError(R.drawable.recommend_drawable_audio_album_default)
                 .build();
 
-        headerBgOptions = new ImageLoadOptions.Builder()
-                .placeholder(R.drawable.recommend_audio_header_bg_default)
-                .error(R.drawable.recommend_audio_header_bg_default)
+        headerBgOptions = new ImageLoadConfig.Builder()
+                .setPlaceholder(R.drawable.recommend_audio_header_bg_default)
+                .setError(R.drawable.recommend_audio_header_bg_default)
                 .build();
 
     }
@@ -201,7 +201,7 @@ public class AudioFragment extends BaseAudioFragment {
                     // disallowed, the dialog is not already open, and the device is online but not
                     // on wifi. In every other case, including offline, the tapped row plays
                     // directly.
-                    if (!SettingManager.getInstance().isAllowMobilePlay() && !SettingManager.getInstance().isAllowMobileCache()
+                    if (!SettingManager.getInstance().isMobileNetPlayAllowed() && !SettingManager.getInstance().isMobileNetCacheAllowed()
                             && !payDialog.isShowing() && NetworkUtil.isConnected(mContext) && !NetworkUtil.isWifi(mContext)) {
                         payDialog.show();
                     } else {
@@ -319,7 +319,7 @@ public class AudioFragment extends BaseAudioFragment {
             @Override
             public void onClick(View v) {
 
-                if (!SettingManager.getInstance().isAllowMobilePlay() && !SettingManager.getInstance().isAllowMobileCache()
+                if (!SettingManager.getInstance().isMobileNetPlayAllowed() && !SettingManager.getInstance().isMobileNetCacheAllowed()
                         && !payDialog.isShowing() && NetworkUtil.isConnected(mContext) && !NetworkUtil.isWifi(mContext)) {
                     payDialog.show();
                 } else {
@@ -329,8 +329,8 @@ public class AudioFragment extends BaseAudioFragment {
             }
         });
 
-        ImageLoaderManager.getInstance().loadImage(bgIv, audioDetailBean.getAudioAlbumImageBgUrl(), headerBgOptions);
-        ImageLoaderManager.getInstance().loadImage(albumIv, audioDetailBean.getAudioAlbumImageUrl(), albumImageOptions);
+        ImageLoader.getInstance().loadImage(bgIv, audioDetailBean.getAudioAlbumImageBgUrl(), headerBgOptions);
+        ImageLoader.getInstance().loadImage(albumIv, audioDetailBean.getAudioAlbumImageUrl(), albumImageOptions);
         albumDescTv.setText(audioDetailBean.getAudioAlbumInfo());
         albumNameTv.setText(audioDetailBean.getAudioAlbumName());
     }
@@ -376,7 +376,7 @@ public class AudioFragment extends BaseAudioFragment {
             for (MediaBrowserCompat.MediaItem item : children) {
                 // Each child carries its AudioDetailBean as JSON under the
                 // "bundle_key_audio_detail" extra.
-                items.add(GsonUtil.fromJson(item.getDescription().getExtras().getString("bundle_key_audio_detail")
+                items.add(JsonUtil.fromJson(item.getDescription().getExtras().getString("bundle_key_audio_detail")
                         , AudioDetailBean.class));
             }
             if (items.size() > 0) {
@@ -433,12 +433,12 @@ public class AudioFragment extends BaseAudioFragment {
 
 
     private void initPayDialog() {
-        payDialog = new ConfirmDialog(mContext, new ConfirmDialogCallback() {
+        payDialog = new NetTipDialog(activity, new NetTipDialogCallback() {
             @Override
             public void onConfirm() {
                 // Confirming turns mobile play on in the settings. Later taps then pass the
                 // network check and play without the dialog.
-                SettingManager.getInstance().setAllowMobilePlay(true);
+                SettingManager.getInstance().setMobileNetPlayConfirmed(true);
                 playSelectedAudio();
             }
 
@@ -453,7 +453,7 @@ public class AudioFragment extends BaseAudioFragment {
             }
 
             @Override
-            public void onShow() {
+            public void onClose() {
 
             }
         }, false, "输入答案，继续播放",
