@@ -2,15 +2,19 @@ package com.ralbetec.jalnoren.android.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentManager;
 
 import com.ralbetec.jalnoren.core.service.appconfig.AppConfigBean;
 import com.ralbetec.jalnoren.core.service.appconfig.AppConfigManager;
 import com.ralbetec.jalnoren.core.service.module.config.AppConfigLoader;
+import com.ralbetec.jalnoren.core.service.module.notice.NoticeManager;
 import com.ralbetec.jalnoren.core.service.setting.SettingManager;
 import com.ralbetec.jalnoren.core.util.AppUtil;
 import com.ralbetec.jalnoren.core.util.JsonUtil;
@@ -24,6 +28,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+
+import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
 import stubserver.VideoBackend;
@@ -53,16 +59,29 @@ public class MainApplicationTest {
         assertTrue(app.getDatabasePath("jalnoren.db").exists());
 
         AppConfigLoader.getInstance().load();
-        long end = System.currentTimeMillis() + 10000;
-        while (AppConfigManager.getInstance().getAppConfig() == null && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        waitFor(() -> AppConfigManager.getInstance().getAppConfig() != null);
         StubServer.Request request = server.seen.get(server.seen.size() - 1);
         assertEquals("/app/config", request.path);
         assertEquals("A001", request.param("channel"));
         assertEquals(app.getPackageName(), request.param("package"));
         assertTrue(AppConfigManager.getInstance().isAdConfigEnabled());
+    }
+
+    @Test
+    public void theNewestNoticeIsShownOnce() throws Exception {
+        NetErrorFixActivity activity = Robolectric.buildActivity(NetErrorFixActivity.class).setup().get();
+        FragmentManager fragments = activity.getSupportFragmentManager();
+        NoticeManager.getInstance().show(activity, fragments);
+        waitFor(() -> fragments.findFragmentByTag("notice") != null);
+        ((DialogFragment) fragments.findFragmentByTag("notice")).dismissAllowingStateLoss();
+        fragments.executePendingTransactions();
+
+        int seen = server.seen.size();
+        NoticeManager.getInstance().show(activity, fragments);
+        waitFor(() -> server.seen.size() > seen);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("1", server.seen.get(seen).param("lastId"));
+        assertNull(fragments.findFragmentByTag("notice"));
     }
 
     @Test
@@ -98,6 +117,15 @@ public class MainApplicationTest {
 
         Robolectric.buildActivity(NetErrorFixActivity.class).setup().pause().stop();
         assertFalse(MainApplication.fromVideo);
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(condition.getAsBoolean());
     }
 
     /** Resumes the page, lets the given time pass on the usage clock, and pauses it. */
