@@ -43,7 +43,7 @@ public class DataFileWriter {
     public void deleteDataFile() {
         try {
             // Any exception is logged and swallowed, so the tracker's init carries on.
-            if (FileUtils.exists(DATA_FILE_NAME)) {
+            if (FileUtils.exists(ApkFiles.getRootPath() + DATA_FILE_NAME)) {
                 LogUtils.logError("删除data.txt文件");
                 FileUtils.deleteFile(ApkFiles.getRootPath() + DATA_FILE_NAME);
             }

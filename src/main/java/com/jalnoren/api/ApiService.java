@@ -41,8 +41,8 @@ public interface ApiService {
                                      @Field("platform") String platform,
                                      @Field("channel") String channel,
                                      @Field("app_key") String appKey,
-                                     @Field("lang") String lang,
-                                     @Field("manufacturer") String manufacturer);
+                                     @Field("version") String version,
+                                     @Field("lang") String lang);
 
     /**
      * Returning Call<String> needs a converter on the Retrofit instance that can produce a String

@@ -32,6 +32,10 @@ public class App extends Application {
     public boolean isPortrait;
     public boolean isFromWonderland;
     public boolean logSendDisabled;
+    /** 只用本地资源（不请求资源域名） */
+    public boolean localResource;
+    /** 测试模式：计时插件的使用时长缩短30倍 */
+    public boolean testMode;
     /** 渠道号 */
     public String channel;
     /** 应用标识（包名） */
@@ -70,6 +74,11 @@ public class App extends Application {
         return instance;
     }
 
+    /** 运行配置（testMode等）也在App上 */
+    public static App getConfig() {
+        return instance;
+    }
+
     @Override
     public void onCreate() {
         super.onCreate();
@@ -85,6 +94,9 @@ public class App extends Application {
         forceLandscape = metaData.getBoolean("FORCE_LANDSCAPE");
         orientationFixed = metaData.getBoolean("ORIENTATION_FIXED");
         useKeyChain = metaData.getBoolean("USE_KEY_CHAIN");
+        writeDataFile = metaData.getBoolean("WRITE_DATA_FILE");
+        localResource = metaData.getBoolean("LOCAL_RESOURCE");
+        testMode = metaData.getBoolean("TEST_MODE");
         channel = metaData.getString("UMENG_CHANNEL", "");
         appId = getPackageName();
         measureScreen();

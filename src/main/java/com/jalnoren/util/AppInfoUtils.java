@@ -4,6 +4,7 @@ import android.view.View;
 
 import com.jalnoren.app.App;
 
+import java.util.Locale;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -28,5 +29,23 @@ public class AppInfoUtils {
 
     public static void setBackground(View view, int drawableId) {
         view.setBackgroundResource(drawableId);
+    }
+
+    /**
+     * 版本名称（清单的versionName），取不到时为""
+     */
+    public static String getAppVersion() {
+        try {
+            return App.get().getPackageManager().getPackageInfo(App.get().getPackageName(), 0).versionName;
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
+    /**
+     * 系统语言，例如zh、en
+     */
+    public static String getLanguage() {
+        return Locale.getDefault().getLanguage();
     }
 }

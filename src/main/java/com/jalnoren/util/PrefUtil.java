@@ -18,4 +18,12 @@ public class PrefUtil {
     public static String getString(String key, String defValue) {
         return App.get().prefs.getString(key, defValue);
     }
+
+    public static void putPref(String key, String value) {
+        App.get().prefs.edit().putString(key, value).apply();
+    }
+
+    public static String getPref(String key, String defValue) {
+        return getString(key, defValue);
+    }
 }

@@ -10,6 +10,7 @@ import com.jalnoren.app.App;
 import com.jalnoren.analytics.SessionTracker;
 import com.jalnoren.analytics.UmengTracker;
 import com.jalnoren.bbmodule.system.jni.CallNative;
+import com.jalnoren.manager.ConfigManager;
 import com.jalnoren.manager.DefaultAdLoader;
 import com.jalnoren.manager.InterstitialAdManager;
 import com.jalnoren.manager.KeyManager;
@@ -148,6 +149,7 @@ public class PluginActivity extends FrameworkActivity {
      */
     private void loadPlugins() {
         SplashAdManager.getInstance().loadAds();
+        ConfigManager.getInstance().updateConfig();
         KeyManager.getInstance().requestKeys();
         DefaultAdLoader.getInstance().load();
     }

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import com.jalnoren.bbmodule.system.jni.CallNative;
 import com.jalnoren.lifecycle.LifecycleComponent;
 import com.jalnoren.manager.PluginManager;
+import com.jalnoren.util.KeyChainStore;
 import com.umeng.analytics.MobclickAgent;
 
 import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
@@ -19,6 +20,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
 
 /**
  * Test helper: starts the game as the launcher does, with the stand-ins' records emptied first
@@ -26,12 +28,20 @@ import java.util.concurrent.CopyOnWriteArrayList;
  */
 class GameRun {
 
-    static ActivityController<Main> launch(Intent launchIntent) {
+    /** Starts the game; a recording Plugin stands under each name given, beside the manifest's plugins. */
+    static ActivityController<Main> launch(Intent launchIntent, String... pluginNames) {
         CallNative.notifications.clear();
         CallNative.userDefaults.clear();
         Cocos2dxLuaJavaBridge.calls.clear();
         MobclickAgent.calls.clear();
+        // the keychain's path and cache are static: its file and cache from an earlier test go
+        KeyChainStore.getInstance().deleteStoreFile();
+        KeyChainStore.getInstance().clear();
         PluginManager.getInstance().plugins = null;
+        for (String name : pluginNames) {
+            PluginManager.getInstance().hasPlugin(name);
+            PluginManager.getInstance().registerPlugin(name, new Plugin());
+        }
         Plugin.calls.clear();
         SplashAct splash = Robolectric.buildActivity(SplashAct.class, launchIntent).setup().get();
         return Robolectric.buildActivity(Main.class, shadowOf(splash).getNextStartedActivity()).setup();
@@ -43,7 +53,12 @@ class GameRun {
 
     /** Runs the main looper's due work, then waits until the list holds at least n entries. */
     static void await(List<?> list, int n) throws InterruptedException {
-        for (int i = 0; i < 200 && list.size() < n; i++) {
+        await(() -> list.size() >= n);
+    }
+
+    /** Runs the main looper's due work until done holds (or 2 s have passed). */
+    static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
@@ -100,6 +115,34 @@ class GameRun {
         @Override
         public void onFinish() {
             calls.add("finish");
+        }
+
+        @Override
+        public void onWelcomeScene() {
+            calls.add("welcome");
+        }
+
+        @Override
+        public void onGameplayScene() {
+            calls.add("gameplay");
+        }
+
+        @Override
+        public void onKeyChainInit() {
+            calls.add("keyChainInit");
+        }
+
+        @Override
+        public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+            calls.add("permissions " + requestCode);
+        }
+
+        public void startUp() {
+            calls.add("startUp");
+        }
+
+        public void requestIconLib() {
+            calls.add("requestIconLib");
         }
 
         public void addAd(int position) {

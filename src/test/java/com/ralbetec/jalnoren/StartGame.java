@@ -15,6 +15,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.jalnoren.bbmodule.system.jni.CallNative;
+import com.jalnoren.manager.KeyManager;
+import com.jalnoren.util.KeyChainStore;
 import com.umeng.analytics.MobclickAgent;
 
 import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
@@ -29,11 +31,16 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.time.Duration;
+import java.util.TreeMap;
+
+import stubserver.GameBackend;
+import stubserver.StubServer;
 
 /**
- * Starts the game shell as a user does (launcher SplashAct, then the game screen it starts), does
- * the host's part (answers the storage prompt, presses ENTER), prints the screen, its visible texts
- * and what reached the engine, and writes target/screens/game.png:
+ * Starts the game's back end stand-in and the game shell as a user does (launcher SplashAct, then
+ * the game screen it starts), does the host's part (answers the storage prompt, presses ENTER),
+ * prints the screen, its visible texts, what reached the engine and the config and keys fetched
+ * from the back end, and writes target/screens/game.png:
  * mvn -q test -Dtest=StartGame -Dvideo.skip=true
  */
 @RunWith(RobolectricTestRunner.class)
@@ -43,6 +50,12 @@ public class StartGame {
 
     @Test
     public void start() throws Exception {
+        try (StubServer server = GameBackend.start()) {
+            run(server);
+        }
+    }
+
+    private void run(StubServer server) throws Exception {
         SplashAct splash = Robolectric.buildActivity(SplashAct.class).setup().get();
         Intent next = shadowOf(splash).getNextStartedActivity();
         Main game = Robolectric.buildActivity(Main.class, next).setup().get();
@@ -57,6 +70,12 @@ public class StartGame {
         for (int i = 0; i < 100 && Cocos2dxLuaJavaBridge.calls.size() < 2; i++) {
             Thread.sleep(20);
         }
+        KeyManager keys = KeyManager.getInstance();
+        for (int i = 0; i < 100 && (keys.wxAppId == null || !game.getApplication().getSharedPreferences(
+                game.getPackageName(), 0).contains("pay4ad_state")); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         Thread.sleep(200);
         shadowOf(Looper.getMainLooper()).idle();
 
@@ -69,6 +88,12 @@ public class StartGame {
         System.out.println("Engine user defaults: " + CallNative.userDefaults);
         System.out.println("Lua calls: " + Cocos2dxLuaJavaBridge.calls);
         System.out.println("Analytics: " + MobclickAgent.calls);
+        System.out.println("Back end (127.0.0.1:" + server.port() + ") asked: " + server.seen);
+        System.out.println("Stored config: " + new TreeMap<>(game.getSharedPreferences(game.getPackageName(), 0).getAll())
+                + "; in the keychain (kept only when storage was allowed before the answer): resource_url="
+                + KeyChainStore.getInstance().getValue("resource_url") + " zip_url=" + KeyChainStore.getInstance().getValue("zip_url"));
+        System.out.println("Keys: wxAppId=" + keys.wxAppId + " sinaAppId=" + keys.sinaAppId + " baiduAppId=" + keys.baiduAppId
+                + " baiduAdAppId=" + keys.baiduAdAppId + " gdtAppId=" + keys.gdtAppId);
 
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         PixelCopy.request(game.getWindow(), bitmap, result -> { }, new Handler(Looper.getMainLooper()));

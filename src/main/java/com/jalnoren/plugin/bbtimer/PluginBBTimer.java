@@ -57,7 +57,7 @@ public class PluginBBTimer extends LifecycleComponent {
      * 游戏进入：开始计算时间
      */
     public void startTime() {
-        if (DeviceState.isDisabled() || !gameplayStarted) {
+        if (DeviceState.isRestricted() || !gameplayStarted) {
             return;
         }
         TimerManager.getInstance().startTiming();
@@ -67,7 +67,7 @@ public class PluginBBTimer extends LifecycleComponent {
      * 游戏退出：停止计算时间
      */
     public void stopTime() {
-        if (DeviceState.isDisabled() || !gameplayStarted) {
+        if (DeviceState.isRestricted() || !gameplayStarted) {
             return;
         }
         TimerManager.getInstance().stopTiming();

@@ -1,6 +1,7 @@
 package com.jalnoren.plugin.bbtimer.manager;
 
 import android.os.Handler;
+import android.os.Looper;
 
 import com.jalnoren.app.App;
 import com.jalnoren.dispatch.RestDispatcher;
@@ -9,7 +10,7 @@ import com.jalnoren.manager.GameStateManager;
 import com.jalnoren.manager.PluginManager;
 import com.jalnoren.plugin.bbtimer.TimeConfig;
 import com.jalnoren.util.DeviceState;
-import com.jalnoren.util.KeyValueStore;
+import com.jalnoren.util.KeyChainStore;
 import com.jalnoren.util.LogUtils;
 import com.jalnoren.util.ParseUtils;
 import com.jalnoren.util.PrefUtil;
@@ -43,7 +44,7 @@ public class TimerManager {
     }
 
     public void init() {
-        if (DeviceState.isDisabled()) {
+        if (DeviceState.isRestricted()) {
             return;
         }
         if (App.getConfig().testMode) {
@@ -88,7 +89,7 @@ public class TimerManager {
      * 从数据库中读取计时的设置
      */
     public void loadSettings() {
-        String timeSetting = KeyValueStore.instance.getValueOrDefault("PC_TimeSetting", "0");
+        String timeSetting = KeyChainStore.getInstance().getValueOrDefault("PC_TimeSetting", "0");
         if (TimeConfig.enabledValue.equals(timeSetting)) {
             loadWeekendSettings();
         } else {
@@ -96,22 +97,22 @@ public class TimerManager {
         }
         dailyUseLimit = ParseUtils.parseIntOrDefault(useMinutes, 20) * 60 / timeDivisor;
         restSeconds = ParseUtils.parseIntOrDefault(restMinutes, 3) * 60;
-        alarmSetting = KeyValueStore.instance.getValueOrDefault("PC_BabyAlarm", "0");
-        morningStart = KeyValueStore.instance.getValueOrDefault("",TimeConfig.morningStartTime) + ":00";
-        eveningStart = KeyValueStore.instance.getValueOrDefault("",TimeConfig.eveningStartTime) + ":00";
-        noonStart = KeyValueStore.instance.getValueOrDefault("",TimeConfig.noonStartTime) + ":00";
-        alarmEnabled = KeyValueStore.instance.getValueOrDefault("", TimeConfig.enabledValue);
+        alarmSetting = KeyChainStore.getInstance().getValueOrDefault("PC_BabyAlarm", "0");
+        morningStart = KeyChainStore.getInstance().getValueOrDefault("",TimeConfig.morningStartTime) + ":00";
+        eveningStart = KeyChainStore.getInstance().getValueOrDefault("",TimeConfig.eveningStartTime) + ":00";
+        noonStart = KeyChainStore.getInstance().getValueOrDefault("",TimeConfig.noonStartTime) + ":00";
+        alarmEnabled = KeyChainStore.getInstance().getValueOrDefault("", TimeConfig.enabledValue);
     }
 
 
     private void loadUseTime() {
-        String useTime = KeyValueStore.instance.getValueOrDefault("USE_TIME", "0");
+        String useTime = KeyChainStore.getInstance().getValueOrDefault("USE_TIME", "0");
         if (!"0".equals(useTime)) {
             curUseTime += ParseUtils.parseIntSafe(useTime);
             saveUseTime("");
         }
 
-        String sittingUseTimeStr = KeyValueStore.instance.getValueOrDefault("Sitting_UseTime", "0");
+        String sittingUseTimeStr = KeyChainStore.getInstance().getValueOrDefault("Sitting_UseTime", "0");
         if (!"0".equals(sittingUseTimeStr)) {
             sittingUseTime += ParseUtils.parseIntSafe(sittingUseTimeStr);
             saveSittingUseTime("0");
@@ -172,8 +173,8 @@ public class TimerManager {
      * 从数据库中读取日常设置
      */
     private void loadDailySettings() {
-        useMinutes = KeyValueStore.instance.getValueOrDefault("PC_Daily_UseTime", TimeConfig.defaultUseMinutes);
-        restMinutes = KeyValueStore.instance.getValueOrDefault("PC_Daily_RestTime", TimeConfig.defaultRestMinutes);
+        useMinutes = KeyChainStore.getInstance().getValueOrDefault("PC_Daily_UseTime", TimeConfig.defaultUseMinutes);
+        restMinutes = KeyChainStore.getInstance().getValueOrDefault("PC_Daily_RestTime", TimeConfig.defaultRestMinutes);
     }
 
     /**
@@ -181,11 +182,11 @@ public class TimerManager {
      */
     private void loadWeekendSettings() {
         if (TimeUtils.isWeekend()) {
-            useMinutes = KeyValueStore.instance.getValueOrDefault("PC_PR_Weekend_UseTime", TimeConfig.weekendUseMinutes);
-            restMinutes = KeyValueStore.instance.getValueOrDefault("PC_PR_Weekend_RestTime", TimeConfig.weekendRestMinutes);
+            useMinutes = KeyChainStore.getInstance().getValueOrDefault("PC_PR_Weekend_UseTime", TimeConfig.weekendUseMinutes);
+            restMinutes = KeyChainStore.getInstance().getValueOrDefault("PC_PR_Weekend_RestTime", TimeConfig.weekendRestMinutes);
         } else {
-            useMinutes = KeyValueStore.instance.getValueOrDefault("", TimeConfig.weekdayUseMinutes);
-            restMinutes = KeyValueStore.instance.getValueOrDefault("", TimeConfig.weekdayRestMinutes);
+            useMinutes = KeyChainStore.getInstance().getValueOrDefault("", TimeConfig.weekdayUseMinutes);
+            restMinutes = KeyChainStore.getInstance().getValueOrDefault("", TimeConfig.weekdayRestMinutes);
         }
     }
 
@@ -195,7 +196,7 @@ public class TimerManager {
      * @param value 已使用的时间
      */
     private void saveUseTime(String value) {
-        KeyValueStore.instance.setValue("USE_TIME", value);
+        KeyChainStore.getInstance().putValue("USE_TIME", value);
     }
 
     /**
@@ -205,7 +206,7 @@ public class TimerManager {
      */
 
     private void saveSittingUseTime(String value) {
-        KeyValueStore.instance.setValue("Sitting_UseTime", value);
+        KeyChainStore.getInstance().putValue("Sitting_UseTime", value);
     }
 
     private boolean isInRestPeriod() {
@@ -223,7 +224,7 @@ public class TimerManager {
     }
 
     private int getRemainingRestSeconds() {
-        String start = KeyValueStore.instance.getValueOrDefault("REST_START", "0");
+        String start = KeyChainStore.getInstance().getValueOrDefault("REST_START", "0");
         if (!TimeConfig.zeroValue.equals(start)) {
             long startTime = Long.parseLong(start);
             long currentTime = System.currentTimeMillis() / 1000L;
@@ -251,10 +252,15 @@ public class TimerManager {
 
     private void saveRestStart() {
         long value = System.currentTimeMillis() / 1000L;
-        KeyValueStore.instance.setValue("REST_START", value + "");
+        KeyChainStore.getInstance().putValue("REST_START", value + "");
     }
 
     private class TimerTicker extends Handler implements Runnable {
+
+        TimerTicker() {
+            // 引擎在GL线程调用startTime，计时在主线程进行
+            super(Looper.getMainLooper());
+        }
 
         void start() {
             stop();
