@@ -4,13 +4,19 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 
 import java.io.IOException;
+import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 
 /**
  * Stand-in for the video app's back end ({@code http://api.example/}), on {@link StubServer}. It
  * answers from the data files in {@code stubs/data/video/}: the app configuration of the
- * request's channel, and the server's notices. Start it with {@code main} and use the printed
+ * request's channel, and the server's notices; it takes download counts, and gives play URLs to
+ * requests signed with a known app's keys. Start it with {@code main} and use the printed
  * port as the app's HTTP proxy.
  */
 public final class VideoBackend {
@@ -22,6 +28,8 @@ public final class VideoBackend {
         StubServer server = new StubServer();
         server.route("/app/config", VideoBackend::appConfig);
         server.route("/app/notice", VideoBackend::notice);
+        server.route("/video/download/count", VideoBackend::downloadCount);
+        server.route("/video/url", VideoBackend::videoUrl);
         return server;
     }
 
@@ -47,6 +55,54 @@ public final class VideoBackend {
             }
         }
         return answer(newest == null ? JsonNull.INSTANCE : newest);
+    }
+
+    /** Takes a video download count (JSON) that names its video, status and time; answers with them. */
+    static String downloadCount(StubServer.Request request) {
+        JsonObject report = new JsonParser().parse(request.body).getAsJsonObject();
+        for (String field : new String[]{"videoId", "status", "time"}) {
+            if (!report.has(field)) {
+                return error(1, "no " + field);
+            }
+        }
+        JsonObject taken = new JsonObject();
+        taken.add("videoId", report.get("videoId"));
+        taken.add("status", report.get("status"));
+        return answer(taken);
+    }
+
+    /**
+     * The play URL of the requested video token in the requested definition on the app's host, when
+     * the request is signed with the app's secret (MD5 hex of its fields "name=value" joined by "&"
+     * in name order, then the secret).
+     */
+    static String videoUrl(StubServer.Request request) throws IOException {
+        JsonObject app = read("vod-apps.json").getAsJsonObject(String.valueOf(request.param("appKey")));
+        if (app == null) {
+            return error(2, "unknown app");
+        }
+        StringBuilder text = new StringBuilder();
+        for (String field : new String[]{"appKey", "definition", "policyId", "time", "token", "videoId"}) {
+            text.append(text.length() == 0 ? "" : "&").append(field).append('=').append(request.param(field));
+        }
+        try {
+            byte[] digest = MessageDigest.getInstance("MD5")
+                    .digest(text.append(app.get("secret").getAsString()).toString().getBytes(StandardCharsets.UTF_8));
+            if (!String.format("%032x", new BigInteger(1, digest)).equals(request.param("sign"))) {
+                return error(3, "bad sign");
+            }
+        } catch (NoSuchAlgorithmException e) {
+            throw new IOException(e);
+        }
+        return answer(new JsonPrimitive(app.get("host").getAsString() + request.param("token") + "_"
+                + request.param("definition") + ".mp4"));
+    }
+
+    private static String error(int code, String msg) {
+        JsonObject answer = new JsonObject();
+        answer.addProperty("code", code);
+        answer.addProperty("msg", msg);
+        return answer.toString();
     }
 
     private static JsonObject read(String name) throws IOException {

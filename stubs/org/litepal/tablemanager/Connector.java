@@ -9,10 +9,16 @@ import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserFactory;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Stand-in for LitePal's connector, on Android's own SQLite: opens the database that
- * {@code assets/litepal.xml} names ({@code <dbname>}, {@code <version>}).
+ * {@code assets/litepal.xml} names ({@code <dbname>}, {@code <version>}) with a table for each
+ * {@code <mapping class>}: named after the class, a key {@code id} and one column per stored field
+ * (text for strings, integer for numbers).
  */
 public final class Connector {
     private static SQLiteOpenHelper helper;
@@ -25,10 +31,24 @@ public final class Connector {
         Context context = LitePal.getContext();
         if (helper == null || helperContext != context) {
             helperContext = context;
-            String[] config = readConfig(context);
+            final List<String> mappings = new ArrayList<>();
+            String[] config = readConfig(context, mappings);
             helper = new SQLiteOpenHelper(context, config[0] + ".db", null, Integer.parseInt(config[1])) {
                 @Override
                 public void onCreate(SQLiteDatabase db) {
+                    for (String mapping : mappings) {
+                        try {
+                            Class<?> type = Class.forName(mapping);
+                            StringBuilder sql = new StringBuilder("CREATE TABLE ").append(type.getSimpleName())
+                                    .append(" (id INTEGER PRIMARY KEY AUTOINCREMENT");
+                            for (Field field : columns(type)) {
+                                sql.append(", ").append(field.getName()).append(field.getType() == String.class ? " TEXT" : " INTEGER");
+                            }
+                            db.execSQL(sql.append(")").toString());
+                        } catch (ClassNotFoundException e) {
+                            throw new IllegalStateException("litepal.xml maps a missing class", e);
+                        }
+                    }
                 }
 
                 @Override
@@ -39,8 +59,22 @@ public final class Connector {
         return helper.getWritableDatabase();
     }
 
-    /** The database name and version from litepal.xml. */
-    private static String[] readConfig(Context context) {
+    /** The stored fields of a record class and its superclasses: those neither static nor transient. */
+    public static List<Field> columns(Class<?> type) {
+        List<Field> columns = new ArrayList<>();
+        for (Class<?> declaring = type; declaring != null; declaring = declaring.getSuperclass()) {
+            for (Field field : declaring.getDeclaredFields()) {
+                if ((field.getModifiers() & (Modifier.STATIC | Modifier.TRANSIENT)) == 0 && !field.isSynthetic()) {
+                    field.setAccessible(true);
+                    columns.add(field);
+                }
+            }
+        }
+        return columns;
+    }
+
+    /** The database name and version from litepal.xml; the mapped class names go to mappings. */
+    private static String[] readConfig(Context context, List<String> mappings) {
         String[] config = new String[2];
         try (InputStream in = context.getAssets().open("litepal.xml")) {
             XmlPullParser parser = XmlPullParserFactory.newInstance().newPullParser();
@@ -50,6 +84,8 @@ public final class Connector {
                     config[0] = parser.getAttributeValue(null, "value");
                 } else if (event == XmlPullParser.START_TAG && "version".equals(parser.getName())) {
                     config[1] = parser.getAttributeValue(null, "value");
+                } else if (event == XmlPullParser.START_TAG && "mapping".equals(parser.getName())) {
+                    mappings.add(parser.getAttributeValue(null, "class"));
                 }
             }
         } catch (Exception e) {

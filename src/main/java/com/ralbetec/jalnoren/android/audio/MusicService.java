@@ -35,7 +35,7 @@ import com.ralbetec.jalnoren.core.util.LogUtil;
 import com.ralbetec.jalnoren.core.service.audio.bean.AudioDetailBean;
 import com.ralbetec.jalnoren.core.service.record.AudioPlayCountBean;
 import com.ralbetec.jalnoren.core.service.record.AudioRecordBean;
-import com.ralbetec.jalnoren.core.service.record.AudioRecordHelper;
+import com.ralbetec.jalnoren.core.service.record.AudioRecordDao;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -176,7 +176,7 @@ public class MusicService extends MediaBrowserServiceCompat
         info.setAlbumName(audioDetail.getAudioAlbumName());
         info.setPlayLen(Integer.parseInt(audioDetail.getAudioPlayLen()));
         info.setAudioBelongPage(audioDetail.getAudioSourceType());
-        AudioRecordHelper.save(info);
+        AudioRecordDao.save(info);
     }
 
     private boolean backToLauncher;

@@ -291,7 +291,7 @@ public class VideoCacheFragment extends BaseVisibilityFragment {
             VideoDetailBean v = beanIterator.next();
             if (v.isSelected()) {
                 beanIterator.remove();
-                VideoCacheBean cacheBean = VideoCacheDao.findByVideoId(v.getVideoId());
+                VideoCacheBean cacheBean = VideoCacheDao.get(v.getVideoId());
                 if (cacheBean != null) {
                     cacheBean.delete();
                     FileUtil.delete(new java.io.File(cacheBean.getVideoCachePath()));

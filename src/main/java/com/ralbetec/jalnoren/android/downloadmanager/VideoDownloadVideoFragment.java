@@ -31,7 +31,7 @@ import com.ralbetec.jalnoren.core.service.baseview.BaseVisibilityFragment;
 import com.ralbetec.jalnoren.core.service.util.ToastUtil;
 import com.ralbetec.jalnoren.core.service.video.VideoDetailBean;
 import com.ralbetec.jalnoren.core.service.video.VideoDownloadHelper;
-import com.ralbetec.jalnoren.core.service.video.VideoDownloadPolicyCache;
+import com.ralbetec.jalnoren.core.service.video.VideoDownloadPolicyStore;
 import com.ralbetec.jalnoren.core.service.video.VideoItemDownloadPolicyBean;
 import com.ralbetec.jalnoren.core.service.video.callback.DownloadCallback;
 import com.ralbetec.jalnoren.core.service.widget.dialog.ConfirmDialog;
@@ -330,7 +330,7 @@ public class VideoDownloadVideoFragment extends BaseVisibilityFragment {
                 // The video id is copied from the tapped bean before caching, so the saved policy
                 // is keyed to that video.
                 itemDownloadPolicyBean.setVideoId(bean.getVideoId());
-                VideoDownloadPolicyCache.savePolicy(itemDownloadPolicyBean);
+                VideoDownloadPolicyStore.savePolicy(itemDownloadPolicyBean);
                 //下载逻辑
                 downloadWithPolicy(bean);
             }

@@ -35,7 +35,7 @@ import com.ralbetec.jalnoren.core.service.video.VideoConfig;
 import com.ralbetec.jalnoren.core.service.video.VideoDownloadCountBean;
 import com.ralbetec.jalnoren.core.service.video.VideoDownloadCounter;
 import com.ralbetec.jalnoren.core.service.video.VideoItemDownloadPolicyBean;
-import com.ralbetec.jalnoren.core.service.video.VideoPolicyHelper;
+import com.ralbetec.jalnoren.core.service.video.VideoDownloadPolicyStore;
 import com.ralbetec.jalnoren.core.util.NetworkUtil;
 
 import org.greenrobot.eventbus.EventBus;
@@ -239,7 +239,7 @@ public class MainActivity extends BaseActivity {
                 int id = Integer.valueOf(event.info.getSourceId());
                 String rate = event.info.getVideoDefinition();
                 VideoItemDownloadPolicyBean videoItemDownloadPolicyBean
-                        = VideoPolicyHelper.getPolicy(id);
+                        = VideoDownloadPolicyStore.getPolicy(id);
                 // A video with no download policy is not counted at all.
                 if (videoItemDownloadPolicyBean != null) {
                     String downloadPolicyId = videoItemDownloadPolicyBean.getDownloadPolicyId();

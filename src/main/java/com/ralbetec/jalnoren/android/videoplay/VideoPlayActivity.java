@@ -1,6 +1,5 @@
 package com.ralbetec.jalnoren.android.videoplay;
 
-import a.a.p;
 import a.a.r;
 
 import android.content.Intent;
@@ -122,6 +121,12 @@ import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Function;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -379,7 +384,7 @@ public class VideoPlayActivity extends BaseActivity implements b_2, AdView, Play
     private a.a.b.b_2 playTimeDisposable;
     private a.a.b.b_2 appTimerDisposable;
     private a.a.b.b_2 watchTimeDisposable;
-    private a.a.b.b_2 prepareDisposable;
+    private Disposable prepareDisposable;
 
     private List<AdConfigItem> adConfigs = new ArrayList<>();
     private AutoFullScreenConfig otherAdConfig;
@@ -1432,19 +1437,19 @@ public class VideoPlayActivity extends BaseActivity implements b_2, AdView, Play
         VideoUrlRequester.getInstance()
                 .create(currentPolicy.getPolicyId(), currentPolicy.getAppKey(), currentPolicy.getAppSecret())
                 .requestUrl(videoId, currentPolicy.getDefinitionKey(), videoToken, currentPolicy.getPolicyId())
-                .onErrorResumeNext(new a.a.d.h<Throwable, p<? extends String>>() {
+                .onErrorResumeNext(new Function<Throwable, ObservableSource<? extends String>>() {
 
                     @Override
-                    public p<? extends String> apply(Throwable throwable) throws Exception {
+                    public ObservableSource<? extends String> apply(Throwable throwable) throws Exception {
                         LogUtil.d("zzzz", "playPrepare apply " + throwable.getMessage());
                         logMessage("取地址失败，自动刷新。。。");
 
                         PlayErrorReporter.report(mContext, throwable, currentPolicy.getPolicyId());
 
-                        a.a.l<String> observable;
+                        Observable<String> observable;
                         // Only one retry: with no backup the error goes straight to onError.
                         if (backupPolicy == null) {
-                            observable = a.a.l.error(throwable);
+                            observable = Observable.error(throwable);
                         } else {
                             AnalysisManager.getInstance().recordEvent(mContext, "p014", "play_error", "第一次请求失败");
                             currentPolicy = backupPolicy;
@@ -1455,10 +1460,10 @@ public class VideoPlayActivity extends BaseActivity implements b_2, AdView, Play
                         return observable;
                     }
                 })
-                .compose(RxSchedulers.ioToMain()).subscribe(new r() {
+                .compose(RxSchedulers.ioToMain()).subscribe(new Observer() {
 
                     @Override
-                    public void onSubscribe(a.a.b.b_2 d) {
+                    public void onSubscribe(Disposable d) {
                         LogUtil.d("zzzz", "playPrepare onSubscribe");
                         // Kept so releaseResources can cancel a request still in flight.
                         prepareDisposable = d;

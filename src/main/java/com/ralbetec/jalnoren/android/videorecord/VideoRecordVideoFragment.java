@@ -122,7 +122,7 @@ public class VideoRecordVideoFragment extends BaseVisibilityFragment {
             // file exists with length > 0, or a download in SUCCESS state. Failing rows are
             // dropped from the in-memory lists only; nothing is deleted from the DAO here.
             if (record.getTopicId() == 0) {//单视频
-                VideoCacheBean videoCache = VideoCacheDao.query(record.getVideoId());
+                VideoCacheBean videoCache = VideoCacheDao.get(record.getVideoId());
                 DownloadInfo downloadInfo = DownloadManager.getInstance().getDownloadInfo(record.getVideoId() + "");
                 if ((videoCache == null || !new File(videoCache.getVideoCachePath()).exists() || videoCache.getVideoFileLength() <= 0)
                         && !(downloadInfo != null && DownloadTask.State.SUCCESS == downloadInfo.getState())) {

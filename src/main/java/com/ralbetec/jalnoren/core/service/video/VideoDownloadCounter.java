@@ -1,0 +1,53 @@
+package com.ralbetec.jalnoren.core.service.video;
+
+import com.ralbetec.jalnoren.core.network.BaseObserver;
+import com.ralbetec.jalnoren.core.network.BaseResponse;
+import com.ralbetec.jalnoren.core.network.ErrorEntity;
+import com.ralbetec.jalnoren.core.network.NetworkManager;
+import com.ralbetec.jalnoren.core.util.LogUtil;
+
+import org.litepal.crud.DataSupport;
+
+import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
+import retrofit2.http.Body;
+import retrofit2.http.POST;
+
+/**
+ * Counts video downloads on the server. A report is kept locally first, in place of the video's
+ * earlier one; unless it is to be kept only locally, every kept report is then sent, and each one
+ * the server takes is dropped. One that cannot be sent stays for the next time.
+ */
+public final class VideoDownloadCounter {
+
+    /** The server's download count API. */
+    interface Api {
+        @POST("video/download/count")
+        Observable<BaseResponse<Object>> report(@Body VideoDownloadCountBean report);
+    }
+
+    private VideoDownloadCounter() {
+    }
+
+    public static void report(VideoDownloadCountBean report, boolean saveOnlyLocally) {
+        DataSupport.deleteAll(VideoDownloadCountBean.class, "videoId = ?", String.valueOf(report.videoId));
+        report.save();
+        if (saveOnlyLocally) {
+            return;
+        }
+        for (final VideoDownloadCountBean kept : DataSupport.findAll(VideoDownloadCountBean.class)) {
+            NetworkManager.getInstance().create(Api.class).report(kept).subscribeOn(Schedulers.io())
+                    .subscribe(new BaseObserver<Object>() {
+                        @Override
+                        public void onSuccess(BaseResponse<Object> response) {
+                            kept.delete();
+                        }
+
+                        @Override
+                        public void onFail(ErrorEntity error) {
+                            LogUtil.warn("VideoDownloadCounter", "report of video " + kept.videoId + " kept: " + error);
+                        }
+                    });
+        }
+    }
+}
