@@ -48,6 +48,8 @@ public class App extends Application {
     public int sideFrameWidth;
     /** 上下边框高度 */
     public int frameHeight;
+    /** 界面缩放比例：游戏区域宽度 / 设计宽度（LayoutUtils按它换算设计尺寸） */
+    public float b = 1f;
     /** 已启动的Activity数 */
     public int activityCount;
     /** 统计日志序号 */
@@ -114,6 +116,7 @@ public class App extends Application {
                 sideFrameHeight = screenWidth * gameHeight / gameWidth;
                 frameHeight = (screenHeight - sideFrameHeight) / 2;
             }
+            b = (float) frameWidth / gameWidth;
         }
     }
 

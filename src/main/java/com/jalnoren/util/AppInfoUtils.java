@@ -26,6 +26,14 @@ public class AppInfoUtils {
         return (int) (dp * App.get().getResources().getDisplayMetrics().density + 0.5f);
     }
 
+    public static String getString(int resId) {
+        return App.get().getString(resId);
+    }
+
+    public static int getColor(int resId) {
+        return App.get().getResources().getColor(resId);
+    }
+
     public static void setBackground(View view, int drawableId) {
         view.setBackgroundResource(drawableId);
     }

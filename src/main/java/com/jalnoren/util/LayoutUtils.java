@@ -23,10 +23,10 @@ public class LayoutUtils {
         if (layoutParams == null) {
             layoutParams = new RelativeLayout.LayoutParams(0, 0);
         }
-        layoutParams.height = App.get().layoutHeight;
-        layoutParams.width = App.get().layoutWidth;
+        layoutParams.height = App.get().sideFrameHeight;
+        layoutParams.width = App.get().frameWidth;
         // Size and margins come from App.get(), with the same vertical margin at top and bottom.
-        layoutParams.setMargins(App.get().marginHorizontal, App.get().marginVertical, App.get().marginHorizontal, App.get().marginVertical);
+        layoutParams.setMargins(App.get().sideFrameWidth, App.get().frameHeight, App.get().sideFrameWidth, App.get().frameHeight);
         view.setLayoutParams(layoutParams);
     }
 
@@ -38,11 +38,11 @@ public class LayoutUtils {
         if (layoutParams == null) {
             layoutParams = new RelativeLayout.LayoutParams(0, 0);
         }
-        layoutParams.height = App.get().layoutHeight;
-        layoutParams.width = App.get().layoutWidth;
-        // Double vertical margin at top and none at bottom: marginVertical 10 gives top 20, bottom
+        layoutParams.height = App.get().sideFrameHeight;
+        layoutParams.width = App.get().frameWidth;
+        // Double vertical margin at top and none at bottom: frameHeight 10 gives top 20, bottom
         // 0.
-        layoutParams.setMargins(App.get().marginHorizontal, App.get().marginVertical * 2, App.get().marginHorizontal, 0);
+        layoutParams.setMargins(App.get().sideFrameWidth, App.get().frameHeight * 2, App.get().sideFrameWidth, 0);
         view.setLayoutParams(layoutParams);
     }
 
@@ -113,8 +113,8 @@ public class LayoutUtils {
     }
 
     public static void applyTextSize(TextView textView, int size) {
-        // The result is set in pixels: size 20 with textScale 1.5 gives 30px.
-        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, size * App.get().textScale);
+        // The result is set in pixels: size 20 with b 1.5 gives 30px.
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, size * App.get().b);
     }
 
 }

@@ -15,6 +15,10 @@ public class PrefUtil {
         return App.get().prefs.getInt(key, defValue);
     }
 
+    public static void putString(String key, String value) {
+        App.get().prefs.edit().putString(key, value).apply();
+    }
+
     public static String getString(String key, String defValue) {
         return App.get().prefs.getString(key, defValue);
     }

@@ -11,13 +11,13 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.jalnoren.analytics.UmengTracker;
-import com.jalnoren.plugin.ToastUtils;
 import com.jalnoren.plugin.payview.R.ColorRes;
 import com.jalnoren.plugin.payview.R.IdRes;
 import com.jalnoren.plugin.payview.R.LayoutRes;
 import com.jalnoren.plugin.payview.R.StringRes;
 import com.jalnoren.util.AppInfoUtils;
 import com.jalnoren.util.LogUtils;
+import com.jalnoren.util.ToastUtil;
 
 /**
  * 用于展示付费相关信息的界面
@@ -206,7 +206,7 @@ public class RuleActivity2 extends BBParentActivity implements View.OnClickListe
         if (v == qqView) {
             LogUtils.logTestError(payStatus + "=====mTvQQ");
             UmengTracker.getInstance().sendEvent("8CB94C6D0D4C01C9CAE56691C549C6BD", payStatus);
-            ToastUtils.showToast(this, AppInfoUtils.getString(StringRes.tip_qq));
+            ToastUtil.showToast(AppInfoUtils.getString(StringRes.tip_qq));
         }
     }
     

@@ -7,7 +7,7 @@ import android.view.View;
 import com.jalnoren.plugin.payview.R.IdRes;
 import com.jalnoren.plugin.payview.R.LayoutRes;
 import com.jalnoren.plugin.payview.R.StyleRes;
-import com.jalnoren.util.AppInfoUtils;
+import com.jalnoren.util.DeviceState;
 
 /**
  * 退出弹框
@@ -56,7 +56,7 @@ public class ExitDialog extends Dialog {
         public ExitDialog create() {
             ExitDialog dialog = new ExitDialog(context, StyleRes.Dialog);
             dialog.setCanceledOnTouchOutside(false);
-            if (AppInfoUtils.isPad()) {
+            if (DeviceState.isTablet()) {
                 // 平板布局
                 dialog.setContentView(LayoutRes.dialog_exit_pad);
             } else {

@@ -8,7 +8,7 @@ import com.jalnoren.analytics.UmengTracker;
 import com.jalnoren.plugin.payview.R.IdRes;
 import com.jalnoren.plugin.payview.R.LayoutRes;
 import com.jalnoren.plugin.payview.R.StyleRes;
-import com.jalnoren.util.AppInfoUtils;
+import com.jalnoren.util.DeviceState;
 
 /**
  * 付费弹框
@@ -72,7 +72,7 @@ public class PayDialog extends Dialog {
             PayDialog dialog = new PayDialog(context, StyleRes.Dialog);
             // Tapping outside never closes the pay prompt.
             dialog.setCanceledOnTouchOutside(false);
-            if (AppInfoUtils.isPad()) {
+            if (DeviceState.isTablet()) {
                 // 平板布局
                 dialog.setContentView(LayoutRes.dialog_pay_pad);
             } else {
