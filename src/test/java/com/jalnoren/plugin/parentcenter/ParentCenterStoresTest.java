@@ -28,6 +28,7 @@ public class ParentCenterStoresTest {
 
     @Test
     public void settingsGoToTheGamePrefsOrTheKeyChainAsAppSays() {
+        App.useKeyChain = false;
         PC_KeyChainUtils.INSTANCE.setKeyData("PC_SittingTip", "1");
         assertEquals("1", PC_KeyChainUtils.INSTANCE.getValues("PC_SittingTip"));
         assertEquals("1", PrefUtil.getString("PC_SittingTip", null));
