@@ -1,9 +1,10 @@
 package com.ralbetec.jalnoren.android.ad.gdt;
 
-import a.a.a.b.a_2;
-import a.a.b.b_2;
-import a.a.l;
-import a.a.r;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -66,7 +67,7 @@ public class GdtNativeExpressInterstitialManager implements NativeExpressAD.Nati
     private String position;
     private int intervalDuration;
     private int showTime;
-    private b_2 disposable;
+    private Disposable disposable;
 
 
     @Override
@@ -250,18 +251,18 @@ public class GdtNativeExpressInterstitialManager implements NativeExpressAD.Nati
 
 
     private void runShowTime(final int showTime) {
-        l.interval(1, TimeUnit.SECONDS)
-                .subscribeOn(a.a.i.a_2.d())
-                .unsubscribeOn(a.a.i.a_2.d())
-                .observeOn(a_2.a())
-                .subscribe(new r<Long>() {
+        Observable.interval(1, TimeUnit.SECONDS)
+                .subscribeOn(Schedulers.newThread())
+                .unsubscribeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<Long>() {
                     @Override
-                    public void onSubscribe(b_2 d) {
+                    public void onSubscribe(Disposable d) {
                         // Kept so destroy() can stop the timer early.
                         disposable = d;
-                        // For example, showTime 5 shows 4 at subscribe, then 3, 2, 1 and 0 on each
-                        // one-second tick, so the ad ends after about 4 seconds.
-                        remainShowTime = showTime - 1;
+                        // For example, showTime 5 shows 5 at subscribe, then 4, 3, 2, 1 and 0 on
+                        // each one-second tick, so the ad ends after 5 seconds.
+                        remainShowTime = showTime;
                         // With the skip view the label is a bare number beside a visible skip
                         // text; without it the number carries an "s" suffix. Locale.ENGLISH keeps
                         // the digits ASCII.

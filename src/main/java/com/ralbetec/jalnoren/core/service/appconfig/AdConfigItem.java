@@ -8,12 +8,18 @@ import java.util.List;
  * comma-separated, empty for all; {@code arg1..arg3} are the ad platform's ids.
  */
 public class AdConfigItem extends PlaceAdInfo {
+    private int placeId;
     private String adCode;
     private int delayDuration;
     private List<PlaceAdInfo> placeAdInfoList;
     private String supportNetList;
     private int firstShowInterval;
     private int picIsSkip;
+
+    /** The ad server's id of the slot's place (the splash asks by it). */
+    public int getPlaceId() {
+        return placeId;
+    }
 
     public String getAdCode() {
         return adCode;
