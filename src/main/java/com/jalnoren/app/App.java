@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.os.Environment;
 import android.util.DisplayMetrics;
 
 import com.jalnoren.util.MetaDataUtils;
@@ -52,6 +53,20 @@ public class App extends Application {
     public int sideFrameWidth;
     /** 上下边框高度 */
     public int frameHeight;
+    /** 视频广告区域（游戏区域）的宽高，单位长度是它们的百分之一 */
+    public int videoWidth;
+    public int videoHeight;
+    public int unitWidth;
+    public int unitHeight;
+    /** 视频广告关闭按钮避开边框的偏移 */
+    public int marginOffsetX;
+    public int marginOffsetY;
+    /** 关闭按钮不加边框偏移 */
+    public boolean skipMarginOffset;
+    /** Unity引擎的游戏（本壳是cocos2d-x，为false） */
+    public boolean isUnity;
+    /** 外部存储不可用时文件存到应用的内部目录 */
+    public boolean useSecondaryPath;
     /** 已启动的Activity数 */
     public int activityCount;
     /** 统计日志序号 */
@@ -99,6 +114,7 @@ public class App extends Application {
         testMode = metaData.getBoolean("TEST_MODE");
         channel = metaData.getString("UMENG_CHANNEL", "");
         appId = getPackageName();
+        useSecondaryPath = !Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
         measureScreen();
     }
 
@@ -127,6 +143,12 @@ public class App extends Application {
                 frameHeight = (screenHeight - sideFrameHeight) / 2;
             }
         }
+        videoWidth = frameWidth;
+        videoHeight = sideFrameHeight;
+        unitWidth = videoWidth / 100;
+        unitHeight = videoHeight / 100;
+        marginOffsetX = sideFrameWidth;
+        marginOffsetY = frameHeight;
     }
 
     /**

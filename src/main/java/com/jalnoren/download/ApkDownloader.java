@@ -18,12 +18,13 @@ import android.widget.Toast;
 
 import com.jalnoren.app.App;
 import com.jalnoren.analytics.UmengTracker;
-import com.jalnoren.resources.ResourceIds;
+import com.jalnoren.config.R;
 import com.jalnoren.util.AdStatistics;
 import com.jalnoren.util.ApkFiles;
 import com.jalnoren.util.AppInfoUtils;
 import com.jalnoren.util.AppMarketUtil;
 import com.jalnoren.util.DeviceState;
+import com.jalnoren.util.FileUtils;
 import com.jalnoren.util.LogUtils;
 import com.jalnoren.util.ToastUtil;
 
@@ -160,7 +161,7 @@ public class ApkDownloader {
                 // 安装完后删除apk
                 File file = new File(path);
                 if (file.length() > 0 && file.exists() && file.isFile()) {
-                    ApkFiles.deleteFile(file.getPath());
+                    FileUtils.deleteFile(file.getPath());
                 }
             }
 
@@ -174,7 +175,7 @@ public class ApkDownloader {
         apkName = key;
         apkTitle = title;
 
-        String path = ApkFiles.getSdCardPath() + APK_DIR + key + ".apk";
+        String path = ApkFiles.getRootPath() + APK_DIR + key + ".apk";
         File file = new File(path);
         if (file.exists()) {
 
@@ -186,11 +187,11 @@ public class ApkDownloader {
             } else if (isRunning(key)) {
                 Message msg = new Message();
                 Bundle data = new Bundle();
-                data.putString("message", "^_^ " + AppInfoUtils.getStringByName("bb_downloading"));
+                data.putString("message", "^_^ " + AppInfoUtils.getString("bb_downloading"));
                 msg.setData(data);
                 messageHandler.sendMessage(msg);
             } else {
-                ApkFiles.deleteFile(file.getPath());
+                FileUtils.deleteFile(file.getPath());
             }
         } else {
             // apk文件不存在
@@ -198,7 +199,7 @@ public class ApkDownloader {
                 if (isRunning(key) || pendingKeys.contains(key)) {
                     Message msg = new Message();
                     Bundle data = new Bundle();
-                    data.putString("message", "^_^ " + App.get().getResources().getString(ResourceIds.Strings.bb_downloading));
+                    data.putString("message", "^_^ " + App.get().getResources().getString(R.Str.bb_downloading));
                     msg.setData(data);
                     messageHandler.sendMessage(msg);
                 }
@@ -253,7 +254,7 @@ public class ApkDownloader {
             c = downloadManager.query(new DownloadManager.Query().setFilterByStatus(DownloadManager.STATUS_FAILED));
             if (c != null && c.getCount() > 0) {
                 while (c.moveToNext()) {
-                    if (c.getInt(c.getColumnIndex(DownloadManager._ID)) == id) {
+                    if (c.getInt(c.getColumnIndex(DownloadManager.COLUMN_ID)) == id) {
                         error = true;
                         break;
                     }
@@ -280,7 +281,7 @@ public class ApkDownloader {
             c = downloadManager.query(new DownloadManager.Query().setFilterByStatus(DownloadManager.STATUS_SUCCESSFUL));
             if (c != null && c.getCount() > 0) {
                 while (c.moveToNext()) {
-                    if (c.getInt(c.getColumnIndex(DownloadManager._ID)) == id) {
+                    if (c.getInt(c.getColumnIndex(DownloadManager.COLUMN_ID)) == id) {
                         downloaded = true;
                         break;
                     }
@@ -307,7 +308,7 @@ public class ApkDownloader {
             c = downloadManager.query(new DownloadManager.Query().setFilterByStatus(DownloadManager.STATUS_SUCCESSFUL));
             if (c != null && c.getCount() > 0) {
                 while (c.moveToNext()) {
-                    if (c.getInt(c.getColumnIndex(DownloadManager._ID)) == id) {
+                    if (c.getInt(c.getColumnIndex(DownloadManager.COLUMN_ID)) == id) {
                         path = c.getString(c.getColumnIndex(DownloadManager.COLUMN_LOCAL_FILENAME));
                         break;
                     }
@@ -334,7 +335,7 @@ public class ApkDownloader {
             c = downloadManager.query(new DownloadManager.Query().setFilterByStatus(DownloadManager.STATUS_FAILED));
             if (c != null && c.getCount() > 0) {
                 while (c.moveToNext()) {
-                    if (c.getInt(c.getColumnIndex(DownloadManager._ID)) == id) {
+                    if (c.getInt(c.getColumnIndex(DownloadManager.COLUMN_ID)) == id) {
                         path = c.getString(c.getColumnIndex(DownloadManager.COLUMN_LOCAL_FILENAME));
                         break;
                     }
@@ -447,7 +448,7 @@ public class ApkDownloader {
      */
     private void enqueueDownload() {
         String tips = "^_^ "
-                + App.get().getResources().getString(ResourceIds.Strings.bb_ready_to_download);
+                + App.get().getResources().getString(R.Str.bb_ready_to_download);
         Toast.makeText(App.get(), tips, Toast.LENGTH_SHORT).show();
 
         if (isPending(apkName)) return;

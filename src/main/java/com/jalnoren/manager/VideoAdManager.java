@@ -80,6 +80,8 @@ public class VideoAdManager {
                 // Only the meta-data value "native" triggers anything. A missing or different
                 // value shows nothing and leaves adType unchanged.
                 if ("native".equals(adTypeName)) {
+                    // 蒙版层（默认图、视频和关闭按钮），close()从父容器中移除它
+                    buildLayout();
                     showAdmob();
                     if (vungleReady) {
                         // adType is set only on this path; otherwise it keeps its prior value for
@@ -339,7 +341,7 @@ public class VideoAdManager {
             @Override
             public void onClick(View view) {
                 try {
-                    Object plugin = ReflectUtil.createInstance("com.jalnoren.plugin.webview.PluginWebView");
+                    Object plugin = ReflectUtil.newInstance("com.jalnoren.plugin.webview.PluginWebView");
                     // A click opens the link through the webview plugin and then reports a
                     // native-shown event. Failures are only printed.
                     ReflectUtil.invokeMethod(plugin, "openLink", new Object[]{"", "com.ralbetec.jalnoren.recommendInter", "", "", 1});

@@ -76,7 +76,7 @@ public class BannerBridge extends PluginBridge {
     }
 
     /**
-     * Covers every bridge that addAdToAllNetworks adds to, plus MangoBridge and InMobiBridge.
+     * Covers every bridge that addAdToAllNetworks adds to, plus MangoBridge.
      */
     private static void removeAllAds() {
         LogUtils.logTestError("removeAd");
@@ -85,7 +85,6 @@ public class BannerBridge extends PluginBridge {
         BaiduAdBridge.removeAd6();
         BaiduAppxBridge.removeAd7();
         LenovoAdBridge.removeAd();
-        InMobiBridge.removeAd8();
         OppoAdBridge.removeAd();
     }
 

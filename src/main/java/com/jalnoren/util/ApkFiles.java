@@ -9,9 +9,6 @@ import java.io.File;
  */
 public class ApkFiles {
 
-    /** 应用在外部存储上的目录 */
-    public static String appDir = getRootPath() + "com.ralbetec.jalnoren/";
-
     /**
      * 外部存储根目录，以"/"结尾
      */

@@ -27,6 +27,20 @@ public class AppInfoUtils {
         return (int) (dp * App.get().getResources().getDisplayMetrics().density + 0.5f);
     }
 
+    /**
+     * 按名称取资源id，没有时为0
+     */
+    public static int getResId(String type, String name) {
+        return App.get().getResources().getIdentifier(name, type, App.get().getPackageName());
+    }
+
+    /**
+     * 按名称取字符串资源
+     */
+    public static String getString(String name) {
+        return App.get().getString(getResId("string", name));
+    }
+
     public static void setBackground(View view, int drawableId) {
         view.setBackgroundResource(drawableId);
     }

@@ -253,7 +253,7 @@ public class AppMarketUtil {
         if (isDownloadStatePending()) {
             return true;
         }
-        // Only these channels are checked; any other channel, A023_SDK included, reports false.
+        // Only these channels are checked; any other channel reports false.
         switch (App.get().channel) {
             case "A005":
             case "A030":
@@ -269,6 +269,7 @@ public class AppMarketUtil {
                 canOpen = isSamsungAppsInstalled();
                 break;
             case "A023":
+            case "A023_SDK":
                 canOpen = isHuaweiMarketInstalled();
                 break;
                 default:
@@ -284,14 +285,14 @@ public class AppMarketUtil {
      */
     public static void launchMarketDetail(String applicationId) {
         String channel = App.get().channel;
-        // Channels other than these five do nothing.
+        // Channels other than these do nothing.
         if ("A005".equals(channel)||"A030".equals(channel)) {
             launchGooglePlay(applicationId);
         } else if ("A004"
                 .equals(channel)) {
             launchXiaomiMarket(applicationId);
         } else if ("A023"
-                .equals(channel)) {
+                .equals(channel) || "A023_SDK".equals(channel)) {
             launchHuaweiMarket(applicationId);
         } else if ("A022"
                 .equals(channel)) {
@@ -435,7 +436,6 @@ public class AppMarketUtil {
                 intent.setAction(Intent.ACTION_VIEW);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.setData(marketUri);
-                App.get().startActivity(intent);
                 activity.startActivityForResult(intent,
                         requestCode);
             } catch (Exception e) {
@@ -552,15 +552,14 @@ public class AppMarketUtil {
     public static void jumpToMarketThrottled(final String url, String vedioId,
                                              final String appName, String adsFrom, Integer marketType) {
         // Throttling comes first here, unlike jumpToMarket, so launching an installed app also
-        // counts as a click. The installed check uses hasApp/openApp rather than
-        // isAppInstalled/launchApp.
+        // counts as a click.
         long currentTimeMillis = System.currentTimeMillis();
         if (currentTimeMillis - lastClickTime < 1000) {
             return;
         }
         lastClickTime = currentTimeMillis;
-        if (DeviceState.hasApp(vedioId)) {
-            DeviceState.openApp(vedioId);
+        if (DeviceState.isAppInstalled(vedioId)) {
+            DeviceState.launchApp(vedioId, false);
         } else {
             if (!NetworkUtil.isNetworkAvailable()) {
                 return;
@@ -800,7 +799,7 @@ public class AppMarketUtil {
                                                 + (applicationId.trim()));
                                 // Both branches start the same intent. Only the second turns a
                                 // failed start into the network toast.
-                                if (DeviceState.hasMarketApp()) {
+                                if (hasMarketHandler()) {
                                     Intent intent = new Intent(
                                             Intent.ACTION_VIEW, marketUri);
                                     App.get().mainActivity

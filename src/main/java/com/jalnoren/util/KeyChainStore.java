@@ -217,8 +217,8 @@ public class KeyChainStore {
         // which is null on first use.
         if (App.useKeyChain && !DeviceState.isRestricted()) {
             // 检查目录是否存在，不存在则创建
-            if (!FileUtils.exists(ApkFiles.appDir)) {
-                FileUtils.createDir(ApkFiles.appDir);
+            if (!FileUtils.exists(storeDir)) {
+                FileUtils.createDir(storeDir);
             }
 
             // 检查钥匙串文件是否存在
@@ -226,9 +226,14 @@ public class KeyChainStore {
                 // 重新创建钥匙串文件
                 cache = new HashMap<>();
                 // The empty file is written first, and the reflective onKeyChainInit call runs
-                // only when the file did not exist before.
+                // only when the file did not exist before. Without the pay plugin it is only
+                // logged, as the bridges do, and the new file stays.
                 saveStore();
-                ReflectUtil.invokeStatic("com.jalnoren.plugin.pay.PluginPay", "onKeyChainInit");
+                try {
+                    ReflectUtil.invokeStatic("com.jalnoren.plugin.pay.PluginPay", "onKeyChainInit");
+                } catch (ClassNotFoundException e) {
+                    LogUtils.logThrowable(e);
+                }
             } else {
                 readStore();
             }

@@ -30,18 +30,18 @@ public class NotificationHelper {
         //1.获取通知管理器
         NotificationManager manager = (NotificationManager) App.get().getSystemService(Context.NOTIFICATION_SERVICE);
         //4.创建一个通知
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(App.get().currentActivity);
-        builder.do__6(title)
-                .if__2(text)
-                .do__10(createBroadcastIntent(16))
-                .do__2(System.currentTimeMillis())
-                .int__3(0)
-                .new__2(true)
-                .for__2(false)
-                .for__3(-1)
-                .do__4(AppInfoUtils.getResId("drawable", "icon"));
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(App.get().mainActivity);
+        builder.setContentTitle(title)
+                .setContentText(text)
+                .setContentIntent(createBroadcastIntent(16))
+                .setWhen(System.currentTimeMillis())
+                .setPriority(0)
+                .setAutoCancel(true)
+                .setOngoing(false)
+                .setDefaults(-1)
+                .setSmallIcon(AppInfoUtils.getResId("drawable", "icon"));
         //5.指定id，显示通知
-        manager.notify(1, builder.for__6());
+        manager.notify(1, builder.build());
     }
 
     private static PendingIntent createBroadcastIntent(int flags) {

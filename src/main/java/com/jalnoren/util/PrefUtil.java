@@ -26,4 +26,8 @@ public class PrefUtil {
     public static String getPref(String key, String defValue) {
         return getString(key, defValue);
     }
+
+    public static boolean getBoolean(String key, boolean defValue) {
+        return App.get().prefs.getBoolean(key, defValue);
+    }
 }

@@ -57,6 +57,9 @@ public class SoundManager {
     /** 当前播放列表 */
     public static HashMap<Integer, PlayerWrapper> playerMap;
 
+    /** 下一个播放器的索引，只增不减，所以停止的声音的索引不会被复用 */
+    private static int nextIndex;
+
     /** 用于读取assets的activity */
     private static Activity activity = null;
 
@@ -149,8 +152,7 @@ public class SoundManager {
             IllegalStateException, IOException {
         PlayerWrapper player = null;
         try {
-            // The new index is the current map size, e.g. 2 when keys 0 and 1 are held.
-            int index = (null != playerMap) ? playerMap.size() : 0;
+            int index = nextIndex++;
             player = new PlayerWrapper();
             // 设置媒体播放器索引
             player.setIndex(index);
@@ -158,9 +160,8 @@ public class SoundManager {
             player.setSoundName(strPath);
             player.setOnPreparedListener(new PreparedListener());
             player.setOnCompletionListener(new CompletionListener(index));
-            // The player is registered before its source is set. If loading fails, the entry stays
-            // in the map and its index is still returned; exceptions are printed, not thrown.
-            playerMap.put(index, player);
+            // The player is registered only after it has started. If loading fails, its index is
+            // still returned but names no player; exceptions are printed, not thrown.
             switch (PathUtil.getPathType(strPath)) {
                 case 17:
                     player.setDataSource(strPath);
@@ -169,9 +170,9 @@ public class SoundManager {
                     player.setDataSource(strPath);
                     break;
                 case 19:
-                    // Type 19 is opened through the AssetManager, with the path passed unchanged.
+                    // Type 19 is opened through the AssetManager, without "assets/" as in prepareAudio.
                     AssetFileDescriptor afd = activity.getAssets().openFd(
-                            strPath);
+                            StringUtils.replace(strPath, "assets/", ""));
                     player.setDataSource(afd.getFileDescriptor(),
                             afd.getStartOffset(), afd.getLength());
                     break;
@@ -179,6 +180,7 @@ public class SoundManager {
             player.prepare();
             player.setLooping(loop);
             player.start();
+            playerMap.put(index, player);
         } catch (Exception e) {
             System.out.println("===================");
             System.out.println("长声音播放异常！");
@@ -336,4 +338,31 @@ public class SoundManager {
         return false;
     }
 
+    /**
+     * 准备完成
+     */
+    private static class PreparedListener implements MediaPlayer.OnPreparedListener {
+        @Override
+        public void onPrepared(MediaPlayer mp) {
+            LogUtils.logInfo("--bb-- prepared");
+        }
+    }
+
+    /**
+     * 播完监听：不循环的声音播完后释放播放器，之后onResume不会再播放它
+     */
+    private static class CompletionListener implements MediaPlayer.OnCompletionListener {
+        private final int index;
+
+        CompletionListener(int index) {
+            this.index = index;
+        }
+
+        @Override
+        public void onCompletion(MediaPlayer mp) {
+            if (playerMap != null && playerMap.remove(index) != null) {
+                mp.release();
+            }
+        }
+    }
 }

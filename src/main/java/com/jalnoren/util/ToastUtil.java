@@ -9,6 +9,10 @@ import com.jalnoren.app.App;
  */
 public class ToastUtil {
 
+    public static void showToast(String text) {
+        Toast.makeText(App.get(), text, Toast.LENGTH_SHORT).show();
+    }
+
     /**
      * 提示点击了哪个控件
      */
