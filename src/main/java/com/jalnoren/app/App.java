@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.os.Environment;
 import android.util.DisplayMetrics;
 
 import com.jalnoren.util.MetaDataUtils;
@@ -54,6 +55,20 @@ public class App extends Application {
     public int frameHeight;
     /** 界面缩放比例：游戏区域宽度 / 设计宽度（LayoutUtils按它换算设计尺寸） */
     public float b = 1f;
+    /** 视频广告区域（游戏区域）的宽高，单位长度是它们的百分之一 */
+    public int videoWidth;
+    public int videoHeight;
+    public int unitWidth;
+    public int unitHeight;
+    /** 视频广告关闭按钮避开边框的偏移 */
+    public int marginOffsetX;
+    public int marginOffsetY;
+    /** 关闭按钮不加边框偏移 */
+    public boolean skipMarginOffset;
+    /** Unity引擎的游戏（本壳是cocos2d-x，为false） */
+    public boolean isUnity;
+    /** 外部存储不可用时文件存到应用的内部目录 */
+    public boolean useSecondaryPath;
     /** 已启动的Activity数 */
     public int activityCount;
     /** 统计日志序号 */
@@ -101,6 +116,7 @@ public class App extends Application {
         testMode = metaData.getBoolean("TEST_MODE");
         channel = metaData.getString("UMENG_CHANNEL", "");
         appId = getPackageName();
+        useSecondaryPath = !Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
         measureScreen();
     }
 
@@ -130,6 +146,12 @@ public class App extends Application {
             }
             b = (float) frameWidth / gameWidth;
         }
+        videoWidth = frameWidth;
+        videoHeight = sideFrameHeight;
+        unitWidth = videoWidth / 100;
+        unitHeight = videoHeight / 100;
+        marginOffsetX = sideFrameWidth;
+        marginOffsetY = frameHeight;
     }
 
     /**
