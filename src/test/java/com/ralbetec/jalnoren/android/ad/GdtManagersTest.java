@@ -129,6 +129,22 @@ public class GdtManagersTest {
     }
 
     @Test
+    public void interstitialEndsByItselfAndTheResumesAroundItEndNothing() {
+        TestScheduler clock = new TestScheduler();
+        RxJavaPlugins.setComputationSchedulerHandler(s -> clock);
+        RxJavaPlugins.setNewThreadSchedulerHandler(s -> clock);
+        AdManagerInterface manager = interstitial(2, false);
+        manager.resume(); // the player resumes while the ad loads
+        idleFor(0);
+        assertEquals("[load ant1, show 133 ant1]", page.calls.toString());
+        clock.advanceTimeBy(2, TimeUnit.SECONDS);
+        idleFor(0);
+        assertEquals("reload ant1 600 false", page.calls.get(2));
+        manager.resume();
+        assertEquals(3, page.calls.size());
+    }
+
+    @Test
     public void interstitialEndsWithReloadOnSkipAndOnItsCloseButton() {
         interstitial(0, true);
         idleFor(0);

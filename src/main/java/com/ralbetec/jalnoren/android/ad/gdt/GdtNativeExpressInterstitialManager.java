@@ -50,10 +50,10 @@ public class GdtNativeExpressInterstitialManager implements NativeExpressAD.Nati
     //业务相关
     private WeakReference<Context> weakReferenceContext;
     /**
-     * Seconds left in the countdown. It starts at 0, so resume() handles a manager whose countdown
-     * never began the same way as one whose countdown finished.
+     * Seconds left in the countdown; -1 while none runs, so resume() only finishes a countdown
+     * that reached 0 while paused.
      */
-    private int remainShowTime = 0;
+    private int remainShowTime = -1;
     private boolean isOnPause = false;
     //广告UI相关
     private FrameLayout fl_ad_container;
@@ -327,7 +327,8 @@ public class GdtNativeExpressInterstitialManager implements NativeExpressAD.Nati
      * 清除广告相关资源
      */
     private void destroy() {
-        // Fields are not reset, so a later call repeats destroy() on the same ad view.
+        // Only the countdown is reset, so a later call repeats destroy() on the same ad view.
+        remainShowTime = -1;
         removeAdContainerView();
         if (adContainerView != null) {
             adContainerView.setVisibility(View.GONE);
