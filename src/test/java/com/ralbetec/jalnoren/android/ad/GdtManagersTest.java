@@ -24,6 +24,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
 import java.util.concurrent.TimeUnit;
@@ -167,6 +168,8 @@ public class GdtManagersTest {
         idleFor(0);
         assertEquals(1, page.container.getChildCount());
         assertEquals("[show 103 ]", page.calls.toString());
+        assertTrue("its showing is counted as the own ad's view",
+                ShadowLog.getLogsForTag("Umeng").get(0).msg.startsWith("G002 {native_adver=1_}"));
 
         ((ViewGroup) page.container.getChildAt(0)).getChildAt(1).performClick();
         assertEquals(0, page.container.getChildCount());
