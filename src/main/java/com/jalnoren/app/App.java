@@ -111,7 +111,6 @@ public class App extends Application {
         forceLandscape = metaData.getBoolean("FORCE_LANDSCAPE");
         orientationFixed = metaData.getBoolean("ORIENTATION_FIXED");
         useKeyChain = metaData.getBoolean("USE_KEY_CHAIN");
-        writeDataFile = metaData.getBoolean("WRITE_DATA_FILE");
         localResource = metaData.getBoolean("LOCAL_RESOURCE");
         testMode = metaData.getBoolean("TEST_MODE");
         channel = metaData.getString("UMENG_CHANNEL", "");

@@ -5,7 +5,6 @@ import android.os.Build;
 import android.os.Bundle;
 
 import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
-import org.cocos2dx.lib.Cocos2dxRenderer;
 
 /**
  * 引擎基础Activity：创建引擎的GL视图，把生命周期交给它，并提供屏幕与来电状态的回调
@@ -22,13 +21,9 @@ public abstract class BBCocos2dxActivity extends Activity {
     }
 
     /**
-     * 创建布局：默认只有全屏的GL视图，子类可替换
+     * 创建布局（含GL视图），由子类实现
      */
-    public void init() {
-        mGLSurfaceView = onCreateView();
-        mGLSurfaceView.setCocos2dxRenderer(new Cocos2dxRenderer());
-        setContentView(mGLSurfaceView);
-    }
+    public abstract void init();
 
     public Cocos2dxGLSurfaceView onCreateView() {
         return new Cocos2dxGLSurfaceView(this);

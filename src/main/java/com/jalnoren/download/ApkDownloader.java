@@ -1045,7 +1045,7 @@ public class ApkDownloader {
                 event = "0a0fc36e654d4a3da017da3f8cd85abf";
                 break;
             case 16:
-                event = downloadFinishEventId();
+                event = downloadFinishEventId(key);
                 break;
             case 17:
                 event = "7BC0C0B33BEC5CA62DDF1B512353623B";
@@ -1065,10 +1065,10 @@ public class ApkDownloader {
     }
 
     /**
-     * 根据当前广告类型数组的第二项选择事件id
+     * 根据类型数组的第二项选择事件id
      */
-    private String downloadFinishEventId() {
-        String value[] = AdStatistics.getTypeLevels(adType);
+    private String downloadFinishEventId(String key) {
+        String value[] = AdStatistics.getTypeLevels(key);
         return "1".equals(value[1]) ? "83EF66D866A4CD449DF49E66A2CD20CA"
                 : "016C9FD9A2ECCC3E4031804D8FD0EBD4";
     }
@@ -1087,7 +1087,7 @@ public class ApkDownloader {
                 event = "90d37c348db042468964b36dbc1c30d7";
                 break;
             case 16:
-                event = installStartEventId();
+                event = installStartEventId(key);
                 break;
             case 17:
                 event = "87E5619D38B9101A08D423DEC7E1E261";
@@ -1107,8 +1107,8 @@ public class ApkDownloader {
         }
     }
 
-    private String installStartEventId() {
-        String value[] = AdStatistics.getTypeLevels(adType);
+    private String installStartEventId(String key) {
+        String value[] = AdStatistics.getTypeLevels(key);
         return "1".equals(value[1]) ? "333A15A044209678BE5ACE259CB5372A"
                 : "90940EBA7065DFE530427F4E5285676D";
     }
@@ -1127,7 +1127,7 @@ public class ApkDownloader {
                 event = "72714c0024874531b47474af4525d33c";
                 break;
             case 16:
-                event = installFinishEventId();
+                event = installFinishEventId(key);
                 break;
             case 17:
                 event = "36FF2C069475C9EA884B610DB6B2A0ED";
@@ -1146,10 +1146,10 @@ public class ApkDownloader {
     }
 
     /**
-     * 根据当前广告类型数组的第二项选择事件id
+     * 根据类型数组的第二项选择事件id
      */
-    private String installFinishEventId() {
-        String value[] = AdStatistics.getTypeLevels(adType);
+    private String installFinishEventId(String key) {
+        String value[] = AdStatistics.getTypeLevels(key);
         return "1".equals(value[1]) ? "706429DFBD24CD73A97B1F05B3632D11"
                 : "AD0F956C5F2C5735B1F0940440C5B194";
     }

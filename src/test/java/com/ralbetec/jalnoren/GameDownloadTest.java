@@ -127,6 +127,17 @@ public class GameDownloadTest {
         for (String event : events) {
             assertTrue(event, MobclickAgent.calls.contains("onEvent " + event + " 8_大全"));
         }
+
+        // a download that finishes after another started is counted under its own type (16, category 1)
+        ApkDownloader.getInstance().download("http://apps.example/a.apk", "com.example.a", "A", "16_1_A");
+        shadowOf(Looper.getMainLooper()).idle();
+        ApkDownloader.getInstance().download("http://apps.example/b.apk", "com.example.b", "B", "16_2_B");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Uri.parse("http://apps.example/a.apk"), shadowOf(shadowOf(downloads).getRequest(id + 1)).getUri());
+        Files.write(new File(apk.getParentFile(), "com.example.a.apk").toPath(), new byte[]{'P', 'K'});
+        app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id + 1));
+        GameRun.await(() -> MobclickAgent.calls.contains("onEvent 333A15A044209678BE5ACE259CB5372A A"));
+        assertTrue(MobclickAgent.calls.contains("onEvent 83EF66D866A4CD449DF49E66A2CD20CA A"));
     }
 
     @Test

@@ -20,6 +20,10 @@ import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import stubserver.StubServer;
+
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -34,6 +38,14 @@ class GameRun {
 
     /** Starts the game; a recording Plugin stands under each name given, beside the manifest's plugins. */
     static ActivityController<Main> launch(Intent launchIntent, String... pluginNames) {
+        if (System.getProperty("http.proxyHost") == null) {
+            // the start's requests stay on this machine: a server with no routes answers each with 404
+            try {
+                new StubServer();
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        }
         CallNative.notifications.clear();
         CallNative.userDefaults.clear();
         Cocos2dxLuaJavaBridge.calls.clear();

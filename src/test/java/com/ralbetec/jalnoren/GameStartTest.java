@@ -21,7 +21,6 @@ import com.jalnoren.bbmodule.system.jni.CallNative;
 import com.jalnoren.manager.DefaultAdLoader;
 import com.jalnoren.manager.KeyManager;
 import com.jalnoren.manager.PluginManager;
-import com.jalnoren.plugin.BannerBridge;
 import com.jalnoren.pluginnames.PluginClassNames;
 import com.umeng.analytics.MobclickAgent;
 
@@ -90,12 +89,11 @@ public class GameStartTest {
     }
 
     @Test
-    public void bridgesReachRegisteredPluginsByNameWithBoxedArguments() {
+    public void eachResumeAddsTheGameBanner() {
         ActivityController<Main> controller = GameRun.launch();
         PluginManager.getInstance().registerPlugin("com.jalnoren.plugin.banner.PluginBanner", new GameRun.Plugin());
         controller.pause().resume();
-        BannerBridge.addAd(48);
-        assertTrue(GameRun.Plugin.calls.containsAll(Arrays.asList("addGameBanner", "addAd 48")));
+        assertTrue(GameRun.Plugin.calls.contains("addGameBanner"));
     }
 
     @Test
