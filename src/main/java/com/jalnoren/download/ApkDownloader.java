@@ -11,6 +11,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
@@ -81,6 +82,10 @@ public class ApkDownloader {
     private static class MessageHandler extends Handler {
         static final int WHAT = 0;
 
+        MessageHandler() {
+            super(Looper.getMainLooper());
+        }
+
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
@@ -90,14 +95,14 @@ public class ApkDownloader {
     private MessageHandler statusHandler;
     private DownloadTask downloadTask;
 
-    private Handler messageHandler = new Handler() {
+    private Handler messageHandler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
             ToastUtil.showToast(msg.getData().getString("message"));
         }
     };
 
-    private Handler startHandler = new Handler() {
+    private Handler startHandler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
             enqueueDownload();

@@ -152,6 +152,8 @@ public class FrameworkActivity extends EngineActivity {
     protected void onDestroy() {
         //取消屏幕监听以及来电监听
         unregisterReceivers();
+        // the storage prompt still pending goes with the screen
+        permissionHandler.removeCallbacksAndMessages(null);
 
         super.onDestroy();
     }

@@ -36,6 +36,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /** APK download and install from the store helper (job 5 of issue 5), and the store rules it rests on. */
 @RunWith(RobolectricTestRunner.class)
@@ -86,12 +88,17 @@ public class GameDownloadTest {
 
     @Test
     @Config(shadows = {Downloads.class, Requests.class})
-    public void withoutAStoreTheApkIsDownloadedInstalledReportedAndDeleted() throws Exception {
-        GameRun.launch();
+    public void withoutAStoreTheApkAskedOnTheGlThreadIsDownloadedInstalledReportedAndDeleted() throws Exception {
+        Main game = GameRun.launch().get();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        AppMarketUtil.jumpToMarket("http://apps.example/paint.apk", "com.example.paint", "Paint", "8_大全", 1);
-        shadowOf(Looper.getMainLooper()).idle();
+        // the engine's scripts ask on the GL thread
+        List<String> asked = new CopyOnWriteArrayList<>();
+        game.runOnGLThread(() -> {
+            AppMarketUtil.jumpToMarket("http://apps.example/paint.apk", "com.example.paint", "Paint", "8_大全", 1);
+            asked.add("paint");
+        });
+        GameRun.await(asked, 1);
         assertEquals("^_^ 准备下载", ShadowToast.getTextOfLatestToast());
 
         DownloadManager downloads = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);

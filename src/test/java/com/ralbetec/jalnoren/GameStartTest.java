@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.AudioManager;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.WindowManager;
@@ -33,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
+import java.time.Duration;
 import java.util.Arrays;
 
 /** The game's start from the launcher: jobs 1-4 and 7 of the game shell. */
@@ -116,6 +118,16 @@ public class GameStartTest {
         assertEquals("A001", CallNative.userDefaults.get("BB_CHANNEL_ID"));
         controller.pause().stop();
         assertEquals(Arrays.asList("APP_ON_START", "APP_ON_STOP"), CallNative.notifications);
+    }
+
+    @Test
+    public void gameLeftWithinTwoSecondsTakesItsStoragePromptAlong() {
+        ActivityController<Main> controller = GameRun.launch();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        controller.get().finish();
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertNull(App.get().mainActivity);
     }
 
     @Test

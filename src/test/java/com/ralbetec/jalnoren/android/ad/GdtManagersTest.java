@@ -83,6 +83,15 @@ public class GdtManagersTest {
     }
 
     @Test
+    public void detachingThePageReleasesTheManagersItStarted() {
+        presenter.loadBannerAd(CommonUtil.getAdManagerInterface(1, 3), banner("banner1", "gdt-banner", false));
+        idleFor(0);
+        presenter.detachView();
+        idleFor(12);
+        assertEquals("no banner is switched in after the page is gone", 0, page.container.getChildCount());
+    }
+
+    @Test
     public void bannerWithNoAdReportsTheFailureAndHandsItsSlotBack() {
         presenter.loadBannerAd(CommonUtil.getAdManagerInterface(1, 3), banner("banner2", "", true));
         idleFor(0);

@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.litepal.crud.DataSupport;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -100,25 +101,26 @@ public class VideoDataServicesTest {
     }
 
     @Test
-    public void downloadReportsAreKeptUntilTheServerTakesThem() throws Exception {
+    public void downloadReportsAreKeptUntilTheServerTakesThemAndEachIsSentOnce() throws Exception {
         VideoDownloadCounter.report(new VideoDownloadCountBean(0, 4, 0, "100", "hd", "p1"), true);
         try (StubServer unreachable = new StubServer()) {
             VideoDownloadCounter.report(new VideoDownloadCountBean(0, 3, 0, "150", "sd", "p1"), false);
-            waitFor(() -> unreachable.seen.size() == 2);
+            waitFor(() -> ShadowLog.getLogsForTag("VideoDownloadCounter").size() == 2);
         }
         assertEquals(2, DataSupport.findAll(VideoDownloadCountBean.class).size());
 
         try (StubServer server = VideoBackend.start()) {
             VideoDownloadCounter.report(new VideoDownloadCountBean(0, 4, 1, "200", "hd", "p1"), false);
+            VideoDownloadCounter.report(new VideoDownloadCountBean(0, 5, 1, "210", "hd", "p1"), false);
             waitFor(() -> DataSupport.findAll(VideoDownloadCountBean.class).isEmpty());
-            assertEquals(2, server.seen.size());
+            assertEquals(3, server.seen.size());
             List<String> reports = new ArrayList<>();
             for (StubServer.Request request : server.seen) {
                 JsonObject report = new JsonParser().parse(request.body).getAsJsonObject();
                 reports.add(report.get("videoId") + ":" + report.get("status") + ":" + report.get("time").getAsString());
             }
             Collections.sort(reports);
-            assertEquals("[3:0:150, 4:1:200]", reports.toString());
+            assertEquals("[3:0:150, 4:1:200, 5:1:210]", reports.toString());
         }
     }
 

@@ -13,12 +13,13 @@ import com.ralbetec.jalnoren.core.service.appconfig.AdConfigItem;
 import com.ralbetec.jalnoren.core.service.appconfig.AppConfigManager;
 import com.ralbetec.jalnoren.core.service.appconfig.PlaceAdInfo;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
 /**
  * Finds a page's ad in the app configuration, starts its manager and hands the manager's reports
- * on to the page until it detaches.
+ * on to the page until it detaches; then the managers it started are released.
  */
 public class AdPresenter extends BasePresenter<AdView> implements AdContract {
     /**
@@ -30,6 +31,7 @@ public class AdPresenter extends BasePresenter<AdView> implements AdContract {
     private final Activity activity;
     private PlaceAdInfo placeAdInfo;//选中的平台配置
     private int platform;
+    private final List<AdManagerInterface> started = new ArrayList<>();
 
     public AdPresenter(Activity activity, AdView view) {
         this.activity = activity;
@@ -86,17 +88,31 @@ public class AdPresenter extends BasePresenter<AdView> implements AdContract {
         adParamBean.setPlatform(platform);
         adParamBean.setPlatformAppId(placeAdInfo.getArg1());
         adParamBean.setPlatformPlaceId(placeAdInfo.getArg2());
-        manager.init(activity, this, adParamBean);
+        start(manager, adParamBean);
     }
 
     /** The page has filled in the platform's ids from its slot. */
     public void loadBannerAd(AdManagerInterface manager, AdParamBean adParamBean) {
-        manager.init(activity, this, adParamBean);
+        start(manager, adParamBean);
     }
 
     /** The page has filled in the platform's ids from its slot. */
     public void loadInterstitialAd(AdManagerInterface manager, AdParamBean adParamBean) {
+        start(manager, adParamBean);
+    }
+
+    private void start(AdManagerInterface manager, AdParamBean adParamBean) {
+        started.add(manager);
         manager.init(activity, this, adParamBean);
+    }
+
+    @Override
+    public void detachView() {
+        super.detachView();
+        for (AdManagerInterface manager : started) {
+            manager.release();
+        }
+        started.clear();
     }
 
     @Override

@@ -8,6 +8,10 @@ import com.ralbetec.jalnoren.core.util.LogUtil;
 
 import org.litepal.crud.DataSupport;
 
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
+
 import io.reactivex.Observable;
 import io.reactivex.schedulers.Schedulers;
 import retrofit2.http.Body;
@@ -15,8 +19,9 @@ import retrofit2.http.POST;
 
 /**
  * Counts video downloads on the server. A report is kept locally first, in place of the video's
- * earlier one; unless it is to be kept only locally, every kept report is then sent, and each one
- * the server takes is dropped. One that cannot be sent stays for the next time.
+ * earlier one; unless it is to be kept only locally, every kept report that is not already on its
+ * way is then sent, and each one the server takes is dropped. One that cannot be sent stays for the
+ * next time.
  */
 public final class VideoDownloadCounter {
 
@@ -25,6 +30,9 @@ public final class VideoDownloadCounter {
         @POST("video/download/count")
         Observable<BaseResponse<Object>> report(@Body VideoDownloadCountBean report);
     }
+
+    /** The videos whose kept report is being sent. */
+    private static final Set<Integer> SENDING = Collections.synchronizedSet(new HashSet<Integer>());
 
     private VideoDownloadCounter() {
     }
@@ -36,15 +44,20 @@ public final class VideoDownloadCounter {
             return;
         }
         for (final VideoDownloadCountBean kept : DataSupport.findAll(VideoDownloadCountBean.class)) {
+            if (!SENDING.add(kept.videoId)) {
+                continue;
+            }
             NetworkManager.getInstance().create(Api.class).report(kept).subscribeOn(Schedulers.io())
                     .subscribe(new BaseObserver<Object>() {
                         @Override
                         public void onSuccess(BaseResponse<Object> response) {
                             kept.delete();
+                            SENDING.remove(kept.videoId);
                         }
 
                         @Override
                         public void onFail(ErrorEntity error) {
+                            SENDING.remove(kept.videoId);
                             LogUtil.warn("VideoDownloadCounter", "report of video " + kept.videoId + " kept: " + error);
                         }
                     });
