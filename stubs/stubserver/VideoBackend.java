@@ -1,5 +1,6 @@
 package stubserver;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
@@ -11,12 +12,16 @@ import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 /**
  * Stand-in for the video app's back end ({@code http://api.example/}), on {@link StubServer}. It
  * answers from the data files in {@code stubs/data/video/}: the app configuration of the
  * request's channel, and the server's notices; it takes download counts, and gives play URLs to
- * requests signed with a known app's keys. Start it with {@code main} and use the printed
+ * requests signed with a known app's keys; it lists the home tab's columns and a page of a
+ * column's albums. Start it with {@code main} and use the printed
  * port as the app's HTTP proxy.
  */
 public final class VideoBackend {
@@ -30,6 +35,8 @@ public final class VideoBackend {
         server.route("/app/notice", VideoBackend::notice);
         server.route("/video/download/count", VideoBackend::downloadCount);
         server.route("/video/url", VideoBackend::videoUrl);
+        server.route("/column/list", VideoBackend::columns);
+        server.route("/album/list", VideoBackend::albums);
         return server;
     }
 
@@ -96,6 +103,60 @@ public final class VideoBackend {
         }
         return answer(new JsonPrimitive(app.get("host").getAsString() + request.param("token") + "_"
                 + request.param("definition") + ".mp4"));
+    }
+
+    /** The home tab's columns. */
+    static String columns(StubServer.Request request) throws IOException {
+        return answer(read("home.json").get("columns"));
+    }
+
+    /**
+     * Page {@code page} (from 0, {@code size} a page) of the albums of column {@code columnId}; for
+     * the recommend column, the recommended albums with their column's id and name, tag and episode.
+     */
+    static String albums(StubServer.Request request) throws IOException {
+        if (request.param("columnId") == null || request.param("page") == null || request.param("size") == null) {
+            return error(1, "no columnId, page or size");
+        }
+        int columnId = Integer.parseInt(request.param("columnId"));
+        JsonObject home = read("home.json");
+        Map<Integer, JsonObject> columns = new HashMap<>();
+        for (JsonElement element : home.getAsJsonArray("columns")) {
+            JsonObject each = element.getAsJsonObject();
+            columns.put(each.get("ID").getAsInt(), each);
+        }
+        JsonObject column = columns.get(columnId);
+        if (column == null) {
+            return error(4, "unknown column");
+        }
+        Map<Integer, JsonObject> albums = new LinkedHashMap<>();
+        for (JsonElement element : home.getAsJsonArray("albums")) {
+            JsonObject album = element.getAsJsonObject();
+            albums.put(album.get("ID").getAsInt(), album);
+        }
+        JsonArray list = new JsonArray();
+        if (column.has("isRecommend") && column.get("isRecommend").getAsInt() == 1) {
+            for (JsonElement element : home.getAsJsonArray("recommend")) {
+                JsonObject pick = element.getAsJsonObject();
+                JsonObject album = albums.get(pick.get("album").getAsInt()).deepCopy();
+                album.add("columnName", columns.get(album.get("columnID").getAsInt()).get("name"));
+                album.add("tag", pick.get("tag"));
+                album.addProperty("no", pick.has("no") ? pick.get("no").getAsInt() : 0);
+                list.add(album);
+            }
+        } else {
+            for (JsonObject album : albums.values()) {
+                if (album.get("columnID").getAsInt() == columnId) {
+                    list.add(album);
+                }
+            }
+        }
+        int size = Integer.parseInt(request.param("size"));
+        JsonArray page = new JsonArray();
+        for (int i = Integer.parseInt(request.param("page")) * size; i < list.size() && page.size() < size; i++) {
+            page.add(list.get(i));
+        }
+        return answer(page);
     }
 
     private static String error(int code, String msg) {

@@ -1,6 +1,6 @@
 package com.ralbetec.jalnoren.android.main;
 
-import a.a.d.g;
+import io.reactivex.functions.Consumer;
 
 import android.Manifest;
 import android.annotation.TargetApi;
@@ -105,7 +105,7 @@ public class MainActivity extends BaseActivity {
             }
         });
         //注册EventBus
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         //初始化视频设置
         initVideo();
         //初始化下载
@@ -143,7 +143,7 @@ public class MainActivity extends BaseActivity {
     void requestPermissions(String... permissions) {
         new b_2(MainActivity.this)
                 .b(permissions)
-                .subscribe(new g() {
+                .subscribe(new Consumer() {
                     @Override
                     public void accept(Object o) throws Exception {
                         onPermissionResult((Boolean) o);
@@ -320,7 +320,7 @@ public class MainActivity extends BaseActivity {
             ToastUtil.show(this, "再按一次退出");
             lastBackPressTime = System.currentTimeMillis();
         } else {
-            EventBus.a().b(this);
+            EventBus.getDefault().unregister(this);
             AiolosAgent.getInstance().onExit();
             finish();
         }

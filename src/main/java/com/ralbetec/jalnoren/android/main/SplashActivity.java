@@ -4,6 +4,7 @@ import io.reactivex.Observable;
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import android.content.Context;
 import android.content.Intent;
@@ -301,8 +302,8 @@ public class SplashActivity extends com.ralbetec.jalnoren.core.service.BaseActiv
             protected void subscribeActual(Observer<? super Integer> observer) {
                 observer.onNext(getLaunchType());
             }
-        }.subscribeOn(a.a.i.a_2.d())
-                .unsubscribeOn(a.a.i.a_2.d())
+        }.subscribeOn(Schedulers.newThread())
+                .unsubscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<Object>() {
                     @Override

@@ -36,9 +36,9 @@ import java.util.List;
  */
 public class TopRecommendFragment extends BaseFragment implements ColumnContract.View2<List<ColumnBean>> {
 
-    @BindView(R2.id.recommend_top_tab_layout)
+    @BindView(R.id.recommend_top_tab_layout)
     SlidingTabLayout recommendTopTabLayout;
-    @BindView(R2.id.recommend_top_viewpager)
+    @BindView(R.id.recommend_top_viewpager)
     ViewPager recommendTopViewpager;
 
     private List<ColumnBean> columns;

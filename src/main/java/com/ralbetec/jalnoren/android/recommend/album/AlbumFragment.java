@@ -12,7 +12,6 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.a.h;
 import com.ralbetec.jalnoren.android.recommend.BaseColumnFragment;
 import com.ralbetec.jalnoren.android.recommend.R;
-import com.ralbetec.jalnoren.android.recommend.R2;
 import com.ralbetec.jalnoren.core.adapter.BaseQuickAdapter;
 import com.ralbetec.jalnoren.core.mvp.BasePresenter;
 import com.ralbetec.jalnoren.core.network.NetworkError;
@@ -30,11 +29,11 @@ import java.util.List;
  */
 public class AlbumFragment extends BaseColumnFragment implements AlbumContract.View<List<AlbumBean>> {
 
-    @BindView(R2.id.recommend_refresh_view)
+    @BindView(R.id.recommend_refresh_view)
     SmartRefreshLayout refreshLayout;
-    @BindView(R2.id.recommend_recycler_view)
+    @BindView(R.id.recommend_recycler_view)
     RecyclerView recyclerView;
-    @BindView(R2.id.recommend_footer)
+    @BindView(R.id.recommend_footer)
     CommonFooter footer;
 
     private int pageIndex = 0;
@@ -89,7 +88,7 @@ public class AlbumFragment extends BaseColumnFragment implements AlbumContract.V
         refreshLayout.a(new com.scwang.smartrefresh.layout.d.a_2() {
             @Override
             public void a(h refreshLayout) {
-                requestAlbums(getColumnBean().getID(), ++pageIndex, 10,false, true);
+                requestAlbums(getColumnBean().getID(), pageIndex + 1, 10,false, true);
             }
         });
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -102,7 +101,7 @@ public class AlbumFragment extends BaseColumnFragment implements AlbumContract.V
                 // Loads the next page when the last visible position reaches itemCount minus the
                 // threshold. With 20 items and a threshold of 2, position 18 triggers it.
                 if (hasMore && !isLoading && lastVisibleItemPosition >= childCount - loadMoreThreshold && isNetworkAvailable) {
-                    requestAlbums(getColumnBean().getID(), ++pageIndex, 10,false, true);
+                    requestAlbums(getColumnBean().getID(), pageIndex + 1, 10,false, true);
                 }
             }
         });
@@ -115,10 +114,11 @@ public class AlbumFragment extends BaseColumnFragment implements AlbumContract.V
     }
 
     private void requestAlbums(int recommendID, int pageIndex, int pageSize, boolean needCache, boolean isLoadMore) {
-        // Only one request may be pending, and calls made while one runs are dropped. isLoadMore
-        // is stored so showAlbums knows whether to append or replace.
+        // Only one request may be pending, and calls made while one runs are dropped (the page
+        // index then stays). isLoadMore is stored so showAlbums knows whether to append or replace.
         if (!isLoading) {
             isLoading = true;
+            this.pageIndex = pageIndex;
             this.isLoadMore = isLoadMore;
             isNetworkAvailable = NetworkUtil.isConnected(activity);
             ((AlbumContract.Presenter) presenter).loadAlbums(recommendID, pageIndex, pageSize, needCache);
@@ -132,8 +132,12 @@ public class AlbumFragment extends BaseColumnFragment implements AlbumContract.V
     @Override
     public void onError(NetworkError exception) {
         super.onError(exception);
-        // Clears the pending flag so a later refresh or scroll can request again.
+        // Clears the pending flag so a later refresh or scroll can request again; a failed next
+        // page is asked for again.
         isLoading = false;
+        if (isLoadMore) {
+            pageIndex--;
+        }
         refreshLayout.g(false);
         refreshLayout.h(false);
     }
