@@ -56,8 +56,14 @@ public final class StubServer implements AutoCloseable {
         String answer(Request request) throws IOException;
     }
 
+    /** Gives the bytes of the file at a path; null means 404. */
+    public interface FileRoute {
+        byte[] bytes(String path) throws IOException;
+    }
+
     public final List<Request> seen = new CopyOnWriteArrayList<>();
     private final Map<String, Route> routes = new LinkedHashMap<>();
+    private FileRoute files;
     private final HttpServer server;
 
     /** Starts on an ephemeral port and points the JVM's HTTP proxy setting at it. */
@@ -71,6 +77,12 @@ public final class StubServer implements AutoCloseable {
 
     public StubServer route(String path, Route route) {
         routes.put(path, route);
+        return this;
+    }
+
+    /** Serves the paths that no route takes as files. */
+    public StubServer files(FileRoute files) {
+        this.files = files;
         return this;
     }
 
@@ -104,12 +116,13 @@ public final class StubServer implements AutoCloseable {
         seen.add(request);
         Route route = routes.get(request.path);
         String json = route == null ? null : route.answer(request);
-        int code = json == null ? 404 : 200;
-        if (json == null) {
+        byte[] file = route == null && files != null ? files.bytes(request.path) : null;
+        int code = json == null && file == null ? 404 : 200;
+        if (code == 404) {
             json = "{\"error\":\"no stand-in for " + request.path + "\"}";
         }
-        byte[] bytes = json.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        byte[] bytes = file != null ? file : json.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", file != null ? "application/octet-stream" : "application/json; charset=utf-8");
         // no connection outlives its answer: a client never reuses one to a server that a later run replaced
         exchange.getResponseHeaders().set("Connection", "close");
         exchange.sendResponseHeaders(code, bytes.length);

@@ -15,9 +15,10 @@ import java.security.NoSuchAlgorithmException;
 /**
  * Stand-in for the video app's back end ({@code http://api.example/}), on {@link StubServer}. It
  * answers from the data files in {@code stubs/data/video/}: the app configuration of the
- * request's channel, and the server's notices; it takes download counts, and gives play URLs to
- * requests signed with a known app's keys. Start it with {@code main} and use the printed
- * port as the app's HTTP proxy.
+ * request's channel, and the server's notices; it takes video and audio download counts, gives play
+ * URLs to requests signed with a known app's keys and audio download URLs, and serves the media
+ * files that {@code media.json} lists behind those URLs. Start it with {@code main} and use the
+ * printed port as the app's HTTP proxy.
  */
 public final class VideoBackend {
 
@@ -28,8 +29,11 @@ public final class VideoBackend {
         StubServer server = new StubServer();
         server.route("/app/config", VideoBackend::appConfig);
         server.route("/app/notice", VideoBackend::notice);
-        server.route("/video/download/count", VideoBackend::downloadCount);
+        server.route("/video/download/count", request -> downloadCount(request, "videoId"));
+        server.route("/audio/download/count", request -> downloadCount(request, "audioId"));
         server.route("/video/url", VideoBackend::videoUrl);
+        server.route("/audio/download/url", VideoBackend::audioUrl);
+        server.files(VideoBackend::media);
         return server;
     }
 
@@ -57,16 +61,16 @@ public final class VideoBackend {
         return answer(newest == null ? JsonNull.INSTANCE : newest);
     }
 
-    /** Takes a video download count (JSON) that names its video, status and time; answers with them. */
-    static String downloadCount(StubServer.Request request) {
+    /** Takes a video or audio download count (JSON) that names its video or audio, status and time; answers with them. */
+    static String downloadCount(StubServer.Request request, String idField) {
         JsonObject report = new JsonParser().parse(request.body).getAsJsonObject();
-        for (String field : new String[]{"videoId", "status", "time"}) {
+        for (String field : new String[]{idField, "status", "time"}) {
             if (!report.has(field)) {
                 return error(1, "no " + field);
             }
         }
         JsonObject taken = new JsonObject();
-        taken.add("videoId", report.get("videoId"));
+        taken.add(idField, report.get(idField));
         taken.add("status", report.get("status"));
         return answer(taken);
     }
@@ -96,6 +100,32 @@ public final class VideoBackend {
         }
         return answer(new JsonPrimitive(app.get("host").getAsString() + request.param("token") + "_"
                 + request.param("definition") + ".mp4"));
+    }
+
+    /** The download URL of the requested audio in the requested rate, on the media host. */
+    static String audioUrl(StubServer.Request request) {
+        if (request.param("audioId") == null || request.param("rateKey") == null) {
+            return error(1, "no audio or rate");
+        }
+        return answer(new JsonPrimitive("http://media.example/audio/" + request.param("audioId") + "_"
+                + request.param("rateKey") + ".mp3"));
+    }
+
+    /**
+     * The media file at the path (a video's "/token_definition.mp4", an audio's
+     * "/audio/id_rate.mp3") if {@code media.json} lists it: as many bytes as it lists, made from the
+     * path; else none.
+     */
+    public static byte[] media(String path) throws IOException {
+        JsonElement size = read("media.json").get(path);
+        if (size == null) {
+            return null;
+        }
+        byte[] bytes = new byte[size.getAsInt()];
+        for (int i = 0; i < bytes.length; i++) {
+            bytes[i] = (byte) (path.charAt(i % path.length()) + i / path.length());
+        }
+        return bytes;
     }
 
     private static String error(int code, String msg) {

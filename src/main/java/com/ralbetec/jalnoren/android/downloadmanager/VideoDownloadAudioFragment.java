@@ -21,7 +21,7 @@ import butterknife.OnClick;
 import com.ralbetec.jalnoren.android.audio.basefragment.BaseAudioVisibilityFragment;
 import com.ralbetec.jalnoren.android.download.DownloadInfo;
 import com.ralbetec.jalnoren.android.download.DownloadManager;
-import com.ralbetec.jalnoren.android.download.core.state.DownloadState;
+import com.ralbetec.jalnoren.android.download.core.task.DownloadTask;
 import com.ralbetec.jalnoren.android.downloadmanager.bean.DownloadItem;
 import com.ralbetec.jalnoren.android.downloadmanager.adapter.AudioActionAdapter;
 import com.ralbetec.jalnoren.android.downloadmanager.event.ActionModeEvent;
@@ -205,7 +205,7 @@ public class VideoDownloadAudioFragment extends BaseAudioVisibilityFragment {
             return;
         }
         if (event.downloadInfo.getType() == DownloadInfo.Type.AUDIO) {
-            if (event.downloadInfo.getState() == DownloadState.Status.SUCCESS) {
+            if (event.downloadInfo.getState() == DownloadTask.State.SUCCESS) {
                 loadMediaItems(false);
             }
         }

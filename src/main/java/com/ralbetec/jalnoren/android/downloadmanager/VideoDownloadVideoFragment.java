@@ -33,7 +33,7 @@ import com.ralbetec.jalnoren.core.service.video.VideoDetailBean;
 import com.ralbetec.jalnoren.core.service.video.VideoDownloadHelper;
 import com.ralbetec.jalnoren.core.service.video.VideoDownloadPolicyStore;
 import com.ralbetec.jalnoren.core.service.video.VideoItemDownloadPolicyBean;
-import com.ralbetec.jalnoren.core.service.video.callback.DownloadCallback;
+import com.ralbetec.jalnoren.core.service.video.callback.VideoDownloadCallback;
 import com.ralbetec.jalnoren.core.service.widget.dialog.ConfirmDialog;
 import com.ralbetec.jalnoren.core.service.widget.dialog.ConfirmDialogListener;
 
@@ -106,7 +106,7 @@ public class VideoDownloadVideoFragment extends BaseVisibilityFragment {
                     EventBus.getDefault().post(new ItemActionEvent("item_select", position));
                 } else {
                     final DownloadInfo info = DownloadManager.getInstance().getDownloadInfo("" + bean.getVideoId());
-                    if (info != null && info.getState() == DownloadTask.Status.SUCCESS) {//播放视频
+                    if (info != null && info.getState() == DownloadTask.State.SUCCESS) {//播放视频
                         AnalysisManager.getInstance().recordEvent(mContext, "c010", "download_page", "点击单集视频次数");
                         AnalysisManager.getInstance().recordEvent(mContext, "c010", "download_play", bean.getVideoId() + "_" + bean.getVideoName());
                         AnalysisManager.getInstance().recordEvent(mContext, "p010", "special_click", "离线观看_本地下载");
@@ -117,7 +117,7 @@ public class VideoDownloadVideoFragment extends BaseVisibilityFragment {
                         // [A done, B downloading, C done], tapping C gives [A, C] with pos 1.
                         for (int i = 0; i < VideoDownloadVideoFragment.this.videos.size(); i++) {
                             DownloadInfo i1 = DownloadManager.getInstance().getDownloadInfo("" + VideoDownloadVideoFragment.this.videos.get(i).getVideoId());
-                            if (i1 != null && i1.getState() == DownloadTask.Status.SUCCESS) {
+                            if (i1 != null && i1.getState() == DownloadTask.State.SUCCESS) {
                                 videos.add(VideoDownloadVideoFragment.this.videos.get(i));
                                 // This compares references, so pos is set only when both lookups
                                 // return the same object. Otherwise pos stays 0.
@@ -183,7 +183,7 @@ public class VideoDownloadVideoFragment extends BaseVisibilityFragment {
 
     public void loadLocalVideos() {
         videos.clear();
-        List<DownloadInfo> downloadInfos = DownloadManager.getInstance().getDownloadInfoList(DownloadInfo.DownloadType.VIDEO);
+        List<DownloadInfo> downloadInfos = DownloadManager.getInstance().getDownloadInfoList(DownloadInfo.Type.VIDEO);
         // The stored list is read backwards, so its last entry is shown first.
         int i = downloadInfos.size() - 1;
         int index = 0;
@@ -293,12 +293,12 @@ public class VideoDownloadVideoFragment extends BaseVisibilityFragment {
         switch (bean.getState()) {
             case 2:
                 AnalysisManager.getInstance().recordEvent(mContext, "c010", "download_page", "下载中状态点击切换成暂停状态");
-                DownloadManager.getInstance().pauseDownload("" + videoId);
+                DownloadManager.getInstance().stopDownload("" + videoId);
                 break;
             case 3:
                 AnalysisManager.getInstance().recordEvent(mContext, "c010", "download_page", "暂停状态点击切换成下载中状态");
                 DownloadInfo info=DownloadManager.getInstance().getDownloadInfo(""+videoId);
-                DownloadManager.getInstance().resumeDownload(info,null);
+                DownloadManager.getInstance().startDownload(info,null);
                 break;
             case 9:
                 // without a known download policy, fetch it before downloading
@@ -313,9 +313,9 @@ public class VideoDownloadVideoFragment extends BaseVisibilityFragment {
 
 
     private void downloadWithPolicy(VideoDetailBean bean) {
-        VideoDownloadHelper.startDownload(mContext, bean, new DownloadCallback() {
+        VideoDownloadHelper.startDownload(mContext, bean, new VideoDownloadCallback() {
             @Override
-            public void onFailed(String hint) {
+            public void showMessage(String hint) {
                 // Any failure shows the generic no-network message, whatever the hint says.
                 ToastUtil.show(mContext, mContext.getString(R.string.common_no_net));
             }

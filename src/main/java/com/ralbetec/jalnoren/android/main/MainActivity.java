@@ -231,13 +231,13 @@ public class MainActivity extends BaseActivity {
     @Subscribe
     public void onEventMainThread(DownloadEvent event) {
         // Events without info are ignored, as are events with types other than VIDEO or AUDIO.
-        if (event.info != null) {
+        if (event.downloadInfo != null) {
             //视频统计
-            if (event.info.getType() == DownloadInfo.Type.VIDEO) {
+            if (event.downloadInfo.getType() == DownloadInfo.Type.VIDEO) {
                 // The source id must parse as an int, or this handler throws
                 // NumberFormatException.
-                int id = Integer.valueOf(event.info.getSourceId());
-                String rate = event.info.getVideoDefinition();
+                int id = Integer.valueOf(event.downloadInfo.getSourceId());
+                String rate = event.downloadInfo.getVideoDefinition();
                 VideoItemDownloadPolicyBean videoItemDownloadPolicyBean
                         = VideoDownloadPolicyStore.getPolicy(id);
                 // A video with no download policy is not counted at all.
@@ -246,7 +246,7 @@ public class MainActivity extends BaseActivity {
                     String time = System.currentTimeMillis() + "";
                     // Only SUCCESS passes 1 as the status argument. WAITING and FAILURE both pass
                     // 0 and differ only in the final flag.
-                    switch (event.info.getState()) {
+                    switch (event.downloadInfo.getState()) {
                         case WAITING:
                             //下载等待时,入库
                             VideoDownloadCounter.report(new VideoDownloadCountBean(0, id, 0, time, rate, downloadPolicyId), true);
@@ -263,16 +263,16 @@ public class MainActivity extends BaseActivity {
                             break;
                     }
                 }
-            } else if (event.info.getType() == DownloadInfo.Type.AUDIO) {
+            } else if (event.downloadInfo.getType() == DownloadInfo.Type.AUDIO) {
                 //音频统计
                 String time = System.currentTimeMillis() + "";
                 // The audio id must parse as an int. The album id is narrowed to int by a cast,
                 // which drops high bits if the value is larger than an int.
-                int id = Integer.parseInt(event.info.getAudioId());
-                String rate = event.info.getAudioRateKey();
-                int albumId = (int) event.info.getAudioAlbumId();
-                String policyId = event.info.getAudioPolicyId();
-                switch (event.info.getState()) {
+                int id = Integer.parseInt(event.downloadInfo.getAudioId());
+                String rate = event.downloadInfo.getAudioRateKey();
+                int albumId = (int) event.downloadInfo.getAudioAlbumId();
+                String policyId = event.downloadInfo.getAudioPolicyId();
+                switch (event.downloadInfo.getState()) {
                     case WAITING:
                         //下载等待时,入库
                         AudioDownloadCounter.report(new AudioDownloadCountBean(id, 0, albumId, time, rate, policyId, 1), true);

@@ -35,4 +35,16 @@ public class VideoItemDownloadPolicyBean extends DataSupport {
     public String getDownloadPolicyId() {
         return downloadPolicyId;
     }
+
+    public String getDefinition() {
+        return definition;
+    }
+
+    public String getAppKey() {
+        return appKey;
+    }
+
+    public String getAppSecret() {
+        return appSecret;
+    }
 }

@@ -40,4 +40,24 @@ public class AudioDownloadPolicyBean {
     public void setAudioAlbumName(String audioAlbumName) {
         this.audioAlbumName = audioAlbumName;
     }
+
+    public int getAudioId() {
+        return audioId;
+    }
+
+    public String getAudioName() {
+        return audioName;
+    }
+
+    public String getRateKey() {
+        return rateKey;
+    }
+
+    public String getPolicyId() {
+        return policyId;
+    }
+
+    public long getAudioAlbumId() {
+        return audioAlbumId;
+    }
 }
