@@ -23,7 +23,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * 127.0.0.1 (ephemeral port) that the apps reach as their HTTP proxy, so the fixed hosts in the
  * code are never contacted. The request line carries the absolute URI and the handler answers by
  * path alone; each program's back end ({@code GameBackend}, {@code VideoBackend}) adds its routes,
- * which compute their answers from the request and the data files in {@code stubs/data/}.
+ * which compute their answers from the request and the data files in {@code stubs/data/}, and may
+ * serve files (bytes) at the paths that no route takes.
  */
 public final class StubServer implements AutoCloseable {
 
