@@ -1,5 +1,6 @@
 package stubserver;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
@@ -11,13 +12,15 @@ import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.util.Map;
 
 /**
  * Stand-in for the video app's back end ({@code http://api.example/}), on {@link StubServer}. It
  * answers from the data files in {@code stubs/data/video/}: the app configuration of the
  * request's channel, and the server's notices; it takes download counts, and gives play URLs to
- * requests signed with a known app's keys. Start it with {@code main} and use the printed
- * port as the app's HTTP proxy.
+ * requests signed with a known app's keys; it lists an album's audio, gives an audio's play URL
+ * under a play policy it honours, and takes audio play counts. Start it with {@code main} and use
+ * the printed port as the app's HTTP proxy.
  */
 public final class VideoBackend {
 
@@ -30,6 +33,9 @@ public final class VideoBackend {
         server.route("/app/notice", VideoBackend::notice);
         server.route("/video/download/count", VideoBackend::downloadCount);
         server.route("/video/url", VideoBackend::videoUrl);
+        server.route("/audio/album/list", VideoBackend::albumAudios);
+        server.route("/audio/url", VideoBackend::audioUrl);
+        server.route("/audio/play/count", VideoBackend::audioPlayCount);
         return server;
     }
 
@@ -96,6 +102,60 @@ public final class VideoBackend {
         }
         return answer(new JsonPrimitive(app.get("host").getAsString() + request.param("token") + "_"
                 + request.param("definition") + ".mp4"));
+    }
+
+    /** The album's audio (from audio-albums.json), each with the album's name, pictures and text. */
+    static String albumAudios(StubServer.Request request) throws IOException {
+        JsonObject album = read("audio-albums.json").getAsJsonObject("albums").getAsJsonObject(String.valueOf(request.param("albumId")));
+        if (album == null) {
+            return error(4, "no album");
+        }
+        JsonArray audios = new JsonArray();
+        for (JsonElement element : album.getAsJsonArray("audios")) {
+            JsonObject audio = element.getAsJsonObject();
+            audio.addProperty("audioAlbumId", Long.parseLong(request.param("albumId")));
+            for (String field : new String[]{"audioAlbumName", "audioAlbumImageUrl", "audioAlbumImageBgUrl", "audioAlbumInfo"}) {
+                audio.add(field, album.get(field));
+            }
+            audios.add(audio);
+        }
+        return answer(audios);
+    }
+
+    /** The play URL of the audio with the token, under one of its play policies that the server honours. */
+    static String audioUrl(StubServer.Request request) throws IOException {
+        JsonObject data = read("audio-albums.json");
+        for (Map.Entry<String, JsonElement> album : data.getAsJsonObject("albums").entrySet()) {
+            for (JsonElement element : album.getValue().getAsJsonObject().getAsJsonArray("audios")) {
+                JsonObject audio = element.getAsJsonObject();
+                if (audio.get("audioToken").getAsString().equals(request.param("token"))
+                        && audio.get("audioId").getAsString().equals(request.param("audioId"))) {
+                    JsonPrimitive policy = new JsonPrimitive(String.valueOf(request.param("policyId")));
+                    boolean listed = false;
+                    for (JsonElement own : audio.getAsJsonArray("audioPlayPolicyBeanList")) {
+                        listed |= own.getAsJsonObject().get("playPolicyId").equals(policy);
+                    }
+                    if (!listed || !data.getAsJsonArray("policies").contains(policy)) {
+                        return error(5, "policy refused");
+                    }
+                    return answer(new JsonPrimitive(data.get("host").getAsString() + request.param("token") + ".mp3"));
+                }
+            }
+        }
+        return error(6, "no audio");
+    }
+
+    /** Takes an audio play count (JSON) that names its audio, seconds and start; answers with them. */
+    static String audioPlayCount(StubServer.Request request) {
+        JsonObject report = new JsonParser().parse(request.body).getAsJsonObject();
+        JsonObject taken = new JsonObject();
+        for (String field : new String[]{"audioId", "seconds", "startTime"}) {
+            if (!report.has(field)) {
+                return error(1, "no " + field);
+            }
+            taken.add(field, report.get(field));
+        }
+        return answer(taken);
     }
 
     private static String error(int code, String msg) {

@@ -22,8 +22,8 @@ import com.ralbetec.jalnoren.core.service.audio.bean.AudioDetailBean;
 
 /**
  * Mirrors the service's media session into an ongoing custom notification and doubles as the
- * receiver for that notification's buttons. The receiver is registered only while the notification
- * is shown.
+ * receiver for that notification's buttons. The receiver is registered whenever the notification
+ * is posted and unregistered when it is removed.
  */
 public class MediaNotificationManager extends BroadcastReceiver {
 
@@ -60,6 +60,7 @@ public class MediaNotificationManager extends BroadcastReceiver {
 
                         Notification notification = createNotification();
                         if (notification != null) {
+                            listenToButtons();
                             notificationManager.notify(ID_AUDIO_NOTIFY, notification);
                         }
                     }else if (state.getState() == PlaybackStateCompat.STATE_STOPPED ||
@@ -149,24 +150,29 @@ public class MediaNotificationManager extends BroadcastReceiver {
                 controller.unregisterCallback(callback);
                 controller.registerCallback(callback);
             }
-            try {
-                // Unregistering first keeps a second start from registering the receiver twice.
-                // The catch covers the first start, when it was never registered.
-                service.unregisterReceiver(this);
-            } catch (IllegalArgumentException e) {
-                // ignore if the receiver is not registered.
-            }
-            IntentFilter filter = new IntentFilter();
-            filter.addAction(ACTION_NEXT);
-            filter.addAction(ACTION_PAUSE);
-            filter.addAction(ACTION_PLAY);
-            filter.addAction(ACTION_PREV);
-            service.registerReceiver(this, filter);
+            listenToButtons();
             // Both calls use ID_AUDIO_NOTIFY, so the foreground notification and the posted one
             // are the same entry.
             service.startForeground(ID_AUDIO_NOTIFY, notification);
             notificationManager.notify(ID_AUDIO_NOTIFY, notification);
         }
+    }
+
+    /** Registers this receiver for the notification's buttons, wherever the notification is posted. */
+    private void listenToButtons() {
+        try {
+            // Unregistering first keeps a second post from registering the receiver twice.
+            // The catch covers the first post, when it was never registered.
+            service.unregisterReceiver(this);
+        } catch (IllegalArgumentException e) {
+            // ignore if the receiver is not registered.
+        }
+        IntentFilter filter = new IntentFilter();
+        filter.addAction(ACTION_NEXT);
+        filter.addAction(ACTION_PAUSE);
+        filter.addAction(ACTION_PLAY);
+        filter.addAction(ACTION_PREV);
+        service.registerReceiver(this, filter);
     }
 
     public void stopNotification() {

@@ -158,8 +158,8 @@ public class MusicService extends MediaBrowserServiceCompat
 
 
     /**
-     * Saves a history entry from the JSON track details. It returns early on null metadata or a
-     * null bundle. The play length is parsed as a decimal integer, so a non-numeric value throws
+     * Saves a history entry from the JSON track details, with the token and queue the history page
+     * plays it from again. It returns early on null metadata or a null bundle. The play length is parsed as a decimal integer, so a non-numeric value throws
      * NumberFormatException.
      */
     private void recordPlay(MediaMetadataCompat metadata){
@@ -176,6 +176,8 @@ public class MusicService extends MediaBrowserServiceCompat
         info.setAlbumName(audioDetail.getAudioAlbumName());
         info.setPlayLen(Integer.parseInt(audioDetail.getAudioPlayLen()));
         info.setAudioBelongPage(audioDetail.getAudioSourceType());
+        info.setAudioToken(audioDetail.getAudioToken());
+        info.setAudioBelongPlayQueueBeanString(audioDetail.getAudioBelongPlayQueueBeanString());
         AudioRecordDao.save(info);
     }
 

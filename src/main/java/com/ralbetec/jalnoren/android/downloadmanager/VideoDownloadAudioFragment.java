@@ -111,7 +111,7 @@ public class VideoDownloadAudioFragment extends BaseAudioVisibilityFragment {
     protected void initView(View view, Bundle savedInstanceState) {
         super.initView(view, savedInstanceState);
         ((VideoDownloadFragment) getParentFragment()).addOnVisibilityChangedListener(this);
-        loadMediaItems(false);
+        updateVisibility(false);
         registerEventBus();
         setupActionList();
     }
@@ -169,7 +169,7 @@ public class VideoDownloadAudioFragment extends BaseAudioVisibilityFragment {
                 } else {
                     AnalysisManager.getInstance().recordEvent(mContext, "p010", "special_click", "离线观看_本地下载");
                     DownloadItem audioDetailBean = items.get(position);
-                    playAudio(audioDetailBean.getPlaySource(), audioDetailBean.getPlayExtra());
+                    playFromQueue(audioDetailBean.getPlaySource(), audioDetailBean.getPlayExtra());
                 }
             }
         });
@@ -206,7 +206,7 @@ public class VideoDownloadAudioFragment extends BaseAudioVisibilityFragment {
         }
         if (event.downloadInfo.getType() == DownloadInfo.Type.AUDIO) {
             if (event.downloadInfo.getState() == DownloadState.Status.SUCCESS) {
-                loadMediaItems(false);
+                updateVisibility(false);
             }
         }
     }

@@ -13,6 +13,7 @@ import com.c.a.a.g;
 import com.ralbetec.jalnoren.android.main.network.HeaderInterceptor;
 import com.ralbetec.jalnoren.android.main.network.ParamsInterceptor;
 import com.ralbetec.jalnoren.core.BaseApplication;
+import com.ralbetec.jalnoren.android.audio.MediaNotificationManager;
 import com.ralbetec.jalnoren.core.crypto.CipherType;
 import com.ralbetec.jalnoren.core.network.NetworkManager;
 import com.ralbetec.jalnoren.core.network.cache.strategy.CacheStrategy;
@@ -54,6 +55,8 @@ public class MainApplication extends BaseApplication implements Application.Acti
     public static boolean fromVideo = false;
     public static long resumeTime = 0;
     public static long pauseTime = 0;
+    /** Screens started and not stopped: 0 while the app is in the background. */
+    private int startedActivities;
 
     @Override
     protected void attachBaseContext(Context base) {
@@ -139,6 +142,11 @@ public class MainApplication extends BaseApplication implements Application.Acti
         if (!TextUtils.isEmpty(aiolosKey)) {
             AiolosAgent.getInstance().onStart();
         }
+        // Back in the foreground after all screens were left: the music service drops its
+        // background notification, and the play limits show their screens again.
+        if (startedActivities++ == 0 && stopTime != 0) {
+            MediaNotificationManager.sendEnterCommand(activity);
+        }
     }
 
     @Override
@@ -196,6 +204,7 @@ public class MainApplication extends BaseApplication implements Application.Acti
 
     @Override
     public void onActivityStopped(Activity activity) {
+        startedActivities--;
         if (!TextUtils.isEmpty(aiolosKey)) {
             AiolosAgent.getInstance().onStop();
         }

@@ -176,8 +176,8 @@ public abstract class BaseAudioVisibilityFragment extends BaseVisibilityFragment
         }
 
         @Override
-        public void onShuffleModeChanged(boolean enabled) {
-            super.onShuffleModeChanged(enabled);
+        public void onShuffleModeChanged(int shuffleMode) {
+            super.onShuffleModeChanged(shuffleMode);
         }
 
         @Override

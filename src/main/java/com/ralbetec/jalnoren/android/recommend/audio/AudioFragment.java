@@ -20,7 +20,7 @@ import butterknife.BindView;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.a.h;
-import com.ralbetec.jalnoren.android.audio.basefragment.BaseAudioFragment;
+import com.ralbetec.jalnoren.android.audio.basefragment.BaseAudioVisibilityFragment;
 import com.ralbetec.jalnoren.android.download.DownloadInfo;
 import com.ralbetec.jalnoren.android.download.DownloadManager;
 import com.ralbetec.jalnoren.android.download.core.task.DownloadTask;
@@ -54,7 +54,7 @@ import java.util.Map;
 /**
  * 音频主页面
  */
-public class AudioFragment extends BaseAudioFragment {
+public class AudioFragment extends BaseAudioVisibilityFragment {
 
     /**
      * The adapter is given this same list instance. Clearing and refilling it changes the
@@ -72,7 +72,7 @@ public class AudioFragment extends BaseAudioFragment {
     }
 
     @Override
-    protected void configureBrowseExtras(Bundle extras) {
+    protected void fillBrowseExtras(Bundle extras) {
         extras.putBoolean("bundle_key_audio_detail", true);
         extras.putLong("bundle_key_page_audio_album_id", getColumnBean().getAudioAlbumID());
     }
@@ -95,7 +95,7 @@ public class AudioFragment extends BaseAudioFragment {
         Bundle bundle = getArguments();
         if (bundle != null) {
             // Falls back to an empty ColumnBean, so getColumnBean() never returns null to
-            // configureBrowseExtras, getPageType or onPlaybackStateUpdated.
+            // fillBrowseExtras, getPageType or onPlaybackStateUpdated.
             columnBean = bundle.getParcelable("column-bean");
         }
         if (columnBean == null) {
@@ -146,7 +146,7 @@ public class AudioFragment extends BaseAudioFragment {
         refreshLayout.a(new com.scwang.smartrefresh.layout.d.c_2() {
             @Override
             public void a_(h refreshlayout) {
-                refreshConnection(false);
+                reconnect(false);
             }
         });
     }
@@ -240,7 +240,7 @@ public class AudioFragment extends BaseAudioFragment {
         AudioColumnItemBean itemBean = audioItems.get(selectedPosition);
         if (itemBean != null) {
             AnalysisManager.getInstance().recordEvent(mContext, "p010", "Audio_click", itemBean.getAudioAlbumId() + "_" + itemBean.getAudioAlbumName());
-            playAudio(itemBean.getAudioToken(), itemBean.getAudioBelongPlayQueueBeanString());
+            playFromQueue(itemBean.getAudioToken(), itemBean.getAudioBelongPlayQueueBeanString());
         }
     }
 
@@ -365,7 +365,7 @@ public class AudioFragment extends BaseAudioFragment {
 
 
     @Override
-    public void onChildrenLoaded2(@NonNull String parentId,
+    public void onChildrenReceived(@NonNull String parentId,
                                   @NonNull List<MediaBrowserCompat.MediaItem> children,
                                   @NonNull Bundle options) {
         LogUtil.d("asd", "MainActivity onChildrenLoaded------" + parentId);

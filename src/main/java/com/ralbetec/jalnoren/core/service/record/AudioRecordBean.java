@@ -62,8 +62,16 @@ public class AudioRecordBean extends RecordBean {
         this.audioBelongPage = audioBelongPage;
     }
 
+    public String getAudioToken() {
+        return audioToken;
+    }
+
     public void setAudioToken(String audioToken) {
         this.audioToken = audioToken;
+    }
+
+    public String getAudioBelongPlayQueueBeanString() {
+        return audioBelongPlayQueueBeanString;
     }
 
     public void setAudioBelongPlayQueueBeanString(String audioBelongPlayQueueBeanString) {

@@ -2,6 +2,8 @@ package com.ralbetec.jalnoren.core.service.record;
 
 import org.litepal.crud.DataSupport;
 
+import java.util.List;
+
 /**
  * The audio play history: one record for each audio of an album played from a page.
  */
@@ -14,6 +16,11 @@ public final class AudioRecordDao {
     public static AudioRecordBean query(int audioId, long albumId, String belongPage) {
         return DataSupport.where("audioId = ? and albumId = ? and audioBelongPage = ?", String.valueOf(audioId),
                 String.valueOf(albumId), belongPage).findFirst(AudioRecordBean.class);
+    }
+
+    /** The whole history, the last played first. */
+    public static List<AudioRecordBean> queryAll() {
+        return DataSupport.order("date desc").find(AudioRecordBean.class);
     }
 
     /** Records a play now, in place of the earlier record of the audio in the album from the page. */
