@@ -17,10 +17,11 @@ import java.util.Map;
 /**
  * Stand-in for the video app's back end ({@code http://api.example/}), on {@link StubServer}. It
  * answers from the data files in {@code stubs/data/video/}: the app configuration of the
- * request's channel, and the server's notices; it takes download counts, and gives play URLs to
- * requests signed with a known app's keys; it lists an album's audio, gives an audio's play URL
- * under a play policy it honours, and takes audio play counts. Start it with {@code main} and use
- * the printed port as the app's HTTP proxy.
+ * request's channel, and the server's notices; it takes video and audio download counts, gives play
+ * URLs to requests signed with a known app's keys and audio download URLs, and serves the media
+ * files that {@code media.json} lists behind those URLs; it lists an album's audio, gives an audio's
+ * play URL under a play policy it honours, and takes audio play counts. Start it with {@code main}
+ * and use the printed port as the app's HTTP proxy.
  */
 public final class VideoBackend {
 
@@ -31,10 +32,13 @@ public final class VideoBackend {
         StubServer server = new StubServer();
         server.route("/app/config", VideoBackend::appConfig);
         server.route("/app/notice", VideoBackend::notice);
-        server.route("/video/download/count", VideoBackend::downloadCount);
+        server.route("/video/download/count", request -> downloadCount(request, "videoId"));
+        server.route("/audio/download/count", request -> downloadCount(request, "audioId"));
         server.route("/video/url", VideoBackend::videoUrl);
+        server.route("/audio/download/url", VideoBackend::audioUrl);
+        server.files(VideoBackend::media);
         server.route("/audio/album/list", VideoBackend::albumAudios);
-        server.route("/audio/url", VideoBackend::audioUrl);
+        server.route("/audio/url", VideoBackend::audioPlayUrl);
         server.route("/audio/play/count", VideoBackend::audioPlayCount);
         return server;
     }
@@ -63,16 +67,16 @@ public final class VideoBackend {
         return answer(newest == null ? JsonNull.INSTANCE : newest);
     }
 
-    /** Takes a video download count (JSON) that names its video, status and time; answers with them. */
-    static String downloadCount(StubServer.Request request) {
+    /** Takes a video or audio download count (JSON) that names its video or audio, status and time; answers with them. */
+    static String downloadCount(StubServer.Request request, String idField) {
         JsonObject report = new JsonParser().parse(request.body).getAsJsonObject();
-        for (String field : new String[]{"videoId", "status", "time"}) {
+        for (String field : new String[]{idField, "status", "time"}) {
             if (!report.has(field)) {
                 return error(1, "no " + field);
             }
         }
         JsonObject taken = new JsonObject();
-        taken.add("videoId", report.get("videoId"));
+        taken.add(idField, report.get(idField));
         taken.add("status", report.get("status"));
         return answer(taken);
     }
@@ -123,7 +127,7 @@ public final class VideoBackend {
     }
 
     /** The play URL of the audio with the token, under one of its play policies that the server honours. */
-    static String audioUrl(StubServer.Request request) throws IOException {
+    static String audioPlayUrl(StubServer.Request request) throws IOException {
         JsonObject data = read("audio-albums.json");
         for (Map.Entry<String, JsonElement> album : data.getAsJsonObject("albums").entrySet()) {
             for (JsonElement element : album.getValue().getAsJsonObject().getAsJsonArray("audios")) {
@@ -156,6 +160,32 @@ public final class VideoBackend {
             taken.add(field, report.get(field));
         }
         return answer(taken);
+    }
+
+    /** The download URL of the requested audio in the requested rate, on the media host. */
+    static String audioUrl(StubServer.Request request) {
+        if (request.param("audioId") == null || request.param("rateKey") == null) {
+            return error(1, "no audio or rate");
+        }
+        return answer(new JsonPrimitive("http://media.example/audio/" + request.param("audioId") + "_"
+                + request.param("rateKey") + ".mp3"));
+    }
+
+    /**
+     * The media file at the path (a video's "/token_definition.mp4", an audio's
+     * "/audio/id_rate.mp3") if {@code media.json} lists it: as many bytes as it lists, made from the
+     * path; else none.
+     */
+    public static byte[] media(String path) throws IOException {
+        JsonElement size = read("media.json").get(path);
+        if (size == null) {
+            return null;
+        }
+        byte[] bytes = new byte[size.getAsInt()];
+        for (int i = 0; i < bytes.length; i++) {
+            bytes[i] = (byte) (path.charAt(i % path.length()) + i / path.length());
+        }
+        return bytes;
     }
 
     private static String error(int code, String msg) {
