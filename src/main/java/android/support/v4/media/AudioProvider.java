@@ -1,6 +1,9 @@
 package android.support.v4.media;
 
 import com.google.gson.JsonObject;
+import com.ralbetec.jalnoren.android.download.DownloadInfo;
+import com.ralbetec.jalnoren.android.download.DownloadManager;
+import com.ralbetec.jalnoren.android.download.core.task.DownloadTask;
 import com.ralbetec.jalnoren.core.network.BaseObserver;
 import com.ralbetec.jalnoren.core.network.BaseResponse;
 import com.ralbetec.jalnoren.core.network.ErrorEntity;
@@ -65,13 +68,20 @@ public class AudioProvider {
     /** Loads the page's list afresh (an album page: of the album id). */
     public void initPageList(final String pageType, long albumId, final Callback callback) {
         if (!pageType.startsWith(PAGE_COLUMN)) {
-            List<JsonObject> items = new ArrayList<>();
+            List<MediaMetadataCompat> list = new ArrayList<>();
             if (PAGE_RECORD.equals(pageType)) {
                 for (AudioRecordBean record : AudioRecordDao.queryAll()) {
-                    items.add(recordItem(record));
+                    list.add(toMetadata(recordItem(record), pageType, null));
+                }
+            } else {
+                for (DownloadInfo info : DownloadManager.getInstance().getDownloadInfoList(DownloadInfo.Type.AUDIO)) {
+                    if (info.getState() == DownloadTask.State.SUCCESS) {
+                        list.add(toMetadata(downloadItem(info), pageType, info.getFileSavePath()));
+                    }
                 }
             }
-            callback.onMusicCatalogReady(keep(pageType, items));
+            pages.put(pageType, list);
+            callback.onMusicCatalogReady(list);
             return;
         }
         api().getAlbumAudios(albumId).compose(RxSchedulers.<BaseResponse<List<JsonObject>>>ioToMain())
@@ -148,6 +158,21 @@ public class AudioProvider {
         }
         pages.put(pageType, list);
         return list;
+    }
+
+    /** A finished download, played from its file (netUsage 2). */
+    private static JsonObject downloadItem(DownloadInfo info) {
+        JsonObject item = new JsonObject();
+        item.addProperty("audioId", Integer.parseInt(info.getAudioId()));
+        item.addProperty("audioName", info.getAudioName());
+        item.addProperty("audioAlbumId", info.getAudioAlbumId());
+        item.addProperty("audioAlbumName", info.getAudioAlbumName());
+        item.addProperty("audioPlayLen", info.getAudioPlayLength());
+        item.addProperty("audioDownloadRateKey", info.getAudioRateKey());
+        item.addProperty("audioDownloadPolicyId", info.getAudioPolicyId());
+        item.addProperty("fileLength", info.getFileLength());
+        item.addProperty("netUsage", 2);
+        return item;
     }
 
     private static JsonObject recordItem(AudioRecordBean record) {

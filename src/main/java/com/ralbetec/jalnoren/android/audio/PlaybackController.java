@@ -109,7 +109,7 @@ public class PlaybackController implements AudioPlayer.Callback {
             return;
         }
         if (item == playerItem && state == PlaybackStateCompat.STATE_PAUSED) {
-            onPrepared();
+            started();
             return;
         }
         player.stop();
@@ -128,15 +128,27 @@ public class PlaybackController implements AudioPlayer.Callback {
 
     @Override
     public void onPrepared() {
+        if (state == PlaybackStateCompat.STATE_BUFFERING) {
+            started();
+        }
+    }
+
+    private void started() {
         player.start();
         setState(PlaybackStateCompat.STATE_PLAYING, null);
         listener.onPlaybackStart(playerItem);
         policy.start();
     }
 
+    /** Pauses; an item still loading is loaded again on play. */
     public void pause() {
         if (state == PlaybackStateCompat.STATE_PLAYING || state == PlaybackStateCompat.STATE_BUFFERING) {
-            player.pause();
+            if (state == PlaybackStateCompat.STATE_PLAYING) {
+                player.pause();
+            } else {
+                player.stop();
+                playerItem = null;
+            }
             policy.stop();
             setState(PlaybackStateCompat.STATE_PAUSED, null);
             listener.onPlaybackStop();
@@ -145,7 +157,7 @@ public class PlaybackController implements AudioPlayer.Callback {
 
     /** Stops playback; with an error message the state shows it. */
     public void stopPlayback(String error) {
-        player.stop();
+        player.release();
         playerItem = null;
         policy.stop();
         setState(error == null ? PlaybackStateCompat.STATE_STOPPED : PlaybackStateCompat.STATE_ERROR, error);
@@ -155,7 +167,7 @@ public class PlaybackController implements AudioPlayer.Callback {
     /** Shows the error (null: none) in the current state. */
     public void showError(String error) {
         if (error != null) {
-            player.stop();
+            player.release();
             playerItem = null;
             state = PlaybackStateCompat.STATE_ERROR;
         }

@@ -8,7 +8,7 @@ import org.litepal.crud.DataSupport;
  * One download record, kept in the database: a video or an audio (its source id is the video's or
  * the audio's id), the URL and the file it is saved to, its state, the bytes fetched and the file's
  * length, and what the pages show of the video (name, token, cover, type 1 song / 2 animation,
- * definition) or the audio (name, rate, album, download policy). Its state is changed by
+ * definition) or the audio (name, rate, album, download policy, length). Its state is changed by
  * {@link DownloadManager} alone.
  */
 public class DownloadInfo extends DataSupport {
@@ -34,6 +34,8 @@ public class DownloadInfo extends DataSupport {
     private String audioRateKey;
     private long audioAlbumId;
     private String audioPolicyId;
+    private String audioAlbumName;
+    private String audioPlayLength;
     /** The run of the download while it is waiting or running. */
     transient DownloadTask task;
 
@@ -144,5 +146,22 @@ public class DownloadInfo extends DataSupport {
 
     public void setAudioPolicyId(String audioPolicyId) {
         this.audioPolicyId = audioPolicyId;
+    }
+
+    public String getAudioAlbumName() {
+        return audioAlbumName;
+    }
+
+    public void setAudioAlbumName(String audioAlbumName) {
+        this.audioAlbumName = audioAlbumName;
+    }
+
+    /** The audio's length in seconds, as the server gives it. */
+    public String getAudioPlayLength() {
+        return audioPlayLength;
+    }
+
+    public void setAudioPlayLength(String audioPlayLength) {
+        this.audioPlayLength = audioPlayLength;
     }
 }

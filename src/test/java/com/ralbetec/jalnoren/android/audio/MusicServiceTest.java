@@ -14,6 +14,7 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.media.MediaBrowserCompat;
@@ -26,8 +27,12 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.ralbetec.jalnoren.android.download.DownloadManager;
+import com.ralbetec.jalnoren.android.download.core.task.DownloadTask;
+import com.ralbetec.jalnoren.core.service.audio.AudioDownloadUtil;
 import com.ralbetec.jalnoren.core.service.audio.bean.AudioDetailBean;
 import com.ralbetec.jalnoren.core.service.audio.bean.AudioDetailExtraBean;
+import com.ralbetec.jalnoren.core.service.audio.bean.AudioDownloadPolicyBean;
 import com.ralbetec.jalnoren.core.service.record.AudioRecordBean;
 import com.ralbetec.jalnoren.core.service.record.AudioRecordDao;
 import com.ralbetec.jalnoren.core.service.setting.SettingManager;
@@ -45,6 +50,8 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -141,6 +148,36 @@ public class MusicServiceTest {
         assertEquals(-1, detail(children.get(0)).getAudioDetailExtraBean().getErrorEntity().code);
     }
 
+    @Test
+    public void listsTheFinishedAudioDownloadsAndPlaysThemFromTheirFiles() throws Exception {
+        try (StubServer server = VideoBackend.start()) {
+            AudioDownloadPolicyBean policy = new AudioDownloadPolicyBean();
+            policy.setAudioId(5);
+            policy.setAudioName("小熊睡觉");
+            policy.setRateKey("hq");
+            policy.setAudioPlayLength("3");
+            policy.setAudioAlbumId(12);
+            AudioDownloadUtil.download(app, policy, message -> {
+            });
+            waitFor(() -> DownloadManager.getInstance().getDownloadInfo("5") != null
+                    && DownloadManager.getInstance().getDownloadInfo("5").getState() == DownloadTask.State.SUCCESS);
+            String file = DownloadManager.getInstance().getDownloadInfo("5").getFileSavePath();
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file), new ShadowMediaPlayer.MediaInfo(3000, 0));
+
+            browse("page_download", 0);
+            assertEquals(1, children.size());
+            AudioDetailBean download = detail(children.get(0));
+            assertEquals("5 小熊睡觉 2 page_download", download.getAudioId() + " " + download.getAudioName() + " "
+                    + download.getNetUsage() + " " + download.getAudioBelongPlayQueueBeanString());
+            Bundle queue = new Bundle();
+            queue.putString("bundle_key_queue_type", download.getAudioBelongPlayQueueBeanString());
+            controller.getTransportControls().playFromMediaId(children.get(0).getMediaId(), queue);
+            waitFor(() -> state() == PlaybackStateCompat.STATE_PLAYING);
+            assertEquals("小熊睡觉", title());
+            assertTrue("no play URL is asked", requests(server, "/audio/url").isEmpty());
+        }
+    }
+
     private int state() {
         return controller.getPlaybackState().getState();
     }
@@ -187,6 +224,11 @@ public class MusicServiceTest {
             controller.getTransportControls().play();
             waitFor(() -> state() == PlaybackStateCompat.STATE_PLAYING);
             assertEquals("the paused item resumes", "[state 2, state 3]", seen.subList(before, seen.size()).toString());
+            shadowOf(app).clearStartedServices();
+            shadowOf((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).getLastAudioFocusRequest().listener
+                    .onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+            service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 2);
+            waitFor(() -> state() == PlaybackStateCompat.STATE_PAUSED);
             controller.getTransportControls().skipToPrevious();
             waitFor(() -> state() == PlaybackStateCompat.STATE_PLAYING && title().equals("小熊睡觉"));
 

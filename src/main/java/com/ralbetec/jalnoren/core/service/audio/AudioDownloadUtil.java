@@ -44,6 +44,8 @@ public final class AudioDownloadUtil {
                         info.setAudioRateKey(policy.getRateKey());
                         info.setAudioAlbumId(policy.getAudioAlbumId());
                         info.setAudioPolicyId(policy.getPolicyId());
+                        info.setAudioAlbumName(policy.getAudioAlbumName());
+                        info.setAudioPlayLength(policy.getAudioPlayLength());
                         DownloadManager.getInstance().startDownload(info, callback::onMessage);
                     }
 

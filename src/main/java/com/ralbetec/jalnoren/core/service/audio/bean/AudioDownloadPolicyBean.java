@@ -60,4 +60,12 @@ public class AudioDownloadPolicyBean {
     public long getAudioAlbumId() {
         return audioAlbumId;
     }
+
+    public String getAudioPlayLength() {
+        return audioPlayLength;
+    }
+
+    public String getAudioAlbumName() {
+        return audioAlbumName;
+    }
 }
