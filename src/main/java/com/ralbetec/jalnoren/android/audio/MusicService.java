@@ -159,8 +159,8 @@ public class MusicService extends MediaBrowserServiceCompat
 
     /**
      * Saves a history entry from the JSON track details, with the token and queue the history page
-     * plays it from again. It returns early on null metadata or a null bundle. The play length is parsed as a decimal integer, so a non-numeric value throws
-     * NumberFormatException.
+     * plays it from again. It returns early on null metadata or a null bundle. The play length is
+     * parsed as a decimal integer, so a non-numeric value throws NumberFormatException.
      */
     private void recordPlay(MediaMetadataCompat metadata){
         if(metadata==null||metadata.getBundle()==null){
