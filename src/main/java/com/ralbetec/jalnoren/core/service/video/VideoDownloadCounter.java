@@ -8,7 +8,6 @@ import com.ralbetec.jalnoren.core.util.LogUtil;
 
 import org.litepal.crud.DataSupport;
 
-import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -31,8 +30,8 @@ public final class VideoDownloadCounter {
         Observable<BaseResponse<Object>> report(@Body VideoDownloadCountBean report);
     }
 
-    /** The videos whose kept report is being sent. */
-    private static final Set<Integer> SENDING = Collections.synchronizedSet(new HashSet<Integer>());
+    /** The videos whose kept report is being sent; a report is taken and dropped under its lock. */
+    private static final Set<Integer> SENDING = new HashSet<>();
 
     private VideoDownloadCounter() {
     }
@@ -43,24 +42,33 @@ public final class VideoDownloadCounter {
         if (saveOnlyLocally) {
             return;
         }
-        for (final VideoDownloadCountBean kept : DataSupport.findAll(VideoDownloadCountBean.class)) {
-            if (!SENDING.add(kept.videoId)) {
-                continue;
+        synchronized (SENDING) {
+            for (VideoDownloadCountBean kept : DataSupport.findAll(VideoDownloadCountBean.class)) {
+                if (SENDING.add(kept.videoId)) {
+                    send(kept);
+                }
             }
-            NetworkManager.getInstance().create(Api.class).report(kept).subscribeOn(Schedulers.io())
-                    .subscribe(new BaseObserver<Object>() {
-                        @Override
-                        public void onSuccess(BaseResponse<Object> response) {
+        }
+    }
+
+    private static void send(final VideoDownloadCountBean kept) {
+        NetworkManager.getInstance().create(Api.class).report(kept).subscribeOn(Schedulers.io())
+                .subscribe(new BaseObserver<Object>() {
+                    @Override
+                    public void onSuccess(BaseResponse<Object> response) {
+                        synchronized (SENDING) {
                             kept.delete();
                             SENDING.remove(kept.videoId);
                         }
+                    }
 
-                        @Override
-                        public void onFail(ErrorEntity error) {
+                    @Override
+                    public void onFail(ErrorEntity error) {
+                        synchronized (SENDING) {
                             SENDING.remove(kept.videoId);
-                            LogUtil.warn("VideoDownloadCounter", "report of video " + kept.videoId + " kept: " + error);
                         }
-                    });
-        }
+                        LogUtil.warn("VideoDownloadCounter", "report of video " + kept.videoId + " kept: " + error);
+                    }
+                });
     }
 }
