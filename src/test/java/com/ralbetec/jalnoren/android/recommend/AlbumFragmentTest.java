@@ -84,6 +84,13 @@ public class AlbumFragmentTest {
     }
 
     @Test
+    public void aTappedAlbumPlays() {
+        list.findViewHolderForAdapterPosition(2).itemView.performClick();
+        String routed = HomeTabTest.routed();
+        assertTrue(routed, routed.matches(".*(videoplay.VideoPlayActivity|/videoplay/main)"));
+    }
+
+    @Test
     public void aFailedNextPageIsAskedForAgain() throws Exception {
         int port = server.port();
         server.close();

@@ -142,7 +142,7 @@ public class AudioAdapter extends BaseQuickAdapter<AudioColumnItemBean, BaseView
         }
     }
 
-    class RowHolder {
+    public class RowHolder {
         private int position;
         private AudioColumnItemBean bean;
 

@@ -25,7 +25,6 @@ import com.ralbetec.jalnoren.android.download.DownloadInfo;
 import com.ralbetec.jalnoren.android.download.DownloadManager;
 import com.ralbetec.jalnoren.android.download.core.task.DownloadTask;
 import com.ralbetec.jalnoren.android.recommend.R;
-import com.ralbetec.jalnoren.android.recommend.R2;
 import com.ralbetec.jalnoren.android.recommend.column.ColumnBean;
 import com.ralbetec.jalnoren.core.adapter.BaseQuickAdapter;
 import com.ralbetec.jalnoren.core.image.ImageLoader;
@@ -81,10 +80,10 @@ public class AudioFragment extends BaseAudioVisibilityFragment {
     private ImageLoadConfig albumImageOptions;
     private ImageLoadConfig headerBgOptions;
 
-    @BindView(R2.id.recommend_rv_audio)
+    @BindView(R.id.recommend_rv_audio)
     RecyclerView recyclerView;
 
-    @BindView(R2.id.recommend_srl_audio)
+    @BindView(R.id.recommend_srl_audio)
     SmartRefreshLayout refreshLayout;
     private AudioAdapter adapter;
     private int selectedPosition;
