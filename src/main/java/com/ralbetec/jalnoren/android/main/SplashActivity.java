@@ -31,7 +31,7 @@ import com.ralbetec.jalnoren.android.ad.mvp.AdPresenter;
 import com.ralbetec.jalnoren.android.ad.mvp.AdView;
 import com.ralbetec.jalnoren.android.main.splash.SplashContract;
 import com.ralbetec.jalnoren.android.main.splash.SplashPresenter;
-import com.ralbetec.jalnoren.android.videoplay.helper.SleepModeHelper;
+import com.ralbetec.jalnoren.android.videoplay.util.SleepModeHelper;
 import com.ralbetec.jalnoren.core.mvp.BasePresenter;
 import com.ralbetec.jalnoren.core.service.analysis.AnalysisManager;
 import com.ralbetec.jalnoren.core.service.appconfig.AdConfigItem;
@@ -322,12 +322,12 @@ public class SplashActivity extends com.ralbetec.jalnoren.core.service.BaseActiv
                         } else if (launchType == 3) {
                             intent = new Intent(mContext, WatchTimeVerticalActivity.class);
                             intent.putExtra("type", 0);
-                            SleepModeHelper.stopAudio();
+                            SleepModeHelper.stop();
                         } else {
                             intent = new Intent(mContext, SleepVerticalActivity.class);
                             intent.putExtra("type", 0);
                             intent.putExtra("sleep_time", launchType);
-                            SleepModeHelper.stopAudio();
+                            SleepModeHelper.stop();
                         }
                         startActivity(intent);
                         finish();

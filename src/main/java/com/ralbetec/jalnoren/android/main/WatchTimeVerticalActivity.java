@@ -12,7 +12,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.OnLongClick;
 
-import com.ralbetec.jalnoren.android.videoplay.helper.SleepModeHelper;
+import com.ralbetec.jalnoren.android.videoplay.util.SleepModeHelper;
 import com.ralbetec.jalnoren.core.mvp.BasePresenter;
 import com.ralbetec.jalnoren.core.service.analysis.AnalysisManager;
 import com.ralbetec.jalnoren.core.service.setting.SettingManager;
@@ -64,12 +64,12 @@ public class WatchTimeVerticalActivity extends com.ralbetec.jalnoren.core.servic
         // Type 0 comes from the splash, and unlocking then opens the main screen. Type 1 blocks
         // all keys.
         watchType = getIntent().getIntExtra("type", 0);
-        SleepModeHelper.playAudio(mContext, SleepModeHelper.SleepMode.WATCH_TIME_AUDIO);
+        SleepModeHelper.start(mContext, SleepModeHelper.SleepMode.WATCH_TIME_AUDIO);
     }
 
     @Override
     protected void onDestroy() {
-        SleepModeHelper.stopAudio();
+        SleepModeHelper.stop();
         super.onDestroy();
     }
 
@@ -101,7 +101,7 @@ public class WatchTimeVerticalActivity extends com.ralbetec.jalnoren.core.servic
             lastBackPressTime = System.currentTimeMillis();
         } else {
             AnalysisManager.getInstance().recordEvent(this, "c013", "unlock_fail", "退出应用");
-            SleepModeHelper.stopAudio();
+            SleepModeHelper.stop();
             finish();
         }
     }
@@ -110,7 +110,7 @@ public class WatchTimeVerticalActivity extends com.ralbetec.jalnoren.core.servic
     boolean doUnLock() {
         //重置为不限制模式
         SettingManager.getInstance().setWatchTimeType(0);
-        SleepModeHelper.stopAudio();
+        SleepModeHelper.stop();
         if (watchType == 0) {
             Intent intent = new Intent(mContext, MainActivity.class);
             startActivity(intent);

@@ -1,7 +1,5 @@
 package com.ralbetec.jalnoren.android.videoplay;
 
-import a.a.r;
-
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Build;
@@ -125,8 +123,10 @@ import java.util.concurrent.TimeUnit;
 import io.reactivex.Observable;
 import io.reactivex.ObservableSource;
 import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -381,9 +381,9 @@ public class VideoPlayActivity extends BaseActivity implements b_2, AdView, Play
 
     private boolean firstAdLoad = true;
 
-    private a.a.b.b_2 playTimeDisposable;
-    private a.a.b.b_2 appTimerDisposable;
-    private a.a.b.b_2 watchTimeDisposable;
+    private Disposable playTimeDisposable;
+    private Disposable appTimerDisposable;
+    private Disposable watchTimeDisposable;
     private Disposable prepareDisposable;
 
     private List<AdConfigItem> adConfigs = new ArrayList<>();
@@ -3484,11 +3484,11 @@ public class VideoPlayActivity extends BaseActivity implements b_2, AdView, Play
     /** ============开启定时器业务=========== */
     private void startAppTimer() {
         // Counts once per second. onSubscribe already counts one, so every resume adds 1 at once.
-        a.a.l.interval(1L, TimeUnit.SECONDS).subscribeOn(a.a.i.a_2.d())
-                .unsubscribeOn(a.a.i.a_2.d()).observeOn(a.a.a.b.a_2.a()).subscribe(new r() {
+        Observable.interval(1L, TimeUnit.SECONDS).subscribeOn(Schedulers.newThread())
+                .unsubscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer() {
 
             @Override
-            public void onSubscribe(a.a.b.b_2 d) {
+            public void onSubscribe(Disposable d) {
                 appTimerDisposable = d;
                 appTimeCount++;
                 settingManager.setAppTimeCount(appTimeCount);
@@ -3544,11 +3544,11 @@ public class VideoPlayActivity extends BaseActivity implements b_2, AdView, Play
     private void startPageTimeFull() {
         // A running counter is not started twice. onPause sends the totals and resets them.
         if (playTimeDisposable == null || playTimeDisposable.isDisposed()) {
-            a.a.l.interval(1L, TimeUnit.SECONDS).subscribeOn(a.a.i.a_2.d())
-                    .unsubscribeOn(a.a.i.a_2.d()).observeOn(a.a.a.b.a_2.a()).subscribe(new r() {
+            Observable.interval(1L, TimeUnit.SECONDS).subscribeOn(Schedulers.newThread())
+                    .unsubscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer() {
 
                 @Override
-                public void onSubscribe(a.a.b.b_2 d) {
+                public void onSubscribe(Disposable d) {
                     playTimeDisposable = d;
                     pageTimeFull++;
                 }
@@ -3579,11 +3579,11 @@ public class VideoPlayActivity extends BaseActivity implements b_2, AdView, Play
 
     private void startPageTimeSmall() {
         if (watchTimeDisposable == null || watchTimeDisposable.isDisposed()) {
-            a.a.l.interval(1L, TimeUnit.SECONDS).subscribeOn(a.a.i.a_2.d())
-                    .unsubscribeOn(a.a.i.a_2.d()).observeOn(a.a.a.b.a_2.a()).subscribe(new r() {
+            Observable.interval(1L, TimeUnit.SECONDS).subscribeOn(Schedulers.newThread())
+                    .unsubscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer() {
 
                 @Override
-                public void onSubscribe(a.a.b.b_2 d) {
+                public void onSubscribe(Disposable d) {
                     watchTimeDisposable = d;
                     pageTimeSmall++;
                 }

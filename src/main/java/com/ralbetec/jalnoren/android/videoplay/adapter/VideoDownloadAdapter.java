@@ -13,7 +13,7 @@ import com.ralbetec.jalnoren.android.download.DownloadEvent;
 import com.ralbetec.jalnoren.android.download.DownloadInfo;
 import com.ralbetec.jalnoren.android.download.DownloadManager;
 import com.ralbetec.jalnoren.android.videoplay.R;
-import com.ralbetec.jalnoren.android.videoplay.statistics.PlayPageStatistics;
+import com.ralbetec.jalnoren.android.videoplay.util.PlayPageStatistics;
 import com.ralbetec.jalnoren.core.adapter.BaseQuickAdapter;
 import com.ralbetec.jalnoren.core.adapter.BaseViewHolder;
 import com.ralbetec.jalnoren.core.image.ImageLoader;
@@ -26,6 +26,7 @@ import com.ralbetec.jalnoren.core.service.video.callback.VideoDownloadCallback;
 import com.ralbetec.jalnoren.core.util.DensityUtil;
 import com.ralbetec.jalnoren.core.util.IndexFormatUtil;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
@@ -45,6 +46,7 @@ public class VideoDownloadAdapter extends BaseQuickAdapter<VideoDetailBean, Base
      * itemView tag.
      */
     private DownloadViewHolder viewHolder;
+    private List<DownloadViewHolder> holders = new ArrayList<>();
     private VideoDownloadCallback videoService;
 
     public VideoDownloadAdapter(@Nullable List<VideoDetailBean> data, VideoDownloadCallback videoService) {
@@ -58,6 +60,7 @@ public class VideoDownloadAdapter extends BaseQuickAdapter<VideoDetailBean, Base
         // same holder and EventBus subscription, and only the bound video changes.
         if (helper.itemView.getTag() == null) {
             viewHolder = new DownloadViewHolder(helper.itemView);
+            holders.add(viewHolder);
             helper.itemView.setTag(viewHolder);
         } else {
             viewHolder = (DownloadViewHolder) helper.itemView.getTag();
@@ -79,9 +82,9 @@ public class VideoDownloadAdapter extends BaseQuickAdapter<VideoDetailBean, Base
                     // case here, so a tap in those states does nothing.
                     case 9:
                     case 1:
-                        PlayPageStatistics statistics = new PlayPageStatistics(mContext);
-                        statistics.setPageSource("play_page", "批量下载");
-                        statistics.trackClick("批量下载");
+                        PlayPageStatistics statistics = new PlayPageStatistics(mContext, "play_page", "", 0, "");
+                        statistics.onEvent("play_page", "批量下载");
+                        statistics.onAction("批量下载");
 
                         VideoItemDownloadPolicyBean videoItemDownloadPolicyBean=
                         new VideoItemDownloadPolicyBean(
@@ -114,10 +117,11 @@ public class VideoDownloadAdapter extends BaseQuickAdapter<VideoDetailBean, Base
         });
     }
 
-    @Override
-    protected void finalize() throws Throwable {
-        super.finalize();
-        EventBus.getDefault().unregister(this);
+    /** The rows stop listening to downloads. */
+    public void release() {
+        for (DownloadViewHolder holder : holders) {
+            EventBus.getDefault().unregister(holder);
+        }
     }
 
     /**

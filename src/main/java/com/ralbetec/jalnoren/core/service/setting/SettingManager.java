@@ -131,6 +131,11 @@ public final class SettingManager {
         return prefs.getString("nap_end_time", "14:00");
     }
 
+    /** The parent let play go on in the bedtime or nap time now under way. */
+    public boolean isSleepTimeCancelled() {
+        return prefs.getBoolean("sleep_time_cancelled", false);
+    }
+
     public void setSleepTimeCancelled(boolean cancelled) {
         put("sleep_time_cancelled", cancelled);
     }
@@ -154,6 +159,11 @@ public final class SettingManager {
 
     public int getWatchTimeLimit() {
         return prefs.getInt("watch_time_limit", 30 * 60);
+    }
+
+    /** The day ("yyyy-MM-dd") the watched time counts for. */
+    public String getWatchDate() {
+        return prefs.getString("watch_date", "");
     }
 
     public void setWatchDate(String date) {
