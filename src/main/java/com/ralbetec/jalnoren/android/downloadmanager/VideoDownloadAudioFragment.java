@@ -21,7 +21,7 @@ import butterknife.OnClick;
 import com.ralbetec.jalnoren.android.audio.basefragment.BaseAudioVisibilityFragment;
 import com.ralbetec.jalnoren.android.download.DownloadInfo;
 import com.ralbetec.jalnoren.android.download.DownloadManager;
-import com.ralbetec.jalnoren.android.download.core.state.DownloadState;
+import com.ralbetec.jalnoren.android.download.core.task.DownloadTask;
 import com.ralbetec.jalnoren.android.downloadmanager.bean.DownloadItem;
 import com.ralbetec.jalnoren.android.downloadmanager.adapter.AudioActionAdapter;
 import com.ralbetec.jalnoren.android.downloadmanager.event.ActionModeEvent;
@@ -111,7 +111,7 @@ public class VideoDownloadAudioFragment extends BaseAudioVisibilityFragment {
     protected void initView(View view, Bundle savedInstanceState) {
         super.initView(view, savedInstanceState);
         ((VideoDownloadFragment) getParentFragment()).addOnVisibilityChangedListener(this);
-        loadMediaItems(false);
+        updateVisibility(false);
         registerEventBus();
         setupActionList();
     }
@@ -169,7 +169,7 @@ public class VideoDownloadAudioFragment extends BaseAudioVisibilityFragment {
                 } else {
                     AnalysisManager.getInstance().recordEvent(mContext, "p010", "special_click", "离线观看_本地下载");
                     DownloadItem audioDetailBean = items.get(position);
-                    playAudio(audioDetailBean.getPlaySource(), audioDetailBean.getPlayExtra());
+                    playFromQueue(audioDetailBean.getPlaySource(), audioDetailBean.getPlayExtra());
                 }
             }
         });
@@ -205,8 +205,8 @@ public class VideoDownloadAudioFragment extends BaseAudioVisibilityFragment {
             return;
         }
         if (event.downloadInfo.getType() == DownloadInfo.Type.AUDIO) {
-            if (event.downloadInfo.getState() == DownloadState.Status.SUCCESS) {
-                loadMediaItems(false);
+            if (event.downloadInfo.getState() == DownloadTask.State.SUCCESS) {
+                updateVisibility(false);
             }
         }
     }
