@@ -20,8 +20,9 @@ import java.util.Map;
  * request's channel, and the server's notices; it takes video and audio download counts, gives play
  * URLs to requests signed with a known app's keys and audio download URLs, and serves the media
  * files that {@code media.json} lists behind those URLs; it lists an album's audio, gives an audio's
- * play URL under a play policy it honours, and takes audio play counts. Start it with {@code main}
- * and use the printed port as the app's HTTP proxy.
+ * play URL under a play policy it honours, and takes audio play counts; it gives the video albums
+ * of {@code albums.json} and takes video play counts. Start it with {@code main} and use the
+ * printed port as the app's HTTP proxy.
  */
 public final class VideoBackend {
 
@@ -35,11 +36,13 @@ public final class VideoBackend {
         server.route("/video/download/count", request -> downloadCount(request, "videoId"));
         server.route("/audio/download/count", request -> downloadCount(request, "audioId"));
         server.route("/video/url", VideoBackend::videoUrl);
+        server.route("/video/album", VideoBackend::album);
+        server.route("/video/play/count", request -> playCount(request, "videoId", "isFinished", "seconds"));
         server.route("/audio/download/url", VideoBackend::audioUrl);
         server.files(VideoBackend::media);
         server.route("/audio/album/list", VideoBackend::albumAudios);
         server.route("/audio/url", VideoBackend::audioPlayUrl);
-        server.route("/audio/play/count", VideoBackend::audioPlayCount);
+        server.route("/audio/play/count", request -> playCount(request, "audioId", "seconds", "startTime"));
         return server;
     }
 
@@ -149,11 +152,11 @@ public final class VideoBackend {
         return error(6, "no audio");
     }
 
-    /** Takes an audio play count (JSON) that names its audio, seconds and start; answers with them. */
-    static String audioPlayCount(StubServer.Request request) {
+    /** Takes a play count (JSON) that has the fields named (the audio or video, ...); answers with them. */
+    static String playCount(StubServer.Request request, String... fields) {
         JsonObject report = new JsonParser().parse(request.body).getAsJsonObject();
         JsonObject taken = new JsonObject();
-        for (String field : new String[]{"audioId", "seconds", "startTime"}) {
+        for (String field : fields) {
             if (!report.has(field)) {
                 return error(1, "no " + field);
             }
@@ -186,6 +189,19 @@ public final class VideoBackend {
             bytes[i] = (byte) (path.charAt(i % path.length()) + i / path.length());
         }
         return bytes;
+    }
+
+    /** The album (topic) asked for from {@code albums.json}, its covers sized for the screen asked for; an unknown one is refused. */
+    static String album(StubServer.Request request) throws IOException {
+        JsonObject album = read("albums.json").getAsJsonObject(String.valueOf(request.param("topicId")));
+        if (album == null) {
+            return error(1, "no album");
+        }
+        for (JsonElement video : album.getAsJsonArray("list")) {
+            video.getAsJsonObject().addProperty("videoImg", "http://img.example/" + video.getAsJsonObject().get("videoId")
+                    + "_" + request.param("width") + "x" + request.param("height") + ".jpg");
+        }
+        return answer(album);
     }
 
     private static String error(int code, String msg) {

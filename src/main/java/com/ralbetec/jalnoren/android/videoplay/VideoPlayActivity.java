@@ -106,6 +106,7 @@ import com.ralbetec.jalnoren.core.util.ClickUtil;
 import com.ralbetec.jalnoren.core.util.DateUtil;
 import com.ralbetec.jalnoren.core.util.DensityUtil;
 import com.ralbetec.jalnoren.core.util.FileUtil;
+import com.ralbetec.jalnoren.core.util.JsonUtil;
 import com.ralbetec.jalnoren.core.util.LogUtil;
 import com.ralbetec.jalnoren.core.util.NavigationBarUtil;
 import com.ralbetec.jalnoren.core.util.NetworkUtil;
@@ -304,7 +305,7 @@ public class VideoPlayActivity extends BaseActivity implements b_2, AdView, Play
     private int screenState = -1;
     private int sleepType = 0;
     /**
-     * Set to 3 for downloads and 2 for cache when an episode starts.
+     * Set to 1 for the network, 3 for downloads and 2 for cache when an episode starts.
      */
     private int playSource = 1;
     /**
@@ -1145,12 +1146,13 @@ public class VideoPlayActivity extends BaseActivity implements b_2, AdView, Play
     /**
      * Views are graded by the furthest second reached against thirds of the duration. Example with
      * a 300 s video, where a third is 100: at 99 s both ids are 0, at 150 s only id is kept, and
-     * at 200 s completedVideoId is set as well. cachedVideoId is set only for cache playback.
+     * at 200 s completedVideoId is set as well. cachedVideoId is set only for cache playback. A play
+     * is counted once, and only after its tracks (and start time) are known.
      */
     private void reportPlayCount(int isFinished) {
         VideoDetailBean details = getCurrentVideo();
 
-        if (details != null) {
+        if (details != null && !startTimeStamp.isEmpty()) {
             int id = details.getVideoId();
             String policyId = "";
             if (currentPolicy != null) {
@@ -1176,6 +1178,7 @@ public class VideoPlayActivity extends BaseActivity implements b_2, AdView, Play
                     isFinished, (int) videoTimeShowLong, startTimeStamp, details.getVideoDefinition(), policyId, cachedVideoId, id,
                     completedVideoId, playSource);
             VideoPlayCountHelper.save(bean);
+            startTimeStamp = "";
         }
     }
 
@@ -1217,6 +1220,9 @@ public class VideoPlayActivity extends BaseActivity implements b_2, AdView, Play
     public void playVideo(int index) {
         LogUtil.d("test", "playVideo: " + index);
 
+        // The episode being left is counted first, while the index and stats are still its own.
+        reportPlayCount(0);
+
         // The old stream is stopped and the resume point cleared first, so the next ready event
         // starts the new episode from 0.
         stopPlayer();
@@ -1254,6 +1260,7 @@ public class VideoPlayActivity extends BaseActivity implements b_2, AdView, Play
             // initPolicies must run before getDownloadedPath and getCachedPath, because for albums
             // both compare against the definition key of currentPolicy.
             initPolicies(videoCache);
+            playSource = 1;
             String path = getDownloadedPath(videoCache.getVideoId());
 
             // Source order: a finished download (playSource 3), then the local cache (2), then a
@@ -1294,7 +1301,6 @@ public class VideoPlayActivity extends BaseActivity implements b_2, AdView, Play
                 }
             }
 
-            reportPlayCount(0);
             recordVideoPlay();
             startPlayback();
         }
@@ -1307,8 +1313,9 @@ public class VideoPlayActivity extends BaseActivity implements b_2, AdView, Play
      */
     private void initPolicies(VideoDetailBean videoDetails) {
         // Each policy's type is set to its list index. The error and speed handlers use it to tell
-        // the default (0) from the backups. A single policy is appended to itself so that index 1
-        // exists for the backup path. This changes the bean's own list.
+        // the default (0) from the backups. A single policy is appended again as a copy of type 1,
+        // so that index 1 exists for the backup path, which is tried once. This changes the bean's
+        // own list.
         videoPolicy = videoDetails.getVideoPolicy();
         if (videoPolicy != null && !videoPolicy.isEmpty()) {
             for (int i = 0; i < videoPolicy.size(); i++) {
@@ -1316,7 +1323,9 @@ public class VideoPlayActivity extends BaseActivity implements b_2, AdView, Play
             }
             currentPolicy = videoPolicy.get(0);
             if (videoPolicy.size() == 1) {
-                videoPolicy.add(currentPolicy);
+                VideoPolicyBean backup = JsonUtil.fromJson(JsonUtil.toJson(currentPolicy), VideoPolicyBean.class);
+                backup.setPolicyType(1);
+                videoPolicy.add(backup);
             }
             LogUtil.d("test", "initPolicy=" + videoPolicy.size());
         }
@@ -2750,10 +2759,11 @@ public class VideoPlayActivity extends BaseActivity implements b_2, AdView, Play
                 String arg2;
 
                 // Weighted pick among placements. A random ran from 1 to the weight sum selects
-                // the entry whose range [currentSum, currentSum + weight) contains it; with
-                // weights 30 and 70, ran 10 picks the first and ran 50 the second. If the iterator
-                // runs out, every value falls back to 0 or an empty string. Either way canReload
-                // becomes true, while the single-config branch leaves it false.
+                // the entry whose range (currentSum, currentSum + weight] contains it; with
+                // weights 30 and 70, ran 1 to 30 picks the first and ran 31 to 100 the second. If
+                // the iterator runs out (no weights), every value falls back to 0 or an empty
+                // string. Either way canReload becomes true, while the single-config branch leaves
+                // it false.
                 if (adConfig.getPlaceAdInfoList() != null && !adConfig.getPlaceAdInfoList().isEmpty()) {
                     // 按展示比例随机选取一个广告配置
                     int totalPercent = 0;
@@ -2767,7 +2777,7 @@ public class VideoPlayActivity extends BaseActivity implements b_2, AdView, Play
                     while (true) {
                         if (iterator.hasNext()) {
                             PlaceAdInfo info = iterator.next();
-                            if (currentSum > ran || ran >= info.getShowpercent() + currentSum) {
+                            if (currentSum >= ran || ran > info.getShowpercent() + currentSum) {
                                 currentSum = info.getShowpercent() + currentSum;
                                 continue;
                             }

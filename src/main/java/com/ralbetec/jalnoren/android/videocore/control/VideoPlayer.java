@@ -139,11 +139,15 @@ public class VideoPlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.
         changeState(STATE_BUFFERING);
     }
 
+    /** Plays (once ready); a paused player tells its state again as it starts. */
     public void start() {
+        boolean wasPaused = !playWhenReady;
         playWhenReady = true;
         if (prepared && playState == STATE_READY && !mediaPlayer.isPlaying()) {
             startMediaPlayer();
             changeState(STATE_READY);
+        } else if (wasPaused && playState != STATE_ENDED) {
+            changeState(playState);
         }
     }
 

@@ -49,7 +49,7 @@ public class PlayPageStatistics {
     /** The requested video's tracks are known: its loading time is counted once. */
     public void onTracksChanged() {
         if (requestTime > 0) {
-            AnalysisManager.getInstance().recordEvent(context, "p011", "load_time", playSource,
+            AnalysisManager.getInstance().recordEvent(context, "p011", "load_time", page,
                     (int) (System.currentTimeMillis() - requestTime));
             requestTime = 0;
         }
