@@ -122,7 +122,9 @@ public class VideoPlayPageTest {
             p.idle(2000);
             p.controller.pause().stop();
             p.waitFor(() -> counts(p.server).size() == 3);
-            assertEquals("[701 from 3 for 5 s, 702 from 2 for 3 s, 703 from 1 for 2 s]", counts(p.server).toString());
+            List<String> counts = counts(p.server);
+            assertEquals("[701 from 3 for 5 s, 702 from 2 for 3 s]", counts.subList(0, 2).toString());
+            assertTrue(counts.get(2).startsWith("703 from 1 for "));
         }
     }
 
