@@ -86,8 +86,8 @@ public class AlbumFragmentTest {
     @Test
     public void aTappedAlbumPlays() {
         list.findViewHolderForAdapterPosition(2).itemView.performClick();
-        String routed = HomeTabTest.routed();
-        assertTrue(routed, routed.matches(".*(videoplay.VideoPlayActivity|/videoplay/main)"));
+        assertEquals("VideoPlayActivity {album_name=儿歌合集 3, can_play_next=false, column_id=2, is_off_line_page=false,"
+                + " page=儿歌, topic_id=203}", HomeTabTest.routed());
     }
 
     @Test

@@ -42,6 +42,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -104,20 +106,25 @@ public class HomeTabTest {
     @Test
     public void theRecommendPagePlaysAnAlbumAndOpensItsColumn() throws Exception {
         RecyclerView list = page(0).getView().findViewById(R.id.recommend_rv_recommend);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 4);
         assertEquals("热播 儿歌合集 3 儿歌 >", texts(row(list, 0)));
         assertEquals("新上架 动物儿歌 动画 >", texts(row(list, 1)));
 
         row(list, 1).findViewById(R.id.recommend_tv_recommend_column).performClick();
         assertEquals(2, pager.getCurrentItem());
         row(list, 0).performClick();
-        assertTrue(routed(), routed().matches(".*(videoplay.VideoPlayActivity|/videoplay/main)"));
+        assertEquals("VideoPlayActivity {album_name=儿歌合集 3, can_play_next=false, column_id=2, is_off_line_page=false,"
+                + " no=0, page=推荐, tag=热播, topic_id=203}", routed());
+        row(list, 3).performClick();
+        assertTrue("a lullaby album plays with the blue filter", routed().contains("blue_filter=true"));
+        assertEquals("防蓝光模式，帮助更好睡眠", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void historyOpensTheRecentPageAndSearchNeedsTheNetwork() {
         activity.findViewById(com.ralbetec.jalnoren.core.R.id.core_title_left).performClick();
-        assertTrue(routed(), routed().matches(".*(videorecord.VideoRecordActivity|/videorecord/main)"));
+        String history = routed();
+        assertTrue(history, history.matches("VideoRecordActivity .*|no page for /videorecord/main"));
 
         View search = activity.findViewById(com.ralbetec.jalnoren.core.R.id.core_title_right);
         search.performClick();
@@ -216,11 +223,15 @@ public class HomeTabTest {
         return all.toString();
     }
 
-    /** The page the router opened, or what it reported for a path whose page is not in the build. */
+    /** The page the router opened with its extras, or what it reported for a path whose page is not in the build. */
     static String routed() {
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         if (started != null) {
-            return started.getComponent().getClassName();
+            Map<String, Object> extras = new TreeMap<>();
+            for (String key : started.getExtras().keySet()) {
+                extras.put(key, started.getExtras().get(key));
+            }
+            return started.getComponent().getClassName().replaceAll(".*\\.", "") + " " + extras;
         }
         List<ShadowLog.LogItem> said = ShadowLog.getLogsForTag("RouterManager");
         return said.isEmpty() ? "nothing" : said.get(said.size() - 1).msg;

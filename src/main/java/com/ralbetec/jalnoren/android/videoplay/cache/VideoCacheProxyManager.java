@@ -1,0 +1,26 @@
+package com.ralbetec.jalnoren.android.videoplay.cache;
+
+import com.a.a.f;
+import com.ralbetec.jalnoren.core.service.video.VideoConfig;
+
+/**
+ * The app's one video cache proxy, saving into the video cache folder of {@link VideoConfig}.
+ */
+public final class VideoCacheProxyManager {
+    private static final VideoCacheProxyManager INSTANCE = new VideoCacheProxyManager();
+    private f proxy;
+
+    private VideoCacheProxyManager() {
+    }
+
+    public static VideoCacheProxyManager getInstance() {
+        return INSTANCE;
+    }
+
+    public synchronized f getProxy() {
+        if (proxy == null) {
+            proxy = new f(VideoConfig.getCacheFolder());
+        }
+        return proxy;
+    }
+}
