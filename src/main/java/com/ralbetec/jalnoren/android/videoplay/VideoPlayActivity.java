@@ -2236,6 +2236,7 @@ public class VideoPlayActivity extends BaseActivity implements b_2, AdView, Play
         if (bean != null) {
             VideoRecordBean record = new VideoRecordBean();
             record.setTopicId(topicId);
+            record.setColumnId(columnId);
             record.setAlbumName(albumName);
             record.setVideoId(bean.getVideoId());
             record.setVideoName(bean.getVideoName());

@@ -4,7 +4,7 @@ import android.support.annotation.Nullable;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.ralbetec.jalnoren.android.videorecord.util.TimeFormatter;
+import com.ralbetec.jalnoren.android.videoplay.util.TimeFormatUtil;
 import com.ralbetec.jalnoren.core.adapter.BaseQuickAdapter;
 import com.ralbetec.jalnoren.core.adapter.BaseViewHolder;
 import com.ralbetec.jalnoren.core.service.record.AudioRecordBean;
@@ -28,7 +28,7 @@ public class AudioRecordAdapter extends BaseQuickAdapter<AudioRecordBean, BaseVi
         helper.setText(R.id.record_tv_audio_name, item.getName());
         helper.setText(R.id.record_tv_audio_album, item.getAlbumName());
         // The play length is multiplied by 1000 before formatting, so 90 is passed as 90000.
-        helper.setText(R.id.record_tv_audio_time, TimeFormatter.format(item.getPlayLen() * 1000));
+        helper.setText(R.id.record_tv_audio_time, TimeFormatUtil.formatTime(item.getPlayLen() * 1000));
         ImageView selected = (ImageView) helper.getView(R.id.record_iv_audio_select);
         View divider = helper.getView(R.id.record_audio_divider);
         // Only the item whose position is "last" hides its divider. A null position shows it.

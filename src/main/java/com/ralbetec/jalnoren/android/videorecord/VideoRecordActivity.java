@@ -33,9 +33,9 @@ public class VideoRecordActivity extends BaseActivity {
 
     private TextView backView, recentTitleView, manageView;
     private String[] tabTitles = new String[]{"视频", "音频"};
-    @BindView(R2.id.tl_video_audio_record)
+    @BindView(R.id.tl_video_audio_record)
     SlidingTabLayout tl_video_audio_record;
-    @BindView(R2.id.vp_video_audio)
+    @BindView(R.id.vp_video_audio)
     ViewPager vp_video_audio;
     private SectionsPagerAdapter pagerAdapter;
     /**

@@ -46,15 +46,15 @@ import org.greenrobot.eventbus.Subscribe;
  */
 public class VideoRecordAudioFragment extends BaseAudioVisibilityFragment {
 
-    @BindView(R2.id.record_rv_audio)
+    @BindView(R.id.record_rv_audio)
     RecyclerView rv_audio;
-    @BindView(R2.id.record_tv_select)
+    @BindView(R.id.record_tv_select)
     TextView tv_select;
-    @BindView(R2.id.record_tv_delete)
+    @BindView(R.id.record_tv_delete)
     TextView tv_delete;
-    @BindView(R2.id.record_ll_action)
+    @BindView(R.id.record_ll_action)
     LinearLayout ll_action;
-    @BindView(R2.id.record_ll_include_controller)
+    @BindView(R.id.record_ll_include_controller)
     LinearLayout ll_include_controller;
 
     private AudioRecordAdapter adapter;
@@ -211,7 +211,7 @@ public class VideoRecordAudioFragment extends BaseAudioVisibilityFragment {
         return count;
     }
 
-    @OnClick(R2.id.record_tv_select)
+    @OnClick(R.id.record_tv_select)
     public void select() {
         // Toggle-all: if every item is already selected it clears them all, otherwise it selects
         // all. On an empty list 0 == 0 takes the clearing branch, which does nothing.
@@ -228,7 +228,7 @@ public class VideoRecordAudioFragment extends BaseAudioVisibilityFragment {
         tv_delete.setBackground(getSelectedCount() == 0 ? ContextCompat.getDrawable(mContext, R.drawable.record_video_delete_selector_gray) : ContextCompat.getDrawable(mContext, R.drawable.record_video_delete_selector_red));
     }
 
-    @OnClick(R2.id.record_tv_delete)
+    @OnClick(R.id.record_tv_delete)
     public void delete() {
         // Nothing selected is a no-op. Deleting every record asks for confirmation first, while a
         // partial delete runs at once. Cancelling leaves the selection as it was.
@@ -347,6 +347,10 @@ public class VideoRecordAudioFragment extends BaseAudioVisibilityFragment {
             audioRecords.get(audioRecords.size() - 1).setPosition("last");
         }
         refreshView();
+        // The list comes after the tab has shown: the host learns now whether it has records.
+        if (getUserVisibleHint()) {
+            postStateEvent();
+        }
     }
 
     @Override

@@ -49,13 +49,13 @@ import org.greenrobot.eventbus.Subscribe;
  * being recounted.
  */
 public class VideoRecordVideoFragment extends BaseVisibilityFragment {
-    @BindView(R2.id.record_rv_video)
+    @BindView(R.id.record_rv_video)
     RecyclerView recordRvVideo;
-    @BindView(R2.id.record_ll_action)
+    @BindView(R.id.record_ll_action)
     LinearLayout recordLlAction;
-    @BindView(R2.id.record_tv_select)
+    @BindView(R.id.record_tv_select)
     TextView recordTvSelect;
-    @BindView(R2.id.record_tv_delete)
+    @BindView(R.id.record_tv_delete)
     TextView recordTvDelete;
 
     private VideoRecordAdapter adapter;
@@ -162,6 +162,7 @@ public class VideoRecordVideoFragment extends BaseVisibilityFragment {
             showEmptyView("还没有播放记录哦！赶紧去观看吧", false);
             recordLlAction.setVisibility(View.GONE);
         } else {
+            showContentView();
             // The action bar shows only in edit mode with a non-empty list; an empty list always
             // hides it.
             if (adapter.isEditMode()) {
@@ -246,7 +247,7 @@ public class VideoRecordVideoFragment extends BaseVisibilityFragment {
         RouterManager.getInstance().build("/videoplay/main").with(bundle).navigation();
     }
 
-    @OnClick(R2.id.record_tv_select)
+    @OnClick(R.id.record_tv_select)
     public void onRecordTvSelectClicked() {
         // Same toggle-all rule as the audio tab. On an empty list 0 == 0 clears, and the count
         // stays 0.
@@ -261,7 +262,7 @@ public class VideoRecordVideoFragment extends BaseVisibilityFragment {
         refreshView();
     }
 
-    @OnClick(R2.id.record_tv_delete)
+    @OnClick(R.id.record_tv_delete)
     public void onRvcordTvDeleteClicked() {
         // Nothing selected is a no-op. Deleting everything needs confirmation, and cancelling
         // keeps the selection.

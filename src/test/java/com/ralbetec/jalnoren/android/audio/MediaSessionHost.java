@@ -44,7 +44,7 @@ public final class MediaSessionHost {
     }
 
     /** Lets the service's clients bind to it; the album's first two audio files can be played (3 s, 5 s). */
-    static void bind(MediaBrowserServiceCompat service) {
+    public static void bind(MediaBrowserServiceCompat service) {
         Context app = RuntimeEnvironment.getApplication();
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(app, service.getClass()), service.onBind(new Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE)));
@@ -55,7 +55,7 @@ public final class MediaSessionHost {
     }
 
     /** Runs the main looper until the condition holds (answers come from the stub server's threads). */
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(20);

@@ -66,7 +66,7 @@ public class VideoPlayPageTest {
             p.tapRow((RecyclerView) p.page.findViewById(R.id.video_rv_video_list), 0);
             p.waitForPlaying(AUDIO + "1_2.mp4");
             assertEquals("第1集  小兔子乖乖", p.text(R.id.video_tv_video_player_name));
-            assertEquals(701, VideoRecordDao.get(7).getVideoId());
+            assertEquals("701 3", VideoRecordDao.get(7).getVideoId() + " " + VideoRecordDao.get(7).getColumnId());
             assertTrue(ShadowLog.getLogsForTag("Umeng").toString().contains("play_start=7_动物儿歌_701_小兔子乖乖_policy0"));
 
             p.tap(R.id.video_iv_video_player_play_state);

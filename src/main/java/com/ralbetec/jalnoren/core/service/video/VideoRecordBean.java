@@ -28,6 +28,10 @@ public class VideoRecordBean extends RecordBean {
         return columnId;
     }
 
+    public void setColumnId(int columnId) {
+        this.columnId = columnId;
+    }
+
     public String getAlbumName() {
         return albumName;
     }
