@@ -16,7 +16,8 @@ import java.security.NoSuchAlgorithmException;
  * Stand-in for the video app's back end ({@code http://api.example/}), on {@link StubServer}. It
  * answers from the data files in {@code stubs/data/video/}: the app configuration of the
  * request's channel, and the server's notices; it takes video and audio download counts, gives play
- * URLs to requests signed with a known app's keys and audio download URLs, and serves the media
+ * URLs to requests signed with a known app's keys, audio download URLs and the videos' download
+ * policies with their app's keys, and serves the media
  * files that {@code media.json} lists behind those URLs. Start it with {@code main} and use the
  * printed port as the app's HTTP proxy.
  */
@@ -33,6 +34,7 @@ public final class VideoBackend {
         server.route("/audio/download/count", request -> downloadCount(request, "audioId"));
         server.route("/video/url", VideoBackend::videoUrl);
         server.route("/audio/download/url", VideoBackend::audioUrl);
+        server.route("/video/download/policy", VideoBackend::downloadPolicy);
         server.files(VideoBackend::media);
         return server;
     }
@@ -100,6 +102,17 @@ public final class VideoBackend {
         }
         return answer(new JsonPrimitive(app.get("host").getAsString() + request.param("token") + "_"
                 + request.param("definition") + ".mp4"));
+    }
+
+    /** The download policy that {@code download-policies.json} lists for the video, with its app's secret. */
+    static String downloadPolicy(StubServer.Request request) throws IOException {
+        JsonObject policy = read("download-policies.json").getAsJsonObject(String.valueOf(request.param("videoId")));
+        if (policy == null) {
+            return error(4, "no download policy");
+        }
+        JsonObject app = read("vod-apps.json").getAsJsonObject(policy.get("appKey").getAsString());
+        policy.add("appSecret", app.get("secret"));
+        return answer(policy);
     }
 
     /** The download URL of the requested audio in the requested rate, on the media host. */

@@ -40,11 +40,11 @@ import org.greenrobot.eventbus.Subscribe;
  */
 public class MainFragment extends BaseVisibilityFragment {
 
-    @BindView(R2.id.download_vp_video_download_cache)
+    @BindView(R.id.download_vp_video_download_cache)
      ViewPager vp_video_download_cache;
-    @BindView(R2.id.download_pb_memory)
+    @BindView(R.id.download_pb_memory)
      ProgressBar pb_memory;
-    @BindView(R2.id.download_tv_memory)
+    @BindView(R.id.download_tv_memory)
      TextView tv_memory;
 
     private SectionsPagerAdapter pagerAdapter;
@@ -123,10 +123,10 @@ public class MainFragment extends BaseVisibilityFragment {
                 // Only positions 0 and 1 are recorded.
                 switch (tabLayout.getSelectedTabPosition()) {
                     case 0:
-                        AnalysisManager.getInstance().recordEvent(activity, "c010", "download_page", "点击/切换头部自动缓存");
+                        AnalysisManager.getInstance().recordEvent(activity, "c009", "cache_page", "点击/切换头部自动缓存");
                         break;
                     case 1:
-                        AnalysisManager.getInstance().recordEvent(activity, "c009", "cache_page", "点击/切换头部本地下载");
+                        AnalysisManager.getInstance().recordEvent(activity, "c010", "download_page", "点击/切换头部本地下载");
                         break;
                 }
             }

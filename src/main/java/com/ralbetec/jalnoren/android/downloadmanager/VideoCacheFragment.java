@@ -15,8 +15,8 @@ import butterknife.OnClick;
 
 import com.ralbetec.jalnoren.android.downloadmanager.adapter.VideoActionAdapter;
 import com.ralbetec.jalnoren.android.downloadmanager.event.ItemSelectEvent;
-import com.ralbetec.jalnoren.android.downloadmanager.event.ManagerEvent;
-import com.ralbetec.jalnoren.android.downloadmanager.event.ManagerStateEvent;
+import com.ralbetec.jalnoren.android.downloadmanager.event.ManageOperationEvent;
+import com.ralbetec.jalnoren.android.downloadmanager.event.ManageStateEvent;
 import com.ralbetec.jalnoren.core.adapter.BaseQuickAdapter;
 import com.ralbetec.jalnoren.core.mvp.BasePresenter;
 import com.ralbetec.jalnoren.core.service.RouterManager;
@@ -49,19 +49,19 @@ import org.greenrobot.eventbus.Subscribe;
 
 public class VideoCacheFragment extends BaseVisibilityFragment {
 
-    @BindView(R2.id.rv_video_action)
+    @BindView(R.id.rv_video_action)
     RecyclerView rv_video_action;
-    @BindView(R2.id.ll_action)
+    @BindView(R.id.ll_action)
     LinearLayout ll_action;
-    @BindView(R2.id.tv_select)
+    @BindView(R.id.tv_select)
     TextView tv_select;
-    @BindView(R2.id.tv_delete)
+    @BindView(R.id.tv_delete)
     TextView tv_delete;
-    @BindView(R2.id.tv_move_download)
+    @BindView(R.id.tv_move_download)
     TextView tv_move_download;
-    @BindView(R2.id.iv_buffering)
+    @BindView(R.id.iv_buffering)
     ImageView iv_buffering;
-    @BindView(R2.id.ll_buffering)
+    @BindView(R.id.ll_buffering)
     LinearLayout ll_buffering;
 
     private VideoActionAdapter mActionAdapter;
@@ -105,7 +105,7 @@ public class VideoCacheFragment extends BaseVisibilityFragment {
                     bean.setSelected(!bean.isSelected());
                     // This fragment handles the event itself in onEventMainThread, which redraws
                     // the row and the action button colours.
-                    EventBus.a().c(new ItemSelectEvent("item_select", position));
+                    EventBus.getDefault().post(new ItemSelectEvent("item_select", position));
                 } else {
 
                     AnalysisManager.getInstance().recordEvent(mContext, "c009", "cache_page", "点击单集视频次数");
@@ -134,7 +134,7 @@ public class VideoCacheFragment extends BaseVisibilityFragment {
     }
 
     private void registerEventBus() {
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -158,7 +158,7 @@ public class VideoCacheFragment extends BaseVisibilityFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     private void refreshList() {
@@ -197,12 +197,12 @@ public class VideoCacheFragment extends BaseVisibilityFragment {
     }
 
     @Subscribe
-    public void onEventMgrThread(ManagerEvent event) {
+    public void onEventMgrThread(ManageOperationEvent event) {
         // Only type 0 is handled: mode 1 enters edit mode, mode 2 leaves it, and other modes are
         // ignored.
-        if (event.getType() == 0) {
+        if (event.getPageType() == 0) {
             //noinspection SwitchStatementWithoutDefaultBranch
-            switch (event.getMode()) {
+            switch (event.getOperation()) {
                 case 1:
                     setEditMode(true);
                     break;
@@ -244,6 +244,7 @@ public class VideoCacheFragment extends BaseVisibilityFragment {
     private void loadCacheList() {
         videoList.clear();
         List<VideoCacheBean> cacheList = VideoCacheDao.getAll();
+        Collections.sort(cacheList, new DateComparator());
         int i = 0;
         for (VideoCacheBean bean : cacheList) {
             VideoDetailBean detailBean = new VideoDetailBean();
@@ -266,7 +267,6 @@ public class VideoCacheFragment extends BaseVisibilityFragment {
 
             videoList.add(detailBean);
         }
-        Collections.sort(cacheList, new DateComparator());
     }
 
     public int getVideoCount() {
@@ -324,7 +324,7 @@ public class VideoCacheFragment extends BaseVisibilityFragment {
         }
     }
 
-    @OnClick(R2.id.tv_select)
+    @OnClick(R.id.tv_select)
     public void select() {
         // Select-all works as a toggle: when everything is selected, everything is cleared. On an
         // empty list 0 == 0, so it only clears.
@@ -343,7 +343,7 @@ public class VideoCacheFragment extends BaseVisibilityFragment {
         tv_delete.setBackground(getSelectedCount() == 0 ? ContextCompat.getDrawable(mContext, R.drawable.download_video_delete_selector_gray) : ContextCompat.getDrawable(mContext, R.drawable.download_video_delete_selector_red));
     }
 
-    @OnClick(R2.id.tv_move_download)
+    @OnClick(R.id.tv_move_download)
     public void move_download() {
         if (getSelectedCount() != 0) {
 
@@ -351,8 +351,8 @@ public class VideoCacheFragment extends BaseVisibilityFragment {
             ll_buffering.setVisibility(View.VISIBLE);
             Observable
                     .just(true)
-                    .subscribeOn(Schedulers.b())
-                    .observeOn(Schedulers.b())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(Schedulers.io())
                     .map(new Function<Boolean, Boolean>() {
                         @Override
                         public Boolean apply(Boolean aBoolean) throws Exception {
@@ -396,7 +396,7 @@ public class VideoCacheFragment extends BaseVisibilityFragment {
     }
 
 
-    @OnClick(R2.id.tv_delete)
+    @OnClick(R.id.tv_delete)
     public void tv_delete() {
         final int selectedNum = getSelectedCount();
         if (selectedNum != 0) {
@@ -436,9 +436,9 @@ public class VideoCacheFragment extends BaseVisibilityFragment {
     private void postSelectionEvent() {
         if (getVideoCount() > 0) {
             // Second argument 1 means the list has videos, and 0 means it is empty.
-            EventBus.a().c(new ManagerStateEvent(0, 1));
+            EventBus.getDefault().post(new ManageStateEvent(0, 1));
         } else {
-            EventBus.a().c(new ManagerStateEvent(0, 0));
+            EventBus.getDefault().post(new ManageStateEvent(0, 0));
         }
     }
 

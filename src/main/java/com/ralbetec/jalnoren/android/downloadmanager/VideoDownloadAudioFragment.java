@@ -24,8 +24,8 @@ import com.ralbetec.jalnoren.android.download.DownloadManager;
 import com.ralbetec.jalnoren.android.download.core.task.DownloadTask;
 import com.ralbetec.jalnoren.android.downloadmanager.bean.DownloadItem;
 import com.ralbetec.jalnoren.android.downloadmanager.adapter.AudioActionAdapter;
-import com.ralbetec.jalnoren.android.downloadmanager.event.ActionModeEvent;
-import com.ralbetec.jalnoren.android.downloadmanager.event.SelectionCountEvent;
+import com.ralbetec.jalnoren.android.downloadmanager.event.ManageOperationEvent;
+import com.ralbetec.jalnoren.android.downloadmanager.event.ManageStateEvent;
 import com.ralbetec.jalnoren.core.adapter.BaseQuickAdapter;
 import com.ralbetec.jalnoren.core.util.DensityUtil;
 import com.ralbetec.jalnoren.core.util.JsonUtil;
@@ -181,11 +181,11 @@ public class VideoDownloadAudioFragment extends BaseAudioVisibilityFragment {
      * on the posting thread.
      */
     @Subscribe
-    public void onEventMgrThread(ActionModeEvent event) {
-        if (event.getTabIndex() != 1) {
+    public void onEventMgrThread(ManageOperationEvent event) {
+        if (event.getPageType() != 1) {
             return;
         }
-        switch (event.getAction()) {
+        switch (event.getOperation()) {
             case 1:
                 setEditMode(true);
                 break;
@@ -248,9 +248,9 @@ public class VideoDownloadAudioFragment extends BaseAudioVisibilityFragment {
      */
     private void postSelectionCount() {
         if (getItemCount() > 0) {
-            EventBus.getDefault().post(new SelectionCountEvent(1, 1));
+            EventBus.getDefault().post(new ManageStateEvent(1, 1));
         } else {
-            EventBus.getDefault().post(new SelectionCountEvent(1, 0));
+            EventBus.getDefault().post(new ManageStateEvent(1, 0));
         }
     }
 

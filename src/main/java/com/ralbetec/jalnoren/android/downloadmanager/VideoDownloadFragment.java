@@ -18,8 +18,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Two-tab pager with video at index 0 and audio at index 1. The audio tab filters ActionModeEvent
- * on that index.
+ * Two-tab pager with video at index 0 and audio at index 1. The audio list answers the manage
+ * button as page 1, the video list as page 2 (ManageOperationEvent).
  */
 public class VideoDownloadFragment extends BaseVisibilityFragment {
 

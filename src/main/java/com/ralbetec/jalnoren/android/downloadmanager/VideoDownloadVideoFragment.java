@@ -16,9 +16,9 @@ import com.ralbetec.jalnoren.android.download.DownloadInfo;
 import com.ralbetec.jalnoren.android.download.DownloadManager;
 import com.ralbetec.jalnoren.android.download.core.task.DownloadTask;
 import com.ralbetec.jalnoren.android.downloadmanager.adapter.VideoActionAdapter;
-import com.ralbetec.jalnoren.android.downloadmanager.event.DataChangedEvent;
-import com.ralbetec.jalnoren.android.downloadmanager.event.EditModeEvent;
 import com.ralbetec.jalnoren.android.downloadmanager.event.ItemActionEvent;
+import com.ralbetec.jalnoren.android.downloadmanager.event.ManageOperationEvent;
+import com.ralbetec.jalnoren.android.downloadmanager.event.ManageStateEvent;
 import com.ralbetec.jalnoren.android.downloadmanager.model.VideoDownloadPolicyModel;
 import com.ralbetec.jalnoren.core.adapter.BaseQuickAdapter;
 import com.ralbetec.jalnoren.core.mvp.BasePresenter;
@@ -213,11 +213,11 @@ public class VideoDownloadVideoFragment extends BaseVisibilityFragment {
     }
 
     @Subscribe
-    public void onEventMgrThread(EditModeEvent event) {
+    public void onEventMgrThread(ManageOperationEvent event) {
         // Only tab 2 events apply here. Action 1 enters edit mode, action 2 leaves it, and other
         // actions are ignored.
-        if (event.getTab() == 2) {
-            switch (event.getAction()) {
+        if (event.getPageType() == 2) {
+            switch (event.getOperation()) {
                 case 1:
                     setEditMode(true);
                     break;
@@ -404,11 +404,11 @@ public class VideoDownloadVideoFragment extends BaseVisibilityFragment {
 
     private void postSelectionEvent() {
         if (getVideoCount() > 0) {
-            // Tab 2 is the same tab number this fragment answers to in EditModeEvent. The second
+            // Tab 2 is the same page number this fragment answers to in ManageOperationEvent. The second
             // value is 1 while videos remain and 0 once the list is empty.
-            EventBus.getDefault().post(new DataChangedEvent(2, 1));
+            EventBus.getDefault().post(new ManageStateEvent(2, 1));
         } else {
-            EventBus.getDefault().post(new DataChangedEvent(2, 0));
+            EventBus.getDefault().post(new ManageStateEvent(2, 0));
         }
     }
 
