@@ -1,5 +1,6 @@
 package stubserver;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
@@ -11,6 +12,7 @@ import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.util.Map;
 
 /**
  * Stand-in for the video app's back end ({@code http://api.example/}), on {@link StubServer}. It
@@ -18,7 +20,9 @@ import java.security.NoSuchAlgorithmException;
  * request's channel, and the server's notices; it takes video and audio download counts, gives play
  * URLs to requests signed with a known app's keys, audio download URLs and the videos' download
  * policies with their app's keys, and serves the media
- * files that {@code media.json} lists behind those URLs. Start it with {@code main} and use the
+ * files that {@code media.json} lists behind those URLs; it lists an album's audio, gives an audio's
+ * play URL under a play policy it honours, and takes audio play counts; it gives the video albums
+ * of {@code albums.json} and takes video play counts. Start it with {@code main} and use the
  * printed port as the app's HTTP proxy.
  */
 public final class VideoBackend {
@@ -33,9 +37,14 @@ public final class VideoBackend {
         server.route("/video/download/count", request -> downloadCount(request, "videoId"));
         server.route("/audio/download/count", request -> downloadCount(request, "audioId"));
         server.route("/video/url", VideoBackend::videoUrl);
+        server.route("/video/album", VideoBackend::album);
+        server.route("/video/play/count", request -> playCount(request, "videoId", "isFinished", "seconds"));
         server.route("/audio/download/url", VideoBackend::audioUrl);
         server.route("/video/download/policy", VideoBackend::downloadPolicy);
         server.files(VideoBackend::media);
+        server.route("/audio/album/list", VideoBackend::albumAudios);
+        server.route("/audio/url", VideoBackend::audioPlayUrl);
+        server.route("/audio/play/count", request -> playCount(request, "audioId", "seconds", "startTime"));
         return server;
     }
 
@@ -115,6 +124,60 @@ public final class VideoBackend {
         return answer(policy);
     }
 
+    /** The album's audio (from audio-albums.json), each with the album's name, pictures and text. */
+    static String albumAudios(StubServer.Request request) throws IOException {
+        JsonObject album = read("audio-albums.json").getAsJsonObject("albums").getAsJsonObject(String.valueOf(request.param("albumId")));
+        if (album == null) {
+            return error(4, "no album");
+        }
+        JsonArray audios = new JsonArray();
+        for (JsonElement element : album.getAsJsonArray("audios")) {
+            JsonObject audio = element.getAsJsonObject();
+            audio.addProperty("audioAlbumId", Long.parseLong(request.param("albumId")));
+            for (String field : new String[]{"audioAlbumName", "audioAlbumImageUrl", "audioAlbumImageBgUrl", "audioAlbumInfo"}) {
+                audio.add(field, album.get(field));
+            }
+            audios.add(audio);
+        }
+        return answer(audios);
+    }
+
+    /** The play URL of the audio with the token, under one of its play policies that the server honours. */
+    static String audioPlayUrl(StubServer.Request request) throws IOException {
+        JsonObject data = read("audio-albums.json");
+        for (Map.Entry<String, JsonElement> album : data.getAsJsonObject("albums").entrySet()) {
+            for (JsonElement element : album.getValue().getAsJsonObject().getAsJsonArray("audios")) {
+                JsonObject audio = element.getAsJsonObject();
+                if (audio.get("audioToken").getAsString().equals(request.param("token"))
+                        && audio.get("audioId").getAsString().equals(request.param("audioId"))) {
+                    JsonPrimitive policy = new JsonPrimitive(String.valueOf(request.param("policyId")));
+                    boolean listed = false;
+                    for (JsonElement own : audio.getAsJsonArray("audioPlayPolicyBeanList")) {
+                        listed |= own.getAsJsonObject().get("playPolicyId").equals(policy);
+                    }
+                    if (!listed || !data.getAsJsonArray("policies").contains(policy)) {
+                        return error(5, "policy refused");
+                    }
+                    return answer(new JsonPrimitive(data.get("host").getAsString() + request.param("token") + ".mp3"));
+                }
+            }
+        }
+        return error(6, "no audio");
+    }
+
+    /** Takes a play count (JSON) that has the fields named (the audio or video, ...); answers with them. */
+    static String playCount(StubServer.Request request, String... fields) {
+        JsonObject report = new JsonParser().parse(request.body).getAsJsonObject();
+        JsonObject taken = new JsonObject();
+        for (String field : fields) {
+            if (!report.has(field)) {
+                return error(1, "no " + field);
+            }
+            taken.add(field, report.get(field));
+        }
+        return answer(taken);
+    }
+
     /** The download URL of the requested audio in the requested rate, on the media host. */
     static String audioUrl(StubServer.Request request) {
         if (request.param("audioId") == null || request.param("rateKey") == null) {
@@ -139,6 +202,19 @@ public final class VideoBackend {
             bytes[i] = (byte) (path.charAt(i % path.length()) + i / path.length());
         }
         return bytes;
+    }
+
+    /** The album (topic) asked for from {@code albums.json}, its covers sized for the screen asked for; an unknown one is refused. */
+    static String album(StubServer.Request request) throws IOException {
+        JsonObject album = read("albums.json").getAsJsonObject(String.valueOf(request.param("topicId")));
+        if (album == null) {
+            return error(1, "no album");
+        }
+        for (JsonElement video : album.getAsJsonArray("list")) {
+            video.getAsJsonObject().addProperty("videoImg", "http://img.example/" + video.getAsJsonObject().get("videoId")
+                    + "_" + request.param("width") + "x" + request.param("height") + ".jpg");
+        }
+        return answer(album);
     }
 
     private static String error(int code, String msg) {
