@@ -30,6 +30,11 @@ public class VideoActionAdapter extends BaseQuickAdapter<VideoDetailBean, BaseVi
     private final ImageLoadConfig imageOptions = new ImageLoadConfig.Builder()
             .setPlaceholder(R.drawable.download_video_image_default)
             .setError(R.drawable.download_video_image_default).build();
+    /**
+     * A video's state by its download's state (its value): waiting 6, started and loading 2,
+     * failed 9, stopped 3, done 5.
+     */
+    private static final int[] VIDEO_STATES = {6, 2, 2, 9, 3, 5};
     private final List<VideoDetailBean> videos;
     private final boolean downloadList;
     private boolean editMode;
@@ -63,30 +68,8 @@ public class VideoActionAdapter extends BaseQuickAdapter<VideoDetailBean, BaseVi
     }
 
     private static void syncState(VideoDetailBean video, DownloadInfo info) {
-        if (info == null) {
-            video.setState(1);
-            video.setProgress(0);
-            return;
-        }
-        switch (info.getState()) {
-            case STARTED:
-            case LOADING:
-                video.setState(2);
-                break;
-            case CANCELLED:
-                video.setState(3);
-                break;
-            case SUCCESS:
-                video.setState(5);
-                break;
-            case WAITING:
-                video.setState(6);
-                break;
-            case FAILURE:
-                video.setState(9);
-                break;
-        }
-        video.setProgress(info.getFileLength() > 0 ? (int) (info.getProgress() * 100 / info.getFileLength()) : 0);
+        video.setState(info == null ? 1 : VIDEO_STATES[info.getState().value()]);
+        video.setProgress(info != null && info.getFileLength() > 0 ? (int) (info.getProgress() * 100 / info.getFileLength()) : 0);
     }
 
     private String describe(VideoDetailBean video, DownloadInfo info) {
