@@ -66,6 +66,8 @@ public class VideoDownloadAudioFragment extends BaseAudioVisibilityFragment {
     @BindView(R.id.download_ll_include_controller)
     LinearLayout ll_include_controller;
     private DownloadItem playingItem;
+    /** Whether the tab shows now. */
+    private boolean shown;
 
     @Override
     protected int getLayoutId() {
@@ -95,6 +97,10 @@ public class VideoDownloadAudioFragment extends BaseAudioVisibilityFragment {
             list.add(audioDetailBean);
         }
         loadItems(list);
+        // The list comes while the tab shows: the host learns now whether it has items.
+        if (shown) {
+            postSelectionCount();
+        }
     }
 
     @Override
@@ -261,6 +267,7 @@ public class VideoDownloadAudioFragment extends BaseAudioVisibilityFragment {
     @Override
     protected void onVisibilityChanged(boolean isVisibleToUser) {
         super.onVisibilityChanged(isVisibleToUser);
+        shown = isVisibleToUser;
         if (isVisibleToUser) {
             postSelectionCount();
             setEditMode(false);

@@ -67,6 +67,7 @@ public class OfflineAudioTest {
             });
             waitFor(() -> audios.getItemCount() == 1);
             assertEquals("[小熊睡觉|睡前|12.00 kB]", rows(audios.rv_video_action).toString());
+            assertEquals("管理", tab.manageButton().getText());
             assertTrue(ShadowLog.getLogsForTag("Umeng").get(0).msg.startsWith("p012 {audio_download=5小熊睡觉}"));
 
             DownloadInfo download = DownloadManager.getInstance().getDownloadInfo("5");
@@ -75,10 +76,6 @@ public class OfflineAudioTest {
             waitFor(() -> rows(audios.rv_video_action).toString().contains("播放中"));
             assertEquals("5", MediaControllerCompat.getMediaController(tab.host).getMetadata().getDescription().getMediaId());
 
-            downloads.tl_video_download.getTabAt(0).select();
-            downloads.tl_video_download.getTabAt(1).select();
-            OfflineTab.idle();
-            assertEquals("管理", tab.manageButton().getText());
             click(tab.manageButton());
             assertTrue(selectable(audios.rv_video_action, 0));
             tapRow(audios.rv_video_action, 0);
