@@ -3,6 +3,7 @@ package com.ralbetec.jalnoren;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -95,10 +96,16 @@ public class StartGame {
         System.out.println("Keys: wxAppId=" + keys.wxAppId + " sinaAppId=" + keys.sinaAppId + " baiduAppId=" + keys.baiduAppId
                 + " baiduAdAppId=" + keys.baiduAdAppId + " gdtAppId=" + keys.gdtAppId);
 
+        picture(game, "game.png");
+    }
+
+    /** Writes the screen's window as target/screens/NAME (the video app's start uses it too). */
+    public static void picture(Activity screen, String name) throws Exception {
+        View root = screen.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        PixelCopy.request(game.getWindow(), bitmap, result -> { }, new Handler(Looper.getMainLooper()));
+        PixelCopy.request(screen.getWindow(), bitmap, result -> { }, new Handler(Looper.getMainLooper()));
         shadowOf(Looper.getMainLooper()).idle();
-        File file = new File("target/screens/game.png").getAbsoluteFile();
+        File file = new File("target/screens/" + name).getAbsoluteFile();
         file.getParentFile().mkdirs();
         try (OutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -106,8 +113,9 @@ public class StartGame {
         System.out.println("Picture: " + file);
     }
 
-    private static void collectTexts(View view, StringBuilder texts) {
-        if (view.getVisibility() != View.VISIBLE) {
+    /** The texts of the shown views on the screen (a pager's pages off the screen left out). */
+    public static void collectTexts(View view, StringBuilder texts) {
+        if (view.getVisibility() != View.VISIBLE || !view.getGlobalVisibleRect(new android.graphics.Rect())) {
             return;
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {

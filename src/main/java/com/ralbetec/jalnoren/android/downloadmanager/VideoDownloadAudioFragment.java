@@ -24,8 +24,8 @@ import com.ralbetec.jalnoren.android.download.DownloadManager;
 import com.ralbetec.jalnoren.android.download.core.task.DownloadTask;
 import com.ralbetec.jalnoren.android.downloadmanager.bean.DownloadItem;
 import com.ralbetec.jalnoren.android.downloadmanager.adapter.AudioActionAdapter;
-import com.ralbetec.jalnoren.android.downloadmanager.event.ActionModeEvent;
-import com.ralbetec.jalnoren.android.downloadmanager.event.SelectionCountEvent;
+import com.ralbetec.jalnoren.android.downloadmanager.event.ManageOperationEvent;
+import com.ralbetec.jalnoren.android.downloadmanager.event.ManageStateEvent;
 import com.ralbetec.jalnoren.core.adapter.BaseQuickAdapter;
 import com.ralbetec.jalnoren.core.util.DensityUtil;
 import com.ralbetec.jalnoren.core.util.JsonUtil;
@@ -66,6 +66,8 @@ public class VideoDownloadAudioFragment extends BaseAudioVisibilityFragment {
     @BindView(R.id.download_ll_include_controller)
     LinearLayout ll_include_controller;
     private DownloadItem playingItem;
+    /** Whether the tab shows now. */
+    private boolean shown;
 
     @Override
     protected int getLayoutId() {
@@ -95,6 +97,10 @@ public class VideoDownloadAudioFragment extends BaseAudioVisibilityFragment {
             list.add(audioDetailBean);
         }
         loadItems(list);
+        // The list comes while the tab shows: the host learns now whether it has items.
+        if (shown) {
+            postSelectionCount();
+        }
     }
 
     @Override
@@ -181,11 +187,11 @@ public class VideoDownloadAudioFragment extends BaseAudioVisibilityFragment {
      * on the posting thread.
      */
     @Subscribe
-    public void onEventMgrThread(ActionModeEvent event) {
-        if (event.getTabIndex() != 1) {
+    public void onEventMgrThread(ManageOperationEvent event) {
+        if (event.getPageType() != 1) {
             return;
         }
-        switch (event.getAction()) {
+        switch (event.getOperation()) {
             case 1:
                 setEditMode(true);
                 break;
@@ -248,9 +254,9 @@ public class VideoDownloadAudioFragment extends BaseAudioVisibilityFragment {
      */
     private void postSelectionCount() {
         if (getItemCount() > 0) {
-            EventBus.getDefault().post(new SelectionCountEvent(1, 1));
+            EventBus.getDefault().post(new ManageStateEvent(1, 1));
         } else {
-            EventBus.getDefault().post(new SelectionCountEvent(1, 0));
+            EventBus.getDefault().post(new ManageStateEvent(1, 0));
         }
     }
 
@@ -261,6 +267,7 @@ public class VideoDownloadAudioFragment extends BaseAudioVisibilityFragment {
     @Override
     protected void onVisibilityChanged(boolean isVisibleToUser) {
         super.onVisibilityChanged(isVisibleToUser);
+        shown = isVisibleToUser;
         if (isVisibleToUser) {
             postSelectionCount();
             setEditMode(false);

@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentManager;
 
+import com.ralbetec.jalnoren.core.network.NetworkManager;
 import com.ralbetec.jalnoren.core.service.appconfig.AppConfigBean;
 import com.ralbetec.jalnoren.core.service.appconfig.AppConfigManager;
 import com.ralbetec.jalnoren.core.service.module.config.AppConfigLoader;
@@ -21,6 +22,7 @@ import com.ralbetec.jalnoren.core.util.JsonUtil;
 import com.ralbetec.jalnoren.qa.NetErrorFixActivity;
 
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.function.BooleanSupplier;
 
@@ -50,6 +53,12 @@ public class MainApplicationTest {
     @AfterClass
     public static void stopServer() {
         server.close();
+    }
+
+    /** Each test is a new process: its HTTP client (and cache) is not the one an earlier test made. */
+    @Before
+    public void newHttpClient() {
+        ReflectionHelpers.setField(NetworkManager.getInstance(), "retrofit", null);
     }
 
     @Test

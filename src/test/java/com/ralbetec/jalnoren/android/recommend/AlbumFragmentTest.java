@@ -4,25 +4,23 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.ralbetec.jalnoren.android.recommend.album.AlbumFragment;
-import com.ralbetec.jalnoren.android.recommend.column.ColumnBean;
-import com.ralbetec.jalnoren.core.util.JsonUtil;
-import com.ralbetec.jalnoren.qa.NetErrorFixActivity;
+import com.ralbetec.jalnoren.android.audio.MediaSessionHost;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -33,8 +31,9 @@ import java.util.function.BooleanSupplier;
 import stubserver.StubServer;
 import stubserver.VideoBackend;
 
-/** A column's album list against the stub server: pages of 10, refresh, load-more and its failures. */
+/** A column's album list (the song column of the launcher's home tab) against the stub server: pages of 10, refresh, load-more and its failures. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = {MediaSessionHost.Session.class, MediaSessionHost.Controller.class, MediaSessionHost.Controls.class})
 public class AlbumFragmentTest {
     private StubServer server;
     private View refresh;
@@ -44,13 +43,9 @@ public class AlbumFragmentTest {
     @Before
     public void showTheSongColumn() throws Exception {
         server = VideoBackend.start();
-        NetErrorFixActivity activity = Robolectric.buildActivity(NetErrorFixActivity.class).setup().get();
-        AlbumFragment page = new AlbumFragment();
-        Bundle args = new Bundle();
-        args.putParcelable("column-bean", JsonUtil.fromJson("{ID:2,name:儿歌}", ColumnBean.class));
-        page.setArguments(args);
-        activity.getSupportFragmentManager().beginTransaction()
-                .add(com.ralbetec.jalnoren.core.R.id.core_content, page).commitNow();
+        ViewPager pager = HomeTabTest.home().getView().findViewById(R.id.recommend_top_viewpager);
+        pager.setCurrentItem(1);
+        Fragment page = ((TopRecommendAdapter) pager.getAdapter()).getItem(1);
         refresh = page.getView().findViewById(R.id.recommend_refresh_view);
         list = page.getView().findViewById(R.id.recommend_recycler_view);
         footer = page.getView().findViewById(R.id.recommend_footer);
@@ -111,7 +106,9 @@ public class AlbumFragmentTest {
     private List<String> pages() {
         List<String> pages = new ArrayList<>();
         for (StubServer.Request request : server.seen) {
-            pages.add(request.param("page"));
+            if ("2".equals(request.param("columnId"))) {
+                pages.add(request.param("page"));
+            }
         }
         return pages;
     }

@@ -9,7 +9,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -22,22 +21,18 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ralbetec.jalnoren.android.audio.MediaSessionHost;
-import com.ralbetec.jalnoren.android.audio.MusicService;
-import com.ralbetec.jalnoren.core.service.module.download.DownloadModule;
+import com.ralbetec.jalnoren.android.main.LaunchTest;
 import com.ralbetec.jalnoren.core.service.setting.SettingManager;
-import com.ralbetec.jalnoren.qa.NetErrorFixActivity;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -66,21 +61,31 @@ public class HomeTabTest {
 
     @Before
     public void openTheHomeTab() throws Exception {
-        MediaSessionHost.bind(Robolectric.setupService(MusicService.class));
         server = VideoBackend.start();
-        network(ConnectivityManager.TYPE_WIFI);
-        activity = Robolectric.buildActivity(NetErrorFixActivity.class).setup().get();
-        DownloadModule.getInstance().init(activity, activity.getSupportFragmentManager());
+        LaunchTest.network(ConnectivityManager.TYPE_WIFI, 0);
         openHome();
     }
 
     private void openHome() throws Exception {
-        home = new TopRecommendFragment();
-        activity.getSupportFragmentManager().beginTransaction()
-                .add(com.ralbetec.jalnoren.core.R.id.core_content, home).commitNow();
+        home = home();
+        activity = home.getActivity();
         pager = home.getView().findViewById(R.id.recommend_top_viewpager);
         tabs = home.getView().findViewById(R.id.recommend_top_tab_layout);
+    }
+
+    /** The home tab of the main screen that the launcher opens, with its columns. */
+    public static TopRecommendFragment home() throws Exception {
+        FragmentActivity main = LaunchTest.openMain();
+        TopRecommendFragment home = null;
+        for (Fragment page : main.getSupportFragmentManager().getFragments()) {
+            home = page instanceof TopRecommendFragment ? (TopRecommendFragment) page : home;
+        }
+        ViewPager pager = home.getView().findViewById(R.id.recommend_top_viewpager);
         waitFor(() -> pager.getAdapter() != null);
+        while (shadowOf(main).getNextStartedActivity() != null) {
+            continue;
+        }
+        return home;
     }
 
     @After
@@ -98,7 +103,6 @@ public class HomeTabTest {
         assertEquals(1, pager.getCurrentItem());
         assertEquals("儿歌 AlbumFragment", tabs().get(1));
 
-        activity.getSupportFragmentManager().beginTransaction().remove(home).commitNow();
         openHome();
         assertEquals("a read column stays read", "[儿歌 AlbumFragment, 动画 AlbumFragment]", tabs().subList(1, 3).toString());
     }
@@ -123,13 +127,12 @@ public class HomeTabTest {
     @Test
     public void historyOpensTheRecentPageAndSearchNeedsTheNetwork() {
         activity.findViewById(com.ralbetec.jalnoren.core.R.id.core_title_left).performClick();
-        String history = routed();
-        assertTrue(history, history.matches("VideoRecordActivity .*|no page for /videorecord/main"));
+        assertEquals("VideoRecordActivity {}", routed());
 
         View search = activity.findViewById(com.ralbetec.jalnoren.core.R.id.core_title_right);
         search.performClick();
         assertEquals("no page for /search/main", routed());
-        network(-1);
+        LaunchTest.network(-1, 0);
         search.performClick();
         assertEquals(activity.getString(R.string.common_no_net), ShadowToast.getTextOfLatestToast());
     }
@@ -146,7 +149,7 @@ public class HomeTabTest {
         assertEquals(View.VISIBLE, row(list, 1).findViewById(R.id.recommend_iv_audio_play_state).getVisibility());
         assertEquals("2 月亮船 00:05", texts(row(list, 2)));
 
-        network(ConnectivityManager.TYPE_MOBILE);
+        LaunchTest.network(ConnectivityManager.TYPE_MOBILE, 0);
         row(list, 2).findViewById(R.id.recommend_audio_album_item).performClick();
         AlertDialog check = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(check.isShowing());
@@ -170,6 +173,7 @@ public class HomeTabTest {
         assertEquals(R.drawable.replaceable_drawable_recommend_download, icon(list, 2));
         row(list, 1).findViewById(R.id.recommend_ic_audio_download).performClick();
         assertEquals("下载完成", ShadowToast.getTextOfLatestToast());
+        waitFor(() -> server.seen.toString().contains("/audio/download/count"));
     }
 
     private RecyclerView audioColumn() throws Exception {
@@ -237,10 +241,4 @@ public class HomeTabTest {
         return said.isEmpty() ? "nothing" : said.get(said.size() - 1).msg;
     }
 
-    /** The active network: the type, or none for -1. */
-    private static void network(int type) {
-        ConnectivityManager manager = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
-        shadowOf(manager).setActiveNetworkInfo(type < 0 ? null : ShadowNetworkInfo.newInstance(
-                NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
-    }
 }
