@@ -28,6 +28,7 @@ import android.widget.TextView;
 import com.ralbetec.jalnoren.android.audio.MediaSessionHost;
 import com.ralbetec.jalnoren.android.audio.MusicService;
 import com.ralbetec.jalnoren.android.videoplay.util.SleepModeHelper;
+import com.ralbetec.jalnoren.core.network.NetworkManager;
 import com.ralbetec.jalnoren.core.service.appconfig.AppConfigManager;
 import com.ralbetec.jalnoren.core.service.setting.SettingManager;
 import com.ralbetec.jalnoren.core.service.video.VideoDetailBean;
@@ -49,11 +50,14 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import okhttp3.OkHttpClient;
+import retrofit2.Retrofit;
 import stubserver.StubServer;
 import stubserver.VideoBackend;
 
@@ -80,8 +84,20 @@ public class LaunchTest {
         server.close();
     }
 
+    /**
+     * Each test is a new process: what an earlier test fetched is not in the HTTP cache (the
+     * process's client is made once, by the first test).
+     */
+    static void newHttpCache() throws IOException {
+        Retrofit retrofit = ReflectionHelpers.getField(NetworkManager.getInstance(), "retrofit");
+        if (retrofit != null) {
+            ((OkHttpClient) retrofit.callFactory()).cache().evictAll();
+        }
+    }
+
     /** The launcher's start of the splash, with the flags (the screens started before are forgotten). */
-    static ActivityController<SplashActivity> launch(int flags) {
+    static ActivityController<SplashActivity> launch(int flags) throws IOException {
+        newHttpCache();
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
             continue;
         }
@@ -180,7 +196,7 @@ public class LaunchTest {
     }
 
     @Test
-    public void aReturnWithin5MinutesSkipsTheSplashWhoseStatusBarFollowsEyeProtection() {
+    public void aReturnWithin5MinutesSkipsTheSplashWhoseStatusBarFollowsEyeProtection() throws Exception {
         MainApplication.stopTime = System.currentTimeMillis() - 299000;
         assertTrue("it closes in its creation", launch(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT).create().get().isFinishing());
         MainApplication.stopTime = System.currentTimeMillis() - 301000;

@@ -11,7 +11,6 @@ import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentManager;
 
-import com.ralbetec.jalnoren.core.network.NetworkManager;
 import com.ralbetec.jalnoren.core.service.appconfig.AppConfigBean;
 import com.ralbetec.jalnoren.core.service.appconfig.AppConfigManager;
 import com.ralbetec.jalnoren.core.service.module.config.AppConfigLoader;
@@ -30,7 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.function.BooleanSupplier;
 
@@ -55,10 +53,9 @@ public class MainApplicationTest {
         server.close();
     }
 
-    /** Each test is a new process: its HTTP client (and cache) is not the one an earlier test made. */
     @Before
-    public void newHttpClient() {
-        ReflectionHelpers.setField(NetworkManager.getInstance(), "retrofit", null);
+    public void newHttpCache() throws Exception {
+        LaunchTest.newHttpCache();
     }
 
     @Test
