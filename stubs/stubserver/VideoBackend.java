@@ -12,6 +12,8 @@ import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
@@ -19,11 +21,11 @@ import java.util.Map;
  * answers from the data files in {@code stubs/data/video/}: the app configuration of the
  * request's channel, and the server's notices; it takes video and audio download counts, gives play
  * URLs to requests signed with a known app's keys, audio download URLs and the videos' download
- * policies with their app's keys, and serves the media
- * files that {@code media.json} lists behind those URLs; it lists an album's audio, gives an audio's
- * play URL under a play policy it honours, and takes audio play counts; it gives the video albums
- * of {@code albums.json} and takes video play counts. Start it with {@code main} and use the
- * printed port as the app's HTTP proxy.
+ * policies with their app's keys, and serves the media files that {@code media.json} lists behind
+ * those URLs; it lists an album's audio, gives an audio's play URL under a play policy it honours,
+ * and takes audio play counts; it gives the video albums of {@code albums.json} and takes video play
+ * counts, and lists the home tab's columns and a page of a column's albums. Start it with
+ * {@code main} and use the printed port as the app's HTTP proxy.
  */
 public final class VideoBackend {
 
@@ -37,6 +39,8 @@ public final class VideoBackend {
         server.route("/video/download/count", request -> downloadCount(request, "videoId"));
         server.route("/audio/download/count", request -> downloadCount(request, "audioId"));
         server.route("/video/url", VideoBackend::videoUrl);
+        server.route("/column/list", VideoBackend::columns);
+        server.route("/album/list", VideoBackend::albums);
         server.route("/video/album", VideoBackend::album);
         server.route("/video/play/count", request -> playCount(request, "videoId", "isFinished", "seconds"));
         server.route("/audio/download/url", VideoBackend::audioUrl);
@@ -111,6 +115,60 @@ public final class VideoBackend {
         }
         return answer(new JsonPrimitive(app.get("host").getAsString() + request.param("token") + "_"
                 + request.param("definition") + ".mp4"));
+    }
+
+    /** The home tab's columns. */
+    static String columns(StubServer.Request request) throws IOException {
+        return answer(read("home.json").get("columns"));
+    }
+
+    /**
+     * Page {@code page} (from 0, {@code size} a page) of the albums of column {@code columnId}; for
+     * the recommend column, the recommended albums with their column's id and name, tag and episode.
+     */
+    static String albums(StubServer.Request request) throws IOException {
+        if (request.param("columnId") == null || request.param("page") == null || request.param("size") == null) {
+            return error(1, "no columnId, page or size");
+        }
+        int columnId = Integer.parseInt(request.param("columnId"));
+        JsonObject home = read("home.json");
+        Map<Integer, JsonObject> columns = new HashMap<>();
+        for (JsonElement element : home.getAsJsonArray("columns")) {
+            JsonObject each = element.getAsJsonObject();
+            columns.put(each.get("ID").getAsInt(), each);
+        }
+        JsonObject column = columns.get(columnId);
+        if (column == null) {
+            return error(4, "unknown column");
+        }
+        Map<Integer, JsonObject> albums = new LinkedHashMap<>();
+        for (JsonElement element : home.getAsJsonArray("albums")) {
+            JsonObject album = element.getAsJsonObject();
+            albums.put(album.get("ID").getAsInt(), album);
+        }
+        JsonArray list = new JsonArray();
+        if (column.has("isRecommend") && column.get("isRecommend").getAsInt() == 1) {
+            for (JsonElement element : home.getAsJsonArray("recommend")) {
+                JsonObject pick = element.getAsJsonObject();
+                JsonObject album = albums.get(pick.get("album").getAsInt()).deepCopy();
+                album.add("columnName", columns.get(album.get("columnID").getAsInt()).get("name"));
+                album.add("tag", pick.get("tag"));
+                album.addProperty("no", pick.has("no") ? pick.get("no").getAsInt() : 0);
+                list.add(album);
+            }
+        } else {
+            for (JsonObject album : albums.values()) {
+                if (album.get("columnID").getAsInt() == columnId) {
+                    list.add(album);
+                }
+            }
+        }
+        int size = Integer.parseInt(request.param("size"));
+        JsonArray page = new JsonArray();
+        for (int i = Integer.parseInt(request.param("page")) * size; i < list.size() && page.size() < size; i++) {
+            page.add(list.get(i));
+        }
+        return answer(page);
     }
 
     /** The download policy that {@code download-policies.json} lists for the video, with its app's secret. */

@@ -74,6 +74,7 @@ import com.ralbetec.jalnoren.android.videoplay.util.PlayErrorReporter;
 import com.ralbetec.jalnoren.android.videoplay.util.PlayPageStatistics;
 import com.ralbetec.jalnoren.android.videoplay.util.SleepModeHelper;
 import com.ralbetec.jalnoren.android.videoplay.util.TimeFormatUtil;
+import com.ralbetec.jalnoren.android.videoplay.util.VideoPlayerHelper;
 import com.ralbetec.jalnoren.android.videoplay.window.AlbumDownloadPopup;
 import com.ralbetec.jalnoren.android.videoplay.window.SleepTimePopup;
 import com.ralbetec.jalnoren.android.videoplay.window.WatchTimePopup;
@@ -585,6 +586,7 @@ public class VideoPlayActivity extends BaseActivity implements b_2, AdView, Play
 
         /* 获取视频播放器 */
         videoPlayer = new VideoPlayer(this);
+        VideoPlayerHelper.attach(videoPlayer);
 
         if (!videoPlayer.isViewAttached()) {
             videoPlayer.attachView(textureView);

@@ -2,74 +2,50 @@ package com.ralbetec.jalnoren.android.downloadmanager;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.ComponentName;
-import android.content.Intent;
-import android.os.Bundle;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
-import android.support.v4.media.MediaBrowserServiceCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import com.ralbetec.jalnoren.android.audio.MusicService;
-import com.ralbetec.jalnoren.core.mvp.BasePresenter;
+import com.ralbetec.jalnoren.android.main.LaunchTest;
 import com.ralbetec.jalnoren.core.service.BaseActivity;
 
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
- * The offline tab as its host shows it: {@link MainFragment} in a page whose toolbar (left,
- * title, right and tabs) it takes, as on the main screen; and the steps of a user on it.
+ * The offline tab as the user reaches it: the launcher's splash opens the main screen, whose
+ * second bottom tab shows {@link MainFragment} with the screen's toolbar (left, title, right and
+ * tabs); and the steps of a user on it.
  */
 final class OfflineTab {
-    final Host host;
+    final BaseActivity host;
     final MainFragment page;
 
-    /**
-     * Stands for the main screen until it is in the build: the offline tab is its second page, made
-     * when the screen starts and shown when the user picks it.
-     */
-    public static class Host extends BaseActivity {
-        @Override
-        protected int getLayoutId() {
-            return com.ralbetec.jalnoren.core.R.layout.core_state_empty;
+    private OfflineTab() throws Exception {
+        host = LaunchTest.openMain();
+        TabLayout bottom = host.findViewById(com.ralbetec.jalnoren.android.main.R.id.main_bottom_tab_layout);
+        click((View) bottom.getTabAt(1).getCustomView().getParent());
+        MainFragment offline = null;
+        for (Fragment each : host.getSupportFragmentManager().getFragments()) {
+            offline = each instanceof MainFragment ? (MainFragment) each : offline;
         }
-
-        @Override
-        protected BasePresenter createPresenter() {
-            return null;
+        page = offline;
+        while (shadowOf(host).getNextStartedActivity() != null) {
+            continue;
         }
-
-        @Override
-        protected void initViews(Bundle savedInstanceState) {
-            MainFragment page = new MainFragment();
-            page.setUserVisibleHint(false);
-            getSupportFragmentManager().beginTransaction().add(R.id.core_content, page, "offline").commitNow();
-        }
-    }
-
-    private OfflineTab() {
-        // the host's part: the audio list's browser binds to the music service
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MusicService.class),
-                Robolectric.setupService(MusicService.class).onBind(new Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE)));
-        host = Robolectric.buildActivity(Host.class).setup().get();
-        page = (MainFragment) host.getSupportFragmentManager().findFragmentByTag("offline");
-        idle();
-        page.setUserVisibleHint(true);
-        idle();
     }
 
     static OfflineTab open() {
-        return new OfflineTab();
+        try {
+            return new OfflineTab();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     static void idle() {

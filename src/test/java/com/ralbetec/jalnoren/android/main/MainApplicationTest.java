@@ -21,6 +21,7 @@ import com.ralbetec.jalnoren.core.util.JsonUtil;
 import com.ralbetec.jalnoren.qa.NetErrorFixActivity;
 
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,6 +51,11 @@ public class MainApplicationTest {
     @AfterClass
     public static void stopServer() {
         server.close();
+    }
+
+    @Before
+    public void newHttpCache() throws Exception {
+        LaunchTest.newHttpCache();
     }
 
     @Test

@@ -1,14 +1,10 @@
 package com.ralbetec.jalnoren.android.videoplay.cache;
 
-import android.content.Context;
-
 import com.a.a.f;
-import com.ralbetec.jalnoren.core.BaseApplication;
-
-import java.io.File;
+import com.ralbetec.jalnoren.core.service.video.VideoConfig;
 
 /**
- * The app's one video cache proxy, saving into the "video-cache" folder of the app's cache.
+ * The app's one video cache proxy, saving into the video cache folder of {@link VideoConfig}.
  */
 public final class VideoCacheProxyManager {
     private static final VideoCacheProxyManager INSTANCE = new VideoCacheProxyManager();
@@ -23,9 +19,7 @@ public final class VideoCacheProxyManager {
 
     public synchronized f getProxy() {
         if (proxy == null) {
-            Context context = BaseApplication.getContext();
-            File cacheRoot = context.getExternalCacheDir() != null ? context.getExternalCacheDir() : context.getCacheDir();
-            proxy = new f(new File(cacheRoot, "video-cache"));
+            proxy = new f(VideoConfig.getCacheFolder());
         }
         return proxy;
     }
