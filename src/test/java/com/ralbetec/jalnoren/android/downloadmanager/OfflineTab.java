@@ -22,7 +22,7 @@ import java.util.function.BooleanSupplier;
  * second bottom tab shows {@link MainFragment} with the screen's toolbar (left, title, right and
  * tabs); and the steps of a user on it.
  */
-final class OfflineTab {
+public final class OfflineTab {
     final BaseActivity host;
     final MainFragment page;
 
@@ -40,7 +40,7 @@ final class OfflineTab {
         }
     }
 
-    static OfflineTab open() {
+    public static OfflineTab open() {
         try {
             return new OfflineTab();
         } catch (Exception e) {
@@ -77,13 +77,13 @@ final class OfflineTab {
         return (TextView) host.getToolbarRightView();
     }
 
-    void selectTab(int position) {
+    public void selectTab(int position) {
         tabs().getTabAt(position).select();
         idle();
     }
 
     /** The page of the given class, anywhere below the offline tab. */
-    <T extends Fragment> T find(Class<T> type) {
+    public <T extends Fragment> T find(Class<T> type) {
         return find(page, type);
     }
 

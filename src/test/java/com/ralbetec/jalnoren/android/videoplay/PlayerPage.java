@@ -9,8 +9,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Bundle;
 import android.os.Looper;
+import android.support.design.widget.TabLayout;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,8 +19,12 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.ralbetec.jalnoren.core.service.RouterManager;
-import com.ralbetec.jalnoren.core.service.video.VideoDetailBean;
+import com.ralbetec.jalnoren.android.downloadmanager.OfflineTab;
+import com.ralbetec.jalnoren.android.downloadmanager.VideoDownloadVideoFragment;
+import com.ralbetec.jalnoren.android.recommend.HomeTabTest;
+import com.ralbetec.jalnoren.android.recommend.TopRecommendAdapter;
+import com.ralbetec.jalnoren.android.recommend.TopRecommendFragment;
+import com.ralbetec.jalnoren.core.service.appconfig.AppConfigManager;
 import com.ralbetec.jalnoren.core.util.ClickUtil;
 
 import org.robolectric.Robolectric;
@@ -31,7 +36,6 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.IOException;
-import java.io.Serializable;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.EnumSet;
@@ -44,8 +48,9 @@ import stubserver.StubServer;
 import stubserver.VideoBackend;
 
 /**
- * The player page opened as the screens open it, on the video back end's stand-in: every video
- * lasts 60 s and is ready 0.1 s after it is asked for (Robolectric's media player).
+ * The player page opened as a user opens it, from the launcher through the album page's or the
+ * offline list's tap, on the video back end's stand-in: every video lasts 60 s and is ready 0.1 s
+ * after it is asked for (Robolectric's media player).
  */
 final class PlayerPage implements AutoCloseable {
     static final int DURATION = 60000;
@@ -62,31 +67,40 @@ final class PlayerPage implements AutoCloseable {
         ClickUtil.isFastClick(); // taps count from this test's clock
     }
 
-    /** The album page's tap on an album (BaseColumnFragment.startVideoPlay). */
-    PlayerPage tapAlbum(int columnId, int topicId, String albumName) {
-        Bundle bundle = new Bundle();
-        bundle.putString("page", "儿歌");
-        bundle.putBoolean("is_off_line_page", false);
-        bundle.putInt("topic_id", topicId);
-        bundle.putInt("column_id", columnId);
-        bundle.putString("album_name", albumName);
-        bundle.putBoolean("can_play_next", false);
-        return open(bundle);
+    /** The album page's tap on the album in the row of the home tab's column (its tab's position). */
+    PlayerPage tapAlbum(int tab, int row) throws Exception {
+        return tapAlbum(tab, row, () -> { });
     }
 
-    /** The offline list's tap (VideoDownloadVideoFragment): its finished downloads, from the one tapped. */
-    PlayerPage tapDownloaded(ArrayList<VideoDetailBean> videos, int pos) {
-        Bundle bundle = new Bundle();
-        bundle.putString("page", "本地下载页");
-        bundle.putBoolean("is_off_line_page", true);
-        bundle.putInt("pos", pos);
-        bundle.putBoolean("can_play_next", false);
-        bundle.putSerializable("play_list", (Serializable) videos);
-        return open(bundle);
+    /**
+     * The launcher's main screen, its home tab's column with its albums and the app's configuration
+     * come, the steps taken there, then the tap on the album in the row (BaseColumnFragment.startVideoPlay).
+     */
+    PlayerPage tapAlbum(int tab, int row, Runnable before) throws Exception {
+        TopRecommendFragment home = HomeTabTest.home();
+        TabLayout tabs = home.getView().findViewById(R.id.recommend_top_tab_layout);
+        ((View) tabs.getTabAt(tab).getCustomView().getParent()).performClick();
+        ViewPager pager = home.getView().findViewById(R.id.recommend_top_viewpager);
+        RecyclerView albums = ((TopRecommendAdapter) pager.getAdapter()).getItem(tab).getView()
+                .findViewById(R.id.recommend_recycler_view);
+        waitFor(() -> albums.getAdapter() != null && AppConfigManager.getInstance().getAppConfig() != null);
+        before.run();
+        return open(albums, row);
     }
 
-    private PlayerPage open(Bundle extras) {
-        RouterManager.getInstance().build("/videoplay/main").with(extras).navigation();
+    /** The launcher's offline tab, its downloaded videos (VideoDownloadVideoFragment), and the tap on the row. */
+    PlayerPage tapDownloaded(int row) {
+        OfflineTab tab = OfflineTab.open();
+        tab.selectTab(1);
+        return open(tab.find(VideoDownloadVideoFragment.class).getView().findViewById(R.id.rv_video_action), row);
+    }
+
+    /** The page built from the intent that the tap on the list's row starts. */
+    private PlayerPage open(RecyclerView list, int row) {
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            continue;
+        }
+        HomeTabTest.row(list, row).performClick();
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         controller = Robolectric.buildActivity(VideoPlayActivity.class, intent).setup();
         page = controller.get();

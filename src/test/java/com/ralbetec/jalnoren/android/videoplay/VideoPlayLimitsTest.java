@@ -33,11 +33,12 @@ public class VideoPlayLimitsTest {
     @Test
     public void whenTheDaysWatchTimeIsOverPlayStopsAndGoesOnOnlyPastTheParentsCheck() throws Exception {
         SettingManager setting = SettingManager.getInstance();
-        setting.load();
-        setting.setWatchTimeType(1);
-        setting.setWatchDate(DateUtil.getCurrentDate(new SimpleDateFormat("yyyy-MM-dd")));
-        setting.setWatchedTime(setting.getWatchTimeLimit() - 2);
-        try (PlayerPage p = new PlayerPage().tapAlbum(3, 7, "动物儿歌")) {
+        try (PlayerPage p = new PlayerPage().tapAlbum(2, 1, () -> {
+            setting.load();
+            setting.setWatchTimeType(1);
+            setting.setWatchDate(DateUtil.getCurrentDate(new SimpleDateFormat("yyyy-MM-dd")));
+            setting.setWatchedTime(setting.getWatchTimeLimit() - 2);
+        })) {
             p.waitForPlaying(FIRST);
             p.idle(3000);
             PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -57,10 +58,9 @@ public class VideoPlayLimitsTest {
 
     @Test
     public void atBedtimePlayStopsWithItsPopupAndExitLeaves() throws Exception {
-        RuntimeEnvironment.getApplication().getSharedPreferences("settings", Context.MODE_PRIVATE).edit()
-                .putBoolean("sleep_time_enabled", true).putString("bed_time", "00:00").putString("wake_up_time", "00:00")
-                .apply();
-        try (PlayerPage p = new PlayerPage().tapAlbum(3, 7, "动物儿歌")) {
+        try (PlayerPage p = new PlayerPage().tapAlbum(2, 1, () -> RuntimeEnvironment.getApplication()
+                .getSharedPreferences("settings", Context.MODE_PRIVATE).edit().putBoolean("sleep_time_enabled", true)
+                .putString("bed_time", "00:00").putString("wake_up_time", "00:00").apply())) {
             p.waitFor(() -> p.ready());
             p.idle(0);
             PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -73,12 +73,11 @@ public class VideoPlayLimitsTest {
 
     @Test
     public void theServersAdsFillTheInterstitialAndBannerSlotsAndTheVideoWaitsForTheInterstitial() throws Exception {
-        AppConfigManager.getInstance().load();
-        AppConfigManager.getInstance().setAppConfig(JsonUtil.fromJson("{'adConfig': {'switchState': 1, 'adList': ["
+        try (PlayerPage p = new PlayerPage().tapAlbum(2, 1, () -> AppConfigManager.getInstance().setAppConfig(
+                JsonUtil.fromJson("{'adConfig': {'switchState': 1, 'adList': ["
                 + "{'adCode': 'ant2', 'adType': 2, 'duration': 30, 'picIsSkip': 1, 'arg1': 'gdt-app', 'arg2': 'gdt-ant'},"
                 + "{'adCode': 'banner1', 'placeAdInfoList': [{'showpercent': 1, 'adType': 2, 'duration': 30, 'arg1': 'gdt-app', 'arg2': 'gdt-banner'}]}]}}",
-                AppConfigBean.class));
-        try (PlayerPage p = new PlayerPage().tapAlbum(3, 7, "动物儿歌")) {
+                AppConfigBean.class)))) {
             ViewGroup interstitial = (ViewGroup) p.page.findViewById(R.id.video_fl_ad_container6);
             p.waitFor(() -> interstitial.getVisibility() == View.VISIBLE && p.ready());
             p.idle(1000);

@@ -23,7 +23,6 @@ import com.ralbetec.jalnoren.android.download.core.task.DownloadTask;
 import com.ralbetec.jalnoren.core.service.setting.SettingManager;
 import com.ralbetec.jalnoren.core.service.video.VideoCacheBean;
 import com.ralbetec.jalnoren.core.service.video.VideoCacheDao;
-import com.ralbetec.jalnoren.core.service.video.VideoDetailBean;
 import com.ralbetec.jalnoren.core.service.video.VideoRecordBean;
 import com.ralbetec.jalnoren.core.service.video.VideoRecordDao;
 
@@ -59,15 +58,15 @@ public class VideoPlayPageTest {
     @Test
     public void anAlbumPlaysItsRecordedEpisodeAndTheControlsPickPauseSeekRepeatAndGoOn() throws Exception {
         played(702);
-        try (PlayerPage p = new PlayerPage().tapAlbum(3, 7, "动物儿歌")) {
+        try (PlayerPage p = new PlayerPage().tapAlbum(2, 1)) {
             p.waitForPlaying(AUDIO + "2_2.mp4");
             assertEquals("第2集  两只老虎", p.text(R.id.video_tv_video_player_name));
 
             p.tapRow((RecyclerView) p.page.findViewById(R.id.video_rv_video_list), 0);
             p.waitForPlaying(AUDIO + "1_2.mp4");
             assertEquals("第1集  小兔子乖乖", p.text(R.id.video_tv_video_player_name));
-            assertEquals("701 3", VideoRecordDao.get(7).getVideoId() + " " + VideoRecordDao.get(7).getColumnId());
-            assertTrue(ShadowLog.getLogsForTag("Umeng").toString().contains("play_start=7_动物儿歌_701_小兔子乖乖_policy0"));
+            assertEquals("701 3", VideoRecordDao.get(302).getVideoId() + " " + VideoRecordDao.get(302).getColumnId());
+            assertTrue(ShadowLog.getLogsForTag("Umeng").toString().contains("play_start=302_动物儿歌_701_小兔子乖乖_policy0"));
 
             p.tap(R.id.video_iv_video_player_play_state);
             assertFalse(p.player().isReallyPlaying());
@@ -108,7 +107,7 @@ public class VideoPlayPageTest {
         File cached = file("702.mp4");
         VideoCacheDao.save(new VideoCacheBean(702, "两只老虎", "", 1, "2", cached.getPath(), cached.length(), 0L));
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
-        try (PlayerPage p = new PlayerPage().tapAlbum(3, 7, "动物儿歌")) {
+        try (PlayerPage p = new PlayerPage().tapAlbum(2, 1)) {
             RecyclerView list = (RecyclerView) p.page.findViewById(R.id.video_rv_video_list);
             p.waitForPlaying(download.getFileSavePath());
             p.idle(5000);
@@ -130,16 +129,12 @@ public class VideoPlayPageTest {
 
     @Test
     public void fromTheOfflineListTheLockKeepsTheFullScreenAndTheBedtimeScreenKeepsPlaying() throws Exception {
-        ArrayList<VideoDetailBean> videos = new ArrayList<>();
-        for (int id : new int[]{701, 702}) {
+        for (int id : new int[]{702, 701}) {   // the list shows the last first
             DownloadInfo download = new DownloadInfo(DownloadInfo.Type.VIDEO, "" + id, AUDIO + (id - 700) + "_2.mp4");
+            download.setVideoName(id == 701 ? "小兔子乖乖" : "两只老虎");
             DownloadManager.getInstance().addDownload(download, file(id + ".mp4"));
-            VideoDetailBean video = new VideoDetailBean();
-            video.setVideoId(id);
-            video.setVideoName(id == 701 ? "小兔子乖乖" : "两只老虎");
-            videos.add(video);
         }
-        try (PlayerPage p = new PlayerPage().tapDownloaded(videos, 1)) {
+        try (PlayerPage p = new PlayerPage().tapDownloaded(1)) {
             p.waitForPlaying(DownloadManager.getInstance().getDownloadInfo("702").getFileSavePath());
             assertEquals("两只老虎", p.text(R.id.video_tv_video_player_name));
             View list = p.page.findViewById(R.id.video_rl_video_list);
@@ -175,7 +170,7 @@ public class VideoPlayPageTest {
     @Test
     public void theDownloadPopupStartsStopsAndResumesByTheRowsStateAndItsRowsStopListeningWithThePage() throws Exception {
         CountDownLatch slow = new CountDownLatch(1);
-        try (PlayerPage p = new PlayerPage().tapAlbum(3, 7, "动物儿歌")) {
+        try (PlayerPage p = new PlayerPage().tapAlbum(2, 1)) {
             p.server.route("/tok702_2.mp4", request -> {
                 try {
                     slow.await();
@@ -208,9 +203,10 @@ public class VideoPlayPageTest {
     @Test
     public void aFailureOffersARetryAndWithoutNetworkTheOfflineTab() throws Exception {
         try (PlayerPage p = new PlayerPage()) {
-            p.server.close();
-            PlayerPage.network(ConnectivityManager.TYPE_WIFI, false);
-            p.tapAlbum(3, 7, "动物儿歌");
+            p.tapAlbum(2, 1, () -> {
+                p.server.close();
+                PlayerPage.network(ConnectivityManager.TYPE_WIFI, false);
+            });
             p.waitFor(() -> p.page.findViewById(R.id.video_ll_video_player_failed).getVisibility() == View.VISIBLE);
             assertEquals("无网络", p.text(R.id.video_tv_video_player_net));
             assertTrue(p.text(R.id.video_tv_video_player_failed).contains("离线"));
@@ -234,7 +230,7 @@ public class VideoPlayPageTest {
         PlayerPage.network(ConnectivityManager.TYPE_MOBILE, true);
         try (PlayerPage p = new PlayerPage()) {
             PlayerPage.network(ConnectivityManager.TYPE_MOBILE, true);
-            p.tapAlbum(3, 7, "动物儿歌");
+            p.tapAlbum(2, 1);
             assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
             assertEquals("2G", p.text(R.id.video_tv_video_player_net));
             PlayerPage.answerParentCheck();
@@ -259,7 +255,7 @@ public class VideoPlayPageTest {
         try (PlayerPage p = new PlayerPage()) {
             ShadowMediaPlayer.setMediaInfoProvider(source -> source.equals(broken) ? failing
                     : new ShadowMediaPlayer.MediaInfo(PlayerPage.DURATION, 100));
-            p.tapAlbum(3, 7, "动物儿歌");
+            p.tapAlbum(2, 1);
             p.waitFor(() -> p.page.findViewById(R.id.video_ll_video_player_failed).getVisibility() == View.VISIBLE);
             p.idle(3000);
             int tries = 0;
@@ -274,7 +270,7 @@ public class VideoPlayPageTest {
     /** The album's history: this video played last. */
     private static void played(int videoId) {
         VideoRecordBean record = new VideoRecordBean();
-        record.setTopicId(7);
+        record.setTopicId(302);
         record.setVideoId(videoId);
         VideoRecordDao.save(record);
     }
