@@ -109,15 +109,7 @@ public class DownloadModuleTest {
     @Test
     public void aStoppedDownloadStaysStoppedUntilItIsStartedAgain() throws Exception {
         try (StubServer server = VideoBackend.start()) {
-            CountDownLatch answer = new CountDownLatch(1);
-            server.files(path -> {
-                try {
-                    answer.await();
-                } catch (InterruptedException e) {
-                    throw new IllegalStateException(e);
-                }
-                return VideoBackend.media(path);
-            });
+            CountDownLatch answer = holdBack(server, "/tok42_hd.mp4");
             startVideo(42, "tok42");
             drive(() -> server.seen.size() == 2 && state("42") == State.STARTED);
             DownloadManager.getInstance().stopDownload("42");
@@ -152,16 +144,8 @@ public class DownloadModuleTest {
 
     @Test
     public void theRecordsSurviveARestartAndARunningDownloadComesBackStopped() throws Exception {
-        CountDownLatch answer = new CountDownLatch(1);
         try (StubServer server = VideoBackend.start()) {
-            server.files(path -> {
-                try {
-                    answer.await(path.equals("/tok42_hd.mp4") ? 20 : 0, TimeUnit.SECONDS);
-                } catch (InterruptedException e) {
-                    throw new IllegalStateException(e);
-                }
-                return VideoBackend.media(path);
-            });
+            CountDownLatch answer = holdBack(server, "/tok42_hd.mp4");
             startVideo(43, "tok43");
             AudioDownloadUtil.download(context, audioPolicy(5), messages::add);
             drive(() -> state("43") == State.SUCCESS && state("5") == State.SUCCESS);
@@ -300,5 +284,19 @@ public class DownloadModuleTest {
             Thread.sleep(20);
         }
         assertTrue(condition.getAsBoolean());
+    }
+
+    /** The server's media files, the held one answered only once the latch is counted down (or after 20 s). */
+    public static CountDownLatch holdBack(StubServer server, String held) {
+        CountDownLatch answer = new CountDownLatch(1);
+        server.files(path -> {
+            try {
+                answer.await(path.equals(held) ? 20 : 0, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+            return VideoBackend.media(path);
+        });
+        return answer;
     }
 }

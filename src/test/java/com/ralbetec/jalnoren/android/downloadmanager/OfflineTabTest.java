@@ -28,6 +28,7 @@ import android.widget.TextView;
 
 import com.ralbetec.jalnoren.android.download.DownloadInfo;
 import com.ralbetec.jalnoren.android.download.DownloadManager;
+import com.ralbetec.jalnoren.android.download.DownloadModuleTest;
 import com.ralbetec.jalnoren.android.download.core.task.DownloadTask.State;
 import com.ralbetec.jalnoren.core.service.video.VideoCacheBean;
 import com.ralbetec.jalnoren.core.service.video.VideoCacheDao;
@@ -48,7 +49,6 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -181,15 +181,7 @@ public class OfflineTabTest {
     @Test
     public void unfinishedDownloadsPauseResumeAndRetryAndFinishedOnesPlayAsAList() throws Exception {
         try (StubServer server = VideoBackend.start()) {
-            CountDownLatch answer = new CountDownLatch(1);
-            server.files(path -> {
-                try {
-                    answer.await(path.equals("/tok42_hd.mp4") ? 20 : 0, TimeUnit.SECONDS);
-                } catch (InterruptedException e) {
-                    throw new IllegalStateException(e);
-                }
-                return VideoBackend.media(path);
-            });
+            CountDownLatch answer = DownloadModuleTest.holdBack(server, "/tok42_hd.mp4");
             start(43, "tok43", 2, "http://vod2.example/gone.mp4");
             waitFor(() -> state("43") == State.FAILURE);
             start(42, "tok42", 1, "http://vod1.example/tok42_hd.mp4");
