@@ -164,14 +164,13 @@ public class PlaybackController implements AudioPlayer.Callback {
         listener.onPlaybackStop();
     }
 
-    /** Shows the error (null: none) in the current state. */
+    /** Stops playback with the error; null shows the current state without one. */
     public void showError(String error) {
         if (error != null) {
-            player.release();
-            playerItem = null;
-            state = PlaybackStateCompat.STATE_ERROR;
+            stopPlayback(error);
+        } else {
+            setState(state, null);
         }
-        setState(state, error);
     }
 
     @Override

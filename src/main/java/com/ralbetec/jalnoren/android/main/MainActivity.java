@@ -320,7 +320,6 @@ public class MainActivity extends BaseActivity {
             ToastUtil.show(this, "再按一次退出");
             lastBackPressTime = System.currentTimeMillis();
         } else {
-            EventBus.getDefault().unregister(this);
             AiolosAgent.getInstance().onExit();
             finish();
         }
@@ -330,6 +329,7 @@ public class MainActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         // This runs after super.onDestroy on every destroy, not only after a Back exit.
+        EventBus.getDefault().unregister(this);
         MediaNotificationManager.sendExitCommand(this);
     }
 }

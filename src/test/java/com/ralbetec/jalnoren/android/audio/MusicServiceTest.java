@@ -262,6 +262,23 @@ public class MusicServiceTest {
         }
     }
 
+    @Test
+    public void aRefusedAudioEndsThePlayedSpanAndTheWatchedTime() throws Exception {
+        SettingManager.getInstance().setWatchTimeType(1);
+        try (StubServer server = VideoBackend.start()) {
+            playFirst();
+            controller.getTransportControls().skipToNext();
+            waitFor(() -> state() == PlaybackStateCompat.STATE_PLAYING && title().equals("月亮船"));
+            Thread.sleep(1100);
+            controller.getTransportControls().skipToNext();
+            waitFor(() -> state() == PlaybackStateCompat.STATE_ERROR);
+            int watched = SettingManager.getInstance().getWatchedTime();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+            assertEquals("nothing plays", watched, SettingManager.getInstance().getWatchedTime());
+            waitFor(() -> requests(server, "/audio/play/count").toString().contains("\"audioId\":1202,\"waitStatus\":0,\"seconds\":1,"));
+        }
+    }
+
     /** The router opened the path's screen with the extras (while that screen is not in the build: it named the path). */
     private void assertRouted(String path, String screen, String extras) {
         Intent opened = shadowOf(app).getNextStartedActivity();

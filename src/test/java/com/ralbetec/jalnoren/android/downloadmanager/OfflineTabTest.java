@@ -16,7 +16,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Environment;
+import android.support.v4.graphics.ColorUtils;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -69,6 +71,9 @@ public class OfflineTabTest {
         assertEquals(View.VISIBLE, tab.tabs().getVisibility());
         assertEquals("自动缓存", tab.tabs().getTabAt(0).getText());
         assertEquals("本地下载", tab.tabs().getTabAt(1).getText());
+        int bar = ((ColorDrawable) tab.host.findViewById(com.ralbetec.jalnoren.core.R.id.core_title_bar).getBackground()).getColor();
+        assertTrue("the tab texts and 管理 read on the bar", ColorUtils.calculateContrast(tab.tabs().getTabTextColors().getDefaultColor(), bar) >= 3
+                && ColorUtils.calculateContrast(tab.manageButton().getCurrentTextColor(), bar) >= 3);
         ViewPager pager = tab.page.getView().findViewById(R.id.download_vp_video_download_cache);
         ShadowLog.clear();
         tab.selectTab(1);

@@ -36,6 +36,7 @@ import com.ralbetec.jalnoren.core.service.video.VideoDownloadHelper;
 import com.ralbetec.jalnoren.core.service.video.VideoDownloadPolicyStore;
 import com.ralbetec.jalnoren.core.service.video.VideoItemDownloadPolicyBean;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -181,8 +182,11 @@ public class LaunchTest {
     }
 
     @Test
-    public void theMainScreenCountsAVideoDownloadWhenItEnds() throws Exception {
-        MainActivity main = openMain();
+    public void theMainScreenCountsAVideoDownloadWhenItEndsAndOnceRecreatedNoLonger() throws Exception {
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class, next(launch(0).setup().get())).setup();
+        MainActivity old = screen.get();
+        MainActivity main = screen.recreate().get();
+        assertFalse("a destroyed main screen hears no events", EventBus.getDefault().isRegistered(old));
         VideoDownloadPolicyStore.savePolicy(new VideoItemDownloadPolicyBean(42, "p42", "hd", "vod-key-1", "vod-secret-1"));
         VideoDetailBean video = new VideoDetailBean();
         video.setVideoId(42);
