@@ -21,8 +21,8 @@ public class RsaCipher {
     public void generateKeyPair() {
         try {
             KeyPairGenerator keyPairGenerator = KeyPairGenerator.getInstance("RSA");
-            // Uses a 1024-bit modulus.
-            keyPairGenerator.initialize(1024);
+            // Uses a 2048-bit modulus.
+            keyPairGenerator.initialize(2048);
             KeyPair keyPair = keyPairGenerator.generateKeyPair();
             publicKey = keyPair.getPublic();
             privateKey = keyPair.getPrivate();

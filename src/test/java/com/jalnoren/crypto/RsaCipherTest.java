@@ -8,6 +8,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.security.interfaces.RSAPublicKey;
+
 @RunWith(RobolectricTestRunner.class)
 public class RsaCipherTest {
 
@@ -15,6 +17,7 @@ public class RsaCipherTest {
     public void ownPrivateKeyDecryptsWhatThePublicKeyEncrypts() {
         RsaCipher cipher = new RsaCipher();
         cipher.generateKeyPair();
+        assertEquals(2048, ((RSAPublicKey) cipher.publicKey).getModulus().bitLength());
         String encrypted = cipher.encryptWithPublicKey("儿歌 123");
         assertNotEquals("儿歌 123", encrypted);
         assertEquals("儿歌 123", cipher.decryptWithPrivateKey(encrypted));
