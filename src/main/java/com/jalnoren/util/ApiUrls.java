@@ -141,14 +141,14 @@ public class ApiUrls {
      * 下单
      */
     public static String getOrderGenUrl() {
-        return App.getInstance().debug ? "http://beta.pay.devserver.example/V1/Order/order_gen/flag/1" : "http://pay.appserver.example/V1/Order/order_gen/flag/1";
+        return App.getInstance().debug ? "http://beta.pay.devserver.example/V1/Order/order_gen/flag/1" : "https://pay.appserver.example/V1/Order/order_gen/flag/1";
     }
 
     /**
      * 微信下单
      */
     public static String getWxpayOrderUrl() {
-        return App.getInstance().debug ? "http://beta.pay.devserver.example/V1/Order/getWxpayOrder/flag/1" : "http://pay.appserver.example/V1/Order/getWxpayOrder/flag/1";
+        return App.getInstance().debug ? "http://beta.pay.devserver.example/V1/Order/getWxpayOrder/flag/1" : "https://pay.appserver.example/V1/Order/getWxpayOrder/flag/1";
     }
 
     /**
