@@ -68,8 +68,8 @@ public class VideoAdManager {
         // The start time is recorded before the UI post. close() uses it to compute the duration
         // event.
         startTime = System.currentTimeMillis();     // 记录广告的展示时间
-        // Readiness is only checked in Unity builds. Otherwise vungleReady keeps its last value,
-        // which also feeds isBlocking.
+        // Readiness is only checked in Unity builds; close() clears it, so it feeds isBlocking
+        // only while the ad shows.
         if (App.get().isUnity) {            // 如果是Unity则检测Vungle剪辑是否就绪
             vungleReady = checkVungleReady();
         }
@@ -83,9 +83,8 @@ public class VideoAdManager {
                     // 蒙版层（默认图、视频和关闭按钮），close()从父容器中移除它
                     buildLayout();
                     showAdmob();
+                    adType = AdType.ADMOB;                          // 广告类型为Admob
                     if (vungleReady) {
-                        // adType is set only on this path; otherwise it keeps its prior value for
-                        // close().
                         adType = AdType.VUNGLE;                     // 广告类型为Vungle
                         showVungle2();
                     }
@@ -120,9 +119,12 @@ public class VideoAdManager {
         long endTime = System.currentTimeMillis();
         if (adType == AdType.VUNGLE) {
             removeVungle();
+            removeAdmob();
+            removeFromParent();
         }
         else if (adType == AdType.ADMOB) {
             removeAdmob();
+            removeFromParent();
         }
         else if (adType == AdType.BAIDU) {
             removeBaiduAd();
@@ -130,6 +132,7 @@ public class VideoAdManager {
             // This branch covers NONE, LOOPME and any unset type.
             removeFromParent();
         }
+        vungleReady = false;
 
         // The callback is sent whichever removal ran. An exception stops the events that follow
         // it.

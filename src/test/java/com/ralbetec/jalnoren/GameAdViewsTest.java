@@ -1,6 +1,7 @@
 package com.ralbetec.jalnoren;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -37,6 +38,8 @@ import java.util.Arrays;
 /** The ad slot and the native ad overlay over the running game (jobs 3 and 4 of issue 5). */
 @RunWith(RobolectricTestRunner.class)
 public class GameAdViewsTest {
+
+    private static final String ADMOB = "com.jalnoren.plugin.admob.PluginAdmob";
 
     /** What an ad plugin hands the slot: two ad views by type. */
     private static class Builder implements AdViewManager.AdViewBuilder {
@@ -94,7 +97,7 @@ public class GameAdViewsTest {
 
     @Test
     public void nativeAdOverlayCoversTheGameAndItsCloseButtonTellsTheEngine() throws Exception {
-        Main game = GameRun.launch().get();
+        Main game = GameRun.launch(new Intent(Intent.ACTION_MAIN), ADMOB).get();
         ViewGroup content = game.findViewById(android.R.id.content);
         int views = content.getChildCount();
         VideoAdManager.getInstance().show();
@@ -112,10 +115,28 @@ public class GameAdViewsTest {
 
         close.performClick();
         assertNull(mask.getParent());
+        assertTrue(GameRun.Plugin.named.contains("PluginAdmob.removeAdVideo[]"));
         assertEquals("CLOSE_AD_CALLBACK GLOBAL_CLOSE_AD_CALLBACK=0", CallNative.notifications.get(CallNative.notifications.size() - 1));
         GameRun.await(() -> MobclickAgent.calls.stream().anyMatch(call -> call.startsWith("onEvent e444ba9d833545d9a828cb53f1464a01")));
         assertTrue(MobclickAgent.calls.containsAll(Arrays.asList("onEvent 5847f8c394aa4fdd84fbe54162d7667a native",
                 "onEvent 27e075a557a6457db28a707a188ee387 native")));
+    }
+
+    @Test
+    public void unityNativeAdWithVungleReadyClosesWholeAndNoLongerBlocks() {
+        Main game = GameRun.launch(new Intent(Intent.ACTION_MAIN), ADMOB, "com.jalnoren.plugin.vungle.PluginVungle").get();
+        App.get().isUnity = true;
+        ViewGroup content = game.findViewById(android.R.id.content);
+        int views = content.getChildCount();
+        VideoAdManager.getInstance().show();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(VideoAdManager.getInstance().isBlocking());
+
+        ViewGroup mask = (ViewGroup) content.getChildAt(views);
+        mask.getChildAt(3).performClick();
+        assertNull(mask.getParent());
+        assertTrue(GameRun.Plugin.named.containsAll(Arrays.asList("PluginVungle.removeAdVideo[]", "PluginAdmob.removeAdVideo[]")));
+        assertFalse(VideoAdManager.getInstance().isBlocking());
     }
 
     @Test

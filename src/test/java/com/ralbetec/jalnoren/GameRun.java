@@ -198,6 +198,7 @@ class GameRun {
         public void loadVideoAd() { record(null, "loadVideoAd"); }
         public void showAdVideo() { record(null, "showAdVideo"); }
         public void removeAdVideo() { record(null, "removeAdVideo"); }
+        public Boolean isVunglePrepare() { return record(true, "isVunglePrepare"); }
         public Boolean showPanel() { return record(true, "showPanel"); }
         public Boolean hidePanel() { return record(true, "hidePanel"); }
         public Boolean showNative() { return record(true, "showNative"); }
