@@ -254,6 +254,7 @@ public class EngineActivity extends BBCocos2dxActivity {
             try {
                 InputStream is = getAssets().open(filePath);
                 Bitmap bitmap = BitmapFactory.decodeStream(is);
+                is.close();
                 imageView.setImageBitmap(bitmap);
             } catch (IOException e) {
                 LogUtils.logThrowable(e);
@@ -511,8 +512,8 @@ public class EngineActivity extends BBCocos2dxActivity {
             } else {
                 adLog.append(log + "\n");
             }
-            // 当前Activity不为空
-            if (App.getInstance().mainActivity != null) {
+            // 当前Activity不为空且日志面板已建（跳过闪屏时没有面板）
+            if (App.getInstance().mainActivity != null && logView != null) {
                 // 若没有被暂停
                 if (!isPause) {
                     // 刷新文本

@@ -66,12 +66,17 @@ public class GameLogPanelTest {
     }
 
     @Test
-    public void skippingTheSplashLeavesOutThePanelAndTheStoragePrompt() {
+    public void skippingTheSplashLeavesOutThePanelAndTheStoragePrompt() throws Exception {
         App.get().skipSplash = true;
         Main game = GameRun.launch().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertNull(game.findViewById(R.id.tv_content));
         assertNull(shadowOf(game).getLastRequestedPermission());
+        // logging is on: a log line from another thread, with no panel to show it, breaks nothing
+        Thread sender = new Thread(() -> LogUtils.sendLogWithTag("log_ad", "ad line"));
+        sender.start();
+        sender.join();
+        idle();
     }
 
     private static void idle() {
