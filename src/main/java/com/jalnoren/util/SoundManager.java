@@ -175,6 +175,7 @@ public class SoundManager {
                             StringUtils.replace(strPath, "assets/", ""));
                     player.setDataSource(afd.getFileDescriptor(),
                             afd.getStartOffset(), afd.getLength());
+                    afd.close();
                     break;
             }
             player.prepare();
@@ -219,6 +220,7 @@ public class SoundManager {
                 MediaPlayerHolder.sharedPlayer.setDataSource(
                         afd.getFileDescriptor(), afd.getStartOffset(),
                         afd.getLength());
+                afd.close();
                 break;
         }
         MediaPlayerHolder.sharedPlayer.prepare();
