@@ -7,9 +7,9 @@ import com.jalnoren.download.RetrofitFactory;
  */
 public class ApiServiceHolder {
 
-    private static ApiService defaultService;
+    private static volatile ApiService defaultService;
 
-    private static ApiService secondService;
+    private static volatile ApiService secondService;
 
     /**
      * Built from the default Retrofit setup on the first call, then reused.

@@ -4,6 +4,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONException;
+import org.json.JSONObject;
 import org.json.JSONTokener;
 
 /**
@@ -17,8 +18,8 @@ public class JsonUtils {
         // HashMap iteration.
         String json = "{";
         for (Map.Entry entry : map.entrySet()) {
-            json += "\"" + entry.getKey() + "\":";
-            json += "\"" + entry.getValue() + "\",";
+            json += JSONObject.quote("" + entry.getKey()) + ":";
+            json += JSONObject.quote("" + entry.getValue()) + ",";
         }
         // 去掉末尾逗号（空表时没有逗号）
         int end = json.lastIndexOf(",");

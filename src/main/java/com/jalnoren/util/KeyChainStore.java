@@ -305,8 +305,8 @@ public class KeyChainStore {
             if (!TextUtils.isEmpty(tag)) {
                 xmlSerializer.startTag(null, tag);
                 xmlSerializer.text(text);
+                xmlSerializer.endTag(null, tag);
             }
-            xmlSerializer.endTag(null, tag);
             xmlSerializer.endTag(null, KeyChainStore.rootTag);
             xmlSerializer.endDocument();
             fos.flush();
@@ -340,6 +340,7 @@ public class KeyChainStore {
                     }
 
                 }
+                fis.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }

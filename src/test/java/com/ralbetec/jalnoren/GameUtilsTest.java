@@ -17,10 +17,12 @@ import android.os.Looper;
 
 import com.jalnoren.res.R;
 import com.jalnoren.util.ApiUrls;
+import com.jalnoren.util.JsonUtils;
 import com.jalnoren.util.KeyChainStore;
 import com.jalnoren.util.NotificationHelper;
 import com.jalnoren.util.SoundManager;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,6 +37,7 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.HashMap;
 
 /** The keychain store, the local notification and the sound player while the game runs (jobs 6-8 of issue 5). */
 @RunWith(RobolectricTestRunner.class)
@@ -62,6 +65,20 @@ public class GameUtilsTest {
         assertEquals("http://zip.example/", ApiUrls.getZipUrl());
         KeyChainStore.getInstance().clear();
         assertEquals("http://zip.example/", KeyChainStore.getInstance().getValue("zip_url"));
+
+        // the backup file's value reads back, and reading leaves the file closed
+        KeyChainStore.getInstance().saveBackup("zip_url", "http://zip.example/");
+        assertEquals("http://zip.example/", KeyChainStore.getInstance().readBackupValue("zip_url"));
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            assertNotEquals(new File(dir, "b.w").getCanonicalPath(), fd.getCanonicalPath());
+        }
+    }
+
+    @Test
+    public void mapJsonKeepsQuotesAndBackslashes() throws Exception {
+        HashMap<String, String> map = new HashMap<>();
+        map.put("say \"hi\"", "C:\\dir");
+        assertEquals("C:\\dir", new JSONObject(JsonUtils.toJsonString(map)).getString("say \"hi\""));
     }
 
     @Test
