@@ -106,11 +106,10 @@ public class RestAdLoader extends BaseAdLoader {
     }
 
     /**
-     * Runs only when both the image and audio flags are set. The queue advances after the zip
-     * folder is handled.
+     * Runs only when both the image and audio flags are set. The audio is already unpacked into
+     * the zip folder, which stays for checkDownloaded and playback.
      */
     private void unzipAndAdvance(ADDetailBean ad) {
-        deleteFolder(ad, ad.getFolderPath() + "/zip");
         advanceQueue();
     }
 

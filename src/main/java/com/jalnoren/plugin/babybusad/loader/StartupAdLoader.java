@@ -264,9 +264,9 @@ public class StartupAdLoader extends BaseAdLoader {
     @Override
     public void handleNextData() {
         LogUtils.logErrorWithTag(tag, "handleNextData");
-        // Routes by adType: "ad" goes to the self queue, "thirdad" to the third-party queue, and
-        // anything else completes loading.
-        if ("ad".equals(currentAd.getAdType())) {
+        // Routes by adType: "selfad" goes to the self queue, "thirdad" to the third-party queue,
+        // and anything else completes loading.
+        if ("selfad".equals(currentAd.getAdType())) {
             advanceQueue();
         } else if ("thirdad".equals(currentAd.getAdType())) {
             advanceThirdAd();

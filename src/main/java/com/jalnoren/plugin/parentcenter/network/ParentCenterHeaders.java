@@ -114,8 +114,8 @@ public class ParentCenterHeaders {
 	}
 
 	/**
-	 * Returns "" when the package lookup fails or the app has no metadata bundle, since the
-	 * resulting exception is swallowed.
+	 * Returns "" when the package lookup fails, the app has no metadata bundle (the resulting
+	 * exception is swallowed) or the bundle has no channel entry.
 	 */
 	public static String getChannelCode() {
 		String channel = "";
@@ -123,7 +123,7 @@ public class ParentCenterHeaders {
 			ApplicationInfo appInfo = App.getApp().getPackageManager()
 					.getApplicationInfo(App.getApp().getPackageName(),
 							PackageManager.GET_META_DATA);
-			channel = appInfo.metaData.getString("UMENG_CHANNEL");
+			channel = appInfo.metaData.getString("UMENG_CHANNEL", "");
 
 		} catch (Exception e) {
 
