@@ -105,6 +105,12 @@ public class ApkDownloader {
     private Handler startHandler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
+            // 各消息带自己的请求，先后两次下载不互相覆盖
+            String[] request = (String[]) msg.obj;
+            downloadUrl = request[0];
+            apkName = request[1];
+            apkTitle = request[2];
+            adType = request[3];
             enqueueDownload();
         }
     };
@@ -189,17 +195,19 @@ public class ApkDownloader {
             if (!isPaused(key) && !isRunning(key) && DeviceState.isApkValid(path)) {
                 installApkWithType(App.get(), path, type);
                 reportInstallStart(type);
-            } else if (isRunning(key)) {
+            } else if (isRunning(key) || isPaused(key)) {
                 Message msg = new Message();
                 Bundle data = new Bundle();
                 data.putString("message", "^_^ " + AppInfoUtils.getString("bb_downloading"));
                 msg.setData(data);
                 messageHandler.sendMessage(msg);
             } else {
+                // apk破损：删除后重新下载
                 FileUtils.deleteFile(file.getPath());
             }
-        } else {
-            // apk文件不存在
+        }
+        if (!file.exists()) {
+            // apk文件不存在（或破损已删除）
             if (isPending(key) || isRunning(key) || pendingKeys.contains(key)) {
                 if (isRunning(key) || pendingKeys.contains(key)) {
                     Message msg = new Message();
@@ -216,7 +224,7 @@ public class ApkDownloader {
             if (downloadTask == null) {
                 downloadTask = new DownloadTask(downloadManager);
             }
-            startHandler.sendEmptyMessage(0);
+            startHandler.obtainMessage(0, new String[]{url, key, title, type}).sendToTarget();
         }
     }
 
@@ -684,7 +692,8 @@ public class ApkDownloader {
         } catch (Exception e) {
             LogUtils.logTestError("adType异常");
         }
-        saveRecord(type, key, adType, "");
+        // 负数id，不与下载id冲突
+        saveRecord(-1 - type, key, adType, "");
         Intent intent = new Intent(Intent.ACTION_VIEW);
         File oFile = new File(path);
         if (oFile.length() > 0 && oFile.exists() && oFile.isFile()) {

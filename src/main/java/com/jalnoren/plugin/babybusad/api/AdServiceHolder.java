@@ -9,8 +9,8 @@ public class AdServiceHolder {
     /**
      * Each proxy is created lazily on first request and then reused; both share the class lock.
      */
-    private static AdApi primaryService;
-    private static AdApi secondaryService;
+    private static volatile AdApi primaryService;
+    private static volatile AdApi secondaryService;
 
     public static AdApi getPrimaryService() {
         if (primaryService == null) {

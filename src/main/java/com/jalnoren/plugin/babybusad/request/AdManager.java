@@ -906,7 +906,7 @@ public class AdManager {
         // Keys are expected as "<prefix>_<type>_<id>". For example, "ad_1_123" saves the time
         // under id "123" for startup. Only types 1 to 4 are recorded, and other tags are ignored.
         String[] keys = key.split("_");
-        if (keys.length >= 2) {
+        if (keys.length >= 3) {
             String adTag = keys[1];
             String adId = keys[2];
             if (AD_TYPE_STARTUP == ParseUtils.parseIntSafe(adTag)) {

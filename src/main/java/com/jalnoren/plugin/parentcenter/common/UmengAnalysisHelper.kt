@@ -238,7 +238,7 @@ object UmengAnalysisHelper {
                     UmengTracker.getInstance().sendEvent("BBA44FE764547F5E09D0121FF12E8338", "15-20分钟")
                 time < 1500000 ->
                     UmengTracker.getInstance().sendEvent("BBA44FE764547F5E09D0121FF12E8338", "20-25分钟")
-                time > 1500000 ->
+                time >= 1500000 ->
                     UmengTracker.getInstance().sendEvent("BBA44FE764547F5E09D0121FF12E8338", "25分钟以上")
             }
         }

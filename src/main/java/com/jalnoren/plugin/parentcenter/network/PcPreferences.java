@@ -130,7 +130,7 @@ public class PcPreferences {
 
 	/**
 	 * Counterpart of getObject. val is serialized, Base64-encoded and stored as a string under
-	 * key.
+	 * key. A value that cannot be serialized throws, and nothing is stored.
 	 */
 	public void putObject(String key, Object val) {
 		SharedPreferences.Editor editor = preferences.edit();
@@ -140,6 +140,7 @@ public class PcPreferences {
 			oos = new ObjectOutputStream(baos);
 			oos.writeObject(val);
 		} catch (Exception e) {
+			throw new IllegalArgumentException(e);
 		}
 		String result = new String(Base64.encode(baos.toByteArray(), Base64.DEFAULT));
 		editor.putString(key, result);
