@@ -264,8 +264,9 @@ public class MusicService extends MediaBrowserServiceCompat
     @Override
     public MediaBrowserServiceCompat.BrowserRoot onGetRoot(@NonNull  String clientPackageName, int clientUid, @Nullable  Bundle rootHints) {
         LogUtil.d("asd", "MusicService "+clientUid+" onGetRoot-----------"+rootHints);
-        // The root id comes from the hints' "bundle_key_page_type". The extras are null.
-        return new MediaBrowserServiceCompat.BrowserRoot(rootHints.getString("bundle_key_page_type"),
+        // The root id comes from the hints' "bundle_key_page_type", an empty page without it. The
+        // extras are null.
+        return new MediaBrowserServiceCompat.BrowserRoot(rootHints == null ? "" : rootHints.getString("bundle_key_page_type", ""),
                 null);
     }
 

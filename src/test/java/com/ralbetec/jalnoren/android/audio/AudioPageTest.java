@@ -112,6 +112,10 @@ public class AudioPageTest {
             calls.add("queue " + queue.size());
         }
 
+        void refresh() {
+            updateVisibility(false);
+        }
+
         void play(AudioDetailBean item) {
             playFromQueue(item.getAudioToken(), item.getAudioBelongPlayQueueBeanString());
         }
@@ -160,6 +164,28 @@ public class AudioPageTest {
             assertTrue("a history page hears of the album's items but not of their state",
                     history.calls.contains("meta 月亮船") && !history.calls.toString().contains("state"));
             assertEquals("月亮船", history.miniPlayer());
+        }
+    }
+
+    @Test
+    public void aPageReconnectedAndRefreshedHearsEachChangeOnceAndOneGoneWhileConnectingHearsNothing() throws Exception {
+        MediaSessionHost.bind(Robolectric.setupService(MusicService.class));
+        try (StubServer server = VideoBackend.start()) {
+            NetErrorFixActivity activity = Robolectric.buildActivity(NetErrorFixActivity.class).setup().get();
+            final Page album = Page.of("page_home_column12");
+            Page gone = Page.of("page_record");
+            activity.getSupportFragmentManager().beginTransaction().add(com.ralbetec.jalnoren.core.R.id.core_content, album)
+                    .add(com.ralbetec.jalnoren.core.R.id.core_content, gone).commitNow();
+            activity.getSupportFragmentManager().beginTransaction().remove(gone).commitNow();
+            waitFor(() -> album.items != null);
+            album.items = null;
+            album.loadData();
+            waitFor(() -> album.items != null);
+            album.refresh();
+            album.play(album.items.get(0));
+            waitFor(() -> album.calls.contains("state 3 1201"));
+            assertEquals(album.calls.toString(), 1, album.calls.stream().filter("meta 小熊睡觉"::equals).count());
+            assertTrue(gone.items == null && gone.calls.isEmpty());
         }
     }
 }

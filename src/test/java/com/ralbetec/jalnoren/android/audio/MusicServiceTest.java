@@ -149,6 +149,15 @@ public class MusicServiceTest {
     }
 
     @Test
+    public void aBrowserWithoutRootHintsConnectsToAnEmptyRoot() throws Exception {
+        browser = new MediaBrowserCompat(app, new ComponentName(app, MusicService.class),
+                new MediaBrowserCompat.ConnectionCallback(), null);
+        browser.connect();
+        waitFor(browser::isConnected);
+        assertEquals("", browser.getRoot());
+    }
+
+    @Test
     public void listsTheFinishedAudioDownloadsAndPlaysThemFromTheirFiles() throws Exception {
         try (StubServer server = VideoBackend.start()) {
             AudioDownloadPolicyBean policy = new AudioDownloadPolicyBean();

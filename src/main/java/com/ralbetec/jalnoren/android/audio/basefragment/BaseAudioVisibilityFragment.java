@@ -81,8 +81,11 @@ public abstract class BaseAudioVisibilityFragment extends BaseVisibilityFragment
                 mediaBrowser.subscribe(mediaId, browseExtras, subscriptionCallback);
                 try {
                     // A new controller is built on each connection because the session token comes
-                    // from this connection. Setting it on the activity lets playFromQueue and the
-                    // playback callback find it.
+                    // from this connection; the callback leaves the one before. Setting it on the
+                    // activity lets playFromQueue and the playback callback find it.
+                    if (mediaController != null) {
+                        mediaController.unregisterCallback(controllerCallback);
+                    }
                     mediaController = new MediaControllerCompat(activity, mediaBrowser.getSessionToken());
                     MediaControllerCompat.setMediaController(activity, mediaController);
                     mediaController.registerCallback(controllerCallback);
@@ -268,6 +271,9 @@ public abstract class BaseAudioVisibilityFragment extends BaseVisibilityFragment
             mediaBrowser.subscribe(mediaId, browseExtras, subscriptionCallback);
 
             try {
+                if (mediaController != null) {
+                    mediaController.unregisterCallback(controllerCallback);
+                }
                 mediaController = new MediaControllerCompat(activity, mediaBrowser.getSessionToken());
                 MediaControllerCompat.setMediaController(activity, mediaController);
                 mediaController.registerCallback(controllerCallback);
@@ -285,13 +291,12 @@ public abstract class BaseAudioVisibilityFragment extends BaseVisibilityFragment
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // Only the most recent controller is unregistered here.
+        // Only the most recent controller holds the callback. A connection still in progress is
+        // dropped too, so no onConnected comes after the view.
         if (mediaController != null) {
             mediaController.unregisterCallback(controllerCallback);
         }
-        if (mediaBrowser.isConnected()) {
-            mediaBrowser.disconnect();
-        }
+        mediaBrowser.disconnect();
     }
 
     //-----------需要实现的方法---------------------------------//
