@@ -47,8 +47,9 @@ public class PlaybackPolicy {
         SettingManager setting = SettingManager.getInstance();
         String time = DateFormat.format("HH:mm", System.currentTimeMillis()).toString();
         int setType = -1;
-        if (setting.isSleepTimeEnabled()
-                && (time.compareTo(setting.getBedTime()) > 0 || time.compareTo(setting.getWakeUpTime()) < 0)) {
+        if (setting.isSleepTimeEnabled() && (setting.getBedTime().compareTo(setting.getWakeUpTime()) >= 0
+                ? time.compareTo(setting.getBedTime()) > 0 || time.compareTo(setting.getWakeUpTime()) < 0
+                : time.compareTo(setting.getBedTime()) > 0 && time.compareTo(setting.getWakeUpTime()) < 0)) {
             setType = 1;
         } else if (setting.isNapTimeEnabled()
                 && time.compareTo(setting.getNapStartTime()) > 0 && time.compareTo(setting.getNapEndTime()) < 0) {

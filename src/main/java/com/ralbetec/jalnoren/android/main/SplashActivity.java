@@ -88,11 +88,11 @@ public class SplashActivity extends com.ralbetec.jalnoren.core.service.BaseActiv
                     String imageId = "";
                     if (resourceConfig != null && resourceConfig.getLaunchAdvertBgImage_1440() != null && !resourceConfig.getLaunchAdvertBgImage_1440().isEmpty()) {
                         // One random index is used for both the background list and the button
-                        // list, so each button matches its background. For example, size 3 gives
-                        // 0, 1 or 2.
+                        // list, so each button matches its background; one past the buttons gets
+                        // none. For example, size 3 gives 0, 1 or 2.
                         int currentPosition = (int)(Math.random()*resourceConfig.getLaunchAdvertBgImage_1440().size());
                         imageUrl = resourceConfig.getLaunchAdvertBgImage_1440().get(currentPosition).getUrl();
-                        if (resourceConfig.getLaunchAdvertButtonImage_2x() != null && !resourceConfig.getLaunchAdvertButtonImage_2x().isEmpty()) {
+                        if (resourceConfig.getLaunchAdvertButtonImage_2x() != null && currentPosition < resourceConfig.getLaunchAdvertButtonImage_2x().size()) {
                             imageId = resourceConfig.getLaunchAdvertButtonImage_2x().get(currentPosition).getUrl();
                         }
                     }
@@ -357,9 +357,12 @@ public class SplashActivity extends com.ralbetec.jalnoren.core.service.BaseActiv
 
         boolean isSleep = false;
         if (setting.isSleepTimeEnabled()) {
-            // Bedtime wraps midnight. With bed 21:00 and wake 07:00, both 22:30 and 06:15 count as
-            // sleep.
-            isSleep = time.compareTo(setting.getBedTime()) > 0 || time.compareTo(setting.getWakeUpTime()) < 0;
+            // Bedtime wraps midnight unless it is earlier than the wake-up time. With bed 21:00 and
+            // wake 07:00, both 22:30 and 06:15 count as sleep; with bed 00:30, 06:15 does and 22:30
+            // does not.
+            isSleep = setting.getBedTime().compareTo(setting.getWakeUpTime()) >= 0
+                    ? time.compareTo(setting.getBedTime()) > 0 || time.compareTo(setting.getWakeUpTime()) < 0
+                    : time.compareTo(setting.getBedTime()) > 0 && time.compareTo(setting.getWakeUpTime()) < 0;
         }
         if (!isSleep && setting.isNapTimeEnabled()) {
             // With a nap from 12:00 to 14:00, 13:10 gives 2, while 15:00 leaves the type at 0.

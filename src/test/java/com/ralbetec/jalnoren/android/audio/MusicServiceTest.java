@@ -320,7 +320,7 @@ public class MusicServiceTest {
 
             // bedtime all day
             app.getSharedPreferences("settings", 0).edit().putBoolean("sleep_time_enabled", true)
-                    .putString("bed_time", "00:00").putString("wake_up_time", "23:59").commit();
+                    .putString("bed_time", "").putString("wake_up_time", "~").commit();
             ActivityController<NetErrorFixActivity> screen = Robolectric.buildActivity(NetErrorFixActivity.class).setup();
             app.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
             screen.pause().stop();

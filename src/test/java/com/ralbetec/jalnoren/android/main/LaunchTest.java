@@ -53,6 +53,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.time.Duration;
+import java.time.LocalTime;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -212,7 +213,12 @@ public class LaunchTest {
 
     @Test
     public void bedtimeLocksWithTheNightScreenUntilALongPressOpensTheMainScreen() throws Exception {
-        settings().putBoolean("sleep_time_enabled", true).putString("bed_time", "").commit();
+        boolean morning = LocalTime.now().getHour() < 12;   // a bedtime earlier than the wake-up, not now
+        settings().putBoolean("sleep_time_enabled", true).putString("bed_time", morning ? "13:00" : "00:30")
+                .putString("wake_up_time", morning ? "20:00" : "07:00").commit();
+        assertEquals(MainActivity.class.getName(), next(launch(0).setup().get()).getComponent().getClassName());
+
+        settings().putString("bed_time", "").putString("wake_up_time", "~").commit();
         Intent lock = next(launch(0).setup().get());
         assertEquals(SleepVerticalActivity.class.getName() + " 0 1", lock.getComponent().getClassName() + " "
                 + lock.getIntExtra("type", -1) + " " + lock.getIntExtra("sleep_time", -1));

@@ -50,10 +50,12 @@ public class ExtraInfoHandler extends PlayerHandler {
     private void checkLimits() {
         SettingManager setting = SettingManager.getInstance();
         // zero-padded "HH:mm" texts compare in time order; the bedtime wraps midnight
+        // unless it is earlier than the wake-up time
         String time = DateFormat.format("HH:mm", System.currentTimeMillis()).toString();
         int sleepType = 0;
-        if (setting.isSleepTimeEnabled()
-                && (time.compareTo(setting.getBedTime()) > 0 || time.compareTo(setting.getWakeUpTime()) < 0)) {
+        if (setting.isSleepTimeEnabled() && (setting.getBedTime().compareTo(setting.getWakeUpTime()) >= 0
+                ? time.compareTo(setting.getBedTime()) > 0 || time.compareTo(setting.getWakeUpTime()) < 0
+                : time.compareTo(setting.getBedTime()) > 0 && time.compareTo(setting.getWakeUpTime()) < 0)) {
             sleepType = 1;
         } else if (setting.isNapTimeEnabled()
                 && time.compareTo(setting.getNapStartTime()) > 0 && time.compareTo(setting.getNapEndTime()) < 0) {
