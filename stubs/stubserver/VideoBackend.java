@@ -95,7 +95,7 @@ public final class VideoBackend {
      * the request is signed with the app's secret (MD5 hex of its fields "name=value" joined by "&"
      * in name order, then the secret).
      */
-    static String videoUrl(StubServer.Request request) throws IOException {
+    public static String videoUrl(StubServer.Request request) throws IOException {
         JsonObject app = read("vod-apps.json").getAsJsonObject(String.valueOf(request.param("appKey")));
         if (app == null) {
             return error(2, "unknown app");

@@ -1225,10 +1225,13 @@ public class VideoPlayActivity extends BaseActivity implements b_2, AdView, Play
         // The episode being left is counted first, while the index and stats are still its own.
         reportPlayCount(0);
 
-        // The old stream is stopped and the resume point cleared first, so the next ready event
-        // starts the new episode from 0.
+        // The old stream and its URL request are stopped and the resume point cleared first, so
+        // the next ready event starts the new episode from 0.
         stopPlayer();
         resetPlayFlags();
+        if (prepareDisposable != null) {
+            prepareDisposable.dispose();
+        }
 
         resumePosition = -1;
         hideFailure();
@@ -3021,8 +3024,8 @@ public class VideoPlayActivity extends BaseActivity implements b_2, AdView, Play
                     interstitialAllowed = true;
                 } else if (interstitialAllowed) {
                     // From here until onAdReload, the ready state pauses playback instead of
-                    // playing.
-                    interstitialLoading = true;
+                    // playing; only platform 2 is loaded, so only its onAdReload comes.
+                    interstitialLoading = 2 == adConfig.getAdType();
                     LogUtil.d("BbAd", "loadInterstitialAd2=" + interstitialLoading);
                     AdInterstitialBean.Builder interstitialBean = new AdInterstitialBean.Builder();
                     int width = (int) (screenWidth * 0.69);

@@ -90,4 +90,13 @@ public class VideoPlayLimitsTest {
             assertTrue(banner.getVisibility() == View.VISIBLE && banner.getChildCount() > 0);
         }
     }
+
+    @Test
+    public void anInterstitialOfAPlatformNotLoadedKeepsNoVideoWaiting() throws Exception {
+        try (PlayerPage p = new PlayerPage().tapAlbum(2, 1, () -> AppConfigManager.getInstance().setAppConfig(
+                JsonUtil.fromJson("{'adConfig': {'switchState': 1, 'adList': [{'adCode': 'ant2', 'adType': 1, 'duration': 30}]}}",
+                AppConfigBean.class)))) {
+            p.waitForPlaying(FIRST);
+        }
+    }
 }

@@ -201,6 +201,30 @@ public class VideoPlayPageTest {
     }
 
     @Test
+    public void anEpisodeLeftWhileItsUrlIsAskedForIsNotPlayedOverTheNextOne() throws Exception {
+        CountDownLatch late = new CountDownLatch(1);
+        try (PlayerPage p = new PlayerPage()) {
+            p.server.route("/video/url", request -> {
+                try {
+                    if ("701".equals(request.param("videoId"))) {
+                        late.await();
+                    }
+                } catch (InterruptedException e) {
+                    throw new IOException(e);
+                }
+                return VideoBackend.videoUrl(request);
+            });
+            p.tapAlbum(2, 1);
+            p.waitFor(() -> p.server.seen.toString().contains("videoId=701"));
+            p.tapRow((RecyclerView) p.page.findViewById(R.id.video_rv_video_list), 1);
+            late.countDown();
+            p.waitForPlaying(AUDIO + "2_2.mp4");
+            p.idle(1000);
+            assertTrue(p.players.stream().noneMatch(player -> DataSource.toDataSource(AUDIO + "1_2.mp4").equals(player.getDataSource())));
+        }
+    }
+
+    @Test
     public void aFailureOffersARetryAndWithoutNetworkTheOfflineTab() throws Exception {
         try (PlayerPage p = new PlayerPage()) {
             p.tapAlbum(2, 1, () -> {
