@@ -79,8 +79,8 @@ public class MainActivity extends BaseActivity {
 
     //隐藏虚拟按键
     protected void hideSystemUi() {
-        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
-            //for lower api versions.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            //for new api versions.
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
                     | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
 

@@ -97,9 +97,9 @@ public class SleepVerticalActivity extends BaseActivity {
         boolean flag = true;
         switch (type) {
             case 1://屏蔽按键
-                // super.onKeyDown is never called for type 1, so no key, Back included, gets its
-                // default handling.
-                flag = false;
+                // super.onKeyDown is never called for type 1, and every key is taken as handled,
+                // so no key, Back included, gets its default handling.
+                flag = true;
                 break;
             default:
                 if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {

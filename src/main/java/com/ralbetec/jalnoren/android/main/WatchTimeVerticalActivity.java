@@ -80,9 +80,9 @@ public class WatchTimeVerticalActivity extends com.ralbetec.jalnoren.core.servic
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Returns false without calling super, so no key, back included, is handled.
+        // Returns true without calling super, so no key, back included, gets its default handling.
         if (1 == watchType) {
-            return false;//屏蔽按键
+            return true;//屏蔽按键
         } else {
             // A repeat count of 0 makes a held back key count once.
             if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {

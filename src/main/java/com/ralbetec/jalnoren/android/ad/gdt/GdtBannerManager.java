@@ -185,11 +185,12 @@ public class GdtBannerManager extends AbstractBannerADListener implements AdMana
 
     private void loadAnimation(){
         TranslateAnimation mHiddenAction= new TranslateAnimation(0, 0, -height, 0);
+        int style=animationStyle;
         //5：随机
-        if(5==animationStyle){
-            animationStyle=(int) (Math.random()*5);
+        if(5==style){
+            style=(int) (Math.random()*5);
         }
-        switch (animationStyle){
+        switch (style){
             case 1://上
                 mHiddenAction= new TranslateAnimation(0, 0, -height, 0);
                 break;
