@@ -149,6 +149,15 @@ public class MusicServiceTest {
     }
 
     @Test
+    public void aBrowserWithoutRootHintsConnectsToAnEmptyRoot() throws Exception {
+        browser = new MediaBrowserCompat(app, new ComponentName(app, MusicService.class),
+                new MediaBrowserCompat.ConnectionCallback(), null);
+        browser.connect();
+        waitFor(browser::isConnected);
+        assertEquals("", browser.getRoot());
+    }
+
+    @Test
     public void listsTheFinishedAudioDownloadsAndPlaysThemFromTheirFiles() throws Exception {
         try (StubServer server = VideoBackend.start()) {
             AudioDownloadPolicyBean policy = new AudioDownloadPolicyBean();
@@ -311,7 +320,7 @@ public class MusicServiceTest {
 
             // bedtime all day
             app.getSharedPreferences("settings", 0).edit().putBoolean("sleep_time_enabled", true)
-                    .putString("bed_time", "00:00").putString("wake_up_time", "23:59").commit();
+                    .putString("bed_time", "").putString("wake_up_time", "~").commit();
             ActivityController<NetErrorFixActivity> screen = Robolectric.buildActivity(NetErrorFixActivity.class).setup();
             app.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
             screen.pause().stop();
