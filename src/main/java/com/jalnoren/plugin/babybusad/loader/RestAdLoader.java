@@ -107,9 +107,10 @@ public class RestAdLoader extends BaseAdLoader {
 
     /**
      * Runs only when both the image and audio flags are set. The audio is already unpacked into
-     * the zip folder, which stays for checkDownloaded and playback.
+     * the zip folder, which stays for checkDownloaded and playback; only the archive goes.
      */
     private void unzipAndAdvance(ADDetailBean ad) {
+        deleteFolder(ad, ad.getFolderPath() + "/" + ad.getZipName());
         advanceQueue();
     }
 
