@@ -78,8 +78,8 @@ public class MainFragment extends BaseVisibilityFragment {
 
     @Override
     protected void initView(View view, Bundle savedInstanceState) {
-        // Registered in initView and unregistered in onDestroy, so events keep arriving while the
-        // view is gone.
+        // Registered in initView and unregistered in onDestroyView, so a recreated view registers
+        // once again.
         registerEventBus();
         // These header views belong to the host activity and may be null. setupHeaderButtons
         // checks each one.
@@ -110,8 +110,8 @@ public class MainFragment extends BaseVisibilityFragment {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         EventBus.getDefault().unregister(this);
     }
 

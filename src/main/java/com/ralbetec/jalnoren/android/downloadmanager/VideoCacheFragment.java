@@ -82,9 +82,9 @@ public class VideoCacheFragment extends BaseVisibilityFragment {
     @Override
     protected void initView(View view, Bundle savedInstanceState) {
 
-        // Registers with EventBus before anything else (paired with the unregister in onDestroy),
-        // then casts the parent to MainFragment, so this fragment must be hosted inside a
-        // MainFragment or the cast throws.
+        // Registers with EventBus before anything else (paired with the unregister in
+        // onDestroyView), then casts the parent to MainFragment, so this fragment must be hosted
+        // inside a MainFragment or the cast throws.
         registerEventBus();
 
         ((MainFragment) getParentFragment()).addOnVisibilityChangedListener(this);
@@ -156,8 +156,8 @@ public class VideoCacheFragment extends BaseVisibilityFragment {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         EventBus.getDefault().unregister(this);
     }
 
@@ -346,7 +346,8 @@ public class VideoCacheFragment extends BaseVisibilityFragment {
     @OnClick(R.id.tv_move_download)
     public void move_download() {
         if (getSelectedCount() != 0) {
-
+            // The move walks a copy: onResume may refill the list on the main thread meanwhile.
+            final List<VideoDetailBean> videos = new ArrayList<>(videoList);
             bufferingAnimation.start();
             ll_buffering.setVisibility(View.VISIBLE);
             Observable
@@ -357,7 +358,7 @@ public class VideoCacheFragment extends BaseVisibilityFragment {
                         @Override
                         public Boolean apply(Boolean aBoolean) throws Exception {
                             boolean move = false;
-                            Iterator<VideoDetailBean> beanIterator = videoList.iterator();
+                            Iterator<VideoDetailBean> beanIterator = videos.iterator();
                             while (beanIterator.hasNext()) {
                                 VideoDetailBean v = beanIterator.next();
                                 // Selected items whose length is Long.MIN_VALUE are not moved.

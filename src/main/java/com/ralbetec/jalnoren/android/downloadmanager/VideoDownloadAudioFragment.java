@@ -127,8 +127,8 @@ public class VideoDownloadAudioFragment extends BaseAudioVisibilityFragment {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         EventBus.getDefault().unregister(this);
     }
 
@@ -409,8 +409,8 @@ public class VideoDownloadAudioFragment extends BaseAudioVisibilityFragment {
         if (isBelongToMe) return;
         for (DownloadItem audioDetailBean : items) {
             audioDetailBean.setPlayStatus(PlaybackStateCompat.STATE_NONE);
-            playingItem = null;
         }
+        playingItem = null;
         adapter.notifyDataSetChanged();
     }
 

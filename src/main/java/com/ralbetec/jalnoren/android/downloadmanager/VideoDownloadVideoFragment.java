@@ -87,7 +87,7 @@ public class VideoDownloadVideoFragment extends BaseVisibilityFragment {
 
 
     private void registerEventBus() {
-        // Registration is balanced by the unregister in onDestroy.
+        // Registration is balanced by the unregister in onDestroyView.
         EventBus.getDefault().register(this);
     }
 
@@ -161,8 +161,8 @@ public class VideoDownloadVideoFragment extends BaseVisibilityFragment {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         EventBus.getDefault().unregister(this);
     }
 
@@ -337,7 +337,7 @@ public class VideoDownloadVideoFragment extends BaseVisibilityFragment {
 
             @Override
             public void onFail(ErrorEntity error) {
-
+                ToastUtil.show(mContext, mContext.getString(R.string.common_no_net));
             }
 
             @Override

@@ -77,8 +77,8 @@ public class VideoRecordAudioFragment extends BaseAudioVisibilityFragment {
     @Override
     protected void initView(View rootView, Bundle savedInstanceState) {
         super.initView(rootView, savedInstanceState);
-        // Unregistered only in onDestroy. EventBus rejects a second register of the same
-        // subscriber, so this must run once per instance.
+        // Unregistered in onDestroyView, so a recreated view registers once again (EventBus
+        // rejects a second register of the same subscriber).
         registerEventBus();
         initAdapter();
 
@@ -279,8 +279,8 @@ public class VideoRecordAudioFragment extends BaseAudioVisibilityFragment {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         EventBus.getDefault().unregister(this);
     }
 
