@@ -77,7 +77,12 @@ public class AlbumFragment extends BaseColumnFragment implements AlbumContract.V
         refreshLayout.a(new com.scwang.smartrefresh.layout.d.c_2() {
             @Override
             public void a_(h refreshLayout) {
-                // Pull-to-refresh restarts at page 0 and skips the cache.
+                // Pull-to-refresh restarts at page 0 and skips the cache. While a page loads the
+                // refresh is dropped and ends at once, and the page index stays.
+                if (isLoading) {
+                    AlbumFragment.this.refreshLayout.g(false);
+                    return;
+                }
                 pageIndex = 0;
                 footer.resetNoMoreData();
                 AlbumFragment.this.refreshLayout.f(false);
@@ -194,7 +199,10 @@ public class AlbumFragment extends BaseColumnFragment implements AlbumContract.V
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    hasMore = false;
+                    // A full page that came in the meantime keeps paging on.
+                    if (hasMore) {
+                        return;
+                    }
                     if (footer != null) {
                         footer.showNoMoreData();
                     }

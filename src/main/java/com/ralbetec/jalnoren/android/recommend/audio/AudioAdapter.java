@@ -16,6 +16,7 @@ import com.ralbetec.jalnoren.android.recommend.R;
 import com.ralbetec.jalnoren.core.adapter.BaseQuickAdapter;
 import com.ralbetec.jalnoren.core.adapter.BaseViewHolder;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -41,9 +42,11 @@ public class AudioAdapter extends BaseQuickAdapter<AudioColumnItemBean, BaseView
         downloadStates.clear();
         // Fills the map for every item, so that convert() always finds an entry to unbox when it
         // looks up a row's download state.
-        for (AudioColumnItemBean bean : data) {
-            DownloadTask.State state = bean.getState();
-            downloadStates.put(bean.getAudioId() + "", state == null ? 0 : state.value());
+        if (data != null) {
+            for (AudioColumnItemBean bean : data) {
+                DownloadTask.State state = bean.getState();
+                downloadStates.put(bean.getAudioId() + "", state == null ? 0 : state.value());
+            }
         }
     }
 
@@ -54,6 +57,7 @@ public class AudioAdapter extends BaseQuickAdapter<AudioColumnItemBean, BaseView
         // rebound, so each view registers on EventBus only once.
         if (helper.itemView.getTag() == null) {
             currentHolder = new RowHolder();
+            holders.add(currentHolder);
             helper.itemView.setTag(currentHolder);
         } else {
             currentHolder = (RowHolder) helper.itemView.getTag();
@@ -116,6 +120,7 @@ public class AudioAdapter extends BaseQuickAdapter<AudioColumnItemBean, BaseView
     }
 
     private RowHolder currentHolder;
+    private List<RowHolder> holders = new ArrayList<>();
 
     /**
      * 设置下载按钮状态
@@ -139,6 +144,13 @@ public class AudioAdapter extends BaseQuickAdapter<AudioColumnItemBean, BaseView
                     iv.setImageResource(R.drawable.replaceable_drawable_recommend_download);
                     break;
             }
+        }
+    }
+
+    /** The rows stop listening to downloads (the list's view is gone). */
+    public void release() {
+        for (RowHolder holder : holders) {
+            EventBus.getDefault().unregister(holder);
         }
     }
 

@@ -161,10 +161,9 @@ public class AudioFragment extends BaseAudioVisibilityFragment {
         if (!NetworkUtil.isConnected(mContext)) {
             ToastUtil.show(mContext, mContext.getString(R.string.common_no_net));
         }
-        // Cleared even when the new result is empty. An empty result leaves the header and the
-        // adapter untouched.
-        this.audioItems.clear();
+        // An empty result leaves the list, the header and the adapter untouched.
         if (audioItems.size() >= 1) {
+            this.audioItems.clear();
 
             // The first non-empty result builds the header from the first item and creates the
             // adapter. Later results rebind that header and replace the data, which also rebuilds
@@ -180,9 +179,8 @@ public class AudioFragment extends BaseAudioVisibilityFragment {
                 adapter.setNewData(this.audioItems);
             }
 
-            refreshLayout.e(200);
-
         }
+        refreshLayout.e(200);
     }
 
     private AudioAdapter createAdapter(List<AudioDetailBean> audioDetailBeans) {
@@ -317,12 +315,11 @@ public class AudioFragment extends BaseAudioVisibilityFragment {
         playAllBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-
+                selectedPosition = 0;
                 if (!SettingManager.getInstance().isMobileNetPlayAllowed() && !SettingManager.getInstance().isMobileNetCacheAllowed()
                         && !payDialog.isShowing() && NetworkUtil.isConnected(mContext) && !NetworkUtil.isWifi(mContext)) {
                     payDialog.show();
                 } else {
-                    selectedPosition = 0;
                     playSelectedAudio();
                 }
             }
@@ -430,6 +427,14 @@ public class AudioFragment extends BaseAudioVisibilityFragment {
         }
     }
 
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (adapter != null) {
+            adapter.release();
+        }
+    }
 
     private void initPayDialog() {
         payDialog = new NetTipDialog(activity, new NetTipDialogCallback() {
