@@ -18,6 +18,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Environment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.graphics.ColorUtils;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -214,6 +215,23 @@ public class OfflineTabTest {
             assertEquals(1, play.getIntExtra("pos", -1));
             assertEquals("[42, 43]", ids(play));
         }
+    }
+
+    @Test
+    public void theTabMadeAgainByItsPagerStillManagesItsLists() throws IOException {
+        cache(1, "one", 1L);
+        download(4, "four");
+        OfflineTab tab = OfflineTab.open();
+        FragmentManager pages = tab.page.getFragmentManager();
+        pages.beginTransaction().detach(tab.page).commitNow();
+        pages.beginTransaction().attach(tab.page).commitNow();
+        idle();
+        click(tab.manageButton());
+        assertEquals(View.VISIBLE, tab.find(VideoCacheFragment.class).ll_action.getVisibility());
+        click(tab.manageButton());
+        tab.selectTab(1);
+        click(tab.manageButton());
+        assertTrue(selectable(tab.find(VideoDownloadVideoFragment.class).rv_video_action, 0));
     }
 
     /** A cached video of 100 bytes recorded at the date. */
