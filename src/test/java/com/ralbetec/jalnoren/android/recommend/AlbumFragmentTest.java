@@ -79,6 +79,20 @@ public class AlbumFragmentTest {
     }
 
     @Test
+    public void aPullDownWhileAPageLoadsEndsAtOnceAndThePagesGoOn() throws Exception {
+        list.scrollBy(0, 10000);
+        list.scrollBy(0, -10000);
+        pull(300);
+        waitFor(() -> rows() == 20);
+        list.scrollBy(0, 10000);
+        waitFor(() -> rows() == 23);
+        list.scrollBy(0, -10000);
+        pull(300);
+        waitFor(() -> rows() == 10);
+        assertEquals("[1, 2, 0]", pages().toString());
+    }
+
+    @Test
     public void aTappedAlbumPlays() {
         list.findViewHolderForAdapterPosition(2).itemView.performClick();
         assertEquals("VideoPlayActivity {album_name=儿歌合集 3, can_play_next=false, column_id=2, is_off_line_page=false,"
@@ -113,8 +127,12 @@ public class AlbumFragmentTest {
         return pages;
     }
 
-    /** A finger dragged down (dy > 0) or up on the list, then lifted. */
     private void pull(int dy) {
+        pull(refresh, dy);
+    }
+
+    /** A finger dragged down (dy > 0) or up on the refreshing layout's list, then lifted. */
+    static void pull(View refresh, int dy) {
         long now = SystemClock.uptimeMillis();
         float y = 400;
         refresh.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, y, 0));

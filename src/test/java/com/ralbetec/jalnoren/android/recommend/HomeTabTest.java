@@ -2,6 +2,7 @@ package com.ralbetec.jalnoren.android.recommend;
 
 import static com.ralbetec.jalnoren.android.audio.MediaSessionHost.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -24,6 +26,7 @@ import com.ralbetec.jalnoren.android.audio.MediaSessionHost;
 import com.ralbetec.jalnoren.android.main.LaunchTest;
 import com.ralbetec.jalnoren.core.service.setting.SettingManager;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -35,6 +38,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -154,14 +158,39 @@ public class HomeTabTest {
         AlertDialog check = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(check.isShowing());
         assertEquals("nothing plays before the answer", "2 月亮船 00:05", texts(row(list, 2)));
-        ViewGroup quiz = (ViewGroup) ((ViewGroup) check.findViewById(android.R.id.custom)).getChildAt(0);
-        Matcher sum = Pattern.compile("(\\d+) \\+ (\\d+) = \\?").matcher(((TextView) quiz.getChildAt(0)).getText());
-        assertTrue(sum.find());
-        ((EditText) quiz.getChildAt(1)).setText(String.valueOf(Integer.parseInt(sum.group(1)) + Integer.parseInt(sum.group(2))));
-        check.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        answer(check);
         waitFor(() -> texts(row(list, 2)).equals("月亮船 00:05"));
         assertEquals("1 小熊睡觉 00:03", texts(row(list, 1)));
         assertTrue(SettingManager.getInstance().isMobileNetPlayAllowed());
+    }
+
+    @Test
+    public void playAllOnMobileDataPlaysTheFirstRowAfterTheParentsCheck() throws Exception {
+        RecyclerView list = audioColumn();
+        LaunchTest.network(ConnectivityManager.TYPE_MOBILE, 0);
+        row(list, 2).findViewById(R.id.recommend_audio_album_item).performClick();
+        AlertDialog check = ShadowAlertDialog.getLatestAlertDialog();
+        check.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        row(list, 0).findViewById(R.id.recommend_ll_audio_play_all).performClick();
+        answer(check);
+        waitFor(() -> texts(row(list, 1)).equals("小熊睡觉 00:03"));
+        assertEquals("2 月亮船 00:05", texts(row(list, 2)));
+    }
+
+    @Test
+    public void anEmptyRefreshEndsAndKeepsTheAudioColumnToPlay() throws Exception {
+        RecyclerView list = audioColumn();
+        server.route("/audio/album/list", request -> "{\"code\":0,\"msg\":\"ok\",\"data\":[]}");
+        AlbumFragmentTest.pull(page(3).getView().findViewById(R.id.recommend_srl_audio), 300);
+        for (int i = 0; i < 100 && list.getTranslationY() != 0; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        assertEquals("the refresh ends", 0, list.getTranslationY(), 0);
+        server.close();
+        server = VideoBackend.start();
+        row(list, 0).findViewById(R.id.recommend_ll_audio_play_all).performClick();
+        waitFor(() -> texts(row(list, 1)).equals("小熊睡觉 00:03"));
     }
 
     @Test
@@ -174,6 +203,20 @@ public class HomeTabTest {
         row(list, 1).findViewById(R.id.recommend_ic_audio_download).performClick();
         assertEquals("下载完成", ShadowToast.getTextOfLatestToast());
         waitFor(() -> server.seen.toString().contains("/audio/download/count"));
+
+        Object holder = row(list, 1).getTag();
+        activity.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse("the closed screen's rows hear no downloads", EventBus.getDefault().isRegistered(holder));
+    }
+
+    /** Answers the parents' check with its sum. */
+    private static void answer(AlertDialog check) {
+        ViewGroup quiz = (ViewGroup) ((ViewGroup) check.findViewById(android.R.id.custom)).getChildAt(0);
+        Matcher sum = Pattern.compile("(\\d+) \\+ (\\d+) = \\?").matcher(((TextView) quiz.getChildAt(0)).getText());
+        assertTrue(sum.find());
+        ((EditText) quiz.getChildAt(1)).setText(String.valueOf(Integer.parseInt(sum.group(1)) + Integer.parseInt(sum.group(2))));
+        check.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
     private RecyclerView audioColumn() throws Exception {
