@@ -89,7 +89,7 @@ public class LaunchTest {
      * Each test is a new process: what an earlier test fetched is not in the HTTP cache (the
      * process's client is made once, by the first test).
      */
-    static void newHttpCache() throws IOException {
+    public static void newHttpCache() throws IOException {
         Retrofit retrofit = ReflectionHelpers.getField(NetworkManager.getInstance(), "retrofit");
         if (retrofit != null) {
             ((OkHttpClient) retrofit.callFactory()).cache().evictAll();

@@ -171,7 +171,9 @@ public class HomeTabTest {
         row(list, 2).findViewById(R.id.recommend_audio_album_item).performClick();
         AlertDialog check = ShadowAlertDialog.getLatestAlertDialog();
         check.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         row(list, 0).findViewById(R.id.recommend_ll_audio_play_all).performClick();
+        assertTrue(check.isShowing());
         answer(check);
         waitFor(() -> texts(row(list, 1)).equals("小熊睡觉 00:03"));
         assertEquals("2 月亮船 00:05", texts(row(list, 2)));
@@ -181,6 +183,7 @@ public class HomeTabTest {
     public void anEmptyRefreshEndsAndKeepsTheAudioColumnToPlay() throws Exception {
         RecyclerView list = audioColumn();
         server.route("/audio/album/list", request -> "{\"code\":0,\"msg\":\"ok\",\"data\":[]}");
+        LaunchTest.newHttpCache();
         AlbumFragmentTest.pull(page(3).getView().findViewById(R.id.recommend_srl_audio), 300);
         for (int i = 0; i < 100 && list.getTranslationY() != 0; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -189,6 +192,7 @@ public class HomeTabTest {
         assertEquals("the refresh ends", 0, list.getTranslationY(), 0);
         server.close();
         server = VideoBackend.start();
+        LaunchTest.newHttpCache();
         row(list, 0).findViewById(R.id.recommend_ll_audio_play_all).performClick();
         waitFor(() -> texts(row(list, 1)).equals("小熊睡觉 00:03"));
     }
