@@ -96,8 +96,8 @@ public class VideoRecordVideoFragment extends BaseVisibilityFragment {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         EventBus.getDefault().unregister(this);
     }
 

@@ -13,6 +13,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -154,6 +156,20 @@ public class VideoRecordPageTest {
             assertNull(AudioRecordDao.query(1201, 12, "page_home_column12"));
             assertEquals(1, AudioRecordDao.queryAll().size());
         }
+    }
+
+    @Test
+    public void theListsMadeAgainByThePagerStillEdit() throws Exception {
+        cached(played(0, 0, null, 901, "洗手歌", 200));
+        open();
+        FragmentManager lists = page.getSupportFragmentManager();
+        for (Fragment list : lists.getFragments()) {
+            lists.beginTransaction().detach(list).commitNow();
+            lists.beginTransaction().attach(list).commitNow();
+        }
+        settle();
+        tap(page.getToolbarRightView());
+        assertEquals(View.VISIBLE, in(R.id.record_rv_video, R.id.record_ll_action).getVisibility());
     }
 
     private void open() {
