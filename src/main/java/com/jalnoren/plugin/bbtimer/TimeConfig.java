@@ -38,7 +38,7 @@ public class TimeConfig {
     /**
      * 累计使用提醒的阈值
      */
-    public static final int dailyLimitMinutes = 1020;
+    public static final int sittingTipSeconds = 1020;
     public static final String enabledValue = "1";
     public static final String disabledFlag = "0";
     public static final String zeroValue = "0";

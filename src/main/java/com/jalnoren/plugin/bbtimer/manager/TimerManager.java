@@ -151,7 +151,7 @@ public class TimerManager {
             // 只有存在闹钟插件时才进行提示处理
             if (PluginManager.getInstance().hasPlugin("com.jalnoren.plugin.bbalarm.PluginBBAlarm")) {
                 sittingUseTime = sittingUseTime + 1;
-                if (TimeConfig.dailyLimitMinutes / timeDivisor <= sittingUseTime) {
+                if (TimeConfig.sittingTipSeconds / timeDivisor <= sittingUseTime) {
                     timeTipCode = "4";
                     return true;
                 }
