@@ -72,7 +72,7 @@ public class RuleActivity2 extends BBParentActivity implements View.OnClickListe
         boolean isHorizontal = getIntent().getBooleanExtra("ISHORIZONTAL", false);
         
         
-        initNormalView((RelativeLayout) findView(IdRes.rl_protocol_content), 0f, 0f, 30f, 30f, 30f, 30f);
+        initNormalView(findView(IdRes.rl_protocol_content), 0f, 0f, 30f, 30f, 30f, 30f);
         
         // The last two numbers are character offsets into the row text. Green covers [start, end)
         // and the end is exclusive, so 35..43 colours 8 characters. A 0, 0 pair makes an empty
@@ -127,7 +127,7 @@ public class RuleActivity2 extends BBParentActivity implements View.OnClickListe
         initTextSize(title, 20);
         initNormalView(title, 0f, 0f, 0f, 50f, 0f, 20f);
         
-        initNormalView((RelativeLayout) findView(IdRes.rl_protocol_content), 850f, 0f, 30f, 0f, 30f);
+        initNormalView(findView(IdRes.rl_protocol_content), 850f, 0f, 30f, 0f, 30f);
         
         initNormalView(findView(IdRes.iv_protocol), 850f, 1148f, 30f, 0f, 30f);
         
@@ -173,8 +173,7 @@ public class RuleActivity2 extends BBParentActivity implements View.OnClickListe
         builder.setSpan(foregroundColorSpan, startindex, endIndex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         // The underline marks the one row that reacts to clicks.
         if (reasonId == IdRes.rl_reason_three4) {
-            UnderlineSpan span1 = new UnderlineSpan();
-            builder.setSpan(span1, startindex, endIndex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            builder.setSpan(new UnderlineSpan(), startindex, endIndex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         reasonTV.setText(builder);
     }
