@@ -68,12 +68,12 @@ public class AdManager {
     private static final int AD_TYPE_WELCOME = 4;// 重进广告
     private static final int AD_TYPE_MORE = 9;// 更多广告
     private static final int AD_TYPE_PAGE = 10;// 页面通用广告
-    private static final int AD_TYPE_REWARD_ALT = 11;// 带有激励视频功能的通用广告
+    private static final int AD_TYPE_REWARD = 11;// 带有激励视频功能的通用广告
     private static final int AD_TYPE_VIDEO = 13;// 纯视频广告
     private static final int AD_TYPE_WELFARE = 14;// 福利
     private static final int AD_TYPE_BANNER = 16;// 幻灯片广告
-    private static final int AD_TYPE_POPUP_ALT = 17;// 图片形式弹窗广告
-    private static final int AD_TYPE_INTERSTITIAL_ALT = 18;// 图片形式插页广告
+    private static final int AD_TYPE_POPUP = 17;// 图片形式弹窗广告
+    private static final int AD_TYPE_INTERSTITIAL = 18;// 图片形式插页广告
 
     public String baseUrl;
     public String ageGroup;
@@ -137,7 +137,7 @@ public class AdManager {
         // Ids for these types leave out the age group, and the video type uses a fixed "0" in its
         // place. With platform "2" and appId 100, type 10 gives "2_100_10", type 13 gives
         // "2_100_13_0", and type 1 with ageGroup "3" gives "2_100_1_3".
-        if (AD_TYPE_REWARD_ALT == showType || AD_TYPE_MORE == showType || AD_TYPE_PAGE == showType || AD_TYPE_BANNER == showType || AD_TYPE_INTERSTITIAL_ALT == showType || AD_TYPE_POPUP_ALT == showType) {
+        if (AD_TYPE_REWARD == showType || AD_TYPE_MORE == showType || AD_TYPE_PAGE == showType || AD_TYPE_BANNER == showType || AD_TYPE_INTERSTITIAL == showType || AD_TYPE_POPUP == showType) {
             return platform + "_" + appId + "_" + showType;
         } else if (AD_TYPE_VIDEO == showType) {
             return platform + "_" + appId + "_" + showType + "_" + 0;
@@ -244,7 +244,7 @@ public class AdManager {
         reportEvent(AD_TYPE_PAGE);
 
         // 带有激励视频功能的通用list接口
-        reportEvent(AD_TYPE_REWARD_ALT);
+        reportEvent(AD_TYPE_REWARD);
 
         // 更多列表获取
         reportEvent(AD_TYPE_MORE);
@@ -261,10 +261,10 @@ public class AdManager {
         reportEvent(AD_TYPE_BANNER);
 
         // 图片形式弹窗模块列表获取
-        reportEvent(AD_TYPE_POPUP_ALT);
+        reportEvent(AD_TYPE_POPUP);
 
         // 图片形式插页模块列表获取
-        reportEvent(AD_TYPE_INTERSTITIAL_ALT);
+        reportEvent(AD_TYPE_INTERSTITIAL);
     }
 
     /**
@@ -301,7 +301,7 @@ public class AdManager {
                 // 福利模块
                 content = getWelfareContent();
                 break;
-            case AD_TYPE_REWARD_ALT:
+            case AD_TYPE_REWARD:
                 // 带有激励视频功能的通用广告
                 content = getRewardContent();
                 break;
@@ -313,11 +313,11 @@ public class AdManager {
                 // 幻灯片广告
                 content = getBannerContent();
                 break;
-            case AD_TYPE_POPUP_ALT:
+            case AD_TYPE_POPUP:
                 // 图片形式弹窗广告
                 content = getPopupContent();
                 break;
-            case AD_TYPE_INTERSTITIAL_ALT:
+            case AD_TYPE_INTERSTITIAL:
                 // 图片形式插页广告
                 content = getInterstitialContent();
                 break;
@@ -422,7 +422,7 @@ public class AdManager {
                 // 页面通用广告
                 requestPageAd();
                 break;
-            case AD_TYPE_REWARD_ALT:
+            case AD_TYPE_REWARD:
                 // 带有激励视频功能的通用广告
                 requestRewardAd();
                 break;
@@ -434,11 +434,11 @@ public class AdManager {
                 // 幻灯片广告
                 requestBannerAd();
                 break;
-            case AD_TYPE_POPUP_ALT:
+            case AD_TYPE_POPUP:
                 // 图片形式弹窗广告
                 requestPopupAd();
                 break;
-            case AD_TYPE_INTERSTITIAL_ALT:
+            case AD_TYPE_INTERSTITIAL:
                 // 图片形式插页广告
                 requestInterstitialAd();
                 break;
@@ -636,10 +636,10 @@ public class AdManager {
                 case AD_TYPE_INFIX:
                     eventId = "7E293CF60D301983C7A0994AD134459E";
                     break;
-                case AD_TYPE_POPUP_ALT:
+                case AD_TYPE_POPUP:
                     eventId = "CB78ED37E11F3540852272C95DB00CE9";
                     break;
-                case AD_TYPE_INTERSTITIAL_ALT:
+                case AD_TYPE_INTERSTITIAL:
                     eventId = "DB21A2E97950B51E22A6047C3B91FC52";
                     break;
             }
@@ -677,10 +677,10 @@ public class AdManager {
                 case AD_TYPE_BANNER:
                     eventId = "B3DA27F44100EDA484ADA8EB2648D2DC";
                     break;
-                case AD_TYPE_POPUP_ALT:
+                case AD_TYPE_POPUP:
                     eventId = "7B6F0C36EB4B8B35C3FA97295B75183D";
                     break;
-                case AD_TYPE_INTERSTITIAL_ALT:
+                case AD_TYPE_INTERSTITIAL:
                     eventId = "E360DB7709456DE52313529E27A61BC2";
                     break;
             }
