@@ -233,10 +233,10 @@ public class AdManager {
         }
 
         // 重进广告列表获取
-        String more_re_state = PrefUtil.getString("welcome_re_state", data);
+        String welcome_re_state = PrefUtil.getString("welcome_re_state", data);
         // Welcome ads are requested for any stored state except "0", including an empty one.
         // Startup, shutdown, infix and video need exactly "1".
-        if (!"0".equals(more_re_state)) {
+        if (!"0".equals(welcome_re_state)) {
             reportEvent(AD_TYPE_WELCOME);
         }
 
