@@ -705,11 +705,11 @@ public class AdManager {
             switch (showType) {
                 // Only startup (1) and infix (3) are reported, with showId used as the event id.
                 // Other types, or an empty showId, send nothing.
-                case 1:
+                case AD_TYPE_STARTUP:
                     // 开屏
                     showName = "开屏";
                     break;
-                case 3:
+                case AD_TYPE_INFIX:
                     // 插屏
                     showName = "插屏";
                     break;
