@@ -797,7 +797,7 @@ public class AdManager {
             if (startupAdData != null) {
                 // Startup passes link type 1 with its openUrl. Welcome below passes type 4 with
                 // actUrl and the impression token.
-                sendAdEvent(1, startupAdData.getOpenUrl(), "");
+                addAdLink(1, startupAdData.getOpenUrl(), "");
             }
         } else {
             // 重进
@@ -811,7 +811,7 @@ public class AdManager {
                 } else {
                     if (TextUtils.isEmpty(welcomeAdData.getOpenUrl()) && !TextUtils.isEmpty(welcomeAdData.getActUrl())) {
                         // 重进视频添加广告外链
-                        sendAdEvent(4, welcomeAdData.getActUrl(), impTk);
+                        addAdLink(4, welcomeAdData.getActUrl(), impTk);
                     }
                 }
             }
@@ -831,7 +831,7 @@ public class AdManager {
     /**
      * 广告视频添加广告外链
      */
-    private void sendAdEvent(int type, String actUrl, String impTk) {
+    private void addAdLink(int type, String actUrl, String impTk) {
         AdLinkBridge.addAdLink(type, actUrl, impTk);
     }
 
