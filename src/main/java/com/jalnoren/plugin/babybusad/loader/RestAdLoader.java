@@ -88,11 +88,11 @@ public class RestAdLoader extends BaseAdLoader {
 
     final void markImageDownloaded(ADDetailBean ad) {
         // The image flag is the string "1", while the audio flag is a boolean. Whichever of the
-        // two resources is marked second triggers unzipAndAdvance, so the queue moves on only once
-        // both are ready.
+        // two resources is marked second triggers deleteArchiveAndAdvance, so the queue moves on
+        // only once both are ready.
         ad.setImageIsDownloaded("1");
         if (ad.isAudioIsDownloaded()) {
-            unzipAndAdvance(ad);
+            deleteArchiveAndAdvance(ad);
         }
     }
 
@@ -101,7 +101,7 @@ public class RestAdLoader extends BaseAdLoader {
     final void markAudioDownloaded(ADDetailBean ad) {
         ad.setAudioIsDownloaded(true);
         if ("1".equals(ad.getImageIsDownloaded())) {
-            unzipAndAdvance(ad);
+            deleteArchiveAndAdvance(ad);
         }
     }
 
@@ -109,7 +109,7 @@ public class RestAdLoader extends BaseAdLoader {
      * Runs only when both the image and audio flags are set. The audio is already unpacked into
      * the zip folder, which stays for checkDownloaded and playback; only the archive goes.
      */
-    private void unzipAndAdvance(ADDetailBean ad) {
+    private void deleteArchiveAndAdvance(ADDetailBean ad) {
         deleteFolder(ad, ad.getFolderPath() + "/" + ad.getZipName());
         advanceQueue();
     }
