@@ -17,7 +17,7 @@ public class AdServiceHolder {
             synchronized (AdServiceHolder.class) {
                 // Checked again under the lock so threads that both saw null build only one proxy.
                 if (primaryService == null) {
-                    primaryService = RetrofitFactory.getPrimaryRetrofit().create(AdApi.class);
+                    primaryService = RetrofitFactory.defaultRetrofit().create(AdApi.class);
                 }
             }
         }
@@ -28,7 +28,7 @@ public class AdServiceHolder {
         if (secondaryService == null) {
             synchronized (AdServiceHolder.class) {
                 if (secondaryService == null) {
-                    secondaryService = RetrofitFactory.getSecondaryRetrofit().create(AdApi.class);
+                    secondaryService = RetrofitFactory.secondRetrofit().create(AdApi.class);
                 }
             }
         }
