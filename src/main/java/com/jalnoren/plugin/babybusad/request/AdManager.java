@@ -68,12 +68,12 @@ public class AdManager {
     private static final int AD_TYPE_WELCOME = 4;// 重进广告
     private static final int AD_TYPE_MORE = 9;// 更多广告
     private static final int AD_TYPE_PAGE = 10;// 页面通用广告
-    private static final int AD_TYPE_REWARD_ALT = 11;// 带有激励视频功能的通用广告
+    private static final int AD_TYPE_REWARD = 11;// 带有激励视频功能的通用广告
     private static final int AD_TYPE_VIDEO = 13;// 纯视频广告
     private static final int AD_TYPE_WELFARE = 14;// 福利
     private static final int AD_TYPE_BANNER = 16;// 幻灯片广告
-    private static final int AD_TYPE_POPUP_ALT = 17;// 图片形式弹窗广告
-    private static final int AD_TYPE_INTERSTITIAL_ALT = 18;// 图片形式插页广告
+    private static final int AD_TYPE_POPUP = 17;// 图片形式弹窗广告
+    private static final int AD_TYPE_INTERSTITIAL = 18;// 图片形式插页广告
 
     public String baseUrl;
     public String ageGroup;
@@ -137,7 +137,7 @@ public class AdManager {
         // Ids for these types leave out the age group, and the video type uses a fixed "0" in its
         // place. With platform "2" and appId 100, type 10 gives "2_100_10", type 13 gives
         // "2_100_13_0", and type 1 with ageGroup "3" gives "2_100_1_3".
-        if (AD_TYPE_REWARD_ALT == showType || AD_TYPE_MORE == showType || AD_TYPE_PAGE == showType || AD_TYPE_BANNER == showType || AD_TYPE_INTERSTITIAL_ALT == showType || AD_TYPE_POPUP_ALT == showType) {
+        if (AD_TYPE_REWARD == showType || AD_TYPE_MORE == showType || AD_TYPE_PAGE == showType || AD_TYPE_BANNER == showType || AD_TYPE_INTERSTITIAL == showType || AD_TYPE_POPUP == showType) {
             return platform + "_" + appId + "_" + showType;
         } else if (AD_TYPE_VIDEO == showType) {
             return platform + "_" + appId + "_" + showType + "_" + 0;
@@ -233,10 +233,10 @@ public class AdManager {
         }
 
         // 重进广告列表获取
-        String more_re_state = PrefUtil.getString("welcome_re_state", data);
+        String welcome_re_state = PrefUtil.getString("welcome_re_state", data);
         // Welcome ads are requested for any stored state except "0", including an empty one.
         // Startup, shutdown, infix and video need exactly "1".
-        if (!"0".equals(more_re_state)) {
+        if (!"0".equals(welcome_re_state)) {
             reportEvent(AD_TYPE_WELCOME);
         }
 
@@ -244,7 +244,7 @@ public class AdManager {
         reportEvent(AD_TYPE_PAGE);
 
         // 带有激励视频功能的通用list接口
-        reportEvent(AD_TYPE_REWARD_ALT);
+        reportEvent(AD_TYPE_REWARD);
 
         // 更多列表获取
         reportEvent(AD_TYPE_MORE);
@@ -261,10 +261,10 @@ public class AdManager {
         reportEvent(AD_TYPE_BANNER);
 
         // 图片形式弹窗模块列表获取
-        reportEvent(AD_TYPE_POPUP_ALT);
+        reportEvent(AD_TYPE_POPUP);
 
         // 图片形式插页模块列表获取
-        reportEvent(AD_TYPE_INTERSTITIAL_ALT);
+        reportEvent(AD_TYPE_INTERSTITIAL);
     }
 
     /**
@@ -301,7 +301,7 @@ public class AdManager {
                 // 福利模块
                 content = getWelfareContent();
                 break;
-            case AD_TYPE_REWARD_ALT:
+            case AD_TYPE_REWARD:
                 // 带有激励视频功能的通用广告
                 content = getRewardContent();
                 break;
@@ -313,11 +313,11 @@ public class AdManager {
                 // 幻灯片广告
                 content = getBannerContent();
                 break;
-            case AD_TYPE_POPUP_ALT:
+            case AD_TYPE_POPUP:
                 // 图片形式弹窗广告
                 content = getPopupContent();
                 break;
-            case AD_TYPE_INTERSTITIAL_ALT:
+            case AD_TYPE_INTERSTITIAL:
                 // 图片形式插页广告
                 content = getInterstitialContent();
                 break;
@@ -422,7 +422,7 @@ public class AdManager {
                 // 页面通用广告
                 requestPageAd();
                 break;
-            case AD_TYPE_REWARD_ALT:
+            case AD_TYPE_REWARD:
                 // 带有激励视频功能的通用广告
                 requestRewardAd();
                 break;
@@ -434,11 +434,11 @@ public class AdManager {
                 // 幻灯片广告
                 requestBannerAd();
                 break;
-            case AD_TYPE_POPUP_ALT:
+            case AD_TYPE_POPUP:
                 // 图片形式弹窗广告
                 requestPopupAd();
                 break;
-            case AD_TYPE_INTERSTITIAL_ALT:
+            case AD_TYPE_INTERSTITIAL:
                 // 图片形式插页广告
                 requestInterstitialAd();
                 break;
@@ -636,10 +636,10 @@ public class AdManager {
                 case AD_TYPE_INFIX:
                     eventId = "7E293CF60D301983C7A0994AD134459E";
                     break;
-                case AD_TYPE_POPUP_ALT:
+                case AD_TYPE_POPUP:
                     eventId = "CB78ED37E11F3540852272C95DB00CE9";
                     break;
-                case AD_TYPE_INTERSTITIAL_ALT:
+                case AD_TYPE_INTERSTITIAL:
                     eventId = "DB21A2E97950B51E22A6047C3B91FC52";
                     break;
             }
@@ -677,10 +677,10 @@ public class AdManager {
                 case AD_TYPE_BANNER:
                     eventId = "B3DA27F44100EDA484ADA8EB2648D2DC";
                     break;
-                case AD_TYPE_POPUP_ALT:
+                case AD_TYPE_POPUP:
                     eventId = "7B6F0C36EB4B8B35C3FA97295B75183D";
                     break;
-                case AD_TYPE_INTERSTITIAL_ALT:
+                case AD_TYPE_INTERSTITIAL:
                     eventId = "E360DB7709456DE52313529E27A61BC2";
                     break;
             }
@@ -705,11 +705,11 @@ public class AdManager {
             switch (showType) {
                 // Only startup (1) and infix (3) are reported, with showId used as the event id.
                 // Other types, or an empty showId, send nothing.
-                case 1:
+                case AD_TYPE_STARTUP:
                     // 开屏
                     showName = "开屏";
                     break;
-                case 3:
+                case AD_TYPE_INFIX:
                     // 插屏
                     showName = "插屏";
                     break;
@@ -797,7 +797,7 @@ public class AdManager {
             if (startupAdData != null) {
                 // Startup passes link type 1 with its openUrl. Welcome below passes type 4 with
                 // actUrl and the impression token.
-                sendAdEvent(1, startupAdData.getOpenUrl(), "");
+                addAdLink(1, startupAdData.getOpenUrl(), "");
             }
         } else {
             // 重进
@@ -811,7 +811,7 @@ public class AdManager {
                 } else {
                     if (TextUtils.isEmpty(welcomeAdData.getOpenUrl()) && !TextUtils.isEmpty(welcomeAdData.getActUrl())) {
                         // 重进视频添加广告外链
-                        sendAdEvent(4, welcomeAdData.getActUrl(), impTk);
+                        addAdLink(4, welcomeAdData.getActUrl(), impTk);
                     }
                 }
             }
@@ -831,7 +831,7 @@ public class AdManager {
     /**
      * 广告视频添加广告外链
      */
-    private void sendAdEvent(int type, String actUrl, String impTk) {
+    private void addAdLink(int type, String actUrl, String impTk) {
         AdLinkBridge.addAdLink(type, actUrl, impTk);
     }
 
