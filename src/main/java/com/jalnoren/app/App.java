@@ -54,7 +54,7 @@ public class App extends Application {
     /** 上下边框高度 */
     public int frameHeight;
     /** 界面缩放比例：游戏区域宽度 / 设计宽度（LayoutUtils按它换算设计尺寸） */
-    public float b = 1f;
+    public float scale = 1f;
     /** 视频广告区域（游戏区域）的宽高，单位长度是它们的百分之一 */
     public int videoWidth;
     public int videoHeight;
@@ -143,7 +143,7 @@ public class App extends Application {
                 sideFrameHeight = screenWidth * gameHeight / gameWidth;
                 frameHeight = (screenHeight - sideFrameHeight) / 2;
             }
-            b = (float) frameWidth / gameWidth;
+            scale = (float) frameWidth / gameWidth;
         }
         videoWidth = frameWidth;
         videoHeight = sideFrameHeight;

@@ -74,16 +74,16 @@ public class LayoutUtils {
             layoutParams = new RelativeLayout.LayoutParams(0, 0);
         }
         // A width or height of 0 keeps the existing value, so 0 means unchanged, not 0px. Margins
-        // are always overwritten, zeros included. Each value is multiplied by App.get().b and
-        // truncated: 2.5 with b 1.5 gives 3.
+        // are always overwritten, zeros included. Each value is multiplied by App.get().scale and
+        // truncated: 2.5 with scale 1.5 gives 3.
         if (width != 0) {
-            layoutParams.width = (int) (width * App.get().b);
+            layoutParams.width = (int) (width * App.get().scale);
         }
         if (height != 0) {
-            layoutParams.height = (int) (height * App.get().b);
+            layoutParams.height = (int) (height * App.get().scale);
         }
-        layoutParams.setMargins((int) (left * App.get().b), (int) (top * App.get().b),
-                (int) (right * App.get().b), (int) (bottom * App.get().b));
+        layoutParams.setMargins((int) (left * App.get().scale), (int) (top * App.get().scale),
+                (int) (right * App.get().scale), (int) (bottom * App.get().scale));
         view.setLayoutParams(layoutParams);
     }
 
@@ -102,19 +102,19 @@ public class LayoutUtils {
             layoutParams = new LinearLayout.LayoutParams(0, 0);
         }
         if (width != 0) {
-            layoutParams.width = (int) (width * App.get().b);
+            layoutParams.width = (int) (width * App.get().scale);
         }
         if (height != 0) {
-            layoutParams.height = (int) (height * App.get().b);
+            layoutParams.height = (int) (height * App.get().scale);
         }
-        layoutParams.setMargins((int) (left * App.get().b), (int) (top * App.get().b),
-                (int) (right * App.get().b), (int) (bottom * App.get().b));
+        layoutParams.setMargins((int) (left * App.get().scale), (int) (top * App.get().scale),
+                (int) (right * App.get().scale), (int) (bottom * App.get().scale));
         view.setLayoutParams(layoutParams);
     }
 
     public static void applyTextSize(TextView textView, int size) {
-        // The result is set in pixels: size 20 with b 1.5 gives 30px.
-        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, size * App.get().b);
+        // The result is set in pixels: size 20 with scale 1.5 gives 30px.
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, size * App.get().scale);
     }
 
 }
