@@ -262,7 +262,7 @@ public class UmengTracker {
             String msg = App.get().logCount + "." + log + ",time:" + time;
             LogUtils.logError("msg = " + msg);
             msg += "\r\n";
-            LogUtils.sendLogWithTag("log_umeng", msg);
+            LogUtils.sendLogWithTag(LogUtils.UMENG_LOG_TAG, msg);
             DataFileWriter.getInstance().appendToFile(msg);
         }
     }

@@ -107,7 +107,7 @@ public class EngineActivity extends BBCocos2dxActivity {
         Log.e("Test", "onDestroy");
         // Clearing mainActivity makes addLog stop refreshing the panel, because it only
         // refreshes while mainActivity is non-null.
-        clearImplementsActivity();
+        clearMainActivity();
         super.onDestroy();
     }
 
@@ -180,14 +180,14 @@ public class EngineActivity extends BBCocos2dxActivity {
      * @param contentLayout 父布局
      */
     private void addTopFrame(LinearLayout contentLayout) {
-        LinearLayout.LayoutParams surfaceViewParms = new LinearLayout.LayoutParams(App.getInstance().frameWidth, App.getInstance().frameHeight);
+        LinearLayout.LayoutParams frameParams = new LinearLayout.LayoutParams(App.getInstance().frameWidth, App.getInstance().frameHeight);
         String filePath = "frame/frame_top.png";
         // Uses the "res/" copy when it exists, e.g. "res/frame/frame_top.png" over
         // "frame/frame_top.png". Otherwise it falls back to the bare path.
         if (FileUtil.assetExists(App.getInstance().getApplicationContext(), "res/" + filePath)) {
             filePath = "res/" + filePath;
         }
-        contentLayout.addView(createFrameImage(filePath, surfaceViewParms));
+        contentLayout.addView(createFrameImage(filePath, frameParams));
     }
 
     /**
@@ -196,13 +196,13 @@ public class EngineActivity extends BBCocos2dxActivity {
      * @param contentLayout 父布局
      */
     private void addBottomFrame(LinearLayout contentLayout) {
-        LinearLayout.LayoutParams surfaceViewParms = new LinearLayout.LayoutParams(App.getInstance().frameWidth, App.getInstance().frameHeight);
+        LinearLayout.LayoutParams frameParams = new LinearLayout.LayoutParams(App.getInstance().frameWidth, App.getInstance().frameHeight);
         String filePath = "frame/frame_bottom.png";
         // Same "res/" preference as the top frame.
         if (FileUtil.assetExists(App.getInstance().getApplicationContext(), "res/" + filePath)) {
             filePath = "res/" + filePath;
         }
-        contentLayout.addView(createFrameImage(filePath, surfaceViewParms));
+        contentLayout.addView(createFrameImage(filePath, frameParams));
     }
 
     /**
@@ -213,13 +213,13 @@ public class EngineActivity extends BBCocos2dxActivity {
     private void addLeftFrame(LinearLayout contentLayout) {
         // Side frames are sideFrameWidth wide and sideFrameHeight high, the same height as the GL
         // view. The row width is 2 * sideFrameWidth + frameWidth, e.g. 100 + 1080 + 100 = 1280.
-        LinearLayout.LayoutParams surfaceViewParms = new LinearLayout.LayoutParams(App.getInstance().sideFrameWidth,
+        LinearLayout.LayoutParams frameParams = new LinearLayout.LayoutParams(App.getInstance().sideFrameWidth,
                 App.getInstance().sideFrameHeight);
         String filePath = "frame/frame_left.png";
         if (FileUtil.assetExists(App.getInstance().getApplicationContext(), "res/" + filePath)) {
             filePath = "res/" + filePath;
         }
-        contentLayout.addView(createFrameImage(filePath, surfaceViewParms));
+        contentLayout.addView(createFrameImage(filePath, frameParams));
     }
 
     /**
@@ -228,25 +228,25 @@ public class EngineActivity extends BBCocos2dxActivity {
      * @param contentLayout 父布局
      */
     private void addRightFrame(LinearLayout contentLayout) {
-        LinearLayout.LayoutParams surfaceViewParms = new LinearLayout.LayoutParams(App.getInstance().sideFrameWidth,
+        LinearLayout.LayoutParams frameParams = new LinearLayout.LayoutParams(App.getInstance().sideFrameWidth,
                 App.getInstance().sideFrameHeight);
         String filePath = "frame/frame_right.png";
         if (FileUtil.assetExists(App.getInstance().getApplicationContext(), "res/" + filePath)) {
             filePath = "res/" + filePath;
         }
-        contentLayout.addView(createFrameImage(filePath, surfaceViewParms));
+        contentLayout.addView(createFrameImage(filePath, frameParams));
     }
 
     /**
      * 创建FrameImage
      *
      * @param filePath         图片路径
-     * @param surfaceViewParms ImageView布局参数
+     * @param frameParams ImageView布局参数
      */
-    private ImageView createFrameImage(String filePath, LinearLayout.LayoutParams surfaceViewParms) {
+    private ImageView createFrameImage(String filePath, LinearLayout.LayoutParams frameParams) {
         ImageView imageView = new ImageView(this);
         imageView.setBackgroundColor(Color.BLACK);
-        imageView.setLayoutParams(surfaceViewParms);
+        imageView.setLayoutParams(frameParams);
         // An empty path leaves a plain black view of the requested size.
         if (!TextUtils.isEmpty(filePath)) {
             // FIT_XY stretches the image to the exact frame size without keeping the aspect ratio.
@@ -353,7 +353,7 @@ public class EngineActivity extends BBCocos2dxActivity {
         contentLayout.addView(frameLayout);
     }
 
-    private void clearImplementsActivity() {
+    private void clearMainActivity() {
         App.getInstance().mainActivity = null;
     }
 
@@ -386,13 +386,13 @@ public class EngineActivity extends BBCocos2dxActivity {
         if (logView == null) {
             // 日志面板
             logView = View.inflate(this, R.layout.item_log, null);
-            mScrollView = (ScrollView) logView.findViewById(R.id.sv_content);
-            mTvContent = (TextView) logView.findViewById(R.id.tv_content);
-            switchButton = (Button) logView.findViewById(R.id.btn_switch);
+            mScrollView = logView.findViewById(R.id.sv_content);
+            mTvContent = logView.findViewById(R.id.tv_content);
+            switchButton = logView.findViewById(R.id.btn_switch);
 
-            changeButton = (Button) logView.findViewById(R.id.btn_change);
-            pauseButton = (Button) logView.findViewById(R.id.btn_pause);
-            cleanButton = (Button) logView.findViewById(R.id.btn_clean);
+            changeButton = logView.findViewById(R.id.btn_change);
+            pauseButton = logView.findViewById(R.id.btn_pause);
+            cleanButton = logView.findViewById(R.id.btn_clean);
 
             // 按钮长度设为横向分辩率的16分之1
             buttonWidth = App.getInstance().screenWidth / 16;
@@ -507,7 +507,7 @@ public class EngineActivity extends BBCocos2dxActivity {
         // With logging off, lines are dropped, not buffered. The tag "log_umeng" goes to the first
         // buffer; every other tag, including null, goes to the ad buffer.
         if (App.getInstance().logEnabled) {
-            if ("log_umeng".equals(tag)) {
+            if (LogUtils.UMENG_LOG_TAG.equals(tag)) {
                 umengLog.append(log + "\n");
             } else {
                 adLog.append(log + "\n");

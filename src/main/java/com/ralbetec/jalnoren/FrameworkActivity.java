@@ -38,7 +38,7 @@ public class FrameworkActivity extends EngineActivity {
         super.onCreate(savedInstanceState);
         // Set after super.onCreate and cleared in EngineActivity.onDestroy. SplashAct reads it to
         // decide whether to start Main.
-        setImplementsActivity();
+        setMainActivity();
         // 设置Activity
         App.getInstance().attachActivity(this);
         //设置屏幕方向
@@ -80,7 +80,7 @@ public class FrameworkActivity extends EngineActivity {
     /**
      * 设置当前Activity
      */
-    private void setImplementsActivity() {
+    private void setMainActivity() {
         App.getInstance().mainActivity = this;
     }
 
