@@ -35,10 +35,10 @@ public class NotificationHelper {
                 .setContentText(text)
                 .setContentIntent(createBroadcastIntent(16))
                 .setWhen(System.currentTimeMillis())
-                .setPriority(0)
+                .setPriority(NotificationCompat.PRIORITY_DEFAULT)
                 .setAutoCancel(true)
                 .setOngoing(false)
-                .setDefaults(-1)
+                .setDefaults(NotificationCompat.DEFAULT_ALL)
                 .setSmallIcon(AppInfoUtils.getResId("drawable", "icon"));
         //5.指定id，显示通知
         manager.notify(1, builder.build());

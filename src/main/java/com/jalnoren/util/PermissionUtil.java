@@ -16,7 +16,7 @@ public class PermissionUtil {
      */
     public static boolean hasPermission(String permission) {
         // Below API 23 permissions are granted at install time, so they always count as held.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (App.get().checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
                 return false;
             }

@@ -137,8 +137,7 @@ public class SoundManager {
      * 获取声音名称
      */
     public String getSoundName(String strPath, int index) {
-        String strName = "";
-        return strName;
+        return "";
     }
 
     /**
@@ -163,14 +162,14 @@ public class SoundManager {
             // The player is registered only after it has started. If loading fails, its index is
             // still returned but names no player; exceptions are printed, not thrown.
             switch (PathUtil.getPathType(strPath)) {
-                case 17:
+                case PathUtil.TYPE_STORAGE:
                     player.setDataSource(strPath);
                     break;
-                case 18:
+                case PathUtil.TYPE_DATA:
                     player.setDataSource(strPath);
                     break;
-                case 19:
-                    // Type 19 is opened through the AssetManager, without "assets/" as in prepareAudio.
+                case PathUtil.TYPE_OTHER:
+                    // TYPE_OTHER is opened through the AssetManager, without "assets/" as in prepareAudio.
                     AssetFileDescriptor afd = activity.getAssets().openFd(
                             StringUtils.replace(strPath, "assets/", ""));
                     player.setDataSource(afd.getFileDescriptor(),
@@ -204,13 +203,13 @@ public class SoundManager {
         MediaPlayerHolder.sharedPlayer.reset();
 
         switch (PathUtil.getPathType(strPath)) {
-            case 17:
+            case PathUtil.TYPE_STORAGE:
                 MediaPlayerHolder.sharedPlayer.setDataSource(strPath);
                 break;
-            case 18:
+            case PathUtil.TYPE_DATA:
                 MediaPlayerHolder.sharedPlayer.setDataSource(strPath);
                 break;
-            case 19:
+            case PathUtil.TYPE_OTHER:
                 // openFd takes a path relative to the assets root, so every "assets/" is removed;
                 // for example, "assets/sound/a.mp3" becomes "sound/a.mp3".
                 String tempFileName = StringUtils.replace(strPath, "assets/",
