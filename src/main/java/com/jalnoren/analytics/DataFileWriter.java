@@ -28,7 +28,7 @@ public class DataFileWriter {
      */
     public static DataFileWriter getInstance() {
         if (instance == null) {
-            synchronized (com.jalnoren.analytics.DataFileWriter.class) {
+            synchronized (DataFileWriter.class) {
                 if (instance == null) {
                     instance = new DataFileWriter();
                 }

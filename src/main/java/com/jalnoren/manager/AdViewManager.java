@@ -88,11 +88,11 @@ public class AdViewManager {
     }
 
     /**
-     * A null record throws here. Both types are read once, so later changes in the builder are not
+     * A null builder throws here. Both types are read once, so later changes in the builder are not
      * seen.
      */
-    public void setAdBuilder(AdViewBuilder record) {
-        adBuilder = record;
+    public void setAdBuilder(AdViewBuilder builder) {
+        adBuilder = builder;
         type01 = adBuilder.getAdView01Type();
         type02 = adBuilder.getAdView02Type();
     }

@@ -50,7 +50,7 @@ public class NativeEventSender {
 
     private static void postNotificationWithKeyAndValue(String notificationName, String key, String value) {
         try {
-            com.jalnoren.bbmodule.system.jni.CallNative.postNotificationWithKeyAndValue(notificationName, key, value);
+            CallNative.postNotificationWithKeyAndValue(notificationName, key, value);
         } catch (Exception e) {
             LogUtils.logThrowable(e);
         }

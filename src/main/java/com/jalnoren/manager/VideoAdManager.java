@@ -86,7 +86,7 @@ public class VideoAdManager {
                     adType = AdType.ADMOB;                          // 广告类型为Admob
                     if (vungleReady) {
                         adType = AdType.VUNGLE;                     // 广告类型为Vungle
-                        showVungle2();
+                        showVungle();
                     }
                     try {
                         UmengTracker.getInstance().sendEvent("5847f8c394aa4fdd84fbe54162d7667a", "native");
@@ -102,10 +102,10 @@ public class VideoAdManager {
     private boolean checkVungleReady() {
         // Returns false when the plugin is absent or the call throws. A null result fails
         // unboxing, gets caught, and also yields false.
-        LifecycleComponent pObj = PluginManager.getInstance().getPlugin("com.jalnoren.plugin.vungle.PluginVungle");
-        if (pObj != null) {
+        LifecycleComponent plugin = PluginManager.getInstance().getPlugin("com.jalnoren.plugin.vungle.PluginVungle");
+        if (plugin != null) {
             try {
-                return (Boolean) ReflectUtil.invokeMethod(pObj, "isVunglePrepare", new Object[0]);
+                return (Boolean) ReflectUtil.invokeMethod(plugin, "isVunglePrepare", new Object[0]);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -168,13 +168,13 @@ public class VideoAdManager {
         showPluginNativeAd("com.jalnoren.plugin.admob.PluginAdmob");
     }
 
-    private void showVungle2() {
+    private void showVungle() {
         try {
             // 获取 插件 Vungle对象. 显示Vungle广告
-            LifecycleComponent pObj = PluginManager.getInstance().plugins.get("com.jalnoren.plugin.vungle.PluginVungle");
-            if (pObj != null) {
+            LifecycleComponent plugin = PluginManager.getInstance().plugins.get("com.jalnoren.plugin.vungle.PluginVungle");
+            if (plugin != null) {
                 try {
-                    ReflectUtil.invokeMethod(pObj, "showVungle", new Object[0]);
+                    ReflectUtil.invokeMethod(plugin, "showVungle", new Object[0]);
                 } catch (Exception e) {
                     e.printStackTrace();
                     System.err.println("[com.jalnoren.plugin.vungle.PluginVungle]showVungle() fail!");
@@ -385,10 +385,10 @@ public class VideoAdManager {
         // 插件不存在则不做任何事
         try {
             // An absent plugin is skipped silently. Lookup or invoke failures are only logged.
-            LifecycleComponent pObj = PluginManager.getInstance().plugins.get(pluginClassName);
-            if (pObj != null) {
+            LifecycleComponent plugin = PluginManager.getInstance().plugins.get(pluginClassName);
+            if (plugin != null) {
                 try {
-                    ReflectUtil.invokeMethod(pObj, "showNativeAdImage", new Object[0]);
+                    ReflectUtil.invokeMethod(plugin, "showNativeAdImage", new Object[0]);
                 } catch (Exception e) {
                     e.printStackTrace();
                     System.err.println("[" + pluginClassName + "]showNativeAdImage() fail!");
@@ -404,10 +404,10 @@ public class VideoAdManager {
     private void removePluginVideo(String pluginClassName) {
         // 插件不存在则不做任何事
         try {
-            LifecycleComponent pObj = PluginManager.getInstance().plugins.get(pluginClassName);
-            if (pObj != null) {
+            LifecycleComponent plugin = PluginManager.getInstance().plugins.get(pluginClassName);
+            if (plugin != null) {
                 try {
-                    ReflectUtil.invokeMethod(pObj, "removeAdVideo", new Object[0]);
+                    ReflectUtil.invokeMethod(plugin, "removeAdVideo", new Object[0]);
                 } catch (Exception e) {
                     e.printStackTrace();
                     System.err.println("[" + pluginClassName + "]removeAdVideo() fail!");
