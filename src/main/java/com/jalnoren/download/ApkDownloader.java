@@ -165,8 +165,8 @@ public class ApkDownloader {
                 }
                 
                 if (!DeviceState.isVendorChannel()) {
-                    String key = getPathByPackage(path);
-                    reportInstallFinish(key);
+                    String adType = getAdTypeByPath(path);
+                    reportInstallFinish(adType);
                 }
 
                 // 安装完后删除apk
@@ -502,12 +502,12 @@ public class ApkDownloader {
     }
 
     private void saveRecord(long id, String key, String adType, String url) {
-        DownloadRecord po = new DownloadRecord();
-        po.setId(id);
-        po.setKey(key);
-        po.setAdType(adType);
-        po.setUrl(url);
-        records.put(id, po);
+        DownloadRecord record = new DownloadRecord();
+        record.setId(id);
+        record.setKey(key);
+        record.setAdType(adType);
+        record.setUrl(url);
+        records.put(id, record);
     }
 
     public void init() {
@@ -557,18 +557,18 @@ public class ApkDownloader {
             while (it.hasNext()) {
                 Map.Entry<Long, DownloadRecord> entry = it.next();
                 LogUtils.logError("id = " + entry.getKey().longValue());
-                DownloadRecord po = entry.getValue();
-                if (!po.isReported()) {
-                    LogUtils.logError("po getAdType = " + po.getAdType());
-                    LogUtils.logError("po getKey = " + po.getKey());
-                    reportRecordEvent(po, "退出程序");
+                DownloadRecord record = entry.getValue();
+                if (!record.isReported()) {
+                    LogUtils.logError("po getAdType = " + record.getAdType());
+                    LogUtils.logError("po getKey = " + record.getKey());
+                    reportRecordEvent(record, "退出程序");
                 }
             }
         }
 
     }
 
-    private void updateRecordStatus(long id, DownloadRecord po) {
+    private void updateRecordStatus(long id, DownloadRecord record) {
         LogUtils.logError("id = " + id);
         DownloadManager.Query query = new DownloadManager.Query();
         query.setFilterById(id);
@@ -578,7 +578,7 @@ public class ApkDownloader {
             int reason = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_REASON));
             switch (status) {
                 case DownloadManager.STATUS_PAUSED:
-                    if (!po.isReported()) {
+                    if (!record.isReported()) {
                         LogUtils.logError("STATUS_PAUSED = ");
                         switch (reason) {
                             case DownloadManager.PAUSED_QUEUED_FOR_WIFI:
@@ -594,57 +594,57 @@ public class ApkDownloader {
                                 LogUtils.logError("PAUSED_WAITING_TO_RETRY = ");
                                 break;
                         }
-                        reportRecordEvent(po, "暂停下载");
-                        po.setReported(true);
+                        reportRecordEvent(record, "暂停下载");
+                        record.setReported(true);
                     }
                     break;
                 case DownloadManager.STATUS_FAILED:
-                    if (!po.isReported()) {
+                    if (!record.isReported()) {
                         LogUtils.logError("STATUS_FAILED = ");
                         switch (reason) {
                             case DownloadManager.ERROR_CANNOT_RESUME:
                                 LogUtils.logError("ERROR_CANNOT_RESUME = ");
-                                reportRecordEvent(po, "1008");
+                                reportRecordEvent(record, "1008");
                                 break;
                             case DownloadManager.ERROR_DEVICE_NOT_FOUND:
                                 LogUtils.logError("ERROR_DEVICE_NOT_FOUND = ");
-                                reportRecordEvent(po, "1007");
+                                reportRecordEvent(record, "1007");
                                 break;
                             case DownloadManager.ERROR_FILE_ALREADY_EXISTS:
                                 LogUtils.logError("ERROR_FILE_ALREADY_EXISTS = ");
-                                reportRecordEvent(po, "1009");
+                                reportRecordEvent(record, "1009");
                                 break;
                             case DownloadManager.ERROR_FILE_ERROR:
                                 LogUtils.logError("ERROR_FILE_ERROR = ");
-                                reportRecordEvent(po, "1001");
+                                reportRecordEvent(record, "1001");
                                 break;
                             case DownloadManager.ERROR_HTTP_DATA_ERROR:
                                 LogUtils.logError("ERROR_HTTP_DATA_ERROR = ");
-                                reportRecordEvent(po, "1004");
+                                reportRecordEvent(record, "1004");
                                 break;
                             case DownloadManager.ERROR_INSUFFICIENT_SPACE:
                                 LogUtils.logError("ERROR_INSUFFICIENT_SPACE = ");
-                                reportRecordEvent(po, "1006");
+                                reportRecordEvent(record, "1006");
                                 break;
                             case DownloadManager.ERROR_TOO_MANY_REDIRECTS:
                                 LogUtils.logError("ERROR_TOO_MANY_REDIRECTS = ");
-                                reportRecordEvent(po, "1005");
+                                reportRecordEvent(record, "1005");
                                 break;
                             case DownloadManager.ERROR_UNHANDLED_HTTP_CODE:
                                 LogUtils.logError("ERROR_UNHANDLED_HTTP_CODE = ");
-                                reportRecordEvent(po, "1002");
+                                reportRecordEvent(record, "1002");
                                 break;
                             case DownloadManager.ERROR_UNKNOWN:
                                 LogUtils.logError("ERROR_UNKNOWN = ");
-                                reportRecordEvent(po, "1000");
+                                reportRecordEvent(record, "1000");
                                 break;
                         }
-                        po.setReported(true);
+                        record.setReported(true);
                     }
                     break;
                 case DownloadManager.STATUS_SUCCESSFUL:
                     LogUtils.logError("STATUS_SUCCESSFUL = ");
-                    po.setReported(true);
+                    record.setReported(true);
                     break;
                 case DownloadManager.STATUS_RUNNING:
                     LogUtils.logError("STATUS_RUNNING = ");
@@ -655,9 +655,9 @@ public class ApkDownloader {
             }
         } else {
             LogUtils.logError("STATUS_REMOVE = " + id);
-            reportRecordEvent(po, "删除下载");
+            reportRecordEvent(record, "删除下载");
             records.remove(id);
-            pendingKeys.remove(po.getKey());
+            pendingKeys.remove(record.getKey());
         }
     }
 
@@ -848,8 +848,8 @@ public class ApkDownloader {
     /**
      * 统计下载异常事件
      */
-    private void reportRecordEvent(DownloadRecord po, String type) {
-        int adType = AdStatistics.getAdType(po.getAdType());
+    private void reportRecordEvent(DownloadRecord record, String type) {
+        int adType = AdStatistics.getAdType(record.getAdType());
         String key = "";
 
         switch (adType) {
@@ -869,7 +869,7 @@ public class ApkDownloader {
                 break;
         }
         if (!TextUtils.isEmpty(key)) {
-            AdStatistics.sendErrorStatistics(key, po.getUrl(), type);
+            AdStatistics.sendErrorStatistics(key, record.getUrl(), type);
         }
 
 
@@ -1186,9 +1186,9 @@ public class ApkDownloader {
         return intent.getDataString().replace("package:", "");
     }
 
-    private String getPathByPackage(String key) {
+    private String getAdTypeByPath(String path) {
         try {
-            String packageName = DeviceState.getKeyFromPath(key);
+            String packageName = DeviceState.getKeyFromPath(path);
             if (!TextUtils.isEmpty(packageName)) {
                 Iterator<Map.Entry<Long, DownloadRecord>> it = records.entrySet().iterator();
                 while (it.hasNext()) {
