@@ -77,8 +77,7 @@ public class KeyChainStore {
                         }
 
                         // Logged whenever the first load failed, even if the retry succeeded.
-                        String err = "===55555";
-                        LogUtils.logTestError(err);
+                        LogUtils.logTestError("===55555");
                     }
                 }
             }
@@ -103,7 +102,7 @@ public class KeyChainStore {
         }
     }
 
-    public interface Callback2 {
+    public interface Callback {
         void onComplete();
     }
 
@@ -130,32 +129,32 @@ public class KeyChainStore {
     /**
      * 写入键值并将整个表保存到指定的钥匙串文件
      */
-    public void putIntoMapAndSave(String key, String value, String storeFilePath, HashMap<String, String> m) {
-        // Writes m to the given path, not to the keychain file, and leaves the cache untouched; m
-        // is changed in place.
-        if (m == null) {
+    public void putIntoMapAndSave(String key, String value, String storeFilePath, HashMap<String, String> map) {
+        // Writes map to the given path, not to the keychain file, and leaves the cache untouched;
+        // map is changed in place.
+        if (map == null) {
             return;
         }
         try {
-            m.put(key, value);
-            getInstance().writeMapToFile(storeFilePath, m);
+            map.put(key, value);
+            getInstance().writeMapToFile(storeFilePath, map);
         } catch (Exception e) {
             LogUtils.logThrowable(e);
         }
     }
 
-    public String getFromMap(String key, HashMap<String, String> m) {
-        String defaultDate = "";
+    public String getFromMap(String key, HashMap<String, String> map) {
+        String defaultValue = "";
         // Returns an empty string for an empty key, a null map or a missing key.
-        if (TextUtils.isEmpty(key) || m == null) {
-            return defaultDate;
+        if (TextUtils.isEmpty(key) || map == null) {
+            return defaultValue;
         }
-        String result = m.get(key);
-        return result == null ? defaultDate : result;
+        String result = map.get(key);
+        return result == null ? defaultValue : result;
     }
 
 
-    public void putValueWithCallback(String key, String value, Callback2 callback) {
+    public void putValueWithCallback(String key, String value, Callback callback) {
         try {
             if (cache != null) {
                 cache.put(key, value);
@@ -176,14 +175,13 @@ public class KeyChainStore {
     }
 
     public String getValueOrDefault(String key, String defValue) {
-        String defaultDate = defValue;
         // Returns defValue for an empty key, an unloaded cache or a missing key.
         if (TextUtils.isEmpty(key) || cache == null) {
-            return defaultDate;
+            return defValue;
         }
 
         String value = cache.get(key);
-        return value == null ? defaultDate : value;
+        return value == null ? defValue : value;
     }
 
     public boolean removeValue(String key) {
@@ -272,16 +270,16 @@ public class KeyChainStore {
         FileInputStream fis = new FileInputStream(new File(storeDir, storeFileName));
         XmlPullParser xmlPullParser = Xml.newPullParser();
         xmlPullParser.setInput(fis, "UTF-8");
-        HashMap<String, String> m_cache = null;
+        HashMap<String, String> entries = null;
         for (int evenType = xmlPullParser.getEventType(); evenType != XmlPullParser.END_DOCUMENT; evenType = xmlPullParser.next()) {
             String tag = xmlPullParser.getName();
             switch (evenType) {
                 case XmlPullParser.START_DOCUMENT:
-                    m_cache = new HashMap<>();
+                    entries = new HashMap<>();
                     break;
                 case XmlPullParser.START_TAG:
                     if (tag != null && !KeyChainStore.rootTag.equals(tag)) {
-                        m_cache.put(tag, xmlPullParser.nextText());
+                        entries.put(tag, xmlPullParser.nextText());
                     }
                     break;
                 default:
@@ -290,7 +288,7 @@ public class KeyChainStore {
         }
         // The cache is replaced only after the whole document has parsed, so a parse error leaves
         // the previous cache in place.
-        cache = m_cache;
+        cache = entries;
         fis.close();
     }
 
@@ -317,7 +315,7 @@ public class KeyChainStore {
     }
 
     public String readBackupValue(String key) {
-        String defaultDate = "";
+        String value = "";
         // Returns an empty string when the file is missing, the key is absent or reading fails; if
         // the key appears more than once, the last text wins.
         if (ApkFiles.fileExists(storeDir, backupFileName)) {
@@ -332,7 +330,7 @@ public class KeyChainStore {
                             break;
                         case XmlPullParser.START_TAG:
                             if (key != null && key.equals(tag)) {
-                                defaultDate = xmlPullParser.nextText();
+                                value = xmlPullParser.nextText();
                             }
                             break;
                         default:
@@ -346,14 +344,14 @@ public class KeyChainStore {
             }
         }
 
-        return defaultDate;
+        return value;
     }
 
 
     /*********************************************
      * 钥匙串存储文件操作（2）
      ********************************************/
-    public void writeMapToFile(String storeFilePath, HashMap<String, String> m) throws Exception {
+    public void writeMapToFile(String storeFilePath, HashMap<String, String> map) throws Exception {
         // Uses the same format as saveStore, so readMapFromFile and readStore can parse the
         // result.
         FileOutputStream fos = new FileOutputStream(new File(storeFilePath));
@@ -361,8 +359,8 @@ public class KeyChainStore {
         xmlSerializer.setOutput(fos, "UTF-8");
         xmlSerializer.startDocument("UTF-8", true);
         xmlSerializer.startTag(null, KeyChainStore.rootTag);
-        if (m != null && m.size() > 0) {
-            for (Map.Entry<String, String> entry : m.entrySet()) {
+        if (map != null && map.size() > 0) {
+            for (Map.Entry<String, String> entry : map.entrySet()) {
                 String tag = entry.getKey();
                 String text = entry.getValue();
                 xmlSerializer.startTag(null, tag);
@@ -383,16 +381,16 @@ public class KeyChainStore {
         FileInputStream fis = new FileInputStream(new File(filepath));
         XmlPullParser xmlPullParser = Xml.newPullParser();
         xmlPullParser.setInput(fis, "UTF-8");
-        HashMap<String, String> m_cache = null;
+        HashMap<String, String> entries = null;
         for (int evenType = xmlPullParser.getEventType(); evenType != XmlPullParser.END_DOCUMENT; evenType = xmlPullParser.next()) {
             String tag = xmlPullParser.getName();
             switch (evenType) {
                 case XmlPullParser.START_DOCUMENT:
-                    m_cache = new HashMap<>();
+                    entries = new HashMap<>();
                     break;
                 case XmlPullParser.START_TAG:
                     if (tag != null && !KeyChainStore.rootTag.equals(tag)) {
-                        m_cache.put(tag, xmlPullParser.nextText());
+                        entries.put(tag, xmlPullParser.nextText());
                     }
                     break;
                 default:
@@ -400,7 +398,7 @@ public class KeyChainStore {
             }
         }
         AssetUtil.closeQuietly(fis);
-        return m_cache;
+        return entries;
     }
 
 }
