@@ -488,18 +488,18 @@ public class AppMarketUtil {
     /**
      * 市场跳转-根据渠道处理
      *
-     * @param url         下载的URL
-     * @param vedioId     市场id
-     * @param appName     名称
-     * @param adsFrom     referrer来源
-     * @param marketType  市场类型
+     * @param url           下载的URL
+     * @param applicationId 市场id
+     * @param appName       名称
+     * @param adsFrom       referrer来源
+     * @param marketType    市场类型
      */
-    public static void jumpToMarket(final String url, String vedioId,
+    public static void jumpToMarket(final String url, String applicationId,
                                     final String appName, String adsFrom, Integer marketType) {
         // An installed app is launched before throttling, so it neither checks nor updates
         // lastClickTime. Otherwise a click within 1000 ms of the last accepted one is dropped.
-        if (DeviceState.isAppInstalled(vedioId)) {
-            DeviceState.launchApp(vedioId, false);
+        if (DeviceState.isAppInstalled(applicationId)) {
+            DeviceState.launchApp(applicationId, false);
         } else {
             long currentTimeMillis = System.currentTimeMillis();
             if (currentTimeMillis - lastClickTime < 1000) {
@@ -513,35 +513,35 @@ public class AppMarketUtil {
             }
             // Only the market routes get the trimmed id; the installed check above used the id as
             // given.
-            vedioId = vedioId.trim();
+            applicationId = applicationId.trim();
             String channel = App.get().channel;
             switch (channel) {
                 case "A016": {
-                    openOppoOrFallback(url, vedioId, appName, adsFrom);
+                    openOppoOrFallback(url, applicationId, appName, adsFrom);
                     break;
                 }
                 case "A004": {
                     //更新方式：小米市场
-                    openMarketIfDownloaded(url, vedioId, appName, adsFrom, marketType);
+                    openMarketIfDownloaded(url, applicationId, appName, adsFrom, marketType);
                     break;
                 }
                 case "A005":
                 case "A030": {
-                    launchWithReferrer(vedioId, adsFrom);
+                    launchWithReferrer(applicationId, adsFrom);
                     break;
                 }
                 case "A022": {
-                    openSamsungWeb(vedioId);
+                    openSamsungWeb(applicationId);
                     break;
                 }
                 case "A023":
                 case "A023_SDK": {
-                    openHuaweiOrFallback(url, vedioId, appName, adsFrom);
+                    openHuaweiOrFallback(url, applicationId, appName, adsFrom);
                     break;
                 }
                 default: {
                     //其他渠道根据市场类型处理
-                    dispatchByType(url, vedioId, appName, adsFrom, marketType);
+                    dispatchByType(url, applicationId, appName, adsFrom, marketType);
                     break;
                 }
             }
@@ -549,7 +549,7 @@ public class AppMarketUtil {
         }
     }
 
-    public static void jumpToMarketThrottled(final String url, String vedioId,
+    public static void jumpToMarketThrottled(final String url, String applicationId,
                                              final String appName, String adsFrom, Integer marketType) {
         // Throttling comes first here, unlike jumpToMarket, so launching an installed app also
         // counts as a click.
@@ -558,41 +558,41 @@ public class AppMarketUtil {
             return;
         }
         lastClickTime = currentTimeMillis;
-        if (DeviceState.isAppInstalled(vedioId)) {
-            DeviceState.launchApp(vedioId, false);
+        if (DeviceState.isAppInstalled(applicationId)) {
+            DeviceState.launchApp(applicationId, false);
         } else {
             if (!NetworkUtil.isNetworkAvailable()) {
                 return;
             }
-            vedioId = vedioId.trim();
+            applicationId = applicationId.trim();
             String channel = App.get().channel;
             switch (channel) {
                 case "A016": {
-                    openOppoOrFallback(url, vedioId, appName, adsFrom);
+                    openOppoOrFallback(url, applicationId, appName, adsFrom);
                     break;
                 }
                 case "A004": {
                     //更新方式：小米市场
-                    openMarketIfDownloaded(url, vedioId, appName, adsFrom, marketType);
+                    openMarketIfDownloaded(url, applicationId, appName, adsFrom, marketType);
                     break;
                 }
                 case "A005":
                 case "A030": {
-                    launchWithReferrer(vedioId, adsFrom);
+                    launchWithReferrer(applicationId, adsFrom);
                     break;
                 }
                 case "A022": {
-                    openSamsungWeb(vedioId);
+                    openSamsungWeb(applicationId);
                     break;
                 }
                 case "A023":
                 case "A023_SDK": {
-                    openHuaweiOrFallback(url, vedioId, appName, adsFrom);
+                    openHuaweiOrFallback(url, applicationId, appName, adsFrom);
                     break;
                 }
                 default: {
                     //其他渠道根据市场类型处理
-                    dispatchByType(url, vedioId, appName, adsFrom, marketType);
+                    dispatchByType(url, applicationId, appName, adsFrom, marketType);
                     break;
                 }
             }
@@ -603,12 +603,12 @@ public class AppMarketUtil {
      * 小米渠道下载状态为2时跳转小米市场，否则按市场类型处理
      *
      * @param url
-     * @param vedioId
+     * @param applicationId
      * @param appName
      * @param adsFrom
      * @param marketType
      */
-    private static void openMarketIfDownloaded(String url, String vedioId, String appName, String adsFrom, Integer marketType) {
+    private static void openMarketIfDownloaded(String url, String applicationId, String appName, String adsFrom, Integer marketType) {
         if (TextUtils.equals("A004",
                 App.get().channel)) {
             // Status "2" sends the click to the Xiaomi store. Any other value, including the
@@ -616,9 +616,9 @@ public class AppMarketUtil {
             String status = PrefUtil.getString("download_state",
                     defaultDownloadState());
             if (TextUtils.equals("2", status)) {
-                openXiaomiOrWeb(vedioId);
+                openXiaomiOrWeb(applicationId);
             } else {
-                dispatchByType(url, vedioId, appName, adsFrom, marketType);
+                dispatchByType(url, applicationId, appName, adsFrom, marketType);
             }
         }
     }
@@ -639,15 +639,15 @@ public class AppMarketUtil {
         return "1";
     }
 
-    public static void launchWithReferrer(String vedioId, String adsFrom) {
-        if (!TextUtils.isEmpty(vedioId)) {
+    public static void launchWithReferrer(String applicationId, String adsFrom) {
+        if (!TextUtils.isEmpty(applicationId)) {
             // 带900_前缀时用其后的部分作为referrer，否则使用Mainpage
             if (!TextUtils.isEmpty(adsFrom)
                     && adsFrom.startsWith("900_")) {
-                adsFrom = vedioId + "&referrer=utm_source%3D"
+                adsFrom = applicationId + "&referrer=utm_source%3D"
                         + adsFrom.substring("900_".length(), adsFrom.length());
             } else {
-                adsFrom = vedioId + "&referrer=utm_source%3DMainpage";
+                adsFrom = applicationId + "&referrer=utm_source%3DMainpage";
             }
             // When Google Play is absent, the combined string goes to the generic market link,
             // keeping the referrer.
@@ -659,42 +659,42 @@ public class AppMarketUtil {
         }
     }
 
-    private static void openQihooOrWeb(String vedioId) {
-        if (!TextUtils.isEmpty(vedioId)) {
+    private static void openQihooOrWeb(String applicationId) {
+        if (!TextUtils.isEmpty(applicationId)) {
             if (isQihooMarketInstalled()) {
-                launchQihooMarket(vedioId);
+                launchQihooMarket(applicationId);
             } else {
-                openMarketOnUi(vedioId);
+                openMarketOnUi(applicationId);
             }
         }
     }
 
-    private static void openTencentOrWeb(String vedioId) {
-        if (!TextUtils.isEmpty(vedioId)) {
+    private static void openTencentOrWeb(String applicationId) {
+        if (!TextUtils.isEmpty(applicationId)) {
             if (isTencentMarketInstalled()) {
-                launchTencentMarket(vedioId);
+                launchTencentMarket(applicationId);
             } else {
-                openMarketOnUi(vedioId);
+                openMarketOnUi(applicationId);
             }
         }
     }
 
-    private static void openXiaomiOrWeb(String vedioId) {
-        if (!TextUtils.isEmpty(vedioId)) {
+    private static void openXiaomiOrWeb(String applicationId) {
+        if (!TextUtils.isEmpty(applicationId)) {
             if (isXiaomiMarketInstalled()) {
-                launchXiaomiMarket(vedioId);
+                launchXiaomiMarket(applicationId);
             } else {
-                openMarketOnUi(vedioId);
+                openMarketOnUi(applicationId);
             }
         }
     }
 
-    private static void openOppoOrWeb(String vedioId) {
-        if (!TextUtils.isEmpty(vedioId)) {
+    private static void openOppoOrWeb(String applicationId) {
+        if (!TextUtils.isEmpty(applicationId)) {
             if (isOppoMarketInstalled()) {
-                launchOppoMarket(vedioId);
+                launchOppoMarket(applicationId);
             } else {
-                openMarketOnUi(vedioId);
+                openMarketOnUi(applicationId);
             }
         }
     }
@@ -709,27 +709,27 @@ public class AppMarketUtil {
     }
 
     private static void openHuaweiOrFallback(String downloadUrl,
-                                             String vedioId, String appName, String adsFrom) {
+                                             String applicationId, String appName, String adsFrom) {
         // Without the Huawei store, openViaBridge tries a direct APK download before falling back
         // to the generic market link.
-        if (!TextUtils.isEmpty(vedioId)) {
+        if (!TextUtils.isEmpty(applicationId)) {
             if (isHuaweiMarketInstalled()) {
-                launchHuaweiMarket(vedioId);
+                launchHuaweiMarket(applicationId);
             } else {
-                openViaBridge(downloadUrl, vedioId, appName, adsFrom);
+                openViaBridge(downloadUrl, applicationId, appName, adsFrom);
 
             }
         }
     }
 
     private static void openOppoOrFallback(String downloadUrl,
-                                           String vedioId, String appName, String adsFrom) {
+                                           String applicationId, String appName, String adsFrom) {
         // Without the OPPO store, the same download-then-market fallback applies.
-        if (!TextUtils.isEmpty(vedioId)) {
+        if (!TextUtils.isEmpty(applicationId)) {
             if (isOppoMarketInstalled()) {
-                launchOppoMarket(vedioId);
+                launchOppoMarket(applicationId);
             } else {
-                openViaBridge(downloadUrl, vedioId, appName, adsFrom);
+                openViaBridge(downloadUrl, applicationId, appName, adsFrom);
             }
         }
     }
@@ -737,22 +737,22 @@ public class AppMarketUtil {
     /**
      * 根据自定义的市场类型跳转
      *
-     * @param downloadUrl 下载地址
-     * @param vedioId     市场id
-     * @param appName     名称
+     * @param downloadUrl   下载地址
+     * @param applicationId 市场id
+     * @param appName       名称
      * @param adsFrom
-     * @param marketType  市场类型
+     * @param marketType    市场类型
      */
-    private static void dispatchByType(final String downloadUrl, String vedioId, final String appName, String adsFrom, int marketType) {
+    private static void dispatchByType(final String downloadUrl, String applicationId, final String appName, String adsFrom, int marketType) {
         // marketType is unboxed from Integer at the call, so a null value throws before this
         // switch. Types 3 and 5 to 8 do nothing.
         switch (marketType) {
             case MARKET_TYPE_1: {
-                openViaBridge(downloadUrl, vedioId, appName, adsFrom);
+                openViaBridge(downloadUrl, applicationId, appName, adsFrom);
                 break;
             }
             case MARKET_TYPE_2: {
-                openMarketOnUi(vedioId);
+                openMarketOnUi(applicationId);
                 break;
             }
             case MARKET_TYPE_4:
@@ -764,19 +764,19 @@ public class AppMarketUtil {
     /**
      * 通过下载地址下载，条件不满足时打开市场
      *
-     * @param downloadUrl 下载地址
-     * @param vedioId     市场id
-     * @param appName     app name
+     * @param downloadUrl   下载地址
+     * @param applicationId 市场id
+     * @param appName       app name
      */
-    public static void openViaBridge(String downloadUrl, String vedioId, String appName, String adsFrom) {
+    public static void openViaBridge(String downloadUrl, String applicationId, String appName, String adsFrom) {
         // A direct download needs DeviceState.canDownload() plus a non-empty URL and name. If any
-        // is missing, the market page for vedioId opens instead.
+        // is missing, the market page for applicationId opens instead.
         if (DeviceState.canDownload()
                 && !TextUtils.isEmpty(downloadUrl)
                 && !TextUtils.isEmpty(appName)) {
-            ApkDownloader.getInstance().download(downloadUrl, vedioId, appName, adsFrom);
+            ApkDownloader.getInstance().download(downloadUrl, applicationId, appName, adsFrom);
         } else {
-            openMarketOnUi(vedioId);
+            openMarketOnUi(applicationId);
         }
     }
 
