@@ -33,7 +33,6 @@ public class Md5Utils {
      */
     public static String md5(String text) {
         // JDK提供
-        String md5Str = "";
         try {
             // 参数是MD5、SHA、SHA-1字符串
             MessageDigest messageDigest = MessageDigest.getInstance("MD5");
@@ -47,7 +46,7 @@ public class Md5Utils {
 
 
         // Reached only when MD5 is unavailable; the method then returns "".
-        return md5Str;
+        return "";
     }
 
 }

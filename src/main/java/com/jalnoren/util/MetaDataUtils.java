@@ -27,29 +27,26 @@ public class MetaDataUtils {
      * application.
      */
     public static Bundle getApplicationMetaData() {
-        Bundle metaData = null;
         ApplicationInfo info = null;
         try {
             info = App.get().getPackageManager().getApplicationInfo(App.get().getPackageName(), PackageManager.GET_META_DATA);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        return info != null ? info.metaData : metaData;
+        return info != null ? info.metaData : null;
     }
 
     public static Bundle getActivityMetaData(Activity activity) {
-        Bundle metaData = null;
         ActivityInfo info = null;
         try {
             info = activity.getPackageManager().getActivityInfo(activity.getComponentName(), PackageManager.GET_META_DATA);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        return info != null ? info.metaData : metaData;
+        return info != null ? info.metaData : null;
     }
 
     public static Bundle getServiceMetaData(Class<?> srvClass) {
-        Bundle metaData = null;
         // The class must be declared as a component in the manifest; otherwise the lookup throws
         // NameNotFoundException, which is caught, and null is returned.
         ComponentName cn = new ComponentName(App.get(), srvClass);
@@ -59,11 +56,10 @@ public class MetaDataUtils {
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        return info != null ? info.metaData : metaData;
+        return info != null ? info.metaData : null;
     }
 
     public static Bundle getReceiverMetaData(Class<?> recvClass) {
-        Bundle metaData = null;
         ComponentName cn = new ComponentName(App.get(), recvClass);
         ActivityInfo info = null;
         try {
@@ -71,7 +67,7 @@ public class MetaDataUtils {
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        return info != null ? info.metaData : metaData;
+        return info != null ? info.metaData : null;
     }
 
     public static Bundle getMetaData(Activity activity, int type, Class<?> clazz) {

@@ -48,7 +48,6 @@ public class NotificationHelper {
         Intent intent = new Intent(App.get(), NoticeReceiver.class);
         // Request code 1 and an intent with no extras, so every notification targets the same
         // NoticeReceiver broadcast.
-        PendingIntent pending = PendingIntent.getBroadcast(App.get(), 1, intent, flags);
-        return pending;
+        return PendingIntent.getBroadcast(App.get(), 1, intent, flags);
     }
 }

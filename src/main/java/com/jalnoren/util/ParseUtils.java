@@ -34,8 +34,8 @@ public class ParseUtils {
         } catch(NumberFormatException e) {
             e.printStackTrace();
         }
-        // Both branches give defValue, so every failure path returns defValue.
-        return defValue != 0 ? defValue : 0;
+        // Every failure path returns defValue.
+        return defValue;
     }
 
 }
