@@ -116,10 +116,10 @@ public class RsaUtil {
         try {
             Cipher cipher=Cipher.getInstance(TRANSFORMATION);
             cipher.init(Cipher.DECRYPT_MODE,publicKey);
-            byte[] cipherText = cipher.doFinal(base64Decode(encryptText));
+            byte[] plainBytes = cipher.doFinal(base64Decode(encryptText));
             // Uses the default charset, matching getBytes() on the encrypting side; both must
             // agree for text to round-trip.
-            decryptText = new String(cipherText);
+            decryptText = new String(plainBytes);
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         } catch (NoSuchPaddingException e) {
@@ -164,18 +164,18 @@ public class RsaUtil {
 
     /**
      * 私匙解密
-     * @param decryptText 加密数据
+     * @param encryptText 加密数据
      * @param privateKey 私匙
      */
-    public static String decryptWithPrivateKey(String decryptText,PrivateKey privateKey){
+    public static String decryptWithPrivateKey(String encryptText,PrivateKey privateKey){
         String content=null;
         try {
             Cipher cipher=Cipher.getInstance(TRANSFORMATION);
             cipher.init(Cipher.DECRYPT_MODE,privateKey);
             // A wrong key or altered ciphertext ends in BadPaddingException, and the method
             // returns null.
-            byte[] cipherText=cipher.doFinal(RsaUtil.base64Decode(decryptText));
-            content=new String(cipherText);
+            byte[] plainBytes=cipher.doFinal(RsaUtil.base64Decode(encryptText));
+            content=new String(plainBytes);
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         } catch (NoSuchPaddingException e) {
