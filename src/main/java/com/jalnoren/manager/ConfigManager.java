@@ -82,13 +82,13 @@ public class ConfigManager {
      * not wait on these switches.
      */
     private void requestOpenType() {
-        String userUrl = ApiUrls.getBaseUrl() + "api.php/v2/get_all_switch";
+        String switchUrl = ApiUrls.getBaseUrl() + "api.php/v2/get_all_switch";
         String channel = App.getInstance().channel;
         String appId = App.getInstance().appId;
         String version = AppInfoUtils.getAppVersion() + "";
         LogUtils.logError("opentype data = 2|" + channel + "|" + appId + "|" + version + "|" + AppInfoUtils.getLanguage());
         ApiServiceHolder.getDefaultService()
-                .getOpenType(userUrl,
+                .getOpenType(switchUrl,
                         "2",
                         App.getInstance().channel,
                         App.getInstance().appId,

@@ -141,8 +141,8 @@ public class VideoAdManager {
             UmengTracker.getInstance().sendEvent("27e075a557a6457db28a707a188ee387", "native");
             // For example, start 1000 and end 16000 send "15000" ms. If show() never ran,
             // startTime is 0.
-            long gameTime = endTime - startTime;
-            UmengTracker.getInstance().sendEvent("e444ba9d833545d9a828cb53f1464a01", gameTime + "");
+            long showDuration = endTime - startTime;
+            UmengTracker.getInstance().sendEvent("e444ba9d833545d9a828cb53f1464a01", showDuration + "");
         } catch (Exception e) {
             e.printStackTrace();
         }
