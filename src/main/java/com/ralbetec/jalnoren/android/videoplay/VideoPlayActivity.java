@@ -2514,12 +2514,11 @@ public class VideoPlayActivity extends BaseActivity implements b_2, AdView, Play
         modeIndex = (modeIndex + 1) % playModeNames.length;
         iv_video_player_play_mode.setImageResource(playModeIcons[modeIndex]);
 
-        // 0.31000000000000005 is 1 − 0.69 in double arithmetic, the gap left by the small-screen
-        // video. Example x offset on 1920 px: 0.31 × 1920 × 0.14 = 83 px, before the half-width
-        // and the 41 dp are applied.
+        // 1 − 0.69 is the gap left by the small-screen video. Example x offset on 1920 px:
+        // 0.31 × 1920 × 0.14 = 83 px, before the half-width and the 41 dp are applied.
         ToastUtil.show(this, playModeNames[modeIndex], Toast.LENGTH_SHORT, -1879012609,
                 Gravity.BOTTOM | Gravity.LEFT, (int) (0.31f * screenWidth * 0.14f) + textureView.getWidth() / 2 - DensityUtil.dp2px(41),
-                (int) (screenHeight * 0.31000000000000005 * 0.25) + textureView.getHeight() / 2 - DensityUtil.dp2px(19));
+                (int) (screenHeight * (1 - 0.69) * 0.25) + textureView.getHeight() / 2 - DensityUtil.dp2px(19));
 
         statistics.onEvent("play_page", "切换到" + playModeNames[modeIndex]);
         if (modeIndex == 1) {
