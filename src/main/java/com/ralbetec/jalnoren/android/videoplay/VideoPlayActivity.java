@@ -538,7 +538,7 @@ public class VideoPlayActivity extends BaseActivity implements b_2, AdView, Play
                 // A drag also becomes the resume point and drops every pending uiHandler message.
                 if (fromUser) {
                     resumePosition = progress;
-                    videoPlayer.seekTo((long) progress);
+                    videoPlayer.seekTo(progress);
                     uiHandler.removeCallbacksAndMessages(null);
                 }
                 tv_show_time.setText(TimeFormatUtil.formatTime(progress));
@@ -823,7 +823,7 @@ public class VideoPlayActivity extends BaseActivity implements b_2, AdView, Play
                     // Resume after a pause or drag; -1 and 0 start from the beginning.
                     if (resumePosition > 0) {
                         seekBar.setProgress(resumePosition);
-                        videoPlayer.seekTo((long) resumePosition);
+                        videoPlayer.seekTo(resumePosition);
                     }
                 }
             }
@@ -1202,7 +1202,7 @@ public class VideoPlayActivity extends BaseActivity implements b_2, AdView, Play
         // first.
         if (!isScreenPopupShowing()) {
             if (resumePosition > 0) {
-                videoPlayer.seekTo((long) resumePosition);
+                videoPlayer.seekTo(resumePosition);
                 startPlayback();
             } else {
                 if (topicId == 0) {
@@ -1474,7 +1474,7 @@ public class VideoPlayActivity extends BaseActivity implements b_2, AdView, Play
                         return observable;
                     }
                 })
-                .compose(RxSchedulers.ioToMain()).subscribe(new Observer() {
+                .compose(RxSchedulers.<String>ioToMain()).subscribe(new Observer<String>() {
 
                     @Override
                     public void onSubscribe(Disposable d) {
@@ -1484,8 +1484,7 @@ public class VideoPlayActivity extends BaseActivity implements b_2, AdView, Play
                     }
 
                     @Override
-                    public void onNext(Object value) {
-                        String url = (String) value;
+                    public void onNext(String url) {
                         LogUtil.d("test", "playPrepare 取地址成功: " + settingManager.isVideoCacheEnabled() + "_" + settingManager.isVideoCacheAvailable());
                         LogUtil.d("test", "playPrepare 取地址: " + url);
 
@@ -2498,7 +2497,7 @@ public class VideoPlayActivity extends BaseActivity implements b_2, AdView, Play
             } else if (resumePosition >= 0) {
                 statistics.onEvent("play_page", "继续播放");
                 statistics.onAction("播放开启");
-                videoPlayer.seekTo((long) resumePosition);
+                videoPlayer.seekTo(resumePosition);
                 startPlayback();
             }
         }
@@ -3500,7 +3499,7 @@ public class VideoPlayActivity extends BaseActivity implements b_2, AdView, Play
     private void startAppTimer() {
         // Counts once per second. onSubscribe already counts one, so every resume adds 1 at once.
         Observable.interval(1L, TimeUnit.SECONDS).subscribeOn(Schedulers.newThread())
-                .unsubscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer() {
+                .unsubscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Long>() {
 
             @Override
             public void onSubscribe(Disposable d) {
@@ -3510,7 +3509,7 @@ public class VideoPlayActivity extends BaseActivity implements b_2, AdView, Play
             }
 
             @Override
-            public void onNext(Object aLong) {
+            public void onNext(Long aLong) {
                 appTimeCount++;
                 settingManager.setAppTimeCount(appTimeCount);
 
@@ -3560,7 +3559,7 @@ public class VideoPlayActivity extends BaseActivity implements b_2, AdView, Play
         // A running counter is not started twice. onPause sends the totals and resets them.
         if (playTimeDisposable == null || playTimeDisposable.isDisposed()) {
             Observable.interval(1L, TimeUnit.SECONDS).subscribeOn(Schedulers.newThread())
-                    .unsubscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer() {
+                    .unsubscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Long>() {
 
                 @Override
                 public void onSubscribe(Disposable d) {
@@ -3569,7 +3568,7 @@ public class VideoPlayActivity extends BaseActivity implements b_2, AdView, Play
                 }
 
                 @Override
-                public void onNext(Object aLong) {
+                public void onNext(Long aLong) {
                     pageTimeFull++;
                 }
 
@@ -3595,7 +3594,7 @@ public class VideoPlayActivity extends BaseActivity implements b_2, AdView, Play
     private void startPageTimeSmall() {
         if (watchTimeDisposable == null || watchTimeDisposable.isDisposed()) {
             Observable.interval(1L, TimeUnit.SECONDS).subscribeOn(Schedulers.newThread())
-                    .unsubscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer() {
+                    .unsubscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Long>() {
 
                 @Override
                 public void onSubscribe(Disposable d) {
@@ -3604,7 +3603,7 @@ public class VideoPlayActivity extends BaseActivity implements b_2, AdView, Play
                 }
 
                 @Override
-                public void onNext(Object aLong) {
+                public void onNext(Long aLong) {
                     pageTimeSmall++;
                 }
 
