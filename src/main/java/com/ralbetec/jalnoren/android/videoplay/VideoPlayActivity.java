@@ -383,9 +383,9 @@ public class VideoPlayActivity extends BaseActivity implements b_2, AdView, Play
 
     private boolean firstAdLoad = true;
 
-    private Disposable playTimeDisposable;
+    private Disposable pageTimeFullDisposable;
     private Disposable appTimerDisposable;
-    private Disposable watchTimeDisposable;
+    private Disposable pageTimeSmallDisposable;
     private Disposable prepareDisposable;
 
     private List<AdConfigItem> adConfigs = new ArrayList<>();
@@ -409,7 +409,7 @@ public class VideoPlayActivity extends BaseActivity implements b_2, AdView, Play
     /**
      * Becomes true once an interstitial delay is reached; from then on elapsed time is counted.
      */
-    private boolean interstitialShownFlag = false;
+    private boolean interstitialDelayReached = false;
 
     private NetTipDialog exitDialog;
 
@@ -1249,24 +1249,24 @@ public class VideoPlayActivity extends BaseActivity implements b_2, AdView, Play
         videoListAdapter.setSelectedPosition(playIndex);
         videoListAdapter.notifyDataSetChanged();
 
-        VideoDetailBean videoCache = getCurrentVideo();
-        if (videoCache != null) {
+        VideoDetailBean videoDetails = getCurrentVideo();
+        if (videoDetails != null) {
             if (AlbumUtil.isAlbum(albumName)) {
-                tv_video_player_name.setText("第" + (playIndex + 1) + "集" + "  " + videoCache.getVideoName());
+                tv_video_player_name.setText("第" + (playIndex + 1) + "集" + "  " + videoDetails.getVideoName());
             } else {
                 tv_video_player_album.setVisibility(View.GONE);
-                tv_video_player_name.setText(videoCache.getVideoName());
+                tv_video_player_name.setText(videoDetails.getVideoName());
             }
 
             if (isScreenPopupShowing()) {
-                updateScreenPopupTitle(videoCache);
+                updateScreenPopupTitle(videoDetails);
             }
 
             // initPolicies must run before getDownloadedPath and getCachedPath, because for albums
             // both compare against the definition key of currentPolicy.
-            initPolicies(videoCache);
+            initPolicies(videoDetails);
             playSource = 1;
-            String path = getDownloadedPath(videoCache.getVideoId());
+            String path = getDownloadedPath(videoDetails.getVideoId());
 
             // Source order: a finished download (playSource 3), then the local cache (2), then a
             // URL from policy 0 with policy 1 as backup.
@@ -1276,7 +1276,7 @@ public class VideoPlayActivity extends BaseActivity implements b_2, AdView, Play
                 playSource = 3;
                 videoPlayer.play(path);
             } else {
-                String cachePath = getCachedPath(videoCache.getVideoId());
+                String cachePath = getCachedPath(videoDetails.getVideoId());
 
                 if (cachePath != null) {
                     LogUtil.d("test", "playVideoByCache");
@@ -1300,9 +1300,9 @@ public class VideoPlayActivity extends BaseActivity implements b_2, AdView, Play
                     LogUtil.d("test", "playVideoByPolicy");
                     logMessage("取默认策略，取地址播放");
 
-                    statistics.onRequestUrl(pageName, videoCache);
+                    statistics.onRequestUrl(pageName, videoDetails);
 
-                    playWithPolicies(videoCache, videoPolicy.get(0), videoPolicy.get(1));
+                    playWithPolicies(videoDetails, videoPolicy.get(0), videoPolicy.get(1));
                 }
             }
 
@@ -1916,9 +1916,9 @@ public class VideoPlayActivity extends BaseActivity implements b_2, AdView, Play
     /**
      * 播放失败
      *
-     * @param message 错误类型
+     * @param type    错误类型
      */
-    private void showPlayFailure(int message) {
+    private void showPlayFailure(int type) {
         // Failure types are 0 no network, 1 URL, 2 server and 3 general. Types 0 and 1 also call
         // SleepModeHelper.
         if (!ActivityUtil.isActivityFinishing(this)) {
@@ -1926,7 +1926,7 @@ public class VideoPlayActivity extends BaseActivity implements b_2, AdView, Play
 
             String msg = "";
 
-            switch (message) {
+            switch (type) {
                 case 0:
                     msg = getResources().getString(R.string.video_failed_on_no_net);
                     SleepModeHelper.show(this, SleepModeHelper.SleepMode.NO_NET);
@@ -1960,7 +1960,7 @@ public class VideoPlayActivity extends BaseActivity implements b_2, AdView, Play
                 tv_video_player_failed.setText(msg);
                 // Type 2 highlights characters 11 to 17 of its message, so that string must keep
                 // that span.
-                if (message == 2) {
+                if (type == 2) {
                     StringUtil.highlight(tv_video_player_failed, msg, 11, 17);
                 }
 
@@ -2068,25 +2068,25 @@ public class VideoPlayActivity extends BaseActivity implements b_2, AdView, Play
                         int originMarginBottom = (int) (screenHeight * (1.0F - toY) * (1.0F - pivotY));
                         int marginBottom = (int) (screenHeight * (1.0F - toY - 0.045) * (1.0F - pivotY - 0.045));
 
-                        double doScaleAnimation = (double) screenWidth / screenHeight;
-                        LogUtil.d("test", "doScaleAnimation=" + doScaleAnimation + "_" + (double) 16 / 9);
+                        double screenRatio = (double) screenWidth / screenHeight;
+                        LogUtil.d("test", "doScaleAnimation=" + screenRatio + "_" + (double) 16 / 9);
                         // Wider than 16:9: the layout uses a 16:9 box the height of the screen,
                         // centred. Example 2160x1080: the box is 1920 wide, and (2160 − 1920) / 2
                         // = 120 is added to both left margins. Half the navigation bar height is
                         // added too while the bar is visible.
-                        if (doScaleAnimation > (double) 16 / 9) {
+                        if (screenRatio > (double) 16 / 9) {
                             originalWidth = screenHeight * 1920 / 1080;
-                            int temp = 0;
+                            int navigationBarOffset = 0;
                             if (!NavigationBarUtil.isNavigationBarHidden(VideoPlayActivity.this)) {
-                                temp = NavigationBarUtil.getNavigationBarHeight(mContext) / 2;
+                                navigationBarOffset = NavigationBarUtil.getNavigationBarHeight(mContext) / 2;
                             }
                             // 设置横向边距
                             originMarginLeft = (int) (originalWidth * (1.0F - toX) * pivotX
-                                    + (screenWidth - screenHeight * ((double) 16 / 9)) / 2.0) + temp;
-                            marginLeft = temp + (int) (originalWidth * (1.0F - toX - 0.037) * (pivotX - 0.037)
+                                    + (screenWidth - screenHeight * ((double) 16 / 9)) / 2.0) + navigationBarOffset;
+                            marginLeft = navigationBarOffset + (int) (originalWidth * (1.0F - toX - 0.037) * (pivotX - 0.037)
                                     + (screenWidth - ((double) 16 / 9) * screenHeight) / 2.0);
 
-                        } else if (doScaleAnimation < (double) 16 / 9) {
+                        } else if (screenRatio < (double) 16 / 9) {
                             // Narrower than 16:9: the box uses the full width and is centred
                             // vertically. Example 1920x1200: the box is 1080 high, and (1200 −
                             // 1080) / 2 = 60 is added to both bottom margins.
@@ -2608,12 +2608,12 @@ public class VideoPlayActivity extends BaseActivity implements b_2, AdView, Play
         }
     }
 
-    private void updateScreenPopupTitle(VideoDetailBean videoCache) {
+    private void updateScreenPopupTitle(VideoDetailBean videoDetails) {
         // Needs screenPopup set; it is only called right after showing the popup or while it
         // shows. The title uses the 1-based episode number.
         TextView videoName = (TextView) screenPopup.getContentView().findViewById(R.id.video_tv_video_player_screen_video_name);
         if (videoName != null) {
-            videoName.setText("正在播放：" + StringUtil.formatNumber(playIndex + 1) + " " + videoCache.getVideoName());
+            videoName.setText("正在播放：" + StringUtil.formatNumber(playIndex + 1) + " " + videoDetails.getVideoName());
         }
     }
 
@@ -2752,7 +2752,7 @@ public class VideoPlayActivity extends BaseActivity implements b_2, AdView, Play
                 AdParamBean.Builder adParamBean = new AdParamBean.Builder();
                 adParamBean.setAppName(getResources().getString(R.string.replaceable_string_app_name));
 
-                boolean configLoaderAvailable = false;
+                boolean canReload = false;
                 int showDuration;
                 int intervalDuration;
                 int changeDuration;
@@ -2806,7 +2806,7 @@ public class VideoPlayActivity extends BaseActivity implements b_2, AdView, Play
                             intervalDuration = 0;
                             showDuration = 0;
                         }
-                        configLoaderAvailable = true;
+                        canReload = true;
                         break;
                     }
                 } else {
@@ -2830,7 +2830,7 @@ public class VideoPlayActivity extends BaseActivity implements b_2, AdView, Play
                 adParamBean.setPlatform(adPlatform);
                 adParamBean.setPlatformAppId(arg1);
                 adParamBean.setPlatformPlaceId(arg2);
-                adParamBean.setCanReload(configLoaderAvailable);
+                adParamBean.setCanReload(canReload);
 
                 // Supported networks come as a comma list such as "1,4". An empty list allows
                 // every network type.
@@ -2850,12 +2850,12 @@ public class VideoPlayActivity extends BaseActivity implements b_2, AdView, Play
                             int width = DensityUtil.dp2px(330);
                             // Banners are 20:3. At density 3, 330 dp is 990 px wide and 148 px
                             // high.
-                            int heightT = width * 3 / 20;
+                            int height = width * 3 / 20;
 
                             if (banner1ShowDuration > 0) {
                                 adBannerBean.setShowDuration(banner1ShowDuration);
                             }
-                            adBannerBean.setWidth(width).setHeight(heightT);
+                            adBannerBean.setWidth(width).setHeight(height);
 
                             adParamBean.setAdContainerView(fl_ad_container)
                                     .setLoadFailed(banner1LoadFailed)
@@ -2868,12 +2868,12 @@ public class VideoPlayActivity extends BaseActivity implements b_2, AdView, Play
                     case "banner2":
                         if ((supportNetList.isEmpty() || supportNetList.contains(netKey)) && isNetworkAdAllowed(netKey) && banner2Allowed) {
                             int width = DensityUtil.dp2px(330);
-                            int heightT = width * 3 / 20;
+                            int height = width * 3 / 20;
 
                             if (banner2ShowDuration > 0) {
                                 adBannerBean.setShowDuration(banner2ShowDuration);
                             }
-                            adBannerBean.setWidth(width).setHeight(heightT);
+                            adBannerBean.setWidth(width).setHeight(height);
 
                             adParamBean.setAdContainerView(fl_ad_container2)
                                     .setLoadFailed(banner2LoadFailed)
@@ -2886,12 +2886,12 @@ public class VideoPlayActivity extends BaseActivity implements b_2, AdView, Play
                     case "banner3":
                         if ((supportNetList.isEmpty() || supportNetList.contains(netKey)) && isNetworkAdAllowed(netKey) && banner3Allowed) {
                             int width = DensityUtil.dp2px(330);
-                            int heightT = width * 3 / 20;
+                            int height = width * 3 / 20;
 
                             if (banner3ShowDuration > 0) {
                                 adBannerBean.setShowDuration(banner3ShowDuration);
                             }
-                            adBannerBean.setWidth(width).setHeight(heightT);
+                            adBannerBean.setWidth(width).setHeight(height);
 
                             adParamBean.setAdContainerView(fl_ad_container3)
                                     .setLoadFailed(banner3LoadFailed)
@@ -2905,12 +2905,12 @@ public class VideoPlayActivity extends BaseActivity implements b_2, AdView, Play
                         if ((supportNetList.isEmpty() || supportNetList.contains(netKey)) && isNetworkAdAllowed(netKey)) {
                             if (corner1Allowed) {
                                 int width = DensityUtil.dp2px(170);
-                                int heightT = DensityUtil.dp2px(30);
+                                int height = DensityUtil.dp2px(30);
 
                                 if (corner1ShowDuration > 0) {
                                     adBannerBean.setShowDuration(corner1ShowDuration);
                                 }
-                                adBannerBean.setWidth(width).setHeight(heightT);
+                                adBannerBean.setWidth(width).setHeight(height);
 
                                 adParamBean.setAdContainerView(fl_ad_container4)
                                         .setLoadFailed(corner1LoadFailed)
@@ -2929,12 +2929,12 @@ public class VideoPlayActivity extends BaseActivity implements b_2, AdView, Play
                         if ((supportNetList.isEmpty() || supportNetList.contains(netKey)) && isNetworkAdAllowed(netKey)) {
                             if (corner2Allowed) {
                                 int width = DensityUtil.dp2px(233);
-                                int heightT = DensityUtil.dp2px(43);
+                                int height = DensityUtil.dp2px(43);
 
                                 if (corner2ShowDuration > 0) {
                                     adBannerBean.setShowDuration(corner2ShowDuration);
                                 }
-                                adBannerBean.setWidth(width).setHeight(heightT);
+                                adBannerBean.setWidth(width).setHeight(height);
 
                                 adParamBean.setAdContainerView(fl_ad_container5)
                                         .setLoadFailed(corner2LoadFailed)
@@ -3513,18 +3513,18 @@ public class VideoPlayActivity extends BaseActivity implements b_2, AdView, Play
                 appTimeCount++;
                 settingManager.setAppTimeCount(appTimeCount);
 
-                // interstitialShownFlag turns true once any ant slot's delay is reached and is
+                // interstitialDelayReached turns true once any ant slot's delay is reached and is
                 // never cleared. From then on every second adds to the persisted elapsed
                 // interstitial time.
                 for (AdConfigItem adConfig : adConfigs) {
                     if (("ant1".equals(adConfig.getAdCode()) || "ant2".equals(adConfig.getAdCode()))
                             && adConfig.getDelayDuration() >= 0 && adConfig.getDelayDuration() <= appTimeCount) {
-                        interstitialShownFlag = true;
+                        interstitialDelayReached = true;
                         break;
                     }
                 }
 
-                if (interstitialShownFlag) {
+                if (interstitialDelayReached) {
                     interstitialElapsed++;
                     settingManager.setIntervalTimeOnAd(interstitialElapsed);
                 }
@@ -3557,13 +3557,13 @@ public class VideoPlayActivity extends BaseActivity implements b_2, AdView, Play
 
     private void startPageTimeFull() {
         // A running counter is not started twice. onPause sends the totals and resets them.
-        if (playTimeDisposable == null || playTimeDisposable.isDisposed()) {
+        if (pageTimeFullDisposable == null || pageTimeFullDisposable.isDisposed()) {
             Observable.interval(1L, TimeUnit.SECONDS).subscribeOn(Schedulers.newThread())
                     .unsubscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Long>() {
 
                 @Override
                 public void onSubscribe(Disposable d) {
-                    playTimeDisposable = d;
+                    pageTimeFullDisposable = d;
                     pageTimeFull++;
                 }
 
@@ -3586,19 +3586,19 @@ public class VideoPlayActivity extends BaseActivity implements b_2, AdView, Play
     }
 
     private void stopPageTimeFull() {
-        if (playTimeDisposable != null) {
-            playTimeDisposable.dispose();
+        if (pageTimeFullDisposable != null) {
+            pageTimeFullDisposable.dispose();
         }
     }
 
     private void startPageTimeSmall() {
-        if (watchTimeDisposable == null || watchTimeDisposable.isDisposed()) {
+        if (pageTimeSmallDisposable == null || pageTimeSmallDisposable.isDisposed()) {
             Observable.interval(1L, TimeUnit.SECONDS).subscribeOn(Schedulers.newThread())
                     .unsubscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Long>() {
 
                 @Override
                 public void onSubscribe(Disposable d) {
-                    watchTimeDisposable = d;
+                    pageTimeSmallDisposable = d;
                     pageTimeSmall++;
                 }
 
@@ -3620,8 +3620,8 @@ public class VideoPlayActivity extends BaseActivity implements b_2, AdView, Play
     }
 
     private void stopPageTimeSmall() {
-        if (watchTimeDisposable != null) {
-            watchTimeDisposable.dispose();
+        if (pageTimeSmallDisposable != null) {
+            pageTimeSmallDisposable.dispose();
         }
     }
 }
