@@ -1777,8 +1777,7 @@ public class VideoPlayActivity extends BaseActivity implements b_2, AdView, Play
      * 更新时钟单元
      */
     private void updateClock() {
-        CharSequence cs = DateFormat.format("HH:mm", System.currentTimeMillis());
-        tv_video_player_time.setText(cs);
+        tv_video_player_time.setText(DateFormat.format("HH:mm", System.currentTimeMillis()));
     }
 
     /**
@@ -2259,10 +2258,9 @@ public class VideoPlayActivity extends BaseActivity implements b_2, AdView, Play
         if (file.exists()) {
             VideoDetailBean bean = getCurrentVideo();
             if (bean != null) {
-                String videoDefinition = bean.getVideoDefinition();
                 // Album caches are recorded under the policy's definition, other videos under the
                 // one stored on the bean.
-                String definition = AlbumUtil.isAlbum(albumName) ? currentPolicy.getDefinitionKey() : videoDefinition;
+                String definition = AlbumUtil.isAlbum(albumName) ? currentPolicy.getDefinitionKey() : bean.getVideoDefinition();
                 VideoCacheBean cacheBean = new VideoCacheBean(bean.getVideoId(), bean.getVideoName(), bean.getVideoImg(),
                         bean.getVideoType(), definition, file.getAbsolutePath(), file.length(), System.currentTimeMillis());
                 LogUtil.d("test", "saveVideoCacheRecord: " + file.getAbsolutePath() + "_" + file.length());

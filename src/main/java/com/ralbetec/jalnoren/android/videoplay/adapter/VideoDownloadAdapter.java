@@ -69,8 +69,7 @@ public class VideoDownloadAdapter extends BaseQuickAdapter<VideoDetailBean, Base
         ImageLoader.getInstance().loadImage(viewHolder.thumbnail, item.getVideoImg(), imageOptions);
         // The shown index is 1-based: adapter position 0 is formatted as 1 and put before the
         // name.
-        String s = IndexFormatUtil.formatIndex(helper.getAdapterPosition()+1);
-        viewHolder.nameView.setText(s+item.getVideoName());
+        viewHolder.nameView.setText(IndexFormatUtil.formatIndex(helper.getAdapterPosition() + 1) + item.getVideoName());
         helper.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -221,8 +220,7 @@ public class VideoDownloadAdapter extends BaseQuickAdapter<VideoDetailBean, Base
                 // The percentage uses long arithmetic: 50,000,000 of 200,000,000 bytes gives 25. A
                 // length of 0 or less skips the division and sets progress to 0.
                 if (downloadInfo.getFileLength() > 0) {
-                    long p = (downloadInfo.getProgress() * 100L / downloadInfo.getFileLength());
-                    video.setProgress((int) p);
+                    video.setProgress((int) (downloadInfo.getProgress() * 100L / downloadInfo.getFileLength()));
                 } else {
                     video.setProgress(0);
                 }

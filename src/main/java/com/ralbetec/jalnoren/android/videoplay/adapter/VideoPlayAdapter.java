@@ -40,8 +40,7 @@ public class VideoPlayAdapter extends BaseQuickAdapter<VideoDetailBean, BaseView
         helper.itemView.setSelected(helper.getLayoutPosition() == getSelectedPosition());
         ImageLoader.getInstance().loadImage(cover, item.getVideoImg(), imageOptions);
         if (showIndex) {
-            String s = IndexFormatUtil.formatIndex(helper.getAdapterPosition()+1);
-            textView.setText(s+item.getVideoName());
+            textView.setText(IndexFormatUtil.formatIndex(helper.getAdapterPosition() + 1) + item.getVideoName());
         } else {
             textView.setText(item.getVideoName());
         }
