@@ -2513,7 +2513,7 @@ public class VideoPlayActivity extends BaseActivity implements b_2, AdView, Play
 
         // 1 − 0.69 is the gap left by the small-screen video. Example x offset on 1920 px:
         // 0.31 × 1920 × 0.14 = 83 px, before the half-width and the 41 dp are applied.
-        ToastUtil.show(this, playModeNames[modeIndex], Toast.LENGTH_SHORT, -1879012609,
+        ToastUtil.show(this, playModeNames[modeIndex], Toast.LENGTH_SHORT, 0x90008AFF,
                 Gravity.BOTTOM | Gravity.LEFT, (int) (0.31f * screenWidth * 0.14f) + textureView.getWidth() / 2 - DensityUtil.dp2px(41),
                 (int) (screenHeight * (1 - 0.69) * 0.25) + textureView.getHeight() / 2 - DensityUtil.dp2px(19));
 
