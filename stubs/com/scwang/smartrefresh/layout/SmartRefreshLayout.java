@@ -7,27 +7,27 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.LinearLayout;
 
-import com.scwang.smartrefresh.layout.a.h;
-import com.scwang.smartrefresh.layout.d.a_2;
-import com.scwang.smartrefresh.layout.d.c_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadmoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 /**
- * Stand-in for SmartRefreshLayout (scwang90, not served on Maven Central), under the obfuscated
- * method names the code calls. Its first child is the content (a list), an optional second child
+ * Stand-in for SmartRefreshLayout 1.0.x (scwang90, not served on Maven Central); the setters
+ * {@code a}, {@code b}, {@code c} and {@code d} keep the obfuscated names the code calls. Its first child is the content (a list), an optional second child
  * the footer below it. Pulling the content down when it is at its top, past the trigger height,
- * and letting go starts a refresh ({@link c_2}); pulling it up at its end starts a load-more
- * ({@link a_2}) while there is more, as does scrolling to the end when auto load-more is on. The
+ * and letting go starts a refresh ({@link OnRefreshListener}); pulling it up at its end starts a load-more
+ * ({@link OnLoadmoreListener}) while there is more, as does scrolling to the end when auto load-more is on. The
  * content stays pulled until the refresh or load-more is finished, then springs back. Once there
  * is no more data the footer shows below the content when it follows the content.
  */
-public class SmartRefreshLayout extends LinearLayout implements h {
+public class SmartRefreshLayout extends LinearLayout implements RefreshLayout {
     private static final int IDLE = 0, REFRESHING = 1, LOADING = 2;
     private final int touchSlop;
     private final float triggerHeight;
     private View content;
     private View footer;
-    private c_2 refreshListener;
-    private a_2 loadmoreListener;
+    private OnRefreshListener refreshListener;
+    private OnLoadmoreListener loadmoreListener;
     private boolean autoLoadmore = true;
     private boolean contentFollowsPull = true;
     private boolean footerFollowsWhenFinished;
@@ -67,7 +67,7 @@ public class SmartRefreshLayout extends LinearLayout implements h {
                 if (autoLoadmore && state == IDLE && !noMoreData && loadmoreListener != null
                         && content.canScrollVertically(-1) && !content.canScrollVertically(1)) {
                     state = LOADING;
-                    loadmoreListener.a(SmartRefreshLayout.this);
+                    loadmoreListener.onLoadmore(SmartRefreshLayout.this);
                 }
             }
         });
@@ -99,16 +99,16 @@ public class SmartRefreshLayout extends LinearLayout implements h {
         footerMaxDragRate = rate;
     }
 
-    public void a(c_2 listener) {
+    public void setOnRefreshListener(OnRefreshListener listener) {
         refreshListener = listener;
     }
 
-    public void a(a_2 listener) {
+    public void setOnLoadmoreListener(OnLoadmoreListener listener) {
         loadmoreListener = listener;
     }
 
     /** Ends the refresh after the delay (ms). */
-    public void e(int delay) {
+    public void finishRefresh(int delay) {
         if (state == REFRESHING) {
             removeCallbacks(finish);
             postDelayed(finish, delay);
@@ -116,12 +116,12 @@ public class SmartRefreshLayout extends LinearLayout implements h {
     }
 
     /** Ends the refresh now, whether or not it succeeded. */
-    public void g(boolean success) {
-        e(0);
+    public void finishRefresh(boolean success) {
+        finishRefresh(0);
     }
 
     /** Ends the load-more now, whether or not it succeeded. */
-    public void h(boolean success) {
+    public void finishLoadmore(boolean success) {
         if (state == LOADING) {
             removeCallbacks(finish);
             post(finish);
@@ -129,7 +129,7 @@ public class SmartRefreshLayout extends LinearLayout implements h {
     }
 
     /** There is no more data to load (true), or there may be again (false). */
-    public void f(boolean finished) {
+    public void setLoadmoreFinished(boolean finished) {
         noMoreData = finished;
         showFooter();
     }
@@ -182,11 +182,11 @@ public class SmartRefreshLayout extends LinearLayout implements h {
         if (pull > 0 && distance >= triggerHeight) {
             state = REFRESHING;
             moveContent(triggerHeight, true);
-            refreshListener.a_(this);
+            refreshListener.onRefresh(this);
         } else if (pull < 0 && distance >= triggerHeight) {
             state = LOADING;
             moveContent(-triggerHeight, true);
-            loadmoreListener.a(this);
+            loadmoreListener.onLoadmore(this);
         } else if (pull != 0) {
             moveContent(0, true);
         }

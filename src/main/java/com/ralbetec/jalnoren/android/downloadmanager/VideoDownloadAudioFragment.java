@@ -153,7 +153,7 @@ public class VideoDownloadAudioFragment extends BaseAudioVisibilityFragment {
         View footer = new View(getActivity());
         // Blank footer, full width (-1 is MATCH_PARENT) and 43 dp tall.
         footer.setLayoutParams(new ViewGroup.LayoutParams(-1, DensityUtil.dp2px(43)));
-        adapter.c(footer);
+        adapter.addFooterView(footer);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(mContext);
         rv_video_action.setLayoutManager(layoutManager);

@@ -16,7 +16,6 @@ import android.widget.TextView;
 import butterknife.BindView;
 
 import com.jalnoren.aiolos.AiolosAgent;
-import com.e.a.b_2;
 import com.ralbetec.jalnoren.android.audio.MediaNotificationManager;
 import com.ralbetec.jalnoren.android.audio.util.AudioDownloadCounter;
 import com.ralbetec.jalnoren.android.audio.util.AudioPlayerHelper;
@@ -37,6 +36,7 @@ import com.ralbetec.jalnoren.core.service.video.VideoDownloadCounter;
 import com.ralbetec.jalnoren.core.service.video.VideoItemDownloadPolicyBean;
 import com.ralbetec.jalnoren.core.service.video.VideoDownloadPolicyStore;
 import com.ralbetec.jalnoren.core.util.NetworkUtil;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -141,8 +141,8 @@ public class MainActivity extends BaseActivity {
 
     @TargetApi(23)
     void requestPermissions(String... permissions) {
-        new b_2(MainActivity.this)
-                .b(permissions)
+        new RxPermissions(MainActivity.this)
+                .request(permissions)
                 .subscribe(new Consumer() {
                     @Override
                     public void accept(Object o) throws Exception {

@@ -9,7 +9,7 @@ import android.support.multidex.MultiDex;
 import android.text.TextUtils;
 
 import com.jalnoren.aiolos.AiolosAgent;
-import com.c.a.a.g;
+import com.meituan.android.walle.WalleChannelReader;
 import com.ralbetec.jalnoren.android.main.network.HeaderInterceptor;
 import com.ralbetec.jalnoren.android.main.network.ParamsInterceptor;
 import com.ralbetec.jalnoren.core.BaseApplication;
@@ -28,6 +28,7 @@ import com.ralbetec.jalnoren.core.util.EncryptUtil;
 import com.ralbetec.jalnoren.core.util.LogUtil;
 import com.ralbetec.jalnoren.core.widget.state.StateViewManager;
 import com.ralbetec.jalnoren.monitor.AppMonitor;
+import com.umeng.analytics.MobclickAgent;
 import com.umeng.socialize.PlatformConfig;
 import com.umeng.socialize.UMShareAPI;
 
@@ -105,11 +106,11 @@ public class MainApplication extends BaseApplication implements Application.Acti
      */
     private void initShareSdk() {
         // The channel read here is stored in AppUtil and also passed to the analytics setup below.
-        String channel_id = g.a(this, "A001");
+        String channel_id = WalleChannelReader.getChannel(this, "A001");
         AppUtil.setChannel(channel_id);
         //Umeng
-        com.umeng.a.b_2.a(new com.umeng.a.b_2.b_3(this, getResources().getString(R.string.key_umeng), channel_id));
-        com.umeng.a.b_2.a(false);
+        MobclickAgent.startWithConfigure(new MobclickAgent.UMAnalyticsConfig(this, getResources().getString(R.string.key_umeng), channel_id));
+        MobclickAgent.setDebugMode(false);
         //Umeng Share
         UMShareAPI.get(this);
         PlatformConfig.setWeixin(getResources().getString(R.string.key_share_weixin_id), getResources().getString(R.string.key_share_weixin_secret));

@@ -100,13 +100,13 @@ public class VideoRecordAudioFragment extends BaseAudioVisibilityFragment {
         //Footer
         View footerView = new View(getActivity());
         footerView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtil.dp2px(60)));
-        adapter.c(footerView);
+        adapter.addFooterView(footerView);
         LinearLayoutManager manager = new LinearLayoutManager(mContext);
         rv_audio.setLayoutManager(manager);
         rv_audio.setAdapter(adapter);
-        adapter.setOnItemClickListener(new BaseQuickAdapter.c_2() {
+        adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public void a(BaseQuickAdapter adapter, View view, int position) {
+            public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 // In edit mode a tap only flips the selection flag. The delete button turns red
                 // once at least one item is selected and gray again at zero.
                 if (VideoRecordAudioFragment.this.adapter.isEditMode()) {

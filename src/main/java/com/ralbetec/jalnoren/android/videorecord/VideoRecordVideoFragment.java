@@ -195,13 +195,13 @@ public class VideoRecordVideoFragment extends BaseVisibilityFragment {
         //Footer
         View footerView = new View(getActivity());
         footerView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtil.dp2px(43)));
-        adapter.c(footerView);
+        adapter.addFooterView(footerView);
         LinearLayoutManager manager = new LinearLayoutManager(mContext);
         recordRvVideo.setLayoutManager(manager);
         recordRvVideo.setAdapter(adapter);
-        adapter.setOnItemClickListener(new BaseQuickAdapter.c_2() {
+        adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public void a(BaseQuickAdapter adapter, View view, int position) {
+            public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 // The flag and selectedCount change together. refreshView then recolors the delete
                 // button and redraws the list.
                 if (VideoRecordVideoFragment.this.adapter.isEditMode()) {

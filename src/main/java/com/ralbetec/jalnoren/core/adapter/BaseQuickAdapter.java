@@ -37,16 +37,6 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         void onItemClick(BaseQuickAdapter adapter, View view, int position);
     }
 
-    /** An {@link OnItemClickListener} written as {@code a(...)}. */
-    public abstract static class c_2 implements OnItemClickListener {
-        @Override
-        public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-            a(adapter, view, position);
-        }
-
-        public abstract void a(BaseQuickAdapter adapter, View view, int position);
-    }
-
     /** Told when a child view of a row, registered with {@link BaseViewHolder#addOnClickListener}, is tapped. */
     public interface OnItemChildClickListener {
         void onItemChildClick(BaseQuickAdapter adapter, View view, int position);
@@ -89,7 +79,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     }
 
     /** Adds a footer view; the footer's position in the list. */
-    public int c(View footer) {
+    public int addFooterView(View footer) {
         if (footerLayout == null) {
             footerLayout = newLayout(footer.getContext());
         }

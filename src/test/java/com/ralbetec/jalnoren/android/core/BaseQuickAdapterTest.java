@@ -34,11 +34,11 @@ public class BaseQuickAdapterTest {
             }
         };
         adapter.addHeaderView(new TextView(activity));
-        adapter.c(new TextView(activity));
+        adapter.addFooterView(new TextView(activity));
         final Object[] clicked = new Object[2];
-        adapter.setOnItemClickListener(new BaseQuickAdapter.c_2() {
+        adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public void a(BaseQuickAdapter a, View view, int position) {
+            public void onItemClick(BaseQuickAdapter a, View view, int position) {
                 clicked[0] = a;
                 clicked[1] = position;
             }

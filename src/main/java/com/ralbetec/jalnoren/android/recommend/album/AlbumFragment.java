@@ -9,7 +9,9 @@ import android.view.View;
 import butterknife.BindView;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.h;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadmoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.ralbetec.jalnoren.android.recommend.BaseColumnFragment;
 import com.ralbetec.jalnoren.android.recommend.R;
 import com.ralbetec.jalnoren.core.adapter.BaseQuickAdapter;
@@ -74,25 +76,25 @@ public class AlbumFragment extends BaseColumnFragment implements AlbumContract.V
 
     @Override
     protected void initListener() {
-        refreshLayout.a(new com.scwang.smartrefresh.layout.d.c_2() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a_(h refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 // Pull-to-refresh restarts at page 0 and skips the cache. While a page loads the
                 // refresh is dropped and ends at once, and the page index stays.
                 if (isLoading) {
-                    AlbumFragment.this.refreshLayout.g(false);
+                    AlbumFragment.this.refreshLayout.finishRefresh(false);
                     return;
                 }
                 pageIndex = 0;
                 footer.resetNoMoreData();
-                AlbumFragment.this.refreshLayout.f(false);
+                AlbumFragment.this.refreshLayout.setLoadmoreFinished(false);
                 AlbumFragment.this.refreshLayout.b(2.0F);
                 requestAlbums(getColumnBean().getID(), pageIndex, 10,false, false);
             }
         });
-        refreshLayout.a(new com.scwang.smartrefresh.layout.d.a_2() {
+        refreshLayout.setOnLoadmoreListener(new OnLoadmoreListener() {
             @Override
-            public void a(h refreshLayout) {
+            public void onLoadmore(RefreshLayout refreshLayout) {
                 requestAlbums(getColumnBean().getID(), pageIndex + 1, 10,false, true);
             }
         });
@@ -143,8 +145,8 @@ public class AlbumFragment extends BaseColumnFragment implements AlbumContract.V
         if (isLoadMore) {
             pageIndex--;
         }
-        refreshLayout.g(false);
-        refreshLayout.h(false);
+        refreshLayout.finishRefresh(false);
+        refreshLayout.finishLoadmore(false);
     }
 
     @Override
@@ -180,13 +182,13 @@ public class AlbumFragment extends BaseColumnFragment implements AlbumContract.V
                 this.albums.addAll(albums);
             }
             adapter.setNewData(this.albums);
-            refreshLayout.e(300);
+            refreshLayout.finishRefresh(300);
         } else {
             if (albums != null) {
                 adapter.addData(albums);
             }
             isLoadMore = false;
-            refreshLayout.h(true);
+            refreshLayout.finishLoadmore(true);
         }
         isLoading = false;
         // A full page of 10 keeps paging on. For example, 7 results end it.
@@ -208,7 +210,7 @@ public class AlbumFragment extends BaseColumnFragment implements AlbumContract.V
                     }
                     if (refreshLayout != null) {
                         refreshLayout.b(3.0F);
-                        refreshLayout.f(true);
+                        refreshLayout.setLoadmoreFinished(true);
                     }
                 }
             }, 2500);

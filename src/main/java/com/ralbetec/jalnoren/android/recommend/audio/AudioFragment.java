@@ -19,7 +19,8 @@ import android.widget.TextView;
 import butterknife.BindView;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.h;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.ralbetec.jalnoren.android.audio.basefragment.BaseAudioVisibilityFragment;
 import com.ralbetec.jalnoren.android.download.DownloadInfo;
 import com.ralbetec.jalnoren.android.download.DownloadManager;
@@ -142,9 +143,9 @@ public class AudioFragment extends BaseAudioVisibilityFragment {
 
     @Override
     protected void initListener() {
-        refreshLayout.a(new com.scwang.smartrefresh.layout.d.c_2() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a_(h refreshlayout) {
+            public void onRefresh(RefreshLayout refreshlayout) {
                 reconnect(false);
             }
         });
@@ -180,7 +181,7 @@ public class AudioFragment extends BaseAudioVisibilityFragment {
             }
 
         }
-        refreshLayout.e(200);
+        refreshLayout.finishRefresh(200);
     }
 
     private AudioAdapter createAdapter(List<AudioDetailBean> audioDetailBeans) {
@@ -386,7 +387,7 @@ public class AudioFragment extends BaseAudioVisibilityFragment {
                         showErrorView();
                     }
 
-                    refreshLayout.e(200);
+                    refreshLayout.finishRefresh(200);
                     return;
                 }
             }

@@ -2,6 +2,8 @@ package com.ralbetec.jalnoren.core.service.analysis;
 
 import android.content.Context;
 
+import com.umeng.analytics.MobclickAgent;
+
 import java.util.Collections;
 
 /**
@@ -16,10 +18,10 @@ public final class AnalysisManager {
     }
 
     public void recordEvent(Context context, String eventId, String key, String label) {
-        com.umeng.a.b_2.onEvent(context, eventId, Collections.singletonMap(key, label));
+        MobclickAgent.onEvent(context, eventId, Collections.singletonMap(key, label));
     }
 
     public void recordEvent(Context context, String eventId, String key, String label, int value) {
-        com.umeng.a.b_2.onEventValue(context, eventId, Collections.singletonMap(key, label), value);
+        MobclickAgent.onEventValue(context, eventId, Collections.singletonMap(key, label), value);
     }
 }

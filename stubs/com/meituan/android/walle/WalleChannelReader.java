@@ -1,20 +1,20 @@
-package com.c.a.a;
+package com.meituan.android.walle;
 
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 
 /**
- * Stand-in for the channel reader (Walle's channel reader, called under its obfuscated name): the
- * real one reads the channel written into the APK's signing block. Here the channel is the
+ * Stand-in for Walle's channel reader (Meituan, not on Maven Central): the real one reads the
+ * channel written into the APK's signing block. Here the channel is the
  * application's {@code channel} meta-data when the manifest records one, else the default.
  */
-public final class g {
+public final class WalleChannelReader {
 
-    private g() {
+    private WalleChannelReader() {
     }
 
-    public static String a(Context context, String defaultChannel) {
+    public static String getChannel(Context context, String defaultChannel) {
         try {
             ApplicationInfo info = context.getPackageManager()
                     .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);

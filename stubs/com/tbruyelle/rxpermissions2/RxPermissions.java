@@ -1,4 +1,4 @@
-package com.e.a;
+package com.tbruyelle.rxpermissions2;
 
 import android.app.Activity;
 import android.app.Fragment;
@@ -12,21 +12,21 @@ import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
 
 /**
- * Stand-in for RxPermissions (tbruyelle, served from JitPack only), under the obfuscated names the
- * code calls: {@code new b_2(activity).b(permissions...)} asks for runtime permissions (Android 6
+ * Stand-in for RxPermissions (tbruyelle, served from JitPack only):
+ * {@code new RxPermissions(activity).request(permissions...)} asks for runtime permissions (Android 6
  * and later) and emits once whether all of them are granted. Those the system grants already are
  * answered at once; the system is asked for the others through a headless fragment, and its
  * answer is emitted.
  */
-public class b_2 {
-    private static final String TAG = "b_2";
+public class RxPermissions {
+    private static final String TAG = "RxPermissions";
     private final Activity activity;
 
-    public b_2(Activity activity) {
+    public RxPermissions(Activity activity) {
         this.activity = activity;
     }
 
-    public Observable<Boolean> b(final String... permissions) {
+    public Observable<Boolean> request(final String... permissions) {
         return Observable.create(new ObservableOnSubscribe<Boolean>() {
             @Override
             public void subscribe(ObservableEmitter<Boolean> emitter) {
