@@ -18,6 +18,7 @@ import com.ralbetec.jalnoren.android.recommend.audio.AudioFragment;
 import com.ralbetec.jalnoren.android.recommend.column.ColumnBean;
 import com.ralbetec.jalnoren.android.recommend.column.ColumnContract;
 import com.ralbetec.jalnoren.android.recommend.column.ColumnPresenter;
+import com.ralbetec.jalnoren.android.recommend.redhint.RedHintManager;
 import com.ralbetec.jalnoren.android.recommend.recommend.RecommendFragment;
 import com.ralbetec.jalnoren.core.mvp.BasePresenter;
 import com.ralbetec.jalnoren.core.service.BaseFragment;
@@ -34,7 +35,7 @@ import java.util.List;
  * Hosts one page per column in a ViewPager with a tab strip. Tab index, page index, titles and the
  * columns list all follow the order of the list passed to showColumns.
  */
-public class TopRecommendFragment extends BaseFragment implements ColumnContract.View2<List<ColumnBean>> {
+public class TopRecommendFragment extends BaseFragment implements ColumnContract.View<List<ColumnBean>> {
 
     @BindView(R.id.recommend_top_tab_layout)
     SlidingTabLayout recommendTopTabLayout;
@@ -102,11 +103,11 @@ public class TopRecommendFragment extends BaseFragment implements ColumnContract
                 recommendTopViewpager.setCurrentItem(tab.getPosition());
                 // The hint is marked read and hidden the first time its tab is selected, so it
                 // shows only once per column.
-                if (!com.ralbetec.jalnoren.android.recommend.redhint.RedHintManager.getInstance().isRead(columns.get(tab.getPosition()).getID())) {
-                    com.ralbetec.jalnoren.android.recommend.redhint.RedHintManager.getInstance().markRead(columns.get(tab.getPosition()).getID());
+                if (!RedHintManager.getInstance().isRead(columns.get(tab.getPosition()).getID())) {
+                    RedHintManager.getInstance().markRead(columns.get(tab.getPosition()).getID());
                     View customView = tab.getCustomView();
                     if (customView != null) {
-                        ((ImageView) customView.findViewById(R.id.recommend_iv_tab_red)).setVisibility(View.GONE);
+                        customView.findViewById(R.id.recommend_iv_tab_red).setVisibility(View.GONE);
                     }
                 }
             }
@@ -213,7 +214,7 @@ public class TopRecommendFragment extends BaseFragment implements ColumnContract
             View view = adapter.getTabView(i);
             ImageView redHint = (ImageView) view.findViewById(R.id.recommend_iv_tab_red);
             if (columns.get(i).getIsRedHint4First() == 1) {
-                if (!com.ralbetec.jalnoren.android.recommend.redhint.RedHintManager.getInstance().isRead(columns.get(i).getID())) {
+                if (!RedHintManager.getInstance().isRead(columns.get(i).getID())) {
                     redHint.setVisibility(View.VISIBLE);
                 }
             }

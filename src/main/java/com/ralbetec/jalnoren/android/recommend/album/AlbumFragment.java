@@ -120,7 +120,7 @@ public class AlbumFragment extends BaseColumnFragment implements AlbumContract.V
         requestAlbums(getColumnBean().getID(), pageIndex, 10, true, false);
     }
 
-    private void requestAlbums(int recommendID, int pageIndex, int pageSize, boolean needCache, boolean isLoadMore) {
+    private void requestAlbums(int columnId, int pageIndex, int pageSize, boolean needCache, boolean isLoadMore) {
         // Only one request may be pending, and calls made while one runs are dropped (the page
         // index then stays). isLoadMore is stored so showAlbums knows whether to append or replace.
         if (!isLoading) {
@@ -128,7 +128,7 @@ public class AlbumFragment extends BaseColumnFragment implements AlbumContract.V
             this.pageIndex = pageIndex;
             this.isLoadMore = isLoadMore;
             isNetworkAvailable = NetworkUtil.isConnected(activity);
-            ((AlbumContract.Presenter) presenter).loadAlbums(recommendID, pageIndex, pageSize, needCache);
+            ((AlbumContract.Presenter) presenter).loadAlbums(columnId, pageIndex, pageSize, needCache);
         }
     }
 

@@ -71,7 +71,7 @@ public class AudioAdapter extends BaseQuickAdapter<AudioColumnItemBean, BaseView
         helper.setText(R.id.recommend_tv_audio_time, DateUtils.formatElapsedTime(Long.parseLong(item.getAudioPlayLen())));
         helper.addOnClickListener(R.id.recommend_audio_album_item);
         helper.addOnClickListener(R.id.recommend_ic_audio_download);
-        setDownloadIcon((ImageView) helper.getView(R.id.recommend_ic_audio_download), downloadStates.get(item.getAudioId() + ""));
+        setDownloadIcon(helper.getView(R.id.recommend_ic_audio_download), downloadStates.get(item.getAudioId() + ""));
         //修改item播放状态及文字颜色
         ImageView playStateIv = helper.getView(R.id.recommend_iv_audio_play_state);
         TextView playNoTv = helper.getView(R.id.recommend_tv_audio_play_no);
@@ -126,13 +126,13 @@ public class AudioAdapter extends BaseQuickAdapter<AudioColumnItemBean, BaseView
      * 设置下载按钮状态
      *
      * @param iv       {@link ImageView}
-     * @param progress 下载状态值
+     * @param state    下载状态值
      */
-    private void setDownloadIcon(ImageView iv, int progress) {
+    private void setDownloadIcon(ImageView iv, int state) {
         // The state values used are: 1 and 2 mean downloading, 5 means finished. Any other value,
         // including the 0 stored for a missing state, shows the plain download icon.
         if (iv != null) {
-            switch (progress) {
+            switch (state) {
                 case 1:
                 case 2:
                     iv.setImageResource(R.drawable.replaceable_drawable_recommend_downloading);
@@ -178,12 +178,12 @@ public class AudioAdapter extends BaseQuickAdapter<AudioColumnItemBean, BaseView
                 // Ids are compared as strings because DownloadInfo stores them as text.
                 if (info.getAudioId().equals(bean.getAudioId() + "")) {
                     bean.setState(info.getState());
-                    int oldProgress = downloadStates.get(bean.getAudioId() + "");
-                    int newProgress = info.getState().value();
+                    int oldState = downloadStates.get(bean.getAudioId() + "");
+                    int newState = info.getState().value();
                     // A refresh is only needed when the state value changes. Repeated events with
                     // the same state would otherwise redraw the row every time.
-                    if (oldProgress != newProgress) {
-                        downloadStates.put(bean.getAudioId() + "", newProgress);
+                    if (oldState != newState) {
+                        downloadStates.put(bean.getAudioId() + "", newState);
                         // position is the adapter position captured at the last bind.
                         notifyItemChanged(position);
                     }

@@ -211,14 +211,14 @@ public class AudioFragment extends BaseAudioVisibilityFragment {
                     if (state == null) {
                         startDownload(bean);
                     } else {
-                        // Uses the same values as the adapter icon. 1 and 2 are in progress, 5 is
-                        // finished, and anything else starts the download again.
-                        switch (state.value()) {
-                            case 1:
-                            case 2:
+                        // Uses the same states as the adapter icon. STARTED and LOADING are in
+                        // progress, SUCCESS is finished, and anything else starts the download again.
+                        switch (state) {
+                            case STARTED:
+                            case LOADING:
                                 ToastUtil.show(mContext, "正在下载");
                                 break;
-                            case 5:
+                            case SUCCESS:
                                 ToastUtil.show(mContext, "下载完成");
                                 break;
                             default:

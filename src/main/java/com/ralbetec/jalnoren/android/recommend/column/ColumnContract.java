@@ -9,12 +9,12 @@ import com.ralbetec.jalnoren.core.mvp.BaseView;
 public interface ColumnContract {
 
     /** The page of the columns. */
-    interface View2<T> extends BaseView {
+    interface View<T> extends BaseView {
         void showColumns(T columns);
     }
 
     /** Loads the columns; with needCache an answer the app received lately may stand in. */
-    abstract class Presenter<T> extends BasePresenter<View2<T>> {
+    abstract class Presenter<T> extends BasePresenter<View<T>> {
         public abstract void loadColumns(boolean needCache);
     }
 }
