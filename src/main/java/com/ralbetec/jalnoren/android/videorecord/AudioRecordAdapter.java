@@ -29,7 +29,7 @@ public class AudioRecordAdapter extends BaseQuickAdapter<AudioRecordBean, BaseVi
         helper.setText(R.id.record_tv_audio_album, item.getAlbumName());
         // The play length is multiplied by 1000 before formatting, so 90 is passed as 90000.
         helper.setText(R.id.record_tv_audio_time, TimeFormatUtil.formatTime(item.getPlayLen() * 1000));
-        ImageView selected = (ImageView) helper.getView(R.id.record_iv_audio_select);
+        ImageView selected = helper.getView(R.id.record_iv_audio_select);
         View divider = helper.getView(R.id.record_audio_divider);
         // Only the item whose position is "last" hides its divider. A null position shows it.
         if ("last".equals(item.getPosition())) {

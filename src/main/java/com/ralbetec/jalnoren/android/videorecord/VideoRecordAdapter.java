@@ -31,7 +31,7 @@ public class VideoRecordAdapter extends BaseQuickAdapter<VideoRecordBean, BaseVi
     protected void convert(final BaseViewHolder helper, VideoRecordBean item) {
         helper.setText(R.id.record_tv_video_album, item.getAlbumName());
         helper.setText(R.id.record_tv_video_name, item.getVideoName());
-        ImageView selected = (ImageView) helper.getView(R.id.record_iv_video_select);
+        ImageView selected = helper.getView(R.id.record_iv_video_select);
         View divider = helper.getView(R.id.record_divider);
         // The default drawable is the cover's placeholder while loading and its image on error.
         ImageLoader.getInstance().loadImage((ImageView) helper.getView(R.id.record_iv_video_image), item.getVideoImg(), imageOptions);

@@ -143,15 +143,15 @@ public class VideoRecordAudioFragment extends BaseAudioVisibilityFragment {
      * with nothing selected. The visibility toggles below run even before the adapter exists and
      * need the bound views.
      */
-    public void setEditMode(boolean mEditMode) {
+    public void setEditMode(boolean editMode) {
         if (adapter != null) {
-            adapter.setEditMode(mEditMode);
+            adapter.setEditMode(editMode);
             for (int i = 0; i < audioRecords.size(); i++) {
                 audioRecords.get(i).setSelected(false);
             }
             adapter.notifyDataSetChanged();
         }
-        if (mEditMode) {//切换至编辑状态
+        if (editMode) {//切换至编辑状态
             ll_include_controller.setVisibility(View.GONE);
             ll_action.setVisibility(View.VISIBLE);
             // Right after the reset above the count is zero, so this normally sets the gray

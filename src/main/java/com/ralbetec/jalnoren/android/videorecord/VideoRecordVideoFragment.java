@@ -263,7 +263,7 @@ public class VideoRecordVideoFragment extends BaseVisibilityFragment {
     }
 
     @OnClick(R.id.record_tv_delete)
-    public void onRvcordTvDeleteClicked() {
+    public void onRecordTvDeleteClicked() {
         // Nothing selected is a no-op. Deleting everything needs confirmation, and cancelling
         // keeps the selection.
         if (selectedCount == 0) {
