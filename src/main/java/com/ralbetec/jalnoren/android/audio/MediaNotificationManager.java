@@ -284,11 +284,11 @@ public class MediaNotificationManager extends BroadcastReceiver {
      * service.
      */
     public static void sendExitCommand(Context context){
-        Intent pauseIntent = new Intent();
-        pauseIntent.setAction(context.getPackageName()+".audio.MusicService");
-        pauseIntent.putExtra(MusicService.MUSIC_CMD, "music_exit");
-        pauseIntent.setPackage(context.getPackageName());
-        context.startService(new Intent(ServiceIntents.resolve(context, pauseIntent)));
+        Intent exitIntent = new Intent();
+        exitIntent.setAction(context.getPackageName()+".audio.MusicService");
+        exitIntent.putExtra(MusicService.MUSIC_CMD, MusicService.CMD_EXIT);
+        exitIntent.setPackage(context.getPackageName());
+        context.startService(new Intent(ServiceIntents.resolve(context, exitIntent)));
     }
 
     /**

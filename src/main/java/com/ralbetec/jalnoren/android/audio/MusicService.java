@@ -312,7 +312,6 @@ public class MusicService extends MediaBrowserServiceCompat
             items.add(item);
         }
         result.sendResult(items);
-        return ;
 
     }
 
@@ -518,8 +517,7 @@ public class MusicService extends MediaBrowserServiceCompat
 
         // playStartTime still holds this span's start here, because recordPlayDuration clears it
         // only after this method returns.
-        AudioPlayCountBean info = new AudioPlayCountBean((detail.getAudioId()
-        ), waitStatus, (int) mediaTimeSeconds,
+        AudioPlayCountBean info = new AudioPlayCountBean(detail.getAudioId(), waitStatus, (int) mediaTimeSeconds,
                 detail.getAudioAlbumId(), playStartTime + "",
                 detail.getAudioDownloadRateKey(),playPolicyId,heartBeat1,heartBeat2,netUsage);
 
