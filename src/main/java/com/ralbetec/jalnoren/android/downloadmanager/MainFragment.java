@@ -284,12 +284,12 @@ public class MainFragment extends BaseVisibilityFragment {
     }
 
     @Subscribe
-    public void onEventStateThread(ManageStateEvent downloadStateChangeEvent) {
+    public void onEventStateThread(ManageStateEvent event) {
         // Storage figures are refreshed on every state event.
         updateMemoryInfo();
         // Operation 0 hides the button, 1 shows "管理" and 2 shows "取消". Other values leave it
         // unchanged.
-        switch (downloadStateChangeEvent.getOperation()) {
+        switch (event.getOperation()) {
             case 0:
                 manageButton.setVisibility(View.GONE);
                 break;
@@ -302,7 +302,7 @@ public class MainFragment extends BaseVisibilityFragment {
                 manageButton.setText("取消");
                 break;
         }
-        pageType = downloadStateChangeEvent.getPageType();
+        pageType = event.getPageType();
     }
 
     private void updateMemoryInfo() {

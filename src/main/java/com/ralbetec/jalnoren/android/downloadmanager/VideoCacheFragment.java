@@ -37,6 +37,7 @@ import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
 
+import java.io.File;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -113,8 +114,8 @@ public class VideoCacheFragment extends BaseVisibilityFragment {
 
                     AnalysisManager.getInstance().recordEvent(mContext, "p010", "special_click", "离线观看_自动缓存");
 
-                    for (VideoDetailBean b : videoList) {
-                        b.setSwitched(false);
+                    for (VideoDetailBean video : videoList) {
+                        video.setSwitched(false);
                     }
                     // Open the video player with the whole cached list
                     Bundle bundle = new Bundle();
@@ -288,15 +289,15 @@ public class VideoCacheFragment extends BaseVisibilityFragment {
         // no record is found, only the row is removed.
         Iterator<VideoDetailBean> beanIterator = videoList.iterator();
         while (beanIterator.hasNext()) {
-            VideoDetailBean v = beanIterator.next();
-            if (v.isSelected()) {
+            VideoDetailBean video = beanIterator.next();
+            if (video.isSelected()) {
                 beanIterator.remove();
-                VideoCacheBean cacheBean = VideoCacheDao.get(v.getVideoId());
+                VideoCacheBean cacheBean = VideoCacheDao.get(video.getVideoId());
                 if (cacheBean != null) {
                     cacheBean.delete();
-                    FileUtil.delete(new java.io.File(cacheBean.getVideoCachePath()));
+                    FileUtil.delete(new File(cacheBean.getVideoCachePath()));
                 }
-                videoList.remove(v);
+                videoList.remove(video);
             }
         }
 
@@ -344,7 +345,7 @@ public class VideoCacheFragment extends BaseVisibilityFragment {
     }
 
     @OnClick(R.id.tv_move_download)
-    public void move_download() {
+    public void moveToDownload() {
         if (getSelectedCount() != 0) {
             // The move walks a copy: onResume may refill the list on the main thread meanwhile.
             final List<VideoDetailBean> videos = new ArrayList<>(videoList);
@@ -360,11 +361,11 @@ public class VideoCacheFragment extends BaseVisibilityFragment {
                             boolean move = false;
                             Iterator<VideoDetailBean> beanIterator = videos.iterator();
                             while (beanIterator.hasNext()) {
-                                VideoDetailBean v = beanIterator.next();
+                                VideoDetailBean video = beanIterator.next();
                                 // Selected items whose length is Long.MIN_VALUE are not moved.
-                                if (v.isSelected() && v.getVideoFileLength() != Long.MIN_VALUE) {
+                                if (video.isSelected() && video.getVideoFileLength() != Long.MIN_VALUE) {
                                     move = true;
-                                    VideoDownloadHelper.moveToDownload(mContext, v, null);
+                                    VideoDownloadHelper.moveToDownload(mContext, video, null);
                                 }
                             }
                             // Returns true if at least one item was passed to moveToDownload;
@@ -375,8 +376,8 @@ public class VideoCacheFragment extends BaseVisibilityFragment {
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Consumer<Boolean>() {
                         @Override
-                        public void accept(Boolean aBoolean) throws Exception {
-                            if (aBoolean) {
+                        public void accept(Boolean moved) throws Exception {
+                            if (moved) {
                                 // Reloads from the DAO so the list reflects the move.
                                 refreshList();
                                 ToastUtil.show(mContext, "已移动到我的下载");
@@ -398,7 +399,7 @@ public class VideoCacheFragment extends BaseVisibilityFragment {
 
 
     @OnClick(R.id.tv_delete)
-    public void tv_delete() {
+    public void delete() {
         final int selectedNum = getSelectedCount();
         if (selectedNum != 0) {
             // One or two selected items are deleted at once; three or more need confirmation
@@ -449,12 +450,12 @@ public class VideoCacheFragment extends BaseVisibilityFragment {
     private class DateComparator implements Comparator<VideoCacheBean> {
 
         @Override
-        public int compare(VideoCacheBean arg0, VideoCacheBean arg1) {
-            return compareByDate(arg0, arg1);
+        public int compare(VideoCacheBean first, VideoCacheBean second) {
+            return compareByDate(first, second);
         }
 
-        public int compareByDate(VideoCacheBean arg0, VideoCacheBean arg1) {
-            return compareLong(arg0.getDate(), arg1.getDate());
+        public int compareByDate(VideoCacheBean first, VideoCacheBean second) {
+            return compareLong(first.getDate(), second.getDate());
         }
 
         private int compareLong(long x, long y) {

@@ -20,6 +20,7 @@ import butterknife.OnClick;
 
 import com.ralbetec.jalnoren.android.audio.basefragment.BaseAudioVisibilityFragment;
 import com.ralbetec.jalnoren.android.download.DownloadInfo;
+import com.ralbetec.jalnoren.android.download.DownloadEvent;
 import com.ralbetec.jalnoren.android.download.DownloadManager;
 import com.ralbetec.jalnoren.android.download.core.task.DownloadTask;
 import com.ralbetec.jalnoren.android.downloadmanager.bean.DownloadItem;
@@ -152,7 +153,7 @@ public class VideoDownloadAudioFragment extends BaseAudioVisibilityFragment {
 
         View footer = new View(getActivity());
         // Blank footer, full width (-1 is MATCH_PARENT) and 43 dp tall.
-        footer.setLayoutParams(new ViewGroup.LayoutParams(-1, DensityUtil.dp2px(43)));
+        footer.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtil.dp2px(43)));
         adapter.addFooterView(footer);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(mContext);
@@ -174,8 +175,8 @@ public class VideoDownloadAudioFragment extends BaseAudioVisibilityFragment {
                     tv_delete.setBackground(countSelected() == 0 ? ContextCompat.getDrawable(mContext, R.drawable.download_video_delete_selector_gray) : ContextCompat.getDrawable(mContext, R.drawable.download_video_delete_selector_red));
                 } else {
                     AnalysisManager.getInstance().recordEvent(mContext, "p010", "special_click", "离线观看_本地下载");
-                    DownloadItem audioDetailBean = items.get(position);
-                    playFromQueue(audioDetailBean.getPlaySource(), audioDetailBean.getPlayExtra());
+                    DownloadItem item = items.get(position);
+                    playFromQueue(item.getPlaySource(), item.getPlayExtra());
                 }
             }
         });
@@ -206,7 +207,7 @@ public class VideoDownloadAudioFragment extends BaseAudioVisibilityFragment {
      * are ignored.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventMainThread(com.ralbetec.jalnoren.android.download.DownloadEvent event) {
+    public void onEventMainThread(DownloadEvent event) {
         if (event.downloadInfo == null) {
             return;
         }
@@ -242,11 +243,11 @@ public class VideoDownloadAudioFragment extends BaseAudioVisibilityFragment {
     }
 
     private int countSelected() {
-        int temp = 0;
+        int count = 0;
         for (DownloadItem item : items) {
-            temp = item.isSelected() ? temp + 1 : temp;
+            count = item.isSelected() ? count + 1 : count;
         }
-        return temp;
+        return count;
     }
 
     /**
@@ -338,11 +339,11 @@ public class VideoDownloadAudioFragment extends BaseAudioVisibilityFragment {
     private void deleteSelected() {
         Iterator<DownloadItem> iterator = items.iterator();
         while (iterator.hasNext()) {
-            DownloadItem temp = iterator.next();
-            if (temp.isSelected()) {
+            DownloadItem item = iterator.next();
+            if (item.isSelected()) {
                 iterator.remove();
-                DownloadInfo downloadInfo = DownloadManager.getInstance().getDownloadInfo("" + temp.getAudioId());
-                com.ralbetec.jalnoren.android.download.DownloadManager.getInstance().deleteDownload(downloadInfo);
+                DownloadInfo downloadInfo = DownloadManager.getInstance().getDownloadInfo("" + item.getAudioId());
+                DownloadManager.getInstance().deleteDownload(downloadInfo);
             }
         }
         postSelectionCount();
@@ -369,7 +370,6 @@ public class VideoDownloadAudioFragment extends BaseAudioVisibilityFragment {
      */
     private void loadItems(List<AudioDetailBean> data) {
         items.clear();
-        int i = 0;
         for (AudioDetailBean item : data) {
             DownloadItem downloadItem = new DownloadItem();
             downloadItem.setAudioId(item.getAudioId());
@@ -383,7 +383,6 @@ public class VideoDownloadAudioFragment extends BaseAudioVisibilityFragment {
             if (this.playingItem != null && downloadItem.getAudioId() == playingItem.getAudioId()) {
                 downloadItem.setPlayStatus(PlaybackStateCompat.STATE_PLAYING);
             }
-            i++;
             items.add(downloadItem);
         }
         updateEmptyView();
@@ -407,8 +406,8 @@ public class VideoDownloadAudioFragment extends BaseAudioVisibilityFragment {
             isBelongToMe = false;
         }
         if (isBelongToMe) return;
-        for (DownloadItem audioDetailBean : items) {
-            audioDetailBean.setPlayStatus(PlaybackStateCompat.STATE_NONE);
+        for (DownloadItem item : items) {
+            item.setPlayStatus(PlaybackStateCompat.STATE_NONE);
         }
         playingItem = null;
         adapter.notifyDataSetChanged();

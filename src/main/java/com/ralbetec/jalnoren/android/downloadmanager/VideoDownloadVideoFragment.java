@@ -116,12 +116,12 @@ public class VideoDownloadVideoFragment extends BaseVisibilityFragment {
                         // outer-class reference. Only finished downloads go into the playlist. For
                         // [A done, B downloading, C done], tapping C gives [A, C] with pos 1.
                         for (int i = 0; i < VideoDownloadVideoFragment.this.videos.size(); i++) {
-                            DownloadInfo i1 = DownloadManager.getInstance().getDownloadInfo("" + VideoDownloadVideoFragment.this.videos.get(i).getVideoId());
-                            if (i1 != null && i1.getState() == DownloadTask.State.SUCCESS) {
+                            DownloadInfo itemInfo = DownloadManager.getInstance().getDownloadInfo("" + VideoDownloadVideoFragment.this.videos.get(i).getVideoId());
+                            if (itemInfo != null && itemInfo.getState() == DownloadTask.State.SUCCESS) {
                                 videos.add(VideoDownloadVideoFragment.this.videos.get(i));
                                 // This compares references, so pos is set only when both lookups
                                 // return the same object. Otherwise pos stays 0.
-                                if (info == i1) {
+                                if (info == itemInfo) {
                                     pos = videos.size() - 1;
                                 }
                             }
@@ -129,13 +129,13 @@ public class VideoDownloadVideoFragment extends BaseVisibilityFragment {
                         for (VideoDetailBean video : videos) {
                             video.setSwitched(false);
                         }
-                        Bundle b = new Bundle();
-                        b.putString("page", "本地下载页");
-                        b.putBoolean("is_off_line_page",true);
-                        b.putInt("pos",pos);
-                        b.putBoolean("can_play_next",false);
-                        b.putSerializable("play_list", (Serializable) videos);
-                        RouterManager.getInstance().build("/videoplay/main").with(b).navigation();
+                        Bundle bundle = new Bundle();
+                        bundle.putString("page", "本地下载页");
+                        bundle.putBoolean("is_off_line_page",true);
+                        bundle.putInt("pos",pos);
+                        bundle.putBoolean("can_play_next",false);
+                        bundle.putSerializable("play_list", (Serializable) videos);
+                        RouterManager.getInstance().build("/videoplay/main").with(bundle).navigation();
                     } else {
                         handleItemClick(bean);
                     }
