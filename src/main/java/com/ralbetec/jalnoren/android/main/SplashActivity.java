@@ -22,6 +22,8 @@ import android.widget.ImageView;
 
 import butterknife.BindView;
 
+import com.ralbetec.jalnoren.android.ad.base.AdConstant.PLATFORM;
+import com.ralbetec.jalnoren.android.ad.base.AdConstant.STYLE;
 import com.ralbetec.jalnoren.android.ad.base.BbAd;
 import com.ralbetec.jalnoren.android.ad.bean.AdBean;
 import com.ralbetec.jalnoren.android.ad.bean.AdManagerBean;
@@ -102,15 +104,15 @@ public class SplashActivity extends com.ralbetec.jalnoren.core.service.BaseActiv
                             .setButtonResource(imageId);
                     AdParamBean.Builder paramBeanBuilder = new AdParamBean.Builder();
                     paramBeanBuilder.setAppName(getResources().getString(R.string.replaceable_string_app_name))
-                            .setPlaceId(String.valueOf(getResources().getString(R.string.key_release_ad_place_id)))
+                            .setPlaceId(getResources().getString(R.string.key_release_ad_place_id))
                             .setAdContainerView(fl_ad_container)
                             .setAdSplashBean(adSplashBuilder.build());
                     // A load failure is only logged. The splash still ends through the pending
                     // 5000 ms message 0 set by scheduleFinish.
                     try {
                         adPresenter.loadSplashAd(adManager, paramBeanBuilder.build());
-                    } catch (Exception e_1) {
-                        e_1.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
 
                     break;
@@ -204,8 +206,7 @@ public class SplashActivity extends com.ralbetec.jalnoren.core.service.BaseActiv
                     // The last "lunchAD" entry wins. Its comma list is split and one empty entry
                     // is dropped, for example ",wifi" becomes [wifi].
                     if ("lunchAD".equals(adItem.getAdCode()) && adItem.getSupportNetList() != null) {
-                        List<String> asList = Arrays.asList(adItem.getSupportNetList().split(","));
-                        supportList = new ArrayList<>(asList);
+                        supportList = new ArrayList<>(Arrays.asList(adItem.getSupportNetList().split(",")));
                         supportList.remove("");
                     }
                 }
@@ -214,11 +215,11 @@ public class SplashActivity extends com.ralbetec.jalnoren.core.service.BaseActiv
             // An empty list means no restriction, so the ad is requested on any network.
             if (supportList.isEmpty() || supportList.contains(NetworkUtil.getNetworkType())) {
                 List<AdManagerBean> adManagerBeans = new ArrayList<>();
-                adManagerBeans.add(new AdManagerBean(0, 2));
-                adManagerBeans.add(new AdManagerBean(1, 4));
-                adManagerBeans.add(new AdManagerBean(1, 2));
+                adManagerBeans.add(new AdManagerBean(PLATFORM.OWN, STYLE.SPLASH));
+                adManagerBeans.add(new AdManagerBean(PLATFORM.GDT, STYLE.NATIVE_SPLASH));
+                adManagerBeans.add(new AdManagerBean(PLATFORM.GDT, STYLE.SPLASH));
                 if (!ChannelUtil.isRestricted()) {
-                    adManagerBeans.add(new AdManagerBean(2, 2));
+                    adManagerBeans.add(new AdManagerBean(PLATFORM.BAIDU, STYLE.SPLASH));
                 }
                 try {
                     // A place id that is not numeric throws NumberFormatException. It is caught,
@@ -305,15 +306,14 @@ public class SplashActivity extends com.ralbetec.jalnoren.core.service.BaseActiv
         }.subscribeOn(Schedulers.newThread())
                 .unsubscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Observer<Object>() {
+                .subscribe(new Observer<Integer>() {
                     @Override
                     public void onSubscribe(Disposable d) {
                         disposable = d;
                     }
 
                     @Override
-                    public void onNext(Object response) {
-                        Integer launchType = (Integer) response;
+                    public void onNext(Integer launchType) {
                         Intent intent;
                         // 0 opens the main screen and 3 opens the watch-time lock. 1 and 2 open
                         // the sleep screen with the type passed as "sleep_time". Both lock screens
@@ -415,17 +415,17 @@ public class SplashActivity extends com.ralbetec.jalnoren.core.service.BaseActiv
     }
 
     @Override
-    public void onAdVideoLoad(Object adBeanObject) {
+    public void onAdVideoLoad(Object object) {
 
     }
 
     @Override
-    public void onAdReload(String adBean, int adPlatformId, boolean isDelayReLoad) {
+    public void onAdReload(String position, int duration, boolean isLoadFailed) {
 
     }
 
     @Override
-    public void onAdShow(int startId, int relationId, int placeId, String sessionId) {
+    public void onAdShow(int platform, int place, int type, String position) {
         LogUtil.d("ad", "onAdShow");
         // Once the ad is visible, the fallback finish is cancelled, and dismissing the ad drives
         // navigation.
@@ -435,7 +435,7 @@ public class SplashActivity extends com.ralbetec.jalnoren.core.service.BaseActiv
     }
 
     @Override
-    public void onAdDismiss(String adExitInfo) {
+    public void onAdDismiss(String position) {
         LogUtil.d("ad", "onAdDismiss");
         handler.sendEmptyMessage(0);
     }
@@ -447,11 +447,11 @@ public class SplashActivity extends com.ralbetec.jalnoren.core.service.BaseActiv
     }
 
     @Override
-    public void onAdClick(int startId, int relationId, int placeId, String sessionId) {
-        LogUtil.d("ad", "onAdClick：" + placeId);
-        // A click with a placeId other than 3 or 4 stops the timers and the ad. Navigation then
+    public void onAdClick(int platform, int place, int type, String position) {
+        LogUtil.d("ad", "onAdClick：" + type);
+        // A click with a type other than 3 or 4 stops the timers and the ad. Navigation then
         // waits for the next resume.
-        if (4 != placeId && 3 != placeId) {
+        if (4 != type && 3 != type) {
             isActive = false;
             handler.removeCallbacksAndMessages(null);
             if (adManager != null) {

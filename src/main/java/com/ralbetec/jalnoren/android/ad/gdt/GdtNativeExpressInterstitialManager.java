@@ -20,6 +20,9 @@ import com.qq.e.ads.nativ.ADSize;
 import com.qq.e.ads.nativ.NativeExpressAD;
 import com.qq.e.ads.nativ.NativeExpressADView;
 import com.qq.e.comm.util.AdError;
+import com.ralbetec.jalnoren.android.ad.base.AdConstant;
+import com.ralbetec.jalnoren.android.ad.base.AdConstant.PLACE;
+import com.ralbetec.jalnoren.android.ad.base.AdConstant.PLATFORM;
 import com.ralbetec.jalnoren.android.ad.bean.AdBean;
 import com.ralbetec.jalnoren.android.ad.bean.AdParamBean;
 import com.ralbetec.jalnoren.android.ad.manager.AdManagerInterface;
@@ -178,7 +181,7 @@ public class GdtNativeExpressInterstitialManager implements NativeExpressAD.Nati
 
         List<AdBean> adBeanList = new ArrayList<>();
         AdBean adBean = new AdBean();
-        adBean.setPlatform(1);
+        adBean.setPlatform(PLATFORM.GDT);
         adBean.setPosition(position);
         adBeanList.add(adBean);
 
@@ -210,7 +213,7 @@ public class GdtNativeExpressInterstitialManager implements NativeExpressAD.Nati
             }
         });
         //展示
-        adContract.onAdShow(1, 3, 3, position);
+        adContract.onAdShow(PLATFORM.GDT, PLACE.INTERSTITIAL, 3, position);
 
         // With showTime of 0 or less, no timer runs and the ad stays until it is skipped, closed
         // or released.
@@ -267,22 +270,22 @@ public class GdtNativeExpressInterstitialManager implements NativeExpressAD.Nati
                         // text; without it the number carries an "s" suffix. Locale.ENGLISH keeps
                         // the digits ASCII.
                         if (isShowAdSkipView) {
-                            tv_ad_second.setText(String.format(Locale.ENGLISH, "%d", remainShowTime));
+                            tv_ad_second.setText(String.format(Locale.ENGLISH, AdConstant.SKIP_TEXT, remainShowTime));
                             tv_ad_skip.setVisibility(View.VISIBLE);
                         } else {
-                            tv_ad_second.setText(String.format(Locale.ENGLISH, "%ds", remainShowTime));
+                            tv_ad_second.setText(String.format(Locale.ENGLISH, AdConstant.TEXT, remainShowTime));
                         }
                         ll_ad_skip.setVisibility(View.VISIBLE);
                     }
 
                     @Override
-                    public void onNext(Long aLong) {
-                        L.e("BbAd", "runShowTime=" + aLong);
+                    public void onNext(Long tick) {
+                        L.e("BbAd", "runShowTime=" + tick);
                         remainShowTime--;
                         if (isShowAdSkipView) {
-                            tv_ad_second.setText(String.format(Locale.ENGLISH, "%d", remainShowTime));
+                            tv_ad_second.setText(String.format(Locale.ENGLISH, AdConstant.SKIP_TEXT, remainShowTime));
                         } else {
-                            tv_ad_second.setText(String.format(Locale.ENGLISH, "%ds", remainShowTime));
+                            tv_ad_second.setText(String.format(Locale.ENGLISH, AdConstant.TEXT, remainShowTime));
                         }
                         if (remainShowTime == 0) {
                             // Dispose first so no further ticks decrement past 0.

@@ -10,6 +10,8 @@ import com.qq.e.ads.nativ.ADSize;
 import com.qq.e.ads.nativ.NativeExpressAD;
 import com.qq.e.ads.nativ.NativeExpressADView;
 import com.qq.e.comm.util.AdError;
+import com.ralbetec.jalnoren.android.ad.base.AdConstant.PLACE;
+import com.ralbetec.jalnoren.android.ad.base.AdConstant.PLATFORM;
 import com.ralbetec.jalnoren.android.ad.bean.AdInfoBean;
 import com.ralbetec.jalnoren.android.ad.bean.AdParamBean;
 import com.ralbetec.jalnoren.android.ad.manager.AdManagerInterface;
@@ -118,7 +120,7 @@ public class GdtNativeExpressManager implements NativeExpressAD.NativeExpressADL
     @Override
     public void onRenderSuccess(NativeExpressADView nativeExpressADView) {
         L.e("BbAd", "GdtNativeExpressManager_onRenderSuccess：");
-        adContract.onAdShow(1, 0, 3, "");
+        adContract.onAdShow(PLATFORM.GDT, PLACE.NATIVE, 3, "");
 
     }
 
@@ -126,14 +128,14 @@ public class GdtNativeExpressManager implements NativeExpressAD.NativeExpressADL
     public void onADExposure(NativeExpressADView nativeExpressADView) {
         L.e("BbAd", "GdtNativeExpressManager_onADExposure：");
         // Exposure and click counts are posted with the adInfoBean captured in init.
-        CommonUtil.postAdViewCount(context, adInfoBean, 1);
+        CommonUtil.postAdViewCount(context, adInfoBean, PLATFORM.GDT);
 
     }
 
     @Override
     public void onADClicked(NativeExpressADView nativeExpressADView) {
         L.e("BbAd", "GdtNativeExpressManager_onADClicked：");
-        CommonUtil.postAdClickCount(context, adInfoBean, 1);
+        CommonUtil.postAdClickCount(context, adInfoBean, PLATFORM.GDT);
     }
 
     @Override
