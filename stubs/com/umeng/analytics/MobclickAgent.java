@@ -8,10 +8,9 @@ import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Stand-in for the Umeng analytics SDK (not served by a public registry): records each call the
- * game makes, oldest first, so a run can show what was reported. The real SDK uploads to Umeng's
- * servers; this one keeps the configuration the video app starts it with and also writes each
- * event with attributes to the log.
+ * Stand-in for the Umeng analytics SDK, whose real agent uploads to Umeng's servers: records each
+ * call the game makes, oldest first, so a run can show what was reported; keeps the configuration
+ * the video app starts it with and also writes each event with attributes to the log.
  */
 public class MobclickAgent {
 
