@@ -100,13 +100,13 @@ public class VideoRecordAudioFragment extends BaseAudioVisibilityFragment {
         //Footer
         View footerView = new View(getActivity());
         footerView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtil.dp2px(60)));
-        adapter.c(footerView);
+        adapter.addFooterView(footerView);
         LinearLayoutManager manager = new LinearLayoutManager(mContext);
         rv_audio.setLayoutManager(manager);
         rv_audio.setAdapter(adapter);
-        adapter.setOnItemClickListener(new BaseQuickAdapter.c_2() {
+        adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public void a(BaseQuickAdapter adapter, View view, int position) {
+            public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 // In edit mode a tap only flips the selection flag. The delete button turns red
                 // once at least one item is selected and gray again at zero.
                 if (VideoRecordAudioFragment.this.adapter.isEditMode()) {
@@ -143,15 +143,15 @@ public class VideoRecordAudioFragment extends BaseAudioVisibilityFragment {
      * with nothing selected. The visibility toggles below run even before the adapter exists and
      * need the bound views.
      */
-    public void setEditMode(boolean mEditMode) {
+    public void setEditMode(boolean editMode) {
         if (adapter != null) {
-            adapter.setEditMode(mEditMode);
+            adapter.setEditMode(editMode);
             for (int i = 0; i < audioRecords.size(); i++) {
                 audioRecords.get(i).setSelected(false);
             }
             adapter.notifyDataSetChanged();
         }
-        if (mEditMode) {//切换至编辑状态
+        if (editMode) {//切换至编辑状态
             ll_include_controller.setVisibility(View.GONE);
             ll_action.setVisibility(View.VISIBLE);
             // Right after the reset above the count is zero, so this normally sets the gray
