@@ -12,9 +12,8 @@ import com.scwang.smartrefresh.layout.listener.OnLoadmoreListener;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 /**
- * Stand-in for SmartRefreshLayout 1.0.x (scwang90, not served on Maven Central); the setters
- * {@code a}, {@code b}, {@code c} and {@code d} keep the obfuscated names the code calls. Its first child is the content (a list), an optional second child
- * the footer below it. Pulling the content down when it is at its top, past the trigger height,
+ * Stand-in for SmartRefreshLayout 1.0.x (scwang90, not served on Maven Central). Its first child
+ * is the content (a list), an optional second child the footer below it. Pulling the content down when it is at its top, past the trigger height,
  * and letting go starts a refresh ({@link OnRefreshListener}); pulling it up at its end starts a load-more
  * ({@link OnLoadmoreListener}) while there is more, as does scrolling to the end when auto load-more is on. The
  * content stays pulled until the refresh or load-more is finished, then springs back. Once there
@@ -74,28 +73,28 @@ public class SmartRefreshLayout extends LinearLayout implements RefreshLayout {
     }
 
     /** Loads more by itself when the content is scrolled to its end (else only when pulled up). */
-    public void a(boolean auto) {
+    public void setEnableAutoLoadmore(boolean auto) {
         autoLoadmore = auto;
     }
 
-    /** The content moves with the pull (else only the trigger distance counts). */
-    public void c(boolean follows) {
+    /** The content moves with the pull, here at either end (else only the trigger distance counts). */
+    public void setEnableHeaderTranslationContent(boolean follows) {
         contentFollowsPull = follows;
     }
 
     /** The footer shows below the content once there is no more data. */
-    public void d(boolean follows) {
+    public void setEnableFooterFollowWhenLoadFinished(boolean follows) {
         footerFollowsWhenFinished = follows;
         showFooter();
     }
 
     /** How long the content takes to spring back, in ms. */
-    public void d(int millis) {
+    public void setReboundDuration(int millis) {
         reboundDuration = millis;
     }
 
     /** How far the content can be pulled up, in trigger heights. */
-    public void b(float rate) {
+    public void setFooterMaxDragRate(float rate) {
         footerMaxDragRate = rate;
     }
 

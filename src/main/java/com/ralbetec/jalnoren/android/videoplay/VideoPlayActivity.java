@@ -33,8 +33,8 @@ import butterknife.BindView;
 import butterknife.OnClick;
 import butterknife.OnLongClick;
 
-import com.a.a.b_2;
-import com.a.a.f;
+import com.danikula.videocache.CacheListener;
+import com.danikula.videocache.HttpProxyCacheServer;
 import com.ralbetec.jalnoren.android.ad.bean.AdBannerBean;
 import com.ralbetec.jalnoren.android.ad.bean.AdBean;
 import com.ralbetec.jalnoren.android.ad.bean.AdInterstitialBean;
@@ -138,7 +138,7 @@ import org.greenrobot.eventbus.Subscribe;
  * screen, picks download, cache or network playback per episode, and falls back between URL
  * policies. It also drives the banner, corner and interstitial ad slots from per-second counters.
  */
-public class VideoPlayActivity extends BaseActivity implements b_2, AdView, PlayerActionCallback,
+public class VideoPlayActivity extends BaseActivity implements CacheListener, AdView, PlayerActionCallback,
         VideoContract.View {
 
     /* 以下为布局相关对象 */
@@ -267,7 +267,7 @@ public class VideoPlayActivity extends BaseActivity implements b_2, AdView, Play
     private List<VideoPolicyBean> videoPolicy;
     private VideoPolicyBean currentPolicy;
     private SettingManager settingManager;
-    private f videoCacheManager;
+    private HttpProxyCacheServer videoCacheManager;
     private VideoPlayer videoPlayer;
 
     /* 定时器 */
@@ -1343,7 +1343,7 @@ public class VideoPlayActivity extends BaseActivity implements b_2, AdView, Play
         playedFromDownload = false;
         playedFromCache = false;
         if (videoCacheManager != null) {
-            videoCacheManager.a(this);
+            videoCacheManager.unregisterCacheListener(this);
         }
     }
 
@@ -1401,7 +1401,7 @@ public class VideoPlayActivity extends BaseActivity implements b_2, AdView, Play
                 if (!AlbumUtil.isAlbum(albumName) || currentPolicy.getDefinitionKey().compareTo(bean.getVideoDefinition()) <= 0) {
                     setCurrentDefinition(bean.getVideoDefinition());
                     if (videoCacheManager != null) {
-                        videoCacheManager.a(cacheFile);
+                        videoCacheManager.touch(cacheFile);
                         VideoCacheDao.update(bean);
                     }
                     path = bean.getVideoCachePath();
@@ -1495,8 +1495,8 @@ public class VideoPlayActivity extends BaseActivity implements b_2, AdView, Play
                         // "x" give "42x".
                         if (settingManager.isVideoCacheEnabled() && settingManager.isVideoCacheAvailable() && videoCacheManager != null) {
                             clearCachedFiles();
-                            videoCacheManager.a(VideoPlayActivity.this, videoId + currentPolicy.getDefinitionKey(), url);
-                            url = videoCacheManager.a(videoId + currentPolicy.getDefinitionKey(), url);
+                            videoCacheManager.registerCacheListener(VideoPlayActivity.this, videoId + currentPolicy.getDefinitionKey(), url);
+                            url = videoCacheManager.getProxyUrl(videoId + currentPolicy.getDefinitionKey(), url);
                         }
 
                         videoPlayer.play(url);
@@ -1650,7 +1650,7 @@ public class VideoPlayActivity extends BaseActivity implements b_2, AdView, Play
     }
 
     @Override
-    public void a(File file, String url, String fileUrl, int percentsAvailable) {
+    public void onCacheAvailable(File file, String url, String fileUrl, int percentsAvailable) {
         LogUtil.d("test", "onCacheAvailable: " + percentsAvailable);
 
         VideoDetailBean videoDetails = getCurrentVideo();
@@ -1675,7 +1675,7 @@ public class VideoPlayActivity extends BaseActivity implements b_2, AdView, Play
                 }
 
                 if (videoCacheManager != null) {
-                    videoCacheManager.a(VideoPlayActivity.this);
+                    videoCacheManager.unregisterCacheListener(VideoPlayActivity.this);
                 }
             }
         }

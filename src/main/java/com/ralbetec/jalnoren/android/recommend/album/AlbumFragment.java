@@ -68,10 +68,10 @@ public class AlbumFragment extends BaseColumnFragment implements AlbumContract.V
 
     @Override
     protected void initViews(View view, Bundle savedInstanceState) {
-        refreshLayout.a(false);
-        refreshLayout.d(true);
-        refreshLayout.c(true);
-        refreshLayout.d(500);
+        refreshLayout.setEnableAutoLoadmore(false);
+        refreshLayout.setEnableFooterFollowWhenLoadFinished(true);
+        refreshLayout.setEnableHeaderTranslationContent(true);
+        refreshLayout.setReboundDuration(500);
     }
 
     @Override
@@ -88,7 +88,7 @@ public class AlbumFragment extends BaseColumnFragment implements AlbumContract.V
                 pageIndex = 0;
                 footer.resetNoMoreData();
                 AlbumFragment.this.refreshLayout.setLoadmoreFinished(false);
-                AlbumFragment.this.refreshLayout.b(2.0F);
+                AlbumFragment.this.refreshLayout.setFooterMaxDragRate(2.0F);
                 requestAlbums(getColumnBean().getID(), pageIndex, 10,false, false);
             }
         });
@@ -209,7 +209,7 @@ public class AlbumFragment extends BaseColumnFragment implements AlbumContract.V
                         footer.showNoMoreData();
                     }
                     if (refreshLayout != null) {
-                        refreshLayout.b(3.0F);
+                        refreshLayout.setFooterMaxDragRate(3.0F);
                         refreshLayout.setLoadmoreFinished(true);
                     }
                 }

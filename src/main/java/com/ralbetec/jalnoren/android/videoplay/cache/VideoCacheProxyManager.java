@@ -1,6 +1,6 @@
 package com.ralbetec.jalnoren.android.videoplay.cache;
 
-import com.a.a.f;
+import com.danikula.videocache.HttpProxyCacheServer;
 import com.ralbetec.jalnoren.core.service.video.VideoConfig;
 
 /**
@@ -8,7 +8,7 @@ import com.ralbetec.jalnoren.core.service.video.VideoConfig;
  */
 public final class VideoCacheProxyManager {
     private static final VideoCacheProxyManager INSTANCE = new VideoCacheProxyManager();
-    private f proxy;
+    private HttpProxyCacheServer proxy;
 
     private VideoCacheProxyManager() {
     }
@@ -17,9 +17,9 @@ public final class VideoCacheProxyManager {
         return INSTANCE;
     }
 
-    public synchronized f getProxy() {
+    public synchronized HttpProxyCacheServer getProxy() {
         if (proxy == null) {
-            proxy = new f(VideoConfig.getCacheFolder());
+            proxy = new HttpProxyCacheServer(VideoConfig.getCacheFolder());
         }
         return proxy;
     }

@@ -1,4 +1,4 @@
-package com.a.a;
+package com.danikula.videocache;
 
 import android.net.Uri;
 import android.os.Handler;
@@ -18,25 +18,25 @@ import java.util.Map;
 
 /**
  * Stand-in for the video cache proxy (AndroidVideoCache's HttpProxyCacheServer, in the fork the app
- * uses), under its obfuscated name. The real proxy is a local HTTP server that saves the stream
- * while the player reads it. This one gives the player the cached file of a key when it is whole,
+ * uses, which caches under a key of the caller's). The real proxy is a local HTTP server that saves
+ * the stream while the player reads it. This one gives the player the cached file of a key when it is whole,
  * else the original URL, and meanwhile saves that URL into the cache folder under the key,
  * telling the key's listeners how much is saved; the file ends in ".download" until it is whole.
  * Saving stops when the key has no listener left.
  */
-public class f {
+public class HttpProxyCacheServer {
     private static final String TEMP = ".download";
     private final File cacheDir;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
-    private final Map<String, List<b_2>> listeners = new HashMap<>();
+    private final Map<String, List<CacheListener>> listeners = new HashMap<>();
     private final Map<String, Thread> savers = new HashMap<>();
 
-    public f(File cacheDir) {
+    public HttpProxyCacheServer(File cacheDir) {
         this.cacheDir = cacheDir;
     }
 
     /** Where the player is to read the key's URL from: the whole cached file, else the URL itself. */
-    public synchronized String a(String key, String url) {
+    public synchronized String getProxyUrl(String key, String url) {
         File file = new File(cacheDir, key);
         if (file.isFile() && file.length() > 0) {
             return file.getAbsolutePath();
@@ -50,8 +50,8 @@ public class f {
     }
 
     /** Tells the listener how much of the key's URL is saved. */
-    public synchronized void a(b_2 listener, String key, String url) {
-        List<b_2> keyListeners = listeners.get(key);
+    public synchronized void registerCacheListener(CacheListener listener, String key, String url) {
+        List<CacheListener> keyListeners = listeners.get(key);
         if (keyListeners == null) {
             keyListeners = new ArrayList<>();
             listeners.put(key, keyListeners);
@@ -62,8 +62,8 @@ public class f {
     }
 
     /** The listener hears of no key any more. */
-    public synchronized void a(b_2 listener) {
-        for (Map.Entry<String, List<b_2>> entry : listeners.entrySet()) {
+    public synchronized void unregisterCacheListener(CacheListener listener) {
+        for (Map.Entry<String, List<CacheListener>> entry : listeners.entrySet()) {
             entry.getValue().remove(listener);
             Thread saver = savers.get(entry.getKey());
             if (entry.getValue().isEmpty() && saver != null) {
@@ -73,7 +73,7 @@ public class f {
     }
 
     /** The cached file is in use: it becomes the last used. */
-    public void a(File file) {
+    public void touch(File file) {
         file.setLastModified(System.currentTimeMillis());
     }
 
@@ -117,12 +117,12 @@ public class f {
 
     private void tell(String key, File cacheFile, String url, int percent) {
         mainHandler.post(() -> {
-            List<b_2> keyListeners;
+            List<CacheListener> keyListeners;
             synchronized (this) {
-                keyListeners = listeners.containsKey(key) ? new ArrayList<>(listeners.get(key)) : new ArrayList<b_2>();
+                keyListeners = listeners.containsKey(key) ? new ArrayList<>(listeners.get(key)) : new ArrayList<CacheListener>();
             }
-            for (b_2 listener : keyListeners) {
-                listener.a(cacheFile, url, Uri.fromFile(cacheFile).toString(), percent);
+            for (CacheListener listener : keyListeners) {
+                listener.onCacheAvailable(cacheFile, url, Uri.fromFile(cacheFile).toString(), percent);
             }
         });
     }
