@@ -20,7 +20,7 @@ public class PayApi {
 		if (null == primaryApi) {
 			synchronized (PayApi.class) {
 				if (null == primaryApi) {
-					primaryApi = RetrofitFactory.defaultRetrofit().create(PayService.class);
+					primaryApi = RetrofitFactory.primaryRetrofit().create(PayService.class);
 				}
 			}
 		}
@@ -31,7 +31,7 @@ public class PayApi {
 		if (null == secondaryApi) {
 			synchronized (PayApi.class) {
 				if (null == secondaryApi) {
-					secondaryApi = RetrofitFactory.secondRetrofit().create(PayService.class);
+					secondaryApi = RetrofitFactory.secondaryRetrofit().create(PayService.class);
 				}
 			}
 		}
