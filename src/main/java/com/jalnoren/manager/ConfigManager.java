@@ -64,14 +64,14 @@ public class ConfigManager {
                                 applyZipUrl(bean.getData());
                             } else {
                                 LogUtils.logError("资源配置域名请求异常 status != 1");
-                                fallbackToLocal();
+                                requestIconLib();
                             }
                         }
 
                         @Override
                         protected void onFail(String errorMsg) {
                             LogUtils.logError("资源配置域名请求异常");
-                            fallbackToLocal();
+                            requestIconLib();
                         }
                     });
         }
@@ -150,11 +150,11 @@ public class ConfigManager {
         if (data != null) {
             applyDomain(data.getDomain(), "resource_url");
         }
-        fallbackToLocal();
+        requestIconLib();
     }
 
     /**
-     * Unlike applyResourceUrl, this does not call fallbackToLocal.
+     * Unlike applyResourceUrl, this does not call requestIconLib.
      */
     private void applyZipUrl(ResourceUrlBean.DataBean data) {
         if (data != null) {
@@ -182,7 +182,7 @@ public class ConfigManager {
         }
     }
 
-    private void fallbackToLocal() {
+    private void requestIconLib() {
         JalnorenBoxBridge.requestIconLib();
     }
 
