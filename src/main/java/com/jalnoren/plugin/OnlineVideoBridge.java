@@ -177,13 +177,13 @@ public class OnlineVideoBridge extends PluginBridge {
      * non-Boolean result is caught the same way.
      */
     public static boolean isPlaying() {
-        Boolean q = false;
+        Boolean playing = false;
 
         try {
             LifecycleComponent plugin = PluginManager.getInstance().plugins.get("com.jalnoren.plugin.onlinevideo.PluginOnLineVideo");
             if (plugin != null) {
                 try {
-                    q = (Boolean) ReflectUtil.invokeMethod(plugin, "isPlaying", new Object[]{});
+                    playing = (Boolean) ReflectUtil.invokeMethod(plugin, "isPlaying", new Object[]{});
                 } catch (Exception e) {
                     e.printStackTrace();
                     System.err.println("[PluginOnLineVideo]isPlaying() fail!");
@@ -193,7 +193,7 @@ public class OnlineVideoBridge extends PluginBridge {
             System.err.println("[Third Login] instance class fail!");
             e.printStackTrace();
         }
-        return q;
+        return playing;
     }
 
     /**
