@@ -115,11 +115,10 @@ public class SoundManager {
      */
     public void releaseAll() {
         if (null != playerMap && playerMap.size() > 0) {
-            Iterator it = playerMap.entrySet().iterator();
+            Iterator<Map.Entry<Integer, PlayerWrapper>> it = playerMap.entrySet().iterator();
             while (it.hasNext()) {
-                Map.Entry entry = (Map.Entry) it.next();
-                Integer key = (Integer) entry.getKey();
-                PlayerWrapper player = (PlayerWrapper) entry.getValue();
+                Map.Entry<Integer, PlayerWrapper> entry = it.next();
+                PlayerWrapper player = entry.getValue();
                 if (null != player) {
                     player.stop();
                     player.release();
@@ -212,10 +211,8 @@ public class SoundManager {
             case PathUtil.TYPE_OTHER:
                 // openFd takes a path relative to the assets root, so every "assets/" is removed;
                 // for example, "assets/sound/a.mp3" becomes "sound/a.mp3".
-                String tempFileName = StringUtils.replace(strPath, "assets/",
-                        "");
                 AssetFileDescriptor afd = activity.getAssets().openFd(
-                        tempFileName);
+                        StringUtils.replace(strPath, "assets/", ""));
                 MediaPlayerHolder.sharedPlayer.setDataSource(
                         afd.getFileDescriptor(), afd.getStartOffset(),
                         afd.getLength());
@@ -231,8 +228,7 @@ public class SoundManager {
     /** 恢复播放 */
     public void resumeSound(int id) {
         if (null != playerMap && playerMap.size() > 0) {
-            Integer key = id;
-            PlayerWrapper player = playerMap.get(key);
+            PlayerWrapper player = playerMap.get(id);
             if (null != player) {
                 player.start();
                 player.setPaused(false);
@@ -243,8 +239,7 @@ public class SoundManager {
     /** 暂停播放 */
     public void pauseSound(int id) {
         if (null != playerMap && playerMap.size() > 0) {
-            Integer key = id;
-            PlayerWrapper player = playerMap.get(key);
+            PlayerWrapper player = playerMap.get(id);
             if (null != player) {
                 player.pause();
                 player.setPaused(true);
@@ -255,14 +250,13 @@ public class SoundManager {
     /** 停止单个声音 */
     public void stopSound(int id) {
         if (null != playerMap && playerMap.size() > 0) {
-            Integer key = id;
-            PlayerWrapper player = playerMap.get(key);
+            PlayerWrapper player = playerMap.get(id);
             if (null != player) {
                 player.stop();
                 // A released player cannot be restarted, so its entry is removed and later calls
                 // with this id do nothing.
                 player.release();
-                playerMap.remove(key);
+                playerMap.remove(id);
                 System.out.println("--bb-- stopSound key:" + id
                         + ", hashmap.size:" + playerMap.size());
             }
@@ -317,8 +311,7 @@ public class SoundManager {
     /** 设置音量 */
     public void setVolume(int id, float volume) {
         if (null != playerMap && playerMap.size() > 0) {
-            Integer key = id;
-            PlayerWrapper player = playerMap.get(key);
+            PlayerWrapper player = playerMap.get(id);
             if (null != player) {
                 player.setVolume(volume, volume);
             }
