@@ -150,15 +150,15 @@ public class AppMarketUtil {
      * @param applicationId
      */
     public static void launchXiaomiMarket(final String applicationId) {
-        Intent localIntent = new Intent(Intent.ACTION_VIEW);
-        localIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        localIntent.setData(Uri.parse("market://details?id="
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.setData(Uri.parse("market://details?id="
                 + (applicationId)));
         // setPackage pins the link to this store. If the store is absent, startActivity throws
         // ActivityNotFoundException, so openXiaomiOrWeb checks isXiaomiMarketInstalled first.
-        localIntent.setPackage("com.xiaomi.market");
+        intent.setPackage("com.xiaomi.market");
         App.get().mainActivity
-                .startActivity(localIntent);
+                .startActivity(intent);
     }
 
     /**
@@ -169,14 +169,14 @@ public class AppMarketUtil {
     public static void launchGooglePlay(String applicationId) {
         Uri uri = Uri.parse("market://details?id="
                 + (applicationId));
-        Intent localIntent = new Intent(
+        Intent intent = new Intent(
                 Intent.ACTION_VIEW, uri);
-        localIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // The link is pinned to Google Play the same way. launchWithReferrer checks
         // isGooglePlayInstalled before calling this.
-        localIntent.setPackage("com.android.vending");
+        intent.setPackage("com.android.vending");
         App.get().mainActivity
-                .startActivity(localIntent);
+                .startActivity(intent);
     }
 
     /**
@@ -319,13 +319,13 @@ public class AppMarketUtil {
      * @param applicationId
      */
     public static void launchQihooMarket(String applicationId) {
-        Intent localIntent = new Intent(Intent.ACTION_VIEW);
-        localIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        localIntent.setData(Uri.parse("market://details?id="
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.setData(Uri.parse("market://details?id="
                 + (applicationId)));
-        localIntent.setPackage("com.qihoo.appstore");
+        intent.setPackage("com.qihoo.appstore");
         App.get().mainActivity
-                .startActivity(localIntent);
+                .startActivity(intent);
     }
 
     /**
@@ -344,13 +344,13 @@ public class AppMarketUtil {
      * @param applicationId
      */
     public static void launchTencentMarket(String applicationId) {
-        Intent localIntent = new Intent(Intent.ACTION_VIEW);
-        localIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        localIntent.setData(Uri.parse("market://details?id="
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.setData(Uri.parse("market://details?id="
                 + (applicationId)));
-        localIntent.setPackage("com.tencent.android.qqdownloader");
+        intent.setPackage("com.tencent.android.qqdownloader");
         App.get().mainActivity
-                .startActivity(localIntent);
+                .startActivity(intent);
     }
 
     /**
@@ -359,13 +359,13 @@ public class AppMarketUtil {
      * @param applicationId
      */
     public static void launchOppoMarket(String applicationId) {
-        Intent localIntent = new Intent(Intent.ACTION_VIEW);
-        localIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        localIntent.setData(Uri.parse("market://details?id="
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.setData(Uri.parse("market://details?id="
                 + (applicationId)));
-        localIntent.setPackage("com.oppo.market");
+        intent.setPackage("com.oppo.market");
         App.get().mainActivity
-                .startActivity(localIntent);
+                .startActivity(intent);
     }
 
     /**
