@@ -79,14 +79,14 @@ public class UmengTracker {
     /**
      * 发送独立事件统计(带埋点事件前后时间着色的统计)
      *
-     * @param key  表示key值
-     * @param flag 是否进行按时间着色的统计
+     * @param key        表示key值
+     * @param timedStats 是否进行按时间着色的统计
      */
-    public void sendEvent(String key, boolean flag) {
+    public void sendEvent(String key, boolean timedStats) {
         // The key is passed as given, not trimmed, both to the event and to the page timer.
         sendEvent(key);
 
-        if (flag) {
+        if (timedStats) {
             StatsTracker.getInstance().startPage(key);//开始计时
         }
     }
@@ -117,23 +117,23 @@ public class UmengTracker {
      *
      * @param key         表示key值
      * @param description 表示描述
-     * @param flag        是否进行按时间着色的统计
+     * @param timedStats  是否进行按时间着色的统计
      */
-    public void sendEvent(String key, String description, boolean flag) {
+    public void sendEvent(String key, String description, boolean timedStats) {
         //调用统计
         if (TextUtils.isEmpty(key))
             return;
         if (TextUtils.isEmpty(description)) {
             reportEvent(App.get(), key.trim());
-            // With an empty description, flag starts a page timer; with a description, it reports
-            // a StatsTracker event instead.
-            if (flag) {
+            // With an empty description, timedStats starts a page timer; with a description, it
+            // reports a StatsTracker event instead.
+            if (timedStats) {
                 StatsTracker.getInstance().startPage(key.trim());//开始计时
             }
             logEvent("key:" + key);
         } else {
             reportEventWithLabel(App.get(), key.trim(), description);
-            if (flag) {
+            if (timedStats) {
                 StatsTracker.getInstance().reportEvent(key.trim(), description);
             }
             logEvent("key:" + key + ",eventDescription:" + description);
@@ -168,20 +168,20 @@ public class UmengTracker {
      * @param key         表示key值
      * @param description 表示二级事件描述
      * @param label       表示三级事件描述
-     * @param flag        是否进行按时间着色的统计
+     * @param timedStats  是否进行按时间着色的统计
      */
-    public void reportNestedEventWithLog(String key, String description, String label, boolean flag) {
+    public void reportNestedEventWithLog(String key, String description, String label, boolean timedStats) {
         //调用统计
         if (TextUtils.isEmpty(label)) {
             reportEventWithLabel(App.get(), key.trim(), description);
-            if (flag) {
+            if (timedStats) {
                 StatsTracker.getInstance().reportEvent(key.trim(), description);
             }
         } else {
             Map<String, String> event_dict = new HashMap<String, String>();
             event_dict.put(description, label);
             reportEventWithMap(App.get(), key.trim(), event_dict);
-            if (flag) {
+            if (timedStats) {
                 StatsTracker.getInstance().reportEvent(key.trim(), description, label);
             }
         }
