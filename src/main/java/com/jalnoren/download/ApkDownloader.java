@@ -672,8 +672,8 @@ public class ApkDownloader {
         final String key = DeviceState.getKeyFromPath(path);
         pathByName.put(key, path);
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        File oFile = new File(path);
-        if (oFile.length() > 0 && oFile.exists() && oFile.isFile()) {
+        File file = new File(path);
+        if (file.length() > 0 && file.exists() && file.isFile()) {
             intent.setDataAndType(Uri.parse("file://" + path), "application/vnd.android.package-archive");
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
@@ -695,8 +695,8 @@ public class ApkDownloader {
         // 负数id，不与下载id冲突
         saveRecord(-1 - type, key, adType, "");
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        File oFile = new File(path);
-        if (oFile.length() > 0 && oFile.exists() && oFile.isFile()) {
+        File file = new File(path);
+        if (file.length() > 0 && file.exists() && file.isFile()) {
             intent.setDataAndType(Uri.parse("file://" + path), "application/vnd.android.package-archive");
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
@@ -1004,7 +1004,7 @@ public class ApkDownloader {
 
     private void sendDownloadStartEvent(int downloadType, String key) {
         String event;
-        boolean isComic = true;
+        boolean timedStats = true;
         //获取应用名称
         String lable = AdStatistics.getAppName(key);
 
@@ -1025,14 +1025,14 @@ public class ApkDownloader {
                 event = "FA2686923259F77CBB7778B377F506E5";
                 break;
             default:
-                isComic = false;
+                timedStats = false;
                 event = "";
                 break;
 
         }
 
         if (!TextUtils.isEmpty(event)) {
-            UmengTracker.getInstance().sendEvent(event, lable, isComic);
+            UmengTracker.getInstance().sendEvent(event, lable, timedStats);
         }
     }
 
@@ -1047,7 +1047,7 @@ public class ApkDownloader {
 
     private void sendDownloadFinishEvent(int downloadType, String key) {
         String event;
-        boolean isComic = true;
+        boolean timedStats = true;
         //获取应用名称
         String lable = AdStatistics.getAppName(key);
 
@@ -1068,13 +1068,13 @@ public class ApkDownloader {
                 event = "5098F7C0280058B4DD9689C9B221A55E";
                 break;
             default:
-                isComic = false;
+                timedStats = false;
                 event = "";
                 break;
         }
 
         if (!TextUtils.isEmpty(event)) {
-            UmengTracker.getInstance().sendEvent(event, lable, isComic);
+            UmengTracker.getInstance().sendEvent(event, lable, timedStats);
         }
     }
 
@@ -1089,7 +1089,7 @@ public class ApkDownloader {
 
     private void sendInstallStartEvent(int downloadType, String key) {
         String event;
-        boolean isComic = true;
+        boolean timedStats = true;
         //获取应用名称
         String lable = AdStatistics.getAppName(key);
 
@@ -1110,14 +1110,14 @@ public class ApkDownloader {
                 event = "FE3B30EC5EF1D2734FAA73FD2D622871";
                 break;
             default:
-                isComic = false;
+                timedStats = false;
                 event = "";
                 break;
 
         }
 
         if (!TextUtils.isEmpty(event)) {
-            UmengTracker.getInstance().sendEvent(event, lable, isComic);
+            UmengTracker.getInstance().sendEvent(event, lable, timedStats);
         }
     }
 
@@ -1129,7 +1129,7 @@ public class ApkDownloader {
 
     private void sendInstallFinishEvent(int downloadType, String key) {
         String event;
-        boolean isComic = true;
+        boolean timedStats = true;
         //获取应用名称
         String lable = AdStatistics.getAppName(key);
 
@@ -1150,12 +1150,12 @@ public class ApkDownloader {
                 event = "3A4023936E2F459B18A5952565877583";
                 break;
             default:
-                isComic = false;
+                timedStats = false;
                 event = "";
                 break;
         }
         if (!TextUtils.isEmpty(event)) {
-            UmengTracker.getInstance().sendEvent(event, lable, isComic);
+            UmengTracker.getInstance().sendEvent(event, lable, timedStats);
         }
     }
 
