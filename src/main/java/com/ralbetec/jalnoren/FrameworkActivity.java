@@ -106,13 +106,13 @@ public class FrameworkActivity extends EngineActivity {
             try {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (Settings.System.canWrite(this)) {
-                        int mOldTime = Settings.System.getInt(getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT);
-                        PrefUtil.saveInt("USER_TIMEOUT", mOldTime);//保存一下系统默认的配置
+                        int userTimeout = Settings.System.getInt(getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT);
+                        PrefUtil.saveInt("USER_TIMEOUT", userTimeout);//保存一下系统默认的配置
                         Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, 5 * 60 * 1000);//设置5分钟手机自动锁屏并关闭手机屏幕背光
                     }
                 } else {
-                    int mOldTime = Settings.System.getInt(getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT);
-                    PrefUtil.saveInt("USER_TIMEOUT", mOldTime);//保存一下系统默认的配置
+                    int userTimeout = Settings.System.getInt(getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT);
+                    PrefUtil.saveInt("USER_TIMEOUT", userTimeout);//保存一下系统默认的配置
                     Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, 5 * 60 * 1000);//设置5分钟手机自动锁屏并关闭手机屏幕背光
                 }
             } catch (Settings.SettingNotFoundException e) {
@@ -130,12 +130,12 @@ public class FrameworkActivity extends EngineActivity {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (Settings.System.canWrite(FrameworkActivity.this)) {
                     // Falls back to 300000 ms when no timeout was saved.
-                    int mOldTime = PrefUtil.getInt("USER_TIMEOUT", 5 * 60 * 1000);
-                    Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, mOldTime);
+                    int userTimeout = PrefUtil.getInt("USER_TIMEOUT", 5 * 60 * 1000);
+                    Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, userTimeout);
                 }
             } else {
-                int mOldTime = PrefUtil.getInt("USER_TIMEOUT", 5 * 60 * 1000);
-                Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, mOldTime);
+                int userTimeout = PrefUtil.getInt("USER_TIMEOUT", 5 * 60 * 1000);
+                Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, userTimeout);
             }
         }
 
