@@ -29,10 +29,10 @@ public class PathUtil {
         String storagePath = Environment.getExternalStorageDirectory().getAbsolutePath();
         // A leading slash or doubled slashes give no empty tokens, so "/data/data/pkg" splits to
         // ["data", "data", "pkg"]. A null path makes split return null and fails on length.
-        String[] commonPaths = StringUtils.split(path, "/");
+        String[] pathParts = StringUtils.split(path, "/");
         // Checked before the storage test because such paths also contain the data directory and
         // would otherwise count as TYPE_STORAGE.
-        if(commonPaths.length > 1 && "data".equals(commonPaths[0]) && "data".equals(commonPaths[1])){
+        if(pathParts.length > 1 && "data".equals(pathParts[0]) && "data".equals(pathParts[1])){
             return TYPE_DATA;
         }else if(path.contains(dataPath) || path.contains(dataCachePath) || path.contains(storagePath)){
             return TYPE_STORAGE;
