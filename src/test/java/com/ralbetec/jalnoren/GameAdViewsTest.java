@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.util.Arrays;
 
-/** The ad slot and the native ad overlay over the running game (jobs 3 and 4 of issue 5). */
+/** The ad slot and the native ad overlay over the running game. */
 @RunWith(RobolectricTestRunner.class)
 public class GameAdViewsTest {
 

@@ -36,7 +36,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-/** The engine-facing bridges with their plugins registered and without (jobs 1 and 2 of issue 5). */
+/** The engine-facing bridges with their plugins registered and without. */
 @RunWith(RobolectricTestRunner.class)
 public class GameBridgesTest {
 

@@ -39,7 +39,7 @@ import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** APK download and install from the store helper (job 5 of issue 5), and the store rules it rests on. */
+/** APK download and install from the store helper, and the store rules it rests on. */
 @RunWith(RobolectricTestRunner.class)
 public class GameDownloadTest {
 

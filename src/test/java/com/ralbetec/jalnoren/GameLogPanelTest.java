@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** The debug log panel over the game screen (job 5 of the game shell). */
+/** The debug log panel over the game screen. */
 @RunWith(RobolectricTestRunner.class)
 public class GameLogPanelTest {
 

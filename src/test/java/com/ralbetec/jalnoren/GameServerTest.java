@@ -25,7 +25,7 @@ import java.util.Arrays;
 import stubserver.GameBackend;
 import stubserver.StubServer;
 
-/** The game's server calls at its start, against the back end's stand-in (jobs 3, 4 and 7 of issue 4). */
+/** The game's server calls at its start, against the back end's stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class GameServerTest {
 

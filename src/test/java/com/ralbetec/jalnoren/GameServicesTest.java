@@ -35,7 +35,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** The plugin host, the local recommendations and the analytics at the game's start (jobs 1, 5 and 6 of issue 4). */
+/** The plugin host, the local recommendations and the analytics at the game's start. */
 @RunWith(RobolectricTestRunner.class)
 public class GameServicesTest {
 

@@ -37,7 +37,7 @@ import org.robolectric.annotation.Config;
 import java.time.Duration;
 import java.util.Arrays;
 
-/** The game's start from the launcher: jobs 1-4 and 7 of the game shell. */
+/** The game's start from the launcher. */
 @RunWith(RobolectricTestRunner.class)
 public class GameStartTest {
 

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.time.Duration;
 import java.util.Arrays;
 
-/** What the game does around the device: job 6 of the game shell. */
+/** What the game does around the device. */
 @RunWith(RobolectricTestRunner.class)
 public class GameSystemEventsTest {
 

@@ -28,7 +28,7 @@ import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** The timer plugin the manifest names, driven as the engine's scripts drive it (job 2 of issue 4). */
+/** The timer plugin the manifest names, driven as the engine's scripts drive it. */
 @RunWith(RobolectricTestRunner.class)
 public class GameTimerTest {
 

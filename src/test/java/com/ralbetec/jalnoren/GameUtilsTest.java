@@ -39,7 +39,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.HashMap;
 
-/** The keychain store, the local notification and the sound player while the game runs (jobs 6-8 of issue 5). */
+/** The keychain store, the local notification and the sound player while the game runs. */
 @RunWith(RobolectricTestRunner.class)
 public class GameUtilsTest {
 
