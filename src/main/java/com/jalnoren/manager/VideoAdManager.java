@@ -274,28 +274,28 @@ public class VideoAdManager {
         } else {
             buttonWidth = 6 * App.get().unitWidth;
         }
-        float marginLeft;
+        float marginRight;
         float marginTop;
         if (App.get().isUnity && App.get().isPortrait) {
-            marginLeft = 15 * App.get().unitWidth;
+            marginRight = 15 * App.get().unitWidth;
             // Integer math before the float store. Example: screenHeight 1920, videoHeight 1000,
             // unitHeight 20, buttonWidth 250 gives 960 - 410 - 250 = 300.
             marginTop = App.get().screenHeight / 2 - (App.get().videoHeight - 9 * App.get().unitHeight) / 2 - buttonWidth;
         } else {
             if (App.get().skipMarginOffset) {
-                marginLeft = 8 * App.get().unitWidth;
+                marginRight = 8 * App.get().unitWidth;
                 marginTop = 5 * App.get().unitWidth;
             } else {
-                marginLeft = 8 * App.get().unitWidth + App.get().marginOffsetX;
+                marginRight = 8 * App.get().unitWidth + App.get().marginOffsetX;
                 marginTop = 6 * App.get().unitWidth + App.get().marginOffsetY;
             }
         }
-        RelativeLayout.LayoutParams closeLayout = new RelativeLayout.LayoutParams(buttonWidth, buttonWidth);
-        closeLayout.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);            // 朝右
-        closeLayout.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-        // The button is aligned right, so marginLeft is applied as the right margin.
-        closeLayout.rightMargin = (int)(marginLeft);
-        closeLayout.topMargin = (int)(marginTop);
+        RelativeLayout.LayoutParams closeParams = new RelativeLayout.LayoutParams(buttonWidth, buttonWidth);
+        closeParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);            // 朝右
+        closeParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+        // The button is aligned right, so marginRight is measured from the right edge.
+        closeParams.rightMargin = (int)(marginRight);
+        closeParams.topMargin = (int)(marginTop);
 
         closeButton.setBackgroundResource(R.Drawable.use_ad_close_btn);
         closeButton.setOnClickListener(new View.OnClickListener() {
@@ -305,7 +305,7 @@ public class VideoAdManager {
             }
         });
 
-        closeButton.setLayoutParams(closeLayout);
+        closeButton.setLayoutParams(closeParams);
         return closeButton;
     }
 
