@@ -2757,8 +2757,8 @@ public class VideoPlayActivity extends BaseActivity implements CacheListener, Ad
                 int animationStyle;
                 String packageName;
                 int adPlatform;
-                String arg1;
-                String arg2;
+                String platformAppId;
+                String platformPlaceId;
 
                 // Weighted pick among placements. A random ran from 1 to the weight sum selects
                 // the entry whose range (currentSum, currentSum + weight] contains it; with
@@ -2792,11 +2792,11 @@ public class VideoPlayActivity extends BaseActivity implements CacheListener, Ad
 
                             packageName = info.getArg3();
                             adPlatform = info.getAdType();
-                            arg1 = info.getArg1();
-                            arg2 = info.getArg2();
+                            platformAppId = info.getArg1();
+                            platformPlaceId = info.getArg2();
                         } else {
-                            arg2 = "";
-                            arg1 = "";
+                            platformPlaceId = "";
+                            platformAppId = "";
                             adPlatform = 0;
                             packageName = "";
                             animationStyle = 0;
@@ -2815,8 +2815,8 @@ public class VideoPlayActivity extends BaseActivity implements CacheListener, Ad
 
                     packageName = adConfig.getArg3();
                     adPlatform = adConfig.getAdType();
-                    arg1 = adConfig.getArg1();
-                    arg2 = adConfig.getArg2();
+                    platformAppId = adConfig.getArg1();
+                    platformPlaceId = adConfig.getArg2();
                 }
 
                 adBannerBean.setShowDuration(showDuration);
@@ -2826,8 +2826,8 @@ public class VideoPlayActivity extends BaseActivity implements CacheListener, Ad
 
                 adParamBean.setPackageName(packageName);
                 adParamBean.setPlatform(adPlatform);
-                adParamBean.setPlatformAppId(arg1);
-                adParamBean.setPlatformPlaceId(arg2);
+                adParamBean.setPlatformAppId(platformAppId);
+                adParamBean.setPlatformPlaceId(platformPlaceId);
                 adParamBean.setCanReload(canReload);
 
                 // Supported networks come as a comma list such as "1,4". An empty list allows
