@@ -152,7 +152,7 @@ public class VideoDownloadAudioFragment extends BaseAudioVisibilityFragment {
         adapter = new AudioActionAdapter(R.layout.download_item_audio_action, items);
 
         View footer = new View(getActivity());
-        // Blank footer, full width (-1 is MATCH_PARENT) and 43 dp tall.
+        // Blank footer, full width and 43 dp tall.
         footer.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtil.dp2px(43)));
         adapter.addFooterView(footer);
 
