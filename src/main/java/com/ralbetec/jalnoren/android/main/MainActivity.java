@@ -99,7 +99,7 @@ public class MainActivity extends BaseActivity {
         //隐藏虚拟按键改变监听器
         getWindow().getDecorView().setOnSystemUiVisibilityChangeListener(new View.OnSystemUiVisibilityChangeListener() {
             @Override
-            public void onSystemUiVisibilityChange(int i) {
+            public void onSystemUiVisibilityChange(int visibility) {
                 //隐藏虚拟按键
                 hideSystemUi();
             }
@@ -143,10 +143,10 @@ public class MainActivity extends BaseActivity {
     void requestPermissions(String... permissions) {
         new RxPermissions(MainActivity.this)
                 .request(permissions)
-                .subscribe(new Consumer() {
+                .subscribe(new Consumer<Boolean>() {
                     @Override
-                    public void accept(Object o) throws Exception {
-                        onPermissionResult((Boolean) o);
+                    public void accept(Boolean granted) throws Exception {
+                        onPermissionResult(granted);
                     }
 
                     public void onPermissionResult(Boolean granted) throws Exception {
