@@ -212,7 +212,7 @@ public class TopRecommendFragment extends BaseFragment implements ColumnContract
         // read.
         for (int i = 0; i < recommendTopTabLayout.getTabCount(); i++) {
             View view = adapter.getTabView(i);
-            ImageView redHint = (ImageView) view.findViewById(R.id.recommend_iv_tab_red);
+            ImageView redHint = view.findViewById(R.id.recommend_iv_tab_red);
             if (columns.get(i).getIsRedHint4First() == 1) {
                 if (!RedHintManager.getInstance().isRead(columns.get(i).getID())) {
                     redHint.setVisibility(View.VISIBLE);

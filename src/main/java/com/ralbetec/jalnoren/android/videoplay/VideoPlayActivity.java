@@ -2609,7 +2609,7 @@ public class VideoPlayActivity extends BaseActivity implements CacheListener, Ad
     private void updateScreenPopupTitle(VideoDetailBean videoDetails) {
         // Needs screenPopup set; it is only called right after showing the popup or while it
         // shows. The title uses the 1-based episode number.
-        TextView videoName = (TextView) screenPopup.getContentView().findViewById(R.id.video_tv_video_player_screen_video_name);
+        TextView videoName = screenPopup.getContentView().findViewById(R.id.video_tv_video_player_screen_video_name);
         if (videoName != null) {
             videoName.setText("正在播放：" + StringUtil.formatNumber(playIndex + 1) + " " + videoDetails.getVideoName());
         }

@@ -34,7 +34,7 @@ public class VideoRecordAdapter extends BaseQuickAdapter<VideoRecordBean, BaseVi
         ImageView selected = helper.getView(R.id.record_iv_video_select);
         View divider = helper.getView(R.id.record_divider);
         // The default drawable is the cover's placeholder while loading and its image on error.
-        ImageLoader.getInstance().loadImage((ImageView) helper.getView(R.id.record_iv_video_image), item.getVideoImg(), imageOptions);
+        ImageLoader.getInstance().loadImage(helper.getView(R.id.record_iv_video_image), item.getVideoImg(), imageOptions);
         // Only the item whose position is "last" hides its divider. A null position shows it.
         if ("last".equals(item.getPosition())) {
             divider.setVisibility(View.GONE);

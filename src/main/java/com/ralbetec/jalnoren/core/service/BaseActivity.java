@@ -40,7 +40,7 @@ public abstract class BaseActivity extends FragmentActivity {
         setContentView(R.layout.core_activity_base);
         findViewById(R.id.core_root).setFitsSystemWindows(isFitsSystemWindows());
         titleBar = findViewById(R.id.core_title_bar);
-        getLayoutInflater().inflate(getLayoutId(), (ViewGroup) findViewById(R.id.core_content));
+        getLayoutInflater().inflate(getLayoutId(), findViewById(R.id.core_content));
         unbinder = ButterKnife.bind(this);
         presenter = createPresenter();
         if (presenter != null) {

@@ -51,7 +51,7 @@ public class VideoActionAdapter extends BaseQuickAdapter<VideoDetailBean, BaseVi
 
     @Override
     protected void convert(BaseViewHolder helper, VideoDetailBean item) {
-        ImageLoader.getInstance().loadImage((ImageView) helper.getView(R.id.download_iv_video_image), item.getVideoImg(), imageOptions);
+        ImageLoader.getInstance().loadImage(helper.getView(R.id.download_iv_video_image), item.getVideoImg(), imageOptions);
         helper.setText(R.id.download_tv_video_name, item.getVideoName());
         String state;
         if (downloadList) {

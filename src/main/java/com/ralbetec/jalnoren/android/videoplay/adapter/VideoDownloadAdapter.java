@@ -145,11 +145,11 @@ public class VideoDownloadAdapter extends BaseQuickAdapter<VideoDetailBean, Base
 
         public DownloadViewHolder(View view) {
             EventBus.getDefault().register(DownloadViewHolder.this);
-            this.thumbnail = (ImageView) view.findViewById(R.id.video_iv_video_image);
-            this.nameView = (TextView) view.findViewById(R.id.video_tv_video_name);
-            this.downloadLayout = (RelativeLayout) view.findViewById(R.id.video_rl_video_download);
-            this.downloadIcon = (ImageView) view.findViewById(R.id.video_iv_video_download);
-            this.progressBar = (ProgressBar) view.findViewById(R.id.video_pb_video_download);
+            this.thumbnail = view.findViewById(R.id.video_iv_video_image);
+            this.nameView = view.findViewById(R.id.video_tv_video_name);
+            this.downloadLayout = view.findViewById(R.id.video_rl_video_download);
+            this.downloadIcon = view.findViewById(R.id.video_iv_video_download);
+            this.progressBar = view.findViewById(R.id.video_pb_video_download);
         }
 
         /**

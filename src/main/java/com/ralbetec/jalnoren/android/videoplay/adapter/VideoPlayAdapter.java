@@ -34,9 +34,9 @@ public class VideoPlayAdapter extends BaseQuickAdapter<VideoDetailBean, BaseView
 
     @Override
     protected void convert(BaseViewHolder helper, VideoDetailBean item) {
-        RoundedImageView cover = (RoundedImageView) helper.getView(R.id.video_iv_song_image);
-        TextView textView = (TextView) helper.getView(R.id.video_tv_song_name);
-        ImageView flag = (ImageView) helper.getView(R.id.video_iv_song_flag);
+        RoundedImageView cover = helper.getView(R.id.video_iv_song_image);
+        TextView textView = helper.getView(R.id.video_tv_song_name);
+        ImageView flag = helper.getView(R.id.video_iv_song_flag);
         helper.itemView.setSelected(helper.getLayoutPosition() == getSelectedPosition());
         ImageLoader.getInstance().loadImage(cover, item.getVideoImg(), imageOptions);
         if (showIndex) {

@@ -62,8 +62,8 @@ public class PopupManager {
                                                  VideoAlbumDetailBean album, VideoPopup.PopupListener listener) {
         VideoPopup popup = showPopup(content, anchor, listener);
         ((TextView) popup.getContentView().findViewById(R.id.video_tv_album_name)).setText(albumName);
-        TextView intro = (TextView) popup.getContentView().findViewById(R.id.video_tv_album_intro);
-        TextView count = (TextView) popup.getContentView().findViewById(R.id.video_tv_album_count);
+        TextView intro = popup.getContentView().findViewById(R.id.video_tv_album_intro);
+        TextView count = popup.getContentView().findViewById(R.id.video_tv_album_count);
         if (album != null) {
             intro.setText(album.getAlbumIntro());
             count.setText(popup.getContentView().getResources().getString(R.string.video_album_count, album.getList().size()));

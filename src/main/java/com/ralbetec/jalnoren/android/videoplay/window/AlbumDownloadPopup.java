@@ -27,7 +27,7 @@ public class AlbumDownloadPopup extends VideoPopup implements VideoDownloadCallb
         super(content, listener);
         this.videos = videos;
         adapter = new VideoDownloadAdapter(videos, this);
-        RecyclerView list = (RecyclerView) getContentView().findViewById(R.id.video_rv_album_download);
+        RecyclerView list = getContentView().findViewById(R.id.video_rv_album_download);
         list.setLayoutManager(new GridLayoutManager(content.getActivity(), 2));
         list.setAdapter(adapter);
     }
