@@ -294,23 +294,23 @@ public class MainActivity extends BaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean flag;
+        boolean handled;
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
                 // Only the initial Back key-down counts toward exit. Auto-repeat events from a
                 // held key go to the default handling.
                 if (event.getRepeatCount() == 0) {
                     exitOnBackPress();
-                    flag = true;
+                    handled = true;
                 } else {
-                    flag = super.onKeyDown(keyCode, event);
+                    handled = super.onKeyDown(keyCode, event);
                 }
                 break;
             default:
-                flag = super.onKeyDown(keyCode, event);
+                handled = super.onKeyDown(keyCode, event);
                 break;
         }
-        return flag;
+        return handled;
     }
 
     private void exitOnBackPress() {

@@ -94,22 +94,22 @@ public class SleepVerticalActivity extends BaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean flag = true;
+        boolean handled = true;
         switch (type) {
             case 1://屏蔽按键
                 // super.onKeyDown is never called for type 1, and every key is taken as handled,
                 // so no key, Back included, gets its default handling.
-                flag = true;
+                handled = true;
                 break;
             default:
                 if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
                     handleBackPress();
                 } else {
-                    flag = super.onKeyDown(keyCode, event);
+                    handled = super.onKeyDown(keyCode, event);
                 }
                 break;
         }
-        return flag;
+        return handled;
     }
 
     private void handleBackPress() {
