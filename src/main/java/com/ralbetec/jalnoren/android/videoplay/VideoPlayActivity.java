@@ -1422,17 +1422,17 @@ public class VideoPlayActivity extends BaseActivity implements CacheListener, Ad
      * 使用策略播放视频
      *
      * @param videoDetails 需要播放的视频实体
-     * @param policy1      首选播放策略
-     * @param policy2      备选播放策略，可为null
+     * @param policy       首选播放策略
+     * @param backupPolicy 备选播放策略，可为null
      */
-    private void playWithPolicies(VideoDetailBean videoDetails, VideoPolicyBean policy1, VideoPolicyBean policy2) {
-        String[] type = videoDetails.getUrl().split("://");
-        LogUtil.d("test", "type.length=" + type.length);
-        if (type.length > 1) {
-            videoDetails.setVideoToken(type[1]);
+    private void playWithPolicies(VideoDetailBean videoDetails, VideoPolicyBean policy, VideoPolicyBean backupPolicy) {
+        String[] urlParts = videoDetails.getUrl().split("://");
+        LogUtil.d("test", "type.length=" + urlParts.length);
+        if (urlParts.length > 1) {
+            videoDetails.setVideoToken(urlParts[1]);
         }
 
-        requestPlayUrl(videoDetails.getVideoId(), videoDetails.getVideoToken(), policy1, policy2);
+        requestPlayUrl(videoDetails.getVideoId(), videoDetails.getVideoToken(), policy, backupPolicy);
     }
 
     /**
@@ -2097,15 +2097,15 @@ public class VideoPlayActivity extends BaseActivity implements CacheListener, Ad
                                     + (screenHeight - screenWidth / ((double) 16 / 9)) / 2.0);
                         }
 
-                        RelativeLayout.LayoutParams parames = (RelativeLayout.LayoutParams) view.getLayoutParams();
+                        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) view.getLayoutParams();
 
-                        parames.height = (int) (originalHeight * toY);
-                        parames.width = (int) (originalWidth * toX);
-                        parames.leftMargin = originMarginLeft;
-                        parames.bottomMargin = originMarginBottom;
-                        parames.removeRule(RelativeLayout.CENTER_HORIZONTAL);
-                        parames.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-                        view.setLayoutParams(parames);
+                        params.height = (int) (originalHeight * toY);
+                        params.width = (int) (originalWidth * toX);
+                        params.leftMargin = originMarginLeft;
+                        params.bottomMargin = originMarginBottom;
+                        params.removeRule(RelativeLayout.CENTER_HORIZONTAL);
+                        params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+                        view.setLayoutParams(params);
 
                         RelativeLayout.LayoutParams rlParams = (RelativeLayout.LayoutParams) rl_video_player.getLayoutParams();
                         // The frame is 3% wider and 5% taller than the video it surrounds.
