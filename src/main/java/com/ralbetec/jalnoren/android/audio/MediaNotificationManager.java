@@ -10,6 +10,7 @@ import android.content.IntentFilter;
 import android.os.RemoteException;
 import android.support.annotation.NonNull;
 import android.support.v4.app.NotificationCompat;
+import android.support.v4.media.AudioProvider;
 import android.support.v4.media.MediaMetadataCompat;
 import android.support.v4.media.session.MediaControllerCompat;
 import android.support.v4.media.session.MediaSessionCompat;
@@ -240,7 +241,7 @@ public class MediaNotificationManager extends BroadcastReceiver {
             LogUtil.d("notify", "Notification createNotification. mPlaybackState=" + playbackState.getState());
             // The track details arrive as JSON under "bundle_key_audio_detail" in the metadata
             // bundle.
-            String audioDetailStr=metadata.getBundle().getString("bundle_key_audio_detail");
+            String audioDetailStr=metadata.getBundle().getString(AudioProvider.KEY_AUDIO_DETAIL);
             AudioDetailBean audioDetailBean=JsonUtil.fromJson(audioDetailStr, AudioDetailBean.class);
 
 

@@ -166,7 +166,7 @@ public class MusicService extends MediaBrowserServiceCompat
         if(metadata==null||metadata.getBundle()==null){
             return;
         }
-        String audioDetailStr=metadata.getBundle().getString("bundle_key_audio_detail");
+        String audioDetailStr=metadata.getBundle().getString(AudioProvider.KEY_AUDIO_DETAIL);
 
         AudioRecordBean info = new AudioRecordBean();
         AudioDetailBean audioDetail = JsonUtil.fromJson(audioDetailStr, AudioDetailBean.class);

@@ -3,6 +3,7 @@ package com.ralbetec.jalnoren.android.downloadmanager;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.media.AudioProvider;
 import android.support.v4.media.AudioProviderUtil;
 import android.support.v4.media.MediaBrowserCompat;
 import android.support.v4.media.MediaMetadataCompat;
@@ -94,7 +95,7 @@ public class VideoDownloadAudioFragment extends BaseAudioVisibilityFragment {
         List<AudioDetailBean> list = new ArrayList<>();
         for (MediaBrowserCompat.MediaItem mediaItem : children) {
             Bundle extras = mediaItem.getDescription().getExtras();
-            AudioDetailBean audioDetailBean = JsonUtil.fromJson(extras.getString("bundle_key_audio_detail"), AudioDetailBean.class);
+            AudioDetailBean audioDetailBean = JsonUtil.fromJson(extras.getString(AudioProvider.KEY_AUDIO_DETAIL), AudioDetailBean.class);
             list.add(audioDetailBean);
         }
         loadItems(list);

@@ -3,6 +3,7 @@ package com.ralbetec.jalnoren.android.videorecord;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.media.AudioProvider;
 import android.support.v4.media.MediaBrowserCompat;
 import android.support.v4.media.MediaMetadataCompat;
 import android.support.v4.media.session.MediaSessionCompat;
@@ -310,7 +311,7 @@ public class VideoRecordAudioFragment extends BaseAudioVisibilityFragment {
         // "bundle_key_audio_detail", the same key fillBrowseExtras sets in the browse request.
         List<AudioDetailBean> detailBeans = new ArrayList<>();
         for (MediaBrowserCompat.MediaItem mediaItem : children) {
-            AudioDetailBean detailBean = JsonUtil.fromJson(mediaItem.getDescription().getExtras().getString("bundle_key_audio_detail"), AudioDetailBean.class);
+            AudioDetailBean detailBean = JsonUtil.fromJson(mediaItem.getDescription().getExtras().getString(AudioProvider.KEY_AUDIO_DETAIL), AudioDetailBean.class);
             detailBeans.add(detailBean);
         }
         loadAudioRecords(detailBeans);

@@ -4,6 +4,7 @@ import android.content.ComponentName;
 import android.os.Bundle;
 import android.os.RemoteException;
 import android.support.annotation.NonNull;
+import android.support.v4.media.AudioProvider;
 import android.support.v4.media.MediaBrowserCompat;
 import android.support.v4.media.MediaMetadataCompat;
 import android.support.v4.media.session.MediaControllerCompat;
@@ -138,7 +139,7 @@ public abstract class BaseAudioVisibilityFragment extends BaseVisibilityFragment
                 if (null != mediaMetadataCompat && mediaMetadataCompat.getBundle() != null) {
                     // Only state changes for an item whose audioBelongPage equals this page's type
                     // reach onPlaybackStateUpdated. Items for other pages are dropped.
-                    AudioDetailBean audioDetailBean = JsonUtil.fromJson(mediaMetadataCompat.getBundle().getString("bundle_key_audio_detail"), AudioDetailBean.class);
+                    AudioDetailBean audioDetailBean = JsonUtil.fromJson(mediaMetadataCompat.getBundle().getString(AudioProvider.KEY_AUDIO_DETAIL), AudioDetailBean.class);
                     if (audioDetailBean != null && audioDetailBean.getAudioBelongPage().equals(getPageType())) {
                         onPlaybackStateUpdated(state, audioDetailBean);
                     }

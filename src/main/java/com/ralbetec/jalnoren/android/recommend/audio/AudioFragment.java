@@ -2,6 +2,7 @@ package com.ralbetec.jalnoren.android.recommend.audio;
 
 import android.os.Bundle;
 import android.support.annotation.NonNull;
+import android.support.v4.media.AudioProvider;
 import android.support.v4.media.AudioProviderUtil;
 import android.support.v4.media.MediaBrowserCompat;
 import android.support.v4.media.MediaMetadataCompat;
@@ -373,7 +374,7 @@ public class AudioFragment extends BaseAudioVisibilityFragment {
             for (MediaBrowserCompat.MediaItem item : children) {
                 // Each child carries its AudioDetailBean as JSON under the
                 // "bundle_key_audio_detail" extra.
-                items.add(JsonUtil.fromJson(item.getDescription().getExtras().getString("bundle_key_audio_detail")
+                items.add(JsonUtil.fromJson(item.getDescription().getExtras().getString(AudioProvider.KEY_AUDIO_DETAIL)
                         , AudioDetailBean.class));
             }
             if (items.size() > 0) {
