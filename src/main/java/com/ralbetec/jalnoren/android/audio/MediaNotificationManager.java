@@ -298,7 +298,7 @@ public class MediaNotificationManager extends BroadcastReceiver {
     public static void sendEnterCommand(Context context){
         Intent enterIntent = new Intent();
         enterIntent.setAction(context.getPackageName()+".audio.MusicService");
-        enterIntent.putExtra(MusicService.MUSIC_CMD, "music_enter");
+        enterIntent.putExtra(MusicService.MUSIC_CMD, MusicService.CMD_ENTER);
         enterIntent.setPackage(context.getPackageName());
         context.startService(new Intent(ServiceIntents.resolve(context, enterIntent)));
     }

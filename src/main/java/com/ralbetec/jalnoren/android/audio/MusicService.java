@@ -55,8 +55,8 @@ public class MusicService extends MediaBrowserServiceCompat
      */
     public static final String MUSIC_CMD = "music_cmd";
     public static final String CMD_EXIT = "music_exit";
-    private static final String CMD_PAUSE = "music_pause";
-    private static final String CMD_ENTER = "music_enter";
+    public static final String CMD_PAUSE = "music_pause";
+    public static final String CMD_ENTER = "music_enter";
 
     private AudioProvider audioProvider;
     private PlaybackController playbackController;

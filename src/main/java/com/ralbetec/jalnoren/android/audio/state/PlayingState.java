@@ -29,7 +29,7 @@ public class PlayingState extends PlayerState implements AudioManager.OnAudioFoc
         audioManager().abandonAudioFocus(this);
         if (interrupted) {
             interrupted = false;
-            context.startService(new Intent(context, MusicService.class).putExtra(MusicService.MUSIC_CMD, "music_pause"));
+            context.startService(new Intent(context, MusicService.class).putExtra(MusicService.MUSIC_CMD, MusicService.CMD_PAUSE));
         }
     }
 
