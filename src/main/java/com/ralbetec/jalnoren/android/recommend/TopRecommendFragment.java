@@ -197,10 +197,10 @@ public class TopRecommendFragment extends BaseFragment implements ColumnContract
         // ratio. With up to four columns the tabs share the width.
         if (fragments.size() > 4) {
             recommendTopTabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
-            recommendTopTabLayout.setmLastTabVisibleRatio(0.5f);
+            recommendTopTabLayout.setLastTabVisibleRatio(0.5f);
         } else {
             recommendTopTabLayout.setTabMode(TabLayout.MODE_FIXED);
-            recommendTopTabLayout.setmLastTabVisibleRatio(0);
+            recommendTopTabLayout.setLastTabVisibleRatio(0);
         }
         // The limit equals the page count, so every column page stays alive once it is created.
         recommendTopViewpager.setOffscreenPageLimit(fragments.size());

@@ -24,7 +24,7 @@ public class SlidingTabLayout extends TabLayout {
     }
 
     /** The part (0 to 1) of the last tab in view; 0 leaves the tab widths alone. */
-    public void setmLastTabVisibleRatio(float ratio) {
+    public void setLastTabVisibleRatio(float ratio) {
         lastTabVisibleRatio = ratio;
         requestLayout();
     }
