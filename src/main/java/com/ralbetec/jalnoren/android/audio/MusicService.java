@@ -55,8 +55,8 @@ public class MusicService extends MediaBrowserServiceCompat
      */
     public static final String MUSIC_CMD = "music_cmd";
     public static final String CMD_EXIT = "music_exit";
-    private static final String CMD_PAUSE = "music_pause";
-    private static final String CMD_ENTER = "music_enter";
+    public static final String CMD_PAUSE = "music_pause";
+    public static final String CMD_ENTER = "music_enter";
 
     private AudioProvider audioProvider;
     private PlaybackController playbackController;
@@ -166,7 +166,7 @@ public class MusicService extends MediaBrowserServiceCompat
         if(metadata==null||metadata.getBundle()==null){
             return;
         }
-        String audioDetailStr=metadata.getBundle().getString("bundle_key_audio_detail");
+        String audioDetailStr=metadata.getBundle().getString(AudioProvider.KEY_AUDIO_DETAIL);
 
         AudioRecordBean info = new AudioRecordBean();
         AudioDetailBean audioDetail = JsonUtil.fromJson(audioDetailStr, AudioDetailBean.class);

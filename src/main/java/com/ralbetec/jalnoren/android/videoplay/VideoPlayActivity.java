@@ -1422,17 +1422,17 @@ public class VideoPlayActivity extends BaseActivity implements CacheListener, Ad
      * 使用策略播放视频
      *
      * @param videoDetails 需要播放的视频实体
-     * @param policy1      首选播放策略
-     * @param policy2      备选播放策略，可为null
+     * @param policy       首选播放策略
+     * @param backupPolicy 备选播放策略，可为null
      */
-    private void playWithPolicies(VideoDetailBean videoDetails, VideoPolicyBean policy1, VideoPolicyBean policy2) {
-        String[] type = videoDetails.getUrl().split("://");
-        LogUtil.d("test", "type.length=" + type.length);
-        if (type.length > 1) {
-            videoDetails.setVideoToken(type[1]);
+    private void playWithPolicies(VideoDetailBean videoDetails, VideoPolicyBean policy, VideoPolicyBean backupPolicy) {
+        String[] urlParts = videoDetails.getUrl().split("://");
+        LogUtil.d("test", "type.length=" + urlParts.length);
+        if (urlParts.length > 1) {
+            videoDetails.setVideoToken(urlParts[1]);
         }
 
-        requestPlayUrl(videoDetails.getVideoId(), videoDetails.getVideoToken(), policy1, policy2);
+        requestPlayUrl(videoDetails.getVideoId(), videoDetails.getVideoToken(), policy, backupPolicy);
     }
 
     /**
@@ -2097,15 +2097,15 @@ public class VideoPlayActivity extends BaseActivity implements CacheListener, Ad
                                     + (screenHeight - screenWidth / ((double) 16 / 9)) / 2.0);
                         }
 
-                        RelativeLayout.LayoutParams parames = (RelativeLayout.LayoutParams) view.getLayoutParams();
+                        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) view.getLayoutParams();
 
-                        parames.height = (int) (originalHeight * toY);
-                        parames.width = (int) (originalWidth * toX);
-                        parames.leftMargin = originMarginLeft;
-                        parames.bottomMargin = originMarginBottom;
-                        parames.removeRule(RelativeLayout.CENTER_HORIZONTAL);
-                        parames.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-                        view.setLayoutParams(parames);
+                        params.height = (int) (originalHeight * toY);
+                        params.width = (int) (originalWidth * toX);
+                        params.leftMargin = originMarginLeft;
+                        params.bottomMargin = originMarginBottom;
+                        params.removeRule(RelativeLayout.CENTER_HORIZONTAL);
+                        params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+                        view.setLayoutParams(params);
 
                         RelativeLayout.LayoutParams rlParams = (RelativeLayout.LayoutParams) rl_video_player.getLayoutParams();
                         // The frame is 3% wider and 5% taller than the video it surrounds.
@@ -2609,7 +2609,7 @@ public class VideoPlayActivity extends BaseActivity implements CacheListener, Ad
     private void updateScreenPopupTitle(VideoDetailBean videoDetails) {
         // Needs screenPopup set; it is only called right after showing the popup or while it
         // shows. The title uses the 1-based episode number.
-        TextView videoName = (TextView) screenPopup.getContentView().findViewById(R.id.video_tv_video_player_screen_video_name);
+        TextView videoName = screenPopup.getContentView().findViewById(R.id.video_tv_video_player_screen_video_name);
         if (videoName != null) {
             videoName.setText("正在播放：" + StringUtil.formatNumber(playIndex + 1) + " " + videoDetails.getVideoName());
         }
@@ -2757,8 +2757,8 @@ public class VideoPlayActivity extends BaseActivity implements CacheListener, Ad
                 int animationStyle;
                 String packageName;
                 int adPlatform;
-                String arg1;
-                String arg2;
+                String platformAppId;
+                String platformPlaceId;
 
                 // Weighted pick among placements. A random ran from 1 to the weight sum selects
                 // the entry whose range (currentSum, currentSum + weight] contains it; with
@@ -2792,11 +2792,11 @@ public class VideoPlayActivity extends BaseActivity implements CacheListener, Ad
 
                             packageName = info.getArg3();
                             adPlatform = info.getAdType();
-                            arg1 = info.getArg1();
-                            arg2 = info.getArg2();
+                            platformAppId = info.getArg1();
+                            platformPlaceId = info.getArg2();
                         } else {
-                            arg2 = "";
-                            arg1 = "";
+                            platformPlaceId = "";
+                            platformAppId = "";
                             adPlatform = 0;
                             packageName = "";
                             animationStyle = 0;
@@ -2815,8 +2815,8 @@ public class VideoPlayActivity extends BaseActivity implements CacheListener, Ad
 
                     packageName = adConfig.getArg3();
                     adPlatform = adConfig.getAdType();
-                    arg1 = adConfig.getArg1();
-                    arg2 = adConfig.getArg2();
+                    platformAppId = adConfig.getArg1();
+                    platformPlaceId = adConfig.getArg2();
                 }
 
                 adBannerBean.setShowDuration(showDuration);
@@ -2826,8 +2826,8 @@ public class VideoPlayActivity extends BaseActivity implements CacheListener, Ad
 
                 adParamBean.setPackageName(packageName);
                 adParamBean.setPlatform(adPlatform);
-                adParamBean.setPlatformAppId(arg1);
-                adParamBean.setPlatformPlaceId(arg2);
+                adParamBean.setPlatformAppId(platformAppId);
+                adParamBean.setPlatformPlaceId(platformPlaceId);
                 adParamBean.setCanReload(canReload);
 
                 // Supported networks come as a comma list such as "1,4". An empty list allows
