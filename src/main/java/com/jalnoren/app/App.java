@@ -79,20 +79,8 @@ public class App extends Application {
     /** 接收日志的对象（有addLog方法） */
     public Object logReceiver;
 
+    /** 当前应用，运行配置（testMode等）也在App上 */
     public static App get() {
-        return instance;
-    }
-
-    public static App getInstance() {
-        return instance;
-    }
-
-    public static App getApp() {
-        return instance;
-    }
-
-    /** 运行配置（testMode等）也在App上 */
-    public static App getConfig() {
         return instance;
     }
 

@@ -49,7 +49,7 @@ public class ConfigManager {
      */
     private void requestResourceUrl() {
         // Skipped entirely when the app uses local resources.
-        if (!App.getInstance().localResource) {
+        if (!App.get().localResource) {
             String requestUrl = ApiUrls.getFallbackUrl() + "api.php/v3/resource_url";
             ApiServiceHolder.getDefaultService()
                     .getResourceUrl(requestUrl)
@@ -83,15 +83,15 @@ public class ConfigManager {
      */
     private void requestOpenType() {
         String switchUrl = ApiUrls.getBaseUrl() + "api.php/v2/get_all_switch";
-        String channel = App.getInstance().channel;
-        String appId = App.getInstance().appId;
+        String channel = App.get().channel;
+        String appId = App.get().appId;
         String version = AppInfoUtils.getAppVersion() + "";
         LogUtils.logError("opentype data = 2|" + channel + "|" + appId + "|" + version + "|" + AppInfoUtils.getLanguage());
         ApiServiceHolder.getDefaultService()
                 .getOpenType(switchUrl,
                         "2",
-                        App.getInstance().channel,
-                        App.getInstance().appId,
+                        App.get().channel,
+                        App.get().appId,
                         AppInfoUtils.getAppVersion() + "",
                         AppInfoUtils.getLanguage())
                 .enqueue(new ResultCallback<OpenTypeBean>() {
@@ -113,19 +113,19 @@ public class ConfigManager {
         // remain.
         if ("1".equals(bean.getStatus())) {
             OpenTypeBean.DataBean data = bean.getData();
-            PrefUtil.putPref("banner", data.getBanner());
-            PrefUtil.putPref("startup_state", data.getMedia().getStartUp());
-            PrefUtil.putPref("shutdown_state", data.getMedia().getShutDown());
-            PrefUtil.putPref("infix_state", data.getMedia().getInfix());
-            PrefUtil.putPref("welcome_re_state", data.getMedia().getWelcomeRe());
-            PrefUtil.putPref("game_re_state", data.getMedia().getGameRe());
-            PrefUtil.putPref("push_state", data.getMedia().getPush());
-            PrefUtil.putPref("box_state", data.getMedia().getBox());
-            PrefUtil.putPref("introduction_state", data.getMedia().getIntroduction());
-            PrefUtil.putPref("natural_state", data.getMedia().getNatural());
-            PrefUtil.putPref("mv_re_state", data.getMedia().getMvRe());
-            PrefUtil.putPref("download_state", data.getMedia().getDonwloadType());
-            PrefUtil.putPref("pay4ad_state", data.getMedia().getPay4Ad());
+            PrefUtil.putString("banner", data.getBanner());
+            PrefUtil.putString("startup_state", data.getMedia().getStartUp());
+            PrefUtil.putString("shutdown_state", data.getMedia().getShutDown());
+            PrefUtil.putString("infix_state", data.getMedia().getInfix());
+            PrefUtil.putString("welcome_re_state", data.getMedia().getWelcomeRe());
+            PrefUtil.putString("game_re_state", data.getMedia().getGameRe());
+            PrefUtil.putString("push_state", data.getMedia().getPush());
+            PrefUtil.putString("box_state", data.getMedia().getBox());
+            PrefUtil.putString("introduction_state", data.getMedia().getIntroduction());
+            PrefUtil.putString("natural_state", data.getMedia().getNatural());
+            PrefUtil.putString("mv_re_state", data.getMedia().getMvRe());
+            PrefUtil.putString("download_state", data.getMedia().getDonwloadType());
+            PrefUtil.putString("pay4ad_state", data.getMedia().getPay4Ad());
             LogUtils.logTestError("OpenStatus:"
                     + data.getBanner() + "|"
                     + data.getMedia().getStartUp() + "|"
@@ -170,14 +170,14 @@ public class ConfigManager {
     private void applyDomain(String serverDomain, String keyChainKey) {
         String localDomain = App.useKeyChain
                 ? KeyChainStore.getInstance().getValue(keyChainKey)
-                : PrefUtil.getPref(keyChainKey, "");
+                : PrefUtil.getString(keyChainKey, "");
         LogUtils.logError("域名 === " + serverDomain);
         LogUtils.logError("本地域名 === " + localDomain);
         if (!serverDomain.equals(localDomain)) {
             if (App.useKeyChain) {
                 KeyChainStore.getInstance().putValue(keyChainKey, serverDomain);
             } else {
-                PrefUtil.putPref(keyChainKey, serverDomain);
+                PrefUtil.putString(keyChainKey, serverDomain);
             }
         }
     }

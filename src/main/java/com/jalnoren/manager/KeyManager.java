@@ -48,7 +48,7 @@ public class KeyManager {
         // Overseas devices skip the request, so the fields keep their current values.
         if (!DeviceState.isOverseas()) {
             String shareSdkUrl = ApiUrls.getShareSdkUrl();
-            String appId = App.getInstance().appId;
+            String appId = App.get().appId;
             ApiServiceHolder.getDefaultService()
                     .requestKey(shareSdkUrl, "2", appId)
                     .enqueue(new Callback<RequestKeyBean>() {

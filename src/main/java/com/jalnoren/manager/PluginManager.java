@@ -29,11 +29,11 @@ public class PluginManager {
     private Map<String, LifecycleComponent> loadPlugins() {
         if (plugins == null) {
             plugins = new HashMap<>();
-            Set<String> keySet = App.getInstance().metaData.keySet();
+            Set<String> keySet = App.get().metaData.keySet();
             for (String key : keySet) {
                 if (key.startsWith("plugin_")) {
                     try {
-                        String pluginClass = App.getInstance().metaData.getString(key);
+                        String pluginClass = App.get().metaData.getString(key);
                         // If a class fails to load, instantiate or cast, the error is printed and
                         // that class is skipped, so the rest still register.
                         LifecycleComponent value = (LifecycleComponent) ReflectUtil.newInstance(pluginClass);

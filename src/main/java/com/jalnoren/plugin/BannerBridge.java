@@ -29,7 +29,7 @@ public class BannerBridge extends PluginBridge {
         LogUtils.logTestError("addAd");
         // Only the A016 channel fans out to every ad network; other channels go through the banner
         // plugin alone.
-        if ("A016".equals(App.getApp().channel)) {
+        if ("A016".equals(App.get().channel)) {
             addAdToAllNetworks(pos);
         } else {
             try {

@@ -17,7 +17,7 @@ public class ApiUrls {
      * 接口基础域名
      */
     public static String getBaseUrl() {
-        return App.getInstance().debug ? "http://beta.api.devserver.example/" : "http://app-zh.appserver.example/";
+        return App.get().debug ? "http://beta.api.devserver.example/" : "http://app-zh.appserver.example/";
     }
 
     public static String getHostUrl() {
@@ -36,7 +36,7 @@ public class ApiUrls {
      * 数据上报地址
      */
     public static String getDcUrl() {
-        return App.getInstance().debug ? "http://testdc.devserver.example/" : "http://dc.appserver.example/";
+        return App.get().debug ? "http://testdc.devserver.example/" : "http://dc.appserver.example/";
     }
 
     public static String getRootUrl() {
@@ -64,7 +64,7 @@ public class ApiUrls {
      */
     public static String getResourceUrl() {
         String resourceUrl;
-        if (App.getInstance().debug) {
+        if (App.get().debug) {
             resourceUrl = "http://beta-pic.devserver.example/";
         } else {
             resourceUrl = ((App.useKeyChain) ? KeyChainStore.getInstance().getValue("resource_url") : PrefUtil.getString("resource_url", ""));
@@ -81,7 +81,7 @@ public class ApiUrls {
     public static String getZipUrl() {
         String url = ((App.useKeyChain) ? KeyChainStore.getInstance().getValue("zip_url") : PrefUtil.getString("zip_url", ""));
         if (TextUtils.isEmpty(url)) {
-            url = App.getInstance().debug ? "http://beta.admin.devserver.example/" : "http://cache-api-ks.appserver.example/";
+            url = App.get().debug ? "http://beta.admin.devserver.example/" : "http://cache-api-ks.appserver.example/";
         }
         return url;
     }
@@ -90,28 +90,28 @@ public class ApiUrls {
      * 个人中心地址
      */
     public static String getCenterUrl() {
-        return App.getInstance().debug ? "http://center.devserver.example/" : "http://center.appserver.example/";
+        return App.get().debug ? "http://center.devserver.example/" : "http://center.appserver.example/";
     }
 
     /**
      * 宝宝盒子地址
      */
     public static String getBoxUrl() {
-        return App.getInstance().debug ? "http://test.devserver.example/box/index.shtml" : "https://www.website.example/box/index.shtml";
+        return App.get().debug ? "http://test.devserver.example/box/index.shtml" : "https://www.website.example/box/index.shtml";
     }
 
     /**
      * fbox地址
      */
     public static String getFboxUrl() {
-        return App.getInstance().debug ? "http://test-fbox.devserver.example/" : "http://fbox.website.example/";
+        return App.get().debug ? "http://test-fbox.devserver.example/" : "http://fbox.website.example/";
     }
 
     /**
      * 国际版视频列表接口地址
      */
     public static String getInternationalVideoListUrl() {
-        return App.getInstance().debug ? "http://temp-api.devserver.example/api.php/v4/get_internation_video_list" : "http://app-zh.appserver.example/api.php/v4/get_internation_video_list";
+        return App.get().debug ? "http://temp-api.devserver.example/api.php/v4/get_internation_video_list" : "http://app-zh.appserver.example/api.php/v4/get_internation_video_list";
     }
 
     /**
@@ -127,28 +127,28 @@ public class ApiUrls {
      * @return app的外链地址
      */
     public static String getAppUrl() {
-        return App.getInstance().debug ? "http://temp-api.devserver.example/api.php/v4/get_app_url" : "http://app-zh.appserver.example/api.php/v4/get_app_url";
+        return App.get().debug ? "http://temp-api.devserver.example/api.php/v4/get_app_url" : "http://app-zh.appserver.example/api.php/v4/get_app_url";
     }
 
     /**
      * 检测设备是否可用
      */
     public static String getCheckDeviceUrl() {
-        return App.getInstance().debug ? "http://beta.pay.devserver.example/V1/Ck/ckdevice/flag/1" : "http://pay.appserver.example/V1/Ck/ckdevice/flag/1";
+        return App.get().debug ? "http://beta.pay.devserver.example/V1/Ck/ckdevice/flag/1" : "http://pay.appserver.example/V1/Ck/ckdevice/flag/1";
     }
 
     /**
      * 下单
      */
     public static String getOrderGenUrl() {
-        return App.getInstance().debug ? "http://beta.pay.devserver.example/V1/Order/order_gen/flag/1" : "https://pay.appserver.example/V1/Order/order_gen/flag/1";
+        return App.get().debug ? "http://beta.pay.devserver.example/V1/Order/order_gen/flag/1" : "https://pay.appserver.example/V1/Order/order_gen/flag/1";
     }
 
     /**
      * 微信下单
      */
     public static String getWxpayOrderUrl() {
-        return App.getInstance().debug ? "http://beta.pay.devserver.example/V1/Order/getWxpayOrder/flag/1" : "https://pay.appserver.example/V1/Order/getWxpayOrder/flag/1";
+        return App.get().debug ? "http://beta.pay.devserver.example/V1/Order/getWxpayOrder/flag/1" : "https://pay.appserver.example/V1/Order/getWxpayOrder/flag/1";
     }
 
     /**
@@ -176,27 +176,27 @@ public class ApiUrls {
      * Ads获取的地址
      */
     public static String getAdsUrl() {
-        return App.getInstance().debug ? "http://testads.vamaker.com/r?" : "http://x.vamaker.com/r?";
+        return App.get().debug ? "http://testads.vamaker.com/r?" : "http://x.vamaker.com/r?";
     }
 
     /**
      * 获取商品列表的地址
      */
     public static String getGoodsListUrl() {
-        return App.getInstance().debug ? "http://beta.pay.devserver.example/V2/Goods/getList" : "http://pay.appserver.example/V2/Goods/getList";
+        return App.get().debug ? "http://beta.pay.devserver.example/V2/Goods/getList" : "http://pay.appserver.example/V2/Goods/getList";
     }
 
     /**
      * 获取活动的信息
      */
     public static String getActivityInfoUrl() {
-        return App.getInstance().debug ? "http://beta.pay.devserver.example/V2/Activity/getInfo/flag/1" : "http://pay.appserver.example/V2/Activity/getInfo/flag/1";
+        return App.get().debug ? "http://beta.pay.devserver.example/V2/Activity/getInfo/flag/1" : "http://pay.appserver.example/V2/Activity/getInfo/flag/1";
     }
 
     /**
      * 退出登录
      */
     public static String getOffDeviceUrl() {
-        return App.getInstance().debug ? "http://beta.pay.devserver.example/V2/User/offDevice/flag/1" : "http://pay.appserver.example/V2/User/offDevice/flag/1";
+        return App.get().debug ? "http://beta.pay.devserver.example/V2/User/offDevice/flag/1" : "http://pay.appserver.example/V2/User/offDevice/flag/1";
     }
 }

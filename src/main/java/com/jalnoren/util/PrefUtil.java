@@ -23,14 +23,6 @@ public class PrefUtil {
         return App.get().prefs.getString(key, defValue);
     }
 
-    public static void putPref(String key, String value) {
-        App.get().prefs.edit().putString(key, value).apply();
-    }
-
-    public static String getPref(String key, String defValue) {
-        return getString(key, defValue);
-    }
-
     public static boolean getBoolean(String key, boolean defValue) {
         return App.get().prefs.getBoolean(key, defValue);
     }

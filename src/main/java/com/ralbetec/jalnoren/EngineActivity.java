@@ -81,10 +81,10 @@ public class EngineActivity extends BBCocos2dxActivity {
 
         // SplashAct hands its launch extras on to this activity, so the flag read here is the one
         // the game was launched with.
-        App.getInstance().isFromWonderland = getIntent().getBooleanExtra("IS_FROM_WONDERLAND", false);
+        App.get().isFromWonderland = getIntent().getBooleanExtra("IS_FROM_WONDERLAND", false);
 
         // 保存渠道ID
-        CallNative.setUserDefault("BB_CHANNEL_ID", App.getInstance().channel);
+        CallNative.setUserDefault("BB_CHANNEL_ID", App.get().channel);
     }
 
     @Override
@@ -117,7 +117,7 @@ public class EngineActivity extends BBCocos2dxActivity {
     public void setRootView() {
         // The log panel needs both flags: logging on and splash not skipped. Either way
         // contentLayout must already have been built by init().
-        if (App.getInstance().logEnabled && !App.getInstance().skipSplash) {
+        if (App.get().logEnabled && !App.get().skipSplash) {
             setupLogPanel();
         } else {
             setContentView(contentLayout);
@@ -146,13 +146,13 @@ public class EngineActivity extends BBCocos2dxActivity {
 
         // Side frames win: when sideFrameWidth > 0, frameHeight is ignored and the row is
         // horizontal. With both at zero, only the GL view is added.
-        if (App.getInstance().sideFrameWidth > 0) {
+        if (App.get().sideFrameWidth > 0) {
             //左右边框
             contentLayout.setOrientation(LinearLayout.HORIZONTAL);
             //左边框
             addLeftFrame(contentLayout);
 
-        } else if (App.getInstance().frameHeight > 0) {
+        } else if (App.get().frameHeight > 0) {
             //上下边框
             contentLayout.setOrientation(LinearLayout.VERTICAL);
             //上边框
@@ -165,10 +165,10 @@ public class EngineActivity extends BBCocos2dxActivity {
         // This must test the same conditions in the same order as above, so each left frame gets a
         // right frame and each top frame a bottom one. Children are added before, GL view, after,
         // which sets their positions in the LinearLayout.
-        if (App.getInstance().sideFrameWidth > 0) {
+        if (App.get().sideFrameWidth > 0) {
             //右边框
             addRightFrame(contentLayout);
-        } else if (App.getInstance().frameHeight > 0) {
+        } else if (App.get().frameHeight > 0) {
             //下边框
             addBottomFrame(contentLayout);
         }
@@ -180,11 +180,11 @@ public class EngineActivity extends BBCocos2dxActivity {
      * @param contentLayout 父布局
      */
     private void addTopFrame(LinearLayout contentLayout) {
-        LinearLayout.LayoutParams frameParams = new LinearLayout.LayoutParams(App.getInstance().frameWidth, App.getInstance().frameHeight);
+        LinearLayout.LayoutParams frameParams = new LinearLayout.LayoutParams(App.get().frameWidth, App.get().frameHeight);
         String filePath = "frame/frame_top.png";
         // Uses the "res/" copy when it exists, e.g. "res/frame/frame_top.png" over
         // "frame/frame_top.png". Otherwise it falls back to the bare path.
-        if (FileUtil.assetExists(App.getInstance().getApplicationContext(), "res/" + filePath)) {
+        if (FileUtil.assetExists(App.get().getApplicationContext(), "res/" + filePath)) {
             filePath = "res/" + filePath;
         }
         contentLayout.addView(createFrameImage(filePath, frameParams));
@@ -196,10 +196,10 @@ public class EngineActivity extends BBCocos2dxActivity {
      * @param contentLayout 父布局
      */
     private void addBottomFrame(LinearLayout contentLayout) {
-        LinearLayout.LayoutParams frameParams = new LinearLayout.LayoutParams(App.getInstance().frameWidth, App.getInstance().frameHeight);
+        LinearLayout.LayoutParams frameParams = new LinearLayout.LayoutParams(App.get().frameWidth, App.get().frameHeight);
         String filePath = "frame/frame_bottom.png";
         // Same "res/" preference as the top frame.
-        if (FileUtil.assetExists(App.getInstance().getApplicationContext(), "res/" + filePath)) {
+        if (FileUtil.assetExists(App.get().getApplicationContext(), "res/" + filePath)) {
             filePath = "res/" + filePath;
         }
         contentLayout.addView(createFrameImage(filePath, frameParams));
@@ -213,10 +213,10 @@ public class EngineActivity extends BBCocos2dxActivity {
     private void addLeftFrame(LinearLayout contentLayout) {
         // Side frames are sideFrameWidth wide and sideFrameHeight high, the same height as the GL
         // view. The row width is 2 * sideFrameWidth + frameWidth, e.g. 100 + 1080 + 100 = 1280.
-        LinearLayout.LayoutParams frameParams = new LinearLayout.LayoutParams(App.getInstance().sideFrameWidth,
-                App.getInstance().sideFrameHeight);
+        LinearLayout.LayoutParams frameParams = new LinearLayout.LayoutParams(App.get().sideFrameWidth,
+                App.get().sideFrameHeight);
         String filePath = "frame/frame_left.png";
-        if (FileUtil.assetExists(App.getInstance().getApplicationContext(), "res/" + filePath)) {
+        if (FileUtil.assetExists(App.get().getApplicationContext(), "res/" + filePath)) {
             filePath = "res/" + filePath;
         }
         contentLayout.addView(createFrameImage(filePath, frameParams));
@@ -228,10 +228,10 @@ public class EngineActivity extends BBCocos2dxActivity {
      * @param contentLayout 父布局
      */
     private void addRightFrame(LinearLayout contentLayout) {
-        LinearLayout.LayoutParams frameParams = new LinearLayout.LayoutParams(App.getInstance().sideFrameWidth,
-                App.getInstance().sideFrameHeight);
+        LinearLayout.LayoutParams frameParams = new LinearLayout.LayoutParams(App.get().sideFrameWidth,
+                App.get().sideFrameHeight);
         String filePath = "frame/frame_right.png";
-        if (FileUtil.assetExists(App.getInstance().getApplicationContext(), "res/" + filePath)) {
+        if (FileUtil.assetExists(App.get().getApplicationContext(), "res/" + filePath)) {
             filePath = "res/" + filePath;
         }
         contentLayout.addView(createFrameImage(filePath, frameParams));
@@ -329,8 +329,8 @@ public class EngineActivity extends BBCocos2dxActivity {
     private void addGLView(LinearLayout contentLayout) {
 
         // Width is frameWidth and height is sideFrameHeight, whatever the frame orientation.
-        LinearLayout.LayoutParams surfaceViewParms = new LinearLayout.LayoutParams(App.getInstance().frameWidth,
-                App.getInstance().sideFrameHeight);
+        LinearLayout.LayoutParams surfaceViewParms = new LinearLayout.LayoutParams(App.get().frameWidth,
+                App.get().sideFrameHeight);
 
         FrameLayout frameLayout = new FrameLayout(this);
         frameLayout.setLayoutParams(surfaceViewParms);
@@ -354,7 +354,7 @@ public class EngineActivity extends BBCocos2dxActivity {
     }
 
     private void clearMainActivity() {
-        App.getInstance().mainActivity = null;
+        App.get().mainActivity = null;
     }
 
     public void setFocus() {
@@ -395,15 +395,15 @@ public class EngineActivity extends BBCocos2dxActivity {
             cleanButton = logView.findViewById(R.id.btn_clean);
 
             // 按钮长度设为横向分辩率的16分之1
-            buttonWidth = App.getInstance().screenWidth / 16;
+            buttonWidth = App.get().screenWidth / 16;
             // 按钮高度为长度的四分之三
             buttonHeight = buttonWidth / 4 * 3;
             // 按钮字体大小为高度的四分之一
             buttonTextSize = buttonHeight / 4;
 
             // The panel starts at a third of the screen, e.g. 1920x1080 gives 640x360.
-            RelativeLayout.LayoutParams relativeLayoutParams = new RelativeLayout.LayoutParams((int) (App.getInstance().screenWidth * scaleFactor), (int) (App
-                    .getInstance().screenHeight * scaleFactor));
+            RelativeLayout.LayoutParams relativeLayoutParams = new RelativeLayout.LayoutParams((int) (App.get().screenWidth * scaleFactor), (int) (App
+                    .get().screenHeight * scaleFactor));
 
             RelativeLayout relativeLayout = new RelativeLayout(this);
             // 游戏放在底层
@@ -506,14 +506,14 @@ public class EngineActivity extends BBCocos2dxActivity {
     public void addLog(String tag, String log) {
         // With logging off, lines are dropped, not buffered. The tag "log_umeng" goes to the first
         // buffer; every other tag, including null, goes to the ad buffer.
-        if (App.getInstance().logEnabled) {
+        if (App.get().logEnabled) {
             if (LogUtils.UMENG_LOG_TAG.equals(tag)) {
                 umengLog.append(log + "\n");
             } else {
                 adLog.append(log + "\n");
             }
             // 当前Activity不为空且日志面板已建（跳过闪屏时没有面板）
-            if (App.getInstance().mainActivity != null && logView != null) {
+            if (App.get().mainActivity != null && logView != null) {
                 // 若没有被暂停
                 if (!isPause) {
                     // 刷新文本
@@ -529,7 +529,7 @@ public class EngineActivity extends BBCocos2dxActivity {
     private void refreshLogText() {
         // addLog may come from any thread, so view updates are posted to the UI thread of the
         // current activity.
-        App.getInstance().mainActivity.runOnUiThread(new Runnable() {
+        App.get().mainActivity.runOnUiThread(new Runnable() {
 
             @Override
             public void run() {
@@ -560,8 +560,8 @@ public class EngineActivity extends BBCocos2dxActivity {
             scaleFactor = 0;
         }
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) logView.getLayoutParams();
-        layoutParams.height = (int) (App.getInstance().screenHeight * scaleFactor);
-        layoutParams.width = (int) (App.getInstance().screenWidth * scaleFactor);
+        layoutParams.height = (int) (App.get().screenHeight * scaleFactor);
+        layoutParams.width = (int) (App.get().screenWidth * scaleFactor);
         // 仅保留按钮大小
         if (scaleFactor == 0) {
             // At zero the panel keeps the switch button's size, so the button stays tappable to

@@ -40,7 +40,7 @@ public class FrameworkActivity extends EngineActivity {
         // decide whether to start Main.
         setMainActivity();
         // 设置Activity
-        App.getInstance().attachActivity(this);
+        App.get().attachActivity(this);
         //设置屏幕方向
         fixOrientation();
         // 音量键调整媒体音量
@@ -52,13 +52,13 @@ public class FrameworkActivity extends EngineActivity {
             this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
         // 如果不需要跳过闪屏（即加载SDK）
-        if (!App.getInstance().skipSplash) {
+        if (!App.get().skipSplash) {
             // 发送消息，2000毫秒后执行
             permissionHandler.sendMessageDelayed(new Message(), 2000);
         }
 
         // 如果是华为DRM则首先进行鉴权，否则直接设置视图（即设置游戏）
-        if (App.getInstance().prefs.getBoolean("IS_HUAWEI_DRM", false)) {
+        if (App.get().prefs.getBoolean("IS_HUAWEI_DRM", false)) {
             // On this path setRootView is not called here.
             HuaweiDrmBridge.checkHuaweiDrm();
         } else {
@@ -81,7 +81,7 @@ public class FrameworkActivity extends EngineActivity {
      * 设置当前Activity
      */
     private void setMainActivity() {
-        App.getInstance().mainActivity = this;
+        App.get().mainActivity = this;
     }
 
 
@@ -96,7 +96,7 @@ public class FrameworkActivity extends EngineActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        App.getInstance().mainActivity = this;
+        App.get().mainActivity = this;
         hideSystemUi();
 
         //设置一下无操作大概5分钟的时间自动锁屏
@@ -190,7 +190,7 @@ public class FrameworkActivity extends EngineActivity {
      */
     private void fixOrientation() {
         // Forces landscape only when orientation is not already fixed and forceLandscape is set.
-        if (!App.getInstance().orientationFixed && App.getInstance().forceLandscape) {
+        if (!App.get().orientationFixed && App.get().forceLandscape) {
             this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         }
     }

@@ -36,10 +36,10 @@ public class PluginActivity extends FrameworkActivity {
         super.onStart();
         // Counts started instances. A session starts at 0 to 1 and ends at 1 to 0, so each
         // increment needs its decrement in onStop.
-        if (App.getInstance().activityCount == 0) {
+        if (App.get().activityCount == 0) {
             SessionTracker.startSession();
         }
-        App.getInstance().activityCount++;
+        App.get().activityCount++;
     }
 
     @Override
@@ -62,8 +62,8 @@ public class PluginActivity extends FrameworkActivity {
     @Override
     protected void onStop() {
         // The count drops before plugins stop, so the session ends first.
-        App.getInstance().activityCount--;
-        if (App.getInstance().activityCount == 0) {
+        App.get().activityCount--;
+        if (App.get().activityCount == 0) {
             SessionTracker.endSession();
         }
         stopPlugins();
@@ -87,8 +87,8 @@ public class PluginActivity extends FrameworkActivity {
 
         try {
             // 卸载页面返回后通知卸载结果
-            if (requestCode == 8402 && !TextUtils.isEmpty(App.getInstance().uninstallPackage)) {
-                boolean isInstalled = DeviceState.isAppInstalled(App.getInstance().uninstallPackage);
+            if (requestCode == 8402 && !TextUtils.isEmpty(App.get().uninstallPackage)) {
+                boolean isInstalled = DeviceState.isAppInstalled(App.get().uninstallPackage);
 
                 if (isInstalled) {
                     CallNative.postNotificationWithKeyAndValue("UNINSTALL_CALLBACK", "UNINSTALL_OK", "0");

@@ -17,10 +17,10 @@ public class SplashAct extends Activity {
 
         // If a game activity already exists, this only closes, so no second game instance is
         // started.
-        if (App.getInstance().mainActivity != null) {
+        if (App.get().mainActivity != null) {
             finish();
         } else {
-            App.getInstance().isFromWonderland = getIntent().getBooleanExtra("IS_FROM_WONDERLAND", false);
+            App.get().isFromWonderland = getIntent().getBooleanExtra("IS_FROM_WONDERLAND", false);
 
             startActivity(new Intent(this, Main.class).putExtras(getIntent()));
             finish();

@@ -164,7 +164,7 @@ public class GameBridgesTest {
                 PluginClassNames.mangoPlugin};
         GameRun.launch(new Intent(Intent.ACTION_MAIN), networks);
         GameRun.Plugin.named.clear();
-        PrefUtil.putPref("banner", "2");
+        PrefUtil.putString("banner", "2");
         App.get().channel = "A016";
         BannerBridge.addAd(48);
         BannerBridge.removeAd();

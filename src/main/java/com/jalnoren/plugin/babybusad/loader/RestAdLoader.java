@@ -169,7 +169,7 @@ public class RestAdLoader extends BaseAdLoader {
     public void buildRelativePath(String restPath) {
         // The stored file name follows the screen orientation: the vertical image name in vertical
         // mode, otherwise the landscape one.
-        if (App.getConfig().isVertical) {
+        if (App.get().isVertical) {
             currentAd.setFileName(ImageUtils.getFileName(currentAd.getVerticalImage()));
         } else {
             currentAd.setFileName(ImageUtils.getFileName(currentAd.getImage()));
@@ -183,7 +183,7 @@ public class RestAdLoader extends BaseAdLoader {
     public String getFullImagePath(ADDetailBean ad) {
         String imageURL;
         // The URL comes from currentAd. The ad argument is not read.
-        if (App.getConfig().isVertical) {
+        if (App.get().isVertical) {
             imageURL = currentAd.getVerticalImage();
         } else {
             imageURL = currentAd.getImage();
@@ -193,7 +193,7 @@ public class RestAdLoader extends BaseAdLoader {
 
     @Override
     public void setImagePath(ADDetailBean bean) {
-        if (App.getConfig().isVertical) {
+        if (App.get().isVertical) {
             // Replaces the remote image field with the local saved file path, so later reads see
             // the local file.
             bean.setVerticalImage(getSaveFolder(bean) + "/" + bean.getFileName());
@@ -290,7 +290,7 @@ public class RestAdLoader extends BaseAdLoader {
 
     @Override
     public String getImageField(ADDetailBean ad) {
-        if (App.getConfig().isVertical) {
+        if (App.get().isVertical) {
             return ad.getVerticalImage();
         }
         return ad.getImage();
@@ -300,7 +300,7 @@ public class RestAdLoader extends BaseAdLoader {
      * Same as setImagePath, but with the folder supplied by the caller instead of getSaveFolder.
      */
     public void setImagePrefix(ADDetailBean ad, String folderPath) {
-        if (App.getConfig().isVertical) {
+        if (App.get().isVertical) {
             ad.setVerticalImage(folderPath + "/" + ad.getFileName());
         } else {
             ad.setImage(folderPath + "/" + ad.getFileName());

@@ -130,7 +130,7 @@ public class StartupAdLoader extends BaseAdLoader {
     @Override
     public void buildRelativePath(String startupPath) {
         // Third-party ads always take the landscape image name, even in vertical mode.
-        if (App.getConfig().isVertical && !AdStatistics.isThirdAd(currentAd.getAdType())) {
+        if (App.get().isVertical && !AdStatistics.isThirdAd(currentAd.getAdType())) {
             currentAd.setFileName(ImageUtils.getFileName(currentAd.getVerticalImage()));
         } else {
             currentAd.setFileName(ImageUtils.getFileName(currentAd.getImage()));
@@ -143,7 +143,7 @@ public class StartupAdLoader extends BaseAdLoader {
     public String getFullImagePath(ADDetailBean ad) {
         // Uses currentAd and the orientation alone; the third-party exception in buildRelativePath
         // does not apply here.
-        String imageURL = App.getConfig().isVertical ? currentAd.getVerticalImage() : currentAd.getImage();
+        String imageURL = App.get().isVertical ? currentAd.getVerticalImage() : currentAd.getImage();
         return AdManager.getInstance().imageBaseUrl + imageURL;
     }
 
@@ -238,7 +238,7 @@ public class StartupAdLoader extends BaseAdLoader {
 
     @Override
     public String getImageField(ADDetailBean ad) {
-        if (App.getConfig().isVertical) {
+        if (App.get().isVertical) {
             return ad.getVerticalImage();
         }
         return ad.getImage();
@@ -252,7 +252,7 @@ public class StartupAdLoader extends BaseAdLoader {
             bean.setThirdAdImage(bean.getImage());
         }
 
-        if (App.getConfig().isVertical) {
+        if (App.get().isVertical) {
             bean.setVerticalImage(getSaveFolder(bean) + "/" + bean.getFileName());
         } else {
             bean.setImage(getSaveFolder(bean) + "/" + bean.getFileName());

@@ -47,7 +47,7 @@ public class TimerManager {
         if (DeviceState.isRestricted()) {
             return;
         }
-        if (App.getConfig().testMode) {
+        if (App.get().testMode) {
             timeDivisor = 30;//测试模式减少30倍时间
         }
         loadSettings();
@@ -146,7 +146,7 @@ public class TimerManager {
     }
 
     private boolean isSittingLimitReached() {
-        alarmEnabled = PrefUtil.getPref("", TimeConfig.enabledValue);
+        alarmEnabled = PrefUtil.getString("", TimeConfig.enabledValue);
         if (TimeConfig.enabledValue.equals(alarmEnabled)) {
             // 只有存在闹钟插件时才进行提示处理
             if (PluginManager.getInstance().hasPlugin("com.jalnoren.plugin.bbalarm.PluginBBAlarm")) {

@@ -39,7 +39,7 @@ public class ParentCenterHeaders {
 	 */
 	public static Header fillDeviceInfo(Header header) throws Exception {
 		header.setOSType(2);
-		header.setDeviceType(Integer.valueOf(getDeviceType(App.getApp())));
+		header.setDeviceType(Integer.valueOf(getDeviceType(App.get())));
 		header.setPlatForm(11);
 		// Free-text values are URL-encoded as UTF-8 so spaces and non-ASCII survive formatting,
 		// e.g. a model "Pixel 3" becomes "Pixel+3".
@@ -48,19 +48,19 @@ public class ParentCenterHeaders {
 		header.setDeviceLang(URLEncoder.encode(Locale.getDefault().getLanguage(), "utf-8"));
 		header.setAppLang(URLEncoder.encode(Locale.getDefault().getLanguage(), "utf-8"));
 		header.setNet(Integer.valueOf(getNetTypeCode()));
-		String mac = DeviceInfo.getMacAddress(App.getApp());
+		String mac = DeviceInfo.getMacAddress(App.get());
 		// A null MAC is sent as an empty string, because URLEncoder.encode throws on null.
 		header.setMac(URLEncoder.encode(mac == null ? "" : mac, "utf-8"));
-		header.setScreen(URLEncoder.encode(App.getApp().screenWidth + "*" + App.getApp().screenHeight, "utf-8"));
-		header.setBSSID(URLEncoder.encode(DeviceInfo.getBssid(App.getApp()), "utf-8"));
-		header.setSerial(URLEncoder.encode(DeviceInfo.getSerial(App.getApp()), "utf-8"));
+		header.setScreen(URLEncoder.encode(App.get().screenWidth + "*" + App.get().screenHeight, "utf-8"));
+		header.setBSSID(URLEncoder.encode(DeviceInfo.getBssid(App.get()), "utf-8"));
+		header.setSerial(URLEncoder.encode(DeviceInfo.getSerial(App.get()), "utf-8"));
 		// OpenID joins serial, IMEI and MAC with "_". Java string concatenation turns a null part
 		// into the text "null".
-		header.setOpenID(URLEncoder.encode(DeviceInfo.getSerial(App.getApp()) + "_" + TelephonyInfo.getImei(App.getApp()) + "_" + DeviceInfo.getMacAddress(App.getApp()), "utf-8"));
+		header.setOpenID(URLEncoder.encode(DeviceInfo.getSerial(App.get()) + "_" + TelephonyInfo.getImei(App.get()) + "_" + DeviceInfo.getMacAddress(App.get()), "utf-8"));
 		// IMEI encoding has its own catch, so a failure leaves IMEI unset without aborting the
 		// header.
 		try {
-			header.setIMEI(URLEncoder.encode(TelephonyInfo.getImei(App.getApp()), "utf-8"));
+			header.setIMEI(URLEncoder.encode(TelephonyInfo.getImei(App.get()), "utf-8"));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -81,11 +81,11 @@ public class ParentCenterHeaders {
 	public static Header fillAppInfo(Header header) throws Exception {
 		header.setProjectID(6);
 		// Falls back to product id 3116 when the preference has never been written.
-		header.setProductID(App.getApp().prefs.getInt("and_app_product_id", 3116));
+		header.setProductID(App.get().prefs.getInt("and_app_product_id", 3116));
 		header.setCHID(0);
 		header.setCHCode(URLEncoder.encode(getChannelCode(), "utf-8"));
 		header.setVerID(0);
-		header.setVerCode(getVersionName(App.getApp()));
+		header.setVerCode(getVersionName(App.get()));
 		return header;
 	}
 
@@ -120,8 +120,8 @@ public class ParentCenterHeaders {
 	public static String getChannelCode() {
 		String channel = "";
 		try {
-			ApplicationInfo appInfo = App.getApp().getPackageManager()
-					.getApplicationInfo(App.getApp().getPackageName(),
+			ApplicationInfo appInfo = App.get().getPackageManager()
+					.getApplicationInfo(App.get().getPackageName(),
 							PackageManager.GET_META_DATA);
 			channel = appInfo.metaData.getString("UMENG_CHANNEL", "");
 
@@ -184,7 +184,7 @@ public class ParentCenterHeaders {
 	 */
 	public static ParentCenterHeaders.NetworkType getNetType() {
 		ParentCenterHeaders.NetworkType netType = ParentCenterHeaders.NetworkType.NET_NO;
-		ConnectivityManager connman = (ConnectivityManager) App.getApp().getSystemService(Context.CONNECTIVITY_SERVICE);
+		ConnectivityManager connman = (ConnectivityManager) App.get().getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo info = connman.getActiveNetworkInfo();
 		if (info != null && info.isConnectedOrConnecting()) {
 			switch (info.getType()) {

@@ -30,7 +30,7 @@ public class PcPreferences {
 		if (instance == null) {
 			instance = new PcPreferences();
 		}
-		instance.preferences = App.getApp().getSharedPreferences("parentcenter", Context.MODE_PRIVATE);
+		instance.preferences = App.get().getSharedPreferences("parentcenter", Context.MODE_PRIVATE);
 		return instance;
 	}
 
